@@ -1,0 +1,204 @@
+package com.velrizo.epubreadera;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.velrizo.epubreadera.classes.ReaderUtils;
+import com.velrizo.epubreadera.onlinecatalog.BookInfoActivity;
+import com.velrizo.epubreadera.onlinecatalog.CatalogEntry;
+import com.velrizo.epubreadera.onlinecatalog.WebViewActivity;
+
+public final class BookStoreCatalogAdapter extends BaseAdapter implements
+		OnItemClickListener {
+	public BookStoreCatalogAdapter(BookStoreViewController bookStoreViewController, Context context) {
+		this.controller = bookStoreViewController;
+		this.inflater = LayoutInflater.from(context);
+	}	
+
+	public final int getCount() {
+		return controller.catalogItems == null || controller.catalogItems.size() == 0 ? 1 : controller.catalogItems.size();
+	}
+
+	public final Object getItem(int i) {
+		return controller.catalogItems == null ? null : controller.catalogItems.get(i);
+	}
+
+	public final long getItemId(int i) {
+		return i;
+	}
+
+	public final View getView(int i, View view, ViewGroup viewgroup) {
+		BookStoreItemViewHolder item;
+		if(view == null) 
+		{
+			item = new BookStoreItemViewHolder(controller);
+			view = inflater.inflate(R.layout.main_bookstore_list_item, null);
+			item.imageView = (ImageView)view
+					.findViewById(R.id.imageView);
+			item.titleView = (TextView)view.findViewById(R.id.textLabel);
+			item.detailView = (TextView)view.findViewById(R.id.detailTextLabel);
+			item.accessoryView = (ImageView)view.findViewById(R.id.accessoryView);
+			item.progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
+			item.progressBar.setVisibility(View.INVISIBLE);
+
+			view.setTag(item);
+		} 
+		else 
+		{
+			item = (BookStoreItemViewHolder)view.getTag();
+		}
+		
+		item.imageView.setImageBitmap(null);
+		switch(controller.loadState) 
+		{
+		case 0: // loading
+			item.progressBar.setVisibility(View.VISIBLE);
+			item.accessoryView.setVisibility(View.INVISIBLE);
+			item.accessoryView
+					.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
+							0, -2));			
+			item.titleView.setText(controller.getResources().getString(
+					R.string.Loading));
+
+			item.detailView.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
+					-1, 0));
+			break;
+		case 1: // loaded
+			if(controller.catalogItems == null || controller.catalogItems.size() == 0) {
+				item.progressBar.setVisibility(View.INVISIBLE);
+				item.accessoryView.setVisibility(View.INVISIBLE);
+				item.imageView.setImageResource(R.drawable.ic_alert);	
+				item.accessoryView
+				.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
+						-2, -2));				
+				item.titleView.setText(controller.getResources().getString(
+						R.string.NullCatalog));
+				item.detailView.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
+						-1, 0));
+				break;
+			} 
+			else 
+			{
+				CatalogEntry entry = (CatalogEntry)controller.catalogItems.get(i);
+				item.progressBar.setVisibility(View.INVISIBLE);
+				item.accessoryView.setVisibility(View.VISIBLE);
+				item.accessoryView.setImageResource(R.drawable.chevron);
+				
+				if (entry.linkUrl != null && entry.linkUrl != "") {
+					String bookHash = ReaderUtils.extractIdParam(entry.linkUrl);
+					if(controller.bookManager.contains(bookHash)) {
+						item.accessoryView.setImageResource(R.drawable.check_selected);
+					}
+				}
+
+				item.accessoryView
+						.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
+								-2, -2));
+
+				item.titleView.setText(entry.title);
+				String detail = entry.subtitle;
+				if(detail == null || detail.equals("")) {
+					detail = entry.summary;
+				}
+				
+				if(detail == null || detail.equals("")) {
+					item.detailView
+							.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
+									-1, 0));
+				} 
+				else 
+				{
+					item.detailView
+							.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
+									-1, -2));
+					item.detailView.setText(detail);
+				}
+								
+				String imgUrl = ReaderUtils.getCacheFilePath(entry.coverUrl);
+				if(entry.coverUrl != null && !entry.coverUrl.equals("") && ReaderUtils.fileExists(imgUrl)) 
+				{					
+					Bitmap imageCache = BitmapFactory.decodeFile(imgUrl);
+					item.imageView.setImageBitmap(imageCache);
+				} 
+				else 
+				{
+					item.imageView.setImageResource(R.drawable.placeholder);
+					BookStoreViewController.startCoverDownload(controller, entry.coverUrl);
+				}
+			}
+			break;
+		case 2: // connection failed
+			item.progressBar.setVisibility(View.INVISIBLE);
+			item.accessoryView.setVisibility(View.INVISIBLE);
+			item.imageView.setImageResource(R.drawable.ic_alert);
+			item.titleView.setText(controller.getResources().getString(
+					R.string.ConnectError));
+			item.detailView.setText(controller.catalog.errorMessage);
+			break;
+		case 3: // parse error
+			item.progressBar.setVisibility(View.INVISIBLE);
+			item.accessoryView.setVisibility(View.INVISIBLE);
+			item.imageView.setImageResource(R.drawable.ic_alert);
+			item.titleView.setText(controller.getResources().getString(
+					R.string.CatalogParseError));
+			item.detailView.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
+					-1, 0));
+			break;
+		}
+		return view;
+	}
+
+	public final void onItemClick(AdapterView adapterview, View view, int i,
+			long l) {
+		controller.showTitleBar();
+		if(controller.catalogItems == null || controller.catalogItems.size() == 0)
+			return;
+		
+		CatalogEntry entry = (CatalogEntry)controller.catalogItems.get(i);
+		switch(entry.type)
+		{
+		case 0:
+			BookStoreViewController.openSubCatalog(controller, entry);
+			break;
+		case 1:
+			Intent subCatalogIntent = (new Intent(controller,	BookInfoActivity.class)).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);// 禁止Activity重复被创建
+			Bundle bundle1 = new Bundle();
+			bundle1.putSerializable("com.velrizo.epubreadera.onlinecatalog.CatalogItem",	entry);
+			subCatalogIntent.putExtras(bundle1);
+			String id0 = "BookInfoActivity" + System.currentTimeMillis();
+			Window w0 = BookStoreViewGroup.instance
+					.getLocalActivityManager().startActivity(id0, subCatalogIntent);
+			View wView0 = w0.getDecorView();
+			((BookStoreViewGroup) BookStoreViewGroup.instance).addPage(wView0, id0);
+			break;
+		case 2:
+			String urlWithAuth = ReaderUtils.appendAuthKey(entry.readUrl);
+			Intent subCatalogIntent1 = (new Intent(controller,	WebViewActivity.class)).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);// 禁止Activity重复被创建
+			subCatalogIntent1.putExtra("catalogTitle", entry.title);
+			subCatalogIntent1.putExtra("baseUrl", controller.catalog.baseUrl);	
+			subCatalogIntent1.putExtra("currentUrl", urlWithAuth);
+			String id1 = "WebViewActivity" + System.currentTimeMillis();
+			Window w1 = BookStoreViewGroup.instance
+					.getLocalActivityManager().startActivity(id1, subCatalogIntent1);
+			View wView1 = w1.getDecorView();
+			((BookStoreViewGroup) BookStoreViewGroup.instance).addPage(wView1, id1);
+			break;
+		}
+	}
+
+	private LayoutInflater inflater;
+	final BookStoreViewController controller;
+}

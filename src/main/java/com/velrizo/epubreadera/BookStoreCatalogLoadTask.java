@@ -1,0 +1,98 @@
+package com.velrizo.epubreadera;
+
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.velrizo.epubreadera.classes.ReaderUtils;
+import com.velrizo.epubreadera.onlinecatalog.AuthInfo;
+
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+
+final class BookStoreCatalogLoadTask extends AsyncTask
+{		
+	private BookStoreCatalogLoadTask(BookStoreViewController bookStoreViewController)
+    {
+        this.controller = bookStoreViewController;
+    }	
+
+	BookStoreCatalogLoadTask(BookStoreViewController bookStoreViewController, byte unused)
+    {
+        this(bookStoreViewController);
+    }
+
+	private String loadCatalog(String... urls) 
+	{		
+		controller.isLoading = true;
+		String tmpUrl = urls[0];			
+		try {			
+			controller.connection = ReaderUtils.openConnection(tmpUrl, "GET");
+			switch (controller.connection.getResponseCode()) {
+
+			case HttpURLConnection.HTTP_OK: {
+				controller.parseCatalog();
+				controller.connection.disconnect();
+				return "OK";
+			}
+			case HttpURLConnection.HTTP_MOVED_PERM:
+			case HttpURLConnection.HTTP_MOVED_TEMP: {
+				String newUrl = controller.connection.getHeaderField("location");
+				controller.loadCatalog(newUrl);
+				BookStoreViewController.showLoadError(controller);
+				break;
+			}
+			case HttpURLConnection.HTTP_UNAUTHORIZED: {
+				if (controller.connection != null) {					
+					try {
+						authInfo = new AuthInfo();
+						authInfo.authReason = new String(controller.connection.getHeaderField("Velrizo-Authentication-Reason").getBytes("ISO-8859-1"),"utf8");
+						authInfo.authTitle = new String(controller.connection.getHeaderField("Velrizo-Authentication-Title").getBytes("ISO-8859-1"),"utf8");
+						authInfo.authType  = Integer.parseInt(controller.connection.getHeaderField("Velrizo-Authentication-Type"));
+						
+					} catch (UnsupportedEncodingException e) {
+						authInfo.authReason = "Error!";
+						e.printStackTrace();						
+					}					
+				}
+
+				return "AUTH";
+
+			}									
+			default: {
+				BookStoreViewController.showLoadError(controller);
+			}
+			}
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+			BookStoreViewController.showLoadError(controller);
+			return "OK";
+		} finally {
+			controller.connection.disconnect();
+		}
+		return "OK";
+	}
+
+	protected final Object doInBackground(Object... params) {		
+		return loadCatalog((String[])params);
+	}	
+
+	protected final void onPostExecute(Object result) {
+		String state = (String)result;
+		if(state.equals("AUTH")) {
+			controller.isLoading = false;
+			BookStoreViewController.showLoginDialog(controller, authInfo);					
+		}
+		else {
+			if(controller.catalogItems != null && controller.catalog.nextUrl != "" && state.equals("OK")) {
+				controller.rightButton.setVisibility(View.VISIBLE);
+			}
+			
+			controller.adapter.notifyDataSetChanged();
+		}
+		controller.isLoading = false;
+	}
+	
+	private AuthInfo authInfo;
+	final BookStoreViewController controller;
+}

@@ -1,0 +1,16 @@
+package com.velrizo.epubreadera;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+final class BookStoreRefreshClickListener implements OnClickListener {
+	BookStoreRefreshClickListener(BookStoreViewController bookStoreViewController) {
+		this.controller = bookStoreViewController;
+	}
+
+	public final void onClick(View v) {
+		BookStoreViewController.reloadCatalog(controller);
+	}
+
+	final BookStoreViewController controller;
+}

@@ -1,0 +1,4 @@
+package com.velrizo.epubreadera;
+
+public final class EmptyHolder {
+}

@@ -1,0 +1,16 @@
+package com.velrizo.epubreadera;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+final class LibraryFilterClickListener implements OnClickListener {
+	LibraryFilterClickListener(LibraryViewController libraryViewController) {
+		this.controller = libraryViewController;
+	}
+
+	public final void onClick(View v) {
+		LibraryViewController.showFilterOptions(controller);
+	}
+
+	final LibraryViewController controller;
+}

@@ -1,0 +1,17 @@
+package com.velrizo.epubreadera;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+final class LibraryRefreshClickListener implements OnClickListener {
+	LibraryRefreshClickListener(LibraryViewController libraryViewController) {
+		this.controller = libraryViewController;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		LibraryViewController.refreshShelf(controller);
+	}
+
+	final LibraryViewController controller;
+}

@@ -1,0 +1,16 @@
+package com.velrizo.epubreadera;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+final class LibraryReloadClickListener implements OnClickListener {
+	LibraryReloadClickListener(LibraryViewController libraryViewController) {
+		this.controller = libraryViewController;
+	}
+
+	public final void onClick(View v) {
+		controller.showEditBar();
+	}
+
+	final LibraryViewController controller;
+}

@@ -1,0 +1,7 @@
+package com.velrizo.epubreadera.classes;
+
+public interface ConfirmCallback {
+    void onConfirm(int index);
+
+    void onCancel(int index);
+}

@@ -1,0 +1,65 @@
+package com.velrizo.epubreadera.classes;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.velrizo.epubreadera.R;
+
+public class DialogHint {
+	
+	private Dialog myDialog;
+	
+	public interface HintDialogDelegate {
+		void onClickPositiveButton(int tag);
+	}
+	
+	public DialogHint(Context context, final HintDialogDelegate delegate, String title, String message, final int tag) {
+		
+		LayoutInflater inflater = LayoutInflater.from(context);
+		final View loginView = inflater.inflate(R.layout.dialog_hint, null);
+		TextView tvTitle = (TextView)loginView.findViewById(R.id.dialog_title);
+		tvTitle.setText(title);
+		
+		TextView tvMsg = (TextView)loginView.findViewById(R.id.dialog_message);
+		tvMsg.setText(message);
+		
+		Button positiveButton = (Button)loginView.findViewById(R.id.positiveButton);
+		positiveButton.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if (delegate != null) {
+					delegate.onClickPositiveButton(tag);
+				}
+				myDialog.dismiss();
+			}
+		});
+		
+		myDialog = new Dialog(context, R.style.dialog);
+		
+		myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		
+		myDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+					if (delegate != null) {
+						delegate.onClickPositiveButton(tag);
+					}
+			}
+		});
+		
+		myDialog.setContentView(loginView);
+	}
+	
+	public void show() {
+		myDialog.show();
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.velrizo.epubreadera.classes;
+
+public interface EngineSelectListener
+{	
+	void onEngineSelected(String s);	// 对话框关闭后回传选中的引擎
+}

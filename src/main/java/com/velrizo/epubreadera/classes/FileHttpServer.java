@@ -1,0 +1,275 @@
+package com.velrizo.epubreadera.classes;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Properties;
+
+public final class FileHttpServer extends BaseHttpServer
+{
+	public FileHttpServer(Context context, String host) throws IOException
+	{
+		super(context.getAssets(), host);
+	}
+	
+	private ReaderConfig serveFile(String uri)
+	{
+		// 类似"/files/inbox/ssss.pdf", 这里去除了最前面的/files/
+		uri = uri.replace("/files/", "");	// java中replace都替换的是所有的
+		String fullpath = ReaderUtils.getAppRootDir() + uri;
+		fullpath = fullpath.replace("//", "/");
+		ReaderConfig response;
+		if ( !isInsideDir(ReaderUtils.getAppRootDir(), fullpath) || !ReaderUtils.fileExists(fullpath) )
+		{
+			response = new ReaderConfig(this, "404 Not Found", "text/plain", "Error 404, file not found.");
+			return response;
+		}
+		
+		String mime = "text/plain";
+		FileInputStream fis = null;
+		try
+		{
+			fis = new FileInputStream(fullpath);
+		}
+		catch (FileNotFoundException e)
+		{
+			e.printStackTrace();
+			response = new ReaderConfig(this, "404 Not Found", "text/plain", "Error 404, file not found.");
+			return response;
+		}
+		
+		response = new ReaderConfig(this, "200 OK", mime, fis);	// mime决定了浏览器如何显示这个文件，如果mime=text/plain则将这个文件以纯文本的格式展现
+		return response;
+	}	
+	
+	private ReaderConfig uploadFiles(Properties header, Properties parms)
+	{
+		Enumeration elementsEnumeration = parms.propertyNames();
+		while (elementsEnumeration.hasMoreElements())
+		{
+			String key = (String)elementsEnumeration.nextElement();
+			String source = parms.getProperty(key);
+			String filename = header.getProperty(key);
+			if (source == null || filename == null || source.equals("")
+					|| filename.equals(""))
+			{
+				continue;
+			}	
+			
+			if ( ReaderUtils.fileExists(source) )
+			{
+				String filenameLower = filename.toLowerCase();
+				String destpath = "";
+				if ( filenameLower.endsWith(".epub") )
+				{
+					destpath = ReaderUtils.getInboxDir();
+				}
+				else if ( filenameLower.endsWith(".ttf") )
+				{
+					destpath = ReaderUtils.getFontsDir();
+				}
+				else if ( filenameLower.endsWith(".ifo") || filenameLower.endsWith(".idx") || filenameLower.endsWith(".dict.dz") )	// 这里需要手动保证，不要漏了某些文件啦		
+				{
+					destpath = ReaderUtils.getDictsDir();
+				}
+				
+				String destdir = destpath;
+				destpath = destpath + filename;
+				destpath = destpath.replace("//", "/");
+				if ( !isInsideDir(destdir, destpath) )
+				{
+					continue;
+				}
+				
+				ReaderUtils.copyFile(source, destpath);			
+			}
+		}
+		
+
+		ReaderConfig response = null;
+		response = new ReaderConfig(this, "200 OK", "text/plain", "");
+
+		return response;
+	}
+	
+	// 列出所有的文件信息
+	private ReaderConfig listFiles()
+	{
+		List fileArr = new ArrayList();
+		// 加到文件列表里去的是一个个FileEntry对象，里面包含路径及文件名称等信息
+		
+		String dirpath = ReaderUtils.getInboxDir();	
+		File filenode = new File(dirpath);
+		File[] files = null;
+		if ( filenode.isDirectory() )
+		{
+			files = filenode.listFiles();
+			FileEntry fileEntry = null;
+			for (File file : files)
+			{
+				fileEntry = new FileEntry();
+				fileEntry.setPath("inbox/" + file.getName());	// 在文件名前加上所在的目录
+				fileEntry.setSize(file.length());
+				fileEntry.directory = file.isDirectory();
+				fileArr.add(fileEntry);
+			}
+		}
+		
+		dirpath = ReaderUtils.getFontsDir();	
+		filenode = new File(dirpath);
+		if ( filenode.isDirectory() )
+		{
+			files = filenode.listFiles();
+			FileEntry fileEntry = null;			
+			for (File file : files)
+			{
+				fileEntry = new FileEntry();
+				fileEntry.setPath("fonts/" + file.getName());	// 在文件名前加上所在的目录
+				fileEntry.setSize(file.length());
+				fileEntry.directory = file.isDirectory();		
+
+				fileArr.add(fileEntry);	// 直接添加 这个FileEntry对象到文件列表里去吧
+			}
+		}
+		
+		dirpath = ReaderUtils.getDictsDir();	
+		filenode = new File(dirpath);
+		if ( filenode.isDirectory() )
+		{
+			files = filenode.listFiles();
+			FileEntry fileEntry = null;			
+			for (File file : files)
+			{
+				fileEntry = new FileEntry();
+				fileEntry.setPath("dicts/" + file.getName());	// 在文件名前加上所在的目录
+				fileEntry.setSize(file.length());
+				fileEntry.directory = file.isDirectory();		
+
+				fileArr.add(fileEntry);	// 直接添加 这个FileEntry对象到文件列表里去吧
+			}
+		}
+		
+		Collections.sort(fileArr);
+		
+		int idx = 0;
+		
+		String jsonArrStr = "[";
+		Iterator it = fileArr.iterator();
+		while (it.hasNext())
+		{
+			FileEntry fileEntry = (FileEntry)it.next();
+			if ( fileEntry.getDisplayName().startsWith(".") )
+				continue;
+			if ( fileEntry.directory )
+			{
+				continue;
+			}
+			else
+			{
+				jsonArrStr = jsonArrStr + "{'name':'" + fileEntry.getDisplayName() + "',";
+				jsonArrStr = jsonArrStr + "'size':" + fileEntry.getSize() + ",";
+				jsonArrStr = jsonArrStr + "'id':" + idx + "},";
+			}
+			idx ++;
+		}
+
+		if ( jsonArrStr.length() > 2 )
+		{
+			jsonArrStr = jsonArrStr.substring(0, jsonArrStr.length() - 1);
+		}
+		jsonArrStr = jsonArrStr + "]";
+		
+		ReaderConfig response = null;
+		response = new ReaderConfig(this, "200 OK", "text/plain", jsonArrStr);
+
+		return response;
+	}	
+		
+
+	
+	@Override
+	public final ReaderConfig serve(String uri, String method, Properties header, Properties parms, Properties files)
+	{
+		Log.d("HttpServer", "httpd request >>" + method + " '" + uri + "'    " + parms);
+		
+		ReaderConfig response = null;
+		
+		// 删除动作由POST发出，额外带一个参数_method，其值为"delete"
+		String _method = parms.getProperty("_method");
+		
+		if ( method.equalsIgnoreCase("GET") && uri.equals("/files") )	// 列出所有的文件信息
+		{			
+			response = listFiles();
+		}
+		else if ( method.equalsIgnoreCase("GET") && uri.startsWith("/files") )	// 返回单个文件的内容
+		{			
+			response = serveFile(uri);
+		}
+		else if ( method.equalsIgnoreCase("POST") && _method != null && _method.equals("delete") )
+		{
+			// 类似"/files/inbox/ssss.pdf", 这里去除了最前面的/files/
+			uri = uri.replace("/files/", "");	// java中replace都替换的是所有的
+			String fullpath = ReaderUtils.getAppRootDir() + uri;
+			fullpath = fullpath.replace("//", "/");
+			if ( !isInsideDir(ReaderUtils.getAppRootDir(), fullpath) || !ReaderUtils.fileExists(fullpath) )
+			{
+				response = new ReaderConfig(this, "404 Not Found", "text/plain", "Error 404, file not found.");
+				return response;
+			}
+			
+			ReaderUtils.deleteFile(fullpath);
+			
+			response = new ReaderConfig(this, "200 OK", "text/plain", "");
+		}
+		else if ( method.equalsIgnoreCase("POST") && uri.equals("/files") )
+		{
+			response = uploadFiles(parms, files);
+		}
+		
+		else	// 其余所有的不识别的情况都传给缺省处理
+		{
+			response = super.serve(uri, method, header, parms, files);
+		}
+		return response;
+	}
+	
+	// 判断路径是否位于给定目录之内
+	private static boolean isInsideDir(String baseDir, String path)
+	{
+		try
+		{
+			String base = new File(baseDir).getCanonicalPath();
+			String target = new File(path).getCanonicalPath();
+			String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+			return target.equals(base) || target.startsWith(prefix);
+		}
+		catch (IOException e)
+		{
+			return false;
+		}
+	}
+	
+	@Override
+	public final void closeResponse(ReaderConfig response)
+	{
+		try
+		{
+			if ( response.loaded )
+			{
+				response.stream.close();
+			}
+		}
+		catch (IOException e)
+		{
+		}
+	}
+}

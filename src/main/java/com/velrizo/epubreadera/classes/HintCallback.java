@@ -1,0 +1,5 @@
+package com.velrizo.epubreadera.classes;
+
+public interface HintCallback {
+    void onConfirm(int index);
+}

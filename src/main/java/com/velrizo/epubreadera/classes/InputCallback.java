@@ -1,0 +1,7 @@
+package com.velrizo.epubreadera.classes;
+
+public interface InputCallback {
+    void onInputConfirmed(int inputType, String userinput);
+
+    void onCancelled(int inputType);
+}

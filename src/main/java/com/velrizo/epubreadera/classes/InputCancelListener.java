@@ -1,0 +1,21 @@
+package com.velrizo.epubreadera.classes;
+
+import android.view.View;
+
+final class InputCancelListener implements View.OnClickListener {
+    final InputDialog owner;
+    private final int inputType;
+    private final InputCallback callback;
+
+    InputCancelListener(InputDialog owner, InputCallback callback) {
+        this.owner = owner;
+        this.callback = callback;
+        this.inputType = 0;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.callback.onCancelled(this.inputType);
+        this.owner.dialog.dismiss();
+    }
+}

@@ -1,0 +1,5 @@
+package com.velrizo.epubreadera.classes;
+
+public interface NoteDeleteCallback {
+    void onDeleted();
+}

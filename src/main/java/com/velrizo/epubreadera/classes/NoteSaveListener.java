@@ -1,0 +1,36 @@
+package com.velrizo.epubreadera.classes;
+
+import android.view.View;
+
+final class NoteSaveListener implements View.OnClickListener {
+    final NoteEditDialog owner;
+
+    NoteSaveListener(NoteEditDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        String userNote = this.owner.contentEdit.getText().toString();
+        String quoteText = this.owner.quote;
+        BookDatabase db = BookDatabase.getInstance();
+        if (this.owner.noteIndex < 0)
+            db.insertBookmarkWithStatus(
+                    2, // status
+                    this.owner.owner.bookId,
+                    this.owner.owner.chapterIndex,
+                    this.owner.owner.pageIndex,
+                    this.owner.owner.yOffset,
+                    this.owner.owner.scale,
+                    this.owner.owner.selection.position,
+                    quoteText,
+                    userNote,
+                    ReaderUtils.currentUnixTime(),
+                    0,
+                    ReaderUtils.currentUnixTime()
+            );
+        else
+            db.updateBookmarkNote(this.owner.noteIndex, userNote, ReaderUtils.currentUnixTime());
+        this.owner.dialog.dismiss();
+    }
+}

@@ -1,0 +1,119 @@
+package com.velrizo.epubreadera.locallibrary;
+
+import android.os.AsyncTask;
+
+import com.velrizo.epubreadera.MainViewController;
+import com.velrizo.epubreadera.classes.ReaderUtils;
+import com.velrizo.epubreadera.onlinecatalog.CatalogEntry;
+import com.velrizo.epubreadera.reader.EpubParser;
+
+/**
+ * 异步解析Epub书籍的任务
+ */
+public final class BookDownloadTask extends AsyncTask {
+	/**
+	 * Written in doInBackground and read in onPostExecute; the returned url is not used for the
+	 * outcome.
+	 */
+	private boolean success = false;		//是否解析成功？
+    private CatalogEntry book;				//解析的目标书籍
+    private boolean isLocal;				//文件是否为本地文件
+    private boolean allowResume = false;	//非本地文件时传给解析器的标记
+    
+    //构造函数传入目标书籍和书籍种类
+    public BookDownloadTask(CatalogEntry book, boolean isLocalFile, boolean isResumable)
+    {
+    	this.book = book;
+    	this.isLocal = isLocalFile;
+    	this.allowResume = isResumable;
+    }
+    
+    //获取当前解析的书籍
+    public final CatalogEntry getBook()
+    {
+    	return book;
+    }
+    
+	//更新进度信息
+	public final void reportProgress(String... textArray)
+	{
+		// The first string must parse as a float and the second is the status text; see
+		// onProgressUpdate.
+		this.publishProgress(textArray);
+	}
+	
+    //异步过程
+    @Override
+    protected final Object doInBackground(Object... params) 
+    {
+		EpubParser parser;
+		String epubUrl;
+		boolean parseOk;
+		String bookId;
+		
+    	if (isLocal)
+    	{
+    		epubUrl = this.book.url;
+    		bookId = ReaderUtils.extractIdParam(epubUrl);
+    		if (bookId == "")
+    		{
+    			success = false;	//ID参数为空
+    			return epubUrl;
+    		}
+    		String localPath = ReaderUtils.getEpubFilePath(bookId);
+    		// For local books the parser always receives true, whatever allowResume holds.
+    		parser = new EpubParser(bookId, localPath, true);
+    		parseOk = parser.parse(this);
+    		success = parseOk;
+
+    		return this.book.url;
+    	}
+    	else
+    	{
+   			epubUrl = this.book.url;
+   			long fileSize = ReaderUtils.getFileLength(epubUrl);		//远程Epub文件的大小
+   			// The id and size are joined as text before hashing: id "abc" and size 1024 hash
+   			// "abc1024". A changed remote size therefore gives a new file name.
+   			String newId = ReaderUtils.md5Hex(book.id + fileSize);	//结合文件大小和ID生成文件名
+   			if (newId == "")
+   			{
+   				success = false;
+       			return epubUrl;
+   			}
+   			book.filePath = newId;	//记录生成的文件名
+   			epubUrl = this.book.url;
+   			parser = new EpubParser(newId, epubUrl, this.allowResume);
+   			parseOk = parser.parse(this);
+   			success = parseOk;
+
+   			return this.book.url;
+        }
+    }
+    
+    //结束异步过程
+    @Override
+    protected final void onPostExecute(Object result) {    	
+    	// A cancelled task reports onImportFailed, while a failed parse reports onImportCancelled.
+    	if (isCancelled() == true)
+    		MainViewController.getInstance().onImportFailed(book);
+    	else
+    	{
+    		if (success == true)
+    			MainViewController.getInstance().onImportComplete(book);
+    		else
+    			MainViewController.getInstance().onImportCancelled(book);
+    	}
+    }
+    
+    //更新进度
+    @Override
+    protected final void onProgressUpdate(Object... values) {
+    	// This cast works only because reportProgress passes a String[]; a non-numeric first value
+    	// throws NumberFormatException.
+    	String[] strArray = (String[]) values;
+    	book.progress = Float.parseFloat(strArray[0]);
+    	book.progressText = (String) strArray[1];  	
+    	MainViewController.getInstance().onImportProgress(book);
+    }
+    
+}

@@ -1,0 +1,52 @@
+package com.velrizo.epubreadera.locallibrary;
+
+import android.os.AsyncTask;
+
+import com.velrizo.epubreadera.classes.ReaderUtils;
+
+import java.io.File;
+
+/**
+ * 删除书籍目录的任务
+ */
+public final class FileDeleteTask extends AsyncTask {
+	private String path;	
+	
+	//执行删除文件的任务
+	private String deleteFile(String... params)
+	{
+		// Only the first argument is used. It is mapped to the book's directory, not deleted
+		// directly.
+		this.path = (String)params[0];
+		String bookDir = ReaderUtils.getBookDir(this.path);
+		try {
+			ReaderUtils.deleteRecursively(new File(bookDir));	//删除整个目录
+		}
+		catch (Exception errEx)
+		{
+			// Failures are only printed; the task result is the same whether or not deletion
+			// succeeded.
+			errEx.printStackTrace();
+		}
+		
+		return this.path;
+	}
+	
+    //异步过程
+    @Override
+    protected final Object doInBackground(Object... params) 
+    {
+        // execute must receive String arguments so the varargs array really is a String[].
+        return deleteFile((String[])params);
+    }
+    
+    //结束异步过程
+    @Override
+    protected final void onPostExecute(Object result) {
+    }
+    
+    //更新进度
+    @Override
+    protected final void onProgressUpdate(Object... values) {
+    }
+}

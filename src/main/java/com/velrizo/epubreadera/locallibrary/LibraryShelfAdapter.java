@@ -1,0 +1,198 @@
+package com.velrizo.epubreadera.locallibrary;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.velrizo.epubreadera.R;
+import com.velrizo.epubreadera.classes.ReaderUtils;
+import com.velrizo.epubreadera.reader.BookInfo;
+import com.velrizo.epubreadera.reader.PageEntry;
+import com.velrizo.epubreadera.widgets.ProgressView;
+
+import java.util.ArrayList;
+
+/**
+ * Each list item is one shelf row of columnWidth book thumbnails, not one book.
+ */
+public final class LibraryShelfAdapter extends BaseAdapter {
+    final LibraryShelfView shelfView;
+    private LayoutInflater inflater;
+
+    public LibraryShelfAdapter(LibraryShelfView libraryShelfView,
+            Context context) {
+        super();
+        this.shelfView = libraryShelfView;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    /**
+     * The row count rounds up so a partly filled last row still counts: 7 books at 3 per row gives
+     * ceil(2.33) = 3 rows. Mode 2 counts visibleBooks, and modes 0 and 1 count allBooks.
+     */
+    public final int getCount() {
+        int icount = 0;
+        if (this.shelfView.allBooks != null
+                && this.shelfView.currentMode == 0
+                || this.shelfView.currentMode == 1) {
+            float fCount = (float) this.shelfView.allBooks.size()
+                    / this.shelfView.columnWidth;
+            icount = (int) Math.ceil(fCount);
+        }
+        if (this.shelfView.visibleBooks != null
+                && this.shelfView.currentMode == 2) {
+            float fCount = (float) this.shelfView.visibleBooks.size()
+                    / this.shelfView.columnWidth;
+            icount = (int) Math.ceil(fCount);
+        }
+        return icount;
+    }
+
+    /**
+     * Rows carry no item object, so callers work from the position alone.
+     */
+    public final Object getItem(int i) {
+        return null;
+    }
+
+    public final long getItemId(int i) {
+        return (long) i;
+    }
+
+    public final View getView(int i, View view, ViewGroup viewGroup) {
+        ShelfViewHolder shelfViewHolder;
+        // A new row inflates columnWidth cells once and keeps them in the holder. The fill loop
+        // below indexes these lists up to columnWidth, so their size must match it.
+        if (view == null) {
+            shelfViewHolder = new ShelfViewHolder(this.shelfView);
+            view = this.inflater.inflate(R.layout.main_library_shelf_item, null);
+            shelfViewHolder.container = (LinearLayout) view.findViewById(R.id.rowContainer);
+            shelfViewHolder.subjects = new ArrayList<>();
+            shelfViewHolder.authors = new ArrayList<>();
+            shelfViewHolder.bookPaths = new ArrayList<>();
+            shelfViewHolder.selectedPaths = new ArrayList<>();
+            shelfViewHolder.header = (TextView) view.findViewById(R.id.tagView);
+            shelfViewHolder.header.setVisibility(View.INVISIBLE);
+            int j = 0;
+            while (j < this.shelfView.columnWidth) {
+                View inflate = this.inflater.inflate(R.layout.main_library_shelf_item_thumb, null);
+                LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.thumbRootView);
+                RelativeLayout relativeLayout = (RelativeLayout) inflate.findViewById(R.id.thumbContainer);
+                ImageView imageView = (ImageView) inflate.findViewById(R.id.thumbImageView);
+                CheckBox checkBox = (CheckBox) inflate.findViewById(R.id.checkBox);
+                ProgressView progressView = (ProgressView) inflate.findViewById(R.id.progressView);
+                // The thumb container is detached from its inflated root because a view that still
+                // has a parent cannot be added to the row.
+                linearLayout.removeAllViews();
+                shelfViewHolder.container.addView(relativeLayout);
+                // Index j is the column. The four lists hold that column's container, image, check
+                // box and progress view, in that order.
+                shelfViewHolder.subjects.add(relativeLayout);
+                shelfViewHolder.authors.add(imageView);
+                shelfViewHolder.bookPaths.add(checkBox);
+                shelfViewHolder.selectedPaths.add(progressView);
+                j++;
+            }
+            view.setTag(shelfViewHolder);
+        } else {
+            shelfViewHolder = (ShelfViewHolder) view.getTag();
+        }
+        // The header is reset on every bind because a recycled row may still show the one set for
+        // row 0.
+        shelfViewHolder.header.setVisibility(View.INVISIBLE);
+        // Only the first row gets a header: the last subject for group 2 or the last author for
+        // group 3. It falls back to the Unclassified string when nothing is stored.
+        if (i == 0) {
+            if (this.shelfView.currentGroup == 2) {
+                String subject = ReaderUtils.getPreference("epubReaderLastSubject", "");
+                if (subject.equals("")) {
+                    subject = this.shelfView.context.getResources().getString(R.string.Unclassified);
+                }
+                shelfViewHolder.header.setText(subject);
+                shelfViewHolder.header.setVisibility(View.VISIBLE);
+            }
+            if (this.shelfView.currentGroup == 3) {
+                String author = ReaderUtils.getPreference("epubReaderLastAuthor", "");
+                if (author.equals("")) {
+                    author = this.shelfView.context.getResources().getString(R.string.Unclassified);
+                }
+                shelfViewHolder.header.setText(author);
+                shelfViewHolder.header.setVisibility(View.VISIBLE);
+            }
+        }
+        ArrayList<BookInfo> arrayList = this.shelfView.allBooks;
+        if (this.shelfView.currentMode == 2) {
+            arrayList = this.shelfView.visibleBooks;
+        }
+        // Row i covers indices columnWidth*i up to but not including columnWidth*(i+1), so at 3
+        // columns row 2 shows books 6, 7 and 8.
+        int i2 = this.shelfView.columnWidth * i;
+        int i3 = i2 + this.shelfView.columnWidth;
+        int i4 = 0;
+        for (int i5 = i2; i5 < i3; i5++) {
+            Bitmap resources;
+            String str = "";
+            PageEntry entry = null;
+            // Cells past the end of the list get no bitmap and an empty tag, which the click
+            // listener ignores.
+            if (i5 < arrayList.size()) {
+                BookInfo bookInfo = (BookInfo) arrayList.get(i5);
+                str = bookInfo.bookId;
+                String str2 = bookInfo.filePath;
+                String coverPath = ReaderUtils.getCoverPath(str);
+                // A missing cover is created on demand. The existence check is repeated because
+                // creation may not produce a file, and then the placeholder drawable is shown.
+                if (!ReaderUtils.fileExists(coverPath)) {
+                    ReaderUtils.createCover(this.shelfView.context, str, str2);
+                }
+                if (coverPath.equals("") || !ReaderUtils.fileExists(coverPath)) {
+                    resources = BitmapFactory.decodeResource(this.shelfView.context.getResources(), R.drawable.placeholder);
+                } else {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inSampleSize = 1;
+                    resources = BitmapFactory.decodeFile(coverPath, options);
+                }
+                entry = this.shelfView.subjectManager.getEntry(str);
+            } else {
+                resources = null;
+            }
+            ((ImageView) shelfViewHolder.authors.get(i4)).setImageBitmap(resources);
+            CheckBox checkBox2 = (CheckBox) shelfViewHolder.bookPaths.get(i4);
+            // Both controls are hidden first so recycled cells past the end show neither. Mode 1
+            // shows the check box, and other modes show reading progress.
+            checkBox2.setVisibility(View.GONE);
+            ProgressView progressView2 = (ProgressView) shelfViewHolder.selectedPaths.get(i4);
+            progressView2.setVisibility(View.GONE);
+            if (i5 < arrayList.size()) {
+                if (this.shelfView.currentMode == 1) {
+                    checkBox2.setVisibility(View.VISIBLE);
+                    if (this.shelfView.selectedBooks.indexOf(str) >= 0) {
+                        checkBox2.setChecked(true);
+                    } else {
+                        checkBox2.setChecked(false);
+                    }
+                } else {
+                    progressView2.setVisibility(View.VISIBLE);
+                }
+                progressView2.setProgress(entry.progress);
+            }
+            RelativeLayout relativeLayout2 = (RelativeLayout) shelfViewHolder.subjects.get(i4);
+            // The book id goes in the cell tag so the shared click handler knows which book was
+            // tapped.
+            relativeLayout2.setTag(str);
+            relativeLayout2.setClickable(true);
+            relativeLayout2.setOnClickListener(this.shelfView.handler);
+            i4++;
+        }
+        return view;
+    }
+}

@@ -1,0 +1,19 @@
+package com.velrizo.epubreadera.locallibrary;
+
+import android.view.View;
+
+/**
+ * The click delegates to the activity's static refreshFileList.
+ */
+final class RefreshFileListClickListener implements View.OnClickListener {
+    final MyFileSelectorActivity activity;
+
+    RefreshFileListClickListener(MyFileSelectorActivity myFileSelectorActivity) {
+        activity = myFileSelectorActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MyFileSelectorActivity.refreshFileList(activity);
+    }
+}

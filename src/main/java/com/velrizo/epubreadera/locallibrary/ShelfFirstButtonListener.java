@@ -1,0 +1,19 @@
+package com.velrizo.epubreadera.locallibrary;
+
+import android.view.View;
+
+/**
+ * Forwards a click to its LibraryShelfView owner and keeps no state of its own.
+ */
+final class ShelfFirstButtonListener implements View.OnClickListener {
+    final LibraryShelfView owner;
+
+    ShelfFirstButtonListener(LibraryShelfView instance) {
+        this.owner = instance;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        LibraryShelfView.access$1800(this.owner);
+    }
+}

@@ -1,0 +1,242 @@
+package com.velrizo.epubreadera.onlinecatalog;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.ZoomButton;
+
+import com.velrizo.epubreadera.BookStoreViewGroup;
+import com.velrizo.epubreadera.MainViewController;
+import com.velrizo.epubreadera.R;
+import com.velrizo.epubreadera.classes.BookDatabase;
+import com.velrizo.epubreadera.classes.CrashReporter;
+import com.velrizo.epubreadera.classes.ReaderUtils;
+import com.velrizo.epubreadera.widgets.ProgressView;
+
+import java.io.InputStream;
+import java.util.regex.Matcher;
+
+/**
+ * This page shows one catalog entry rendered into an HTML template. It switches between the
+ * download, progress and open controls according to the entry's state.
+ */
+public class BookInfoActivity extends Activity {
+    /**
+     * This holds the last instance whose onCreate found a catalog item.
+     */
+    public static BookInfoActivity instance;
+    ProgressBar progressBar;
+    private ProgressView progressView;
+    /**
+     * The states are -1 when the URL yields no book id, 0 when not downloaded, 1 while
+     * downloading, 2 while importing, and 3 when the book is in the database.
+     */
+    private int state = 0;
+    private ZoomButton downloadButton = null;
+    private ZoomButton openButton = null;
+    CatalogEntry catalogItem = null;
+    WebView webView = null;
+    View.OnClickListener backClickListener = new BackClickListener(this);
+    View.OnClickListener downloadClickListener = new DownloadClickListener(this);
+    View.OnClickListener openClickListener = new OpenBookClickListener(this);
+
+    public static BookInfoActivity getInstance() {
+        return instance;
+    }
+
+    /**
+     * String.valueOf turns null into the text "null" instead of throwing.
+     */
+    private static String encodeText(String value) {
+        return TextUtils.htmlEncode(String.valueOf(value));
+    }
+
+    /**
+     * The template's %title, %author, %cover, %description and %links are each replaced once. If
+     * reading fails, the exception is printed and whatever text was read so far is still loaded.
+     */
+    private void loadTemplate() {
+        String str = "";
+        try {
+            InputStream open = getResources().getAssets().open("book-info-template.html");
+            byte[] bArr = new byte[1024];
+            while (true) {
+                int read = open.read(bArr);
+                if (read <= 0) {
+                    break;
+                }
+                str = str + new String(bArr, 0, read);
+            }
+            String str2 = "";
+            int size = this.catalogItem.links.size();
+            // One link gets the "singlelink" class. With more links the ends get "firstlink" and
+            // "lastlink", and plain "link" goes between, so 4 links give first, link, link, last.
+            if (size > 0) {
+                if (size == 1) {
+                    CatalogLink catalogLink = (CatalogLink) this.catalogItem.links.get(0);
+                    str2 = String.format("<div class='singlelink link'><a href='%s'><span class='linktext'>%s</span><span class='linkarrow'></span></a></div>", encodeText(catalogLink.url), encodeText(catalogLink.title));
+                } else if (size == 2) {
+                    CatalogLink catalogLink2 = (CatalogLink) this.catalogItem.links.get(0);
+                    String format = String.format("<div class='firstlink link'><a href='%s'><span class='linktext'>%s</span><span class='linkarrow'>&nbsp;</span></a></div>", encodeText(catalogLink2.url), encodeText(catalogLink2.title));
+                    CatalogLink catalogLink3 = (CatalogLink) this.catalogItem.links.get(1);
+                    str2 = String.format("%s%s", format, String.format("<div class='lastlink link'><a href='%s'><span class='linktext'>%s</span><span class='linkarrow'>&nbsp;</span></a></div>", encodeText(catalogLink3.url), encodeText(catalogLink3.title)));
+                } else {
+                    CatalogLink catalogLink4 = (CatalogLink) this.catalogItem.links.get(0);
+                    String format2 = String.format("<div class='firstlink link'><a href='%s'><span class='linktext'>%s</span><span class='linkarrow'>&nbsp;</span></a></div>", encodeText(catalogLink4.url), encodeText(catalogLink4.title));
+                    for (int i = 1; i < size - 1; i++) {
+                        CatalogLink catalogLink5 = (CatalogLink) this.catalogItem.links.get(i);
+                        format2 = format2 + String.format("<div class='link'><a href='%s'><span class='linktext'>%s</span><span class='linkarrow'>&nbsp;</span></a></div>", encodeText(catalogLink5.url), encodeText(catalogLink5.title));
+                    }
+                    CatalogLink catalogLink6 = (CatalogLink) this.catalogItem.links.get(size - 1);
+                    str2 = format2 + String.format("<div class='lastlink link'><a href='%s'><span class='linktext'>%s</span><span class='linkarrow'>&nbsp;</span></a></div>", encodeText(catalogLink6.url), encodeText(catalogLink6.title));
+                }
+            }
+            // quoteReplacement stops $ and \ in the values from being read as group references by
+            // replaceFirst.
+            String replaceFirst = str.replaceFirst("%title", Matcher.quoteReplacement(TextUtils.htmlEncode(this.catalogItem.title)));
+            String replaceFirst2 = replaceFirst.replaceFirst("%author", Matcher.quoteReplacement(TextUtils.htmlEncode(this.catalogItem.author)));
+            String replaceFirst3 = replaceFirst2.replaceFirst("%cover", Matcher.quoteReplacement(TextUtils.htmlEncode(this.catalogItem.coverUrl)));
+            // The description is parsed and written back out as HTML rather than escaped, so its
+            // markup survives.
+            String replaceFirst4 = replaceFirst3.replaceFirst("%description", Matcher.quoteReplacement(Html.toHtml(Html.fromHtml(this.catalogItem.description))));
+            str = replaceFirst4.replaceFirst("%links", Matcher.quoteReplacement(str2));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.webView.clearHistory();
+        this.webView.clearCache(true);
+        // The asset folder is the base URL so relative references in the template resolve to
+        // bundled files.
+        this.webView.loadDataWithBaseURL("file:///android_asset/", str, "text/html", "utf-8", "");
+    }
+
+    /**
+     * Only updates for this page's entry are handled, matched on downloadUrl.
+     */
+    public final void onCatalogItemUpdated(CatalogEntry catalogEntry) {
+        if (this.catalogItem.downloadUrl == catalogEntry.downloadUrl) {
+            refreshButtons();
+            this.progressView.setProgress(catalogEntry.progress);
+        }
+    }
+
+    /**
+     * State is checked in priority order: downloading, then importing, then already stored. The
+     * controller's maps are consulted only when a MainViewController instance exists.
+     */
+    public final void refreshButtons() {
+        BookDatabase bookDatabaseHelper = BookDatabase.getInstance();
+        String bookId = ReaderUtils.getBookIdFromUrl(this.catalogItem.downloadUrl);
+        if (bookId != null && !bookId.equals("")) {
+            if (MainViewController.getInstance() != null && MainViewController.getDownloadingBooks().containsKey(this.catalogItem.downloadUrl)) {
+                this.state = 1;
+            } else if (MainViewController.getInstance() != null && MainViewController.getImportingBooks().containsKey(this.catalogItem.downloadUrl)) {
+                this.state = 2;
+            } else if (bookDatabaseHelper.bookExists(bookId)) {
+                this.state = 3;
+            } else {
+                this.state = 0;
+            }
+        } else {
+            this.state = -1;
+        }
+        switch (this.state) {
+            case -1:
+                // The values 8, 4 and 0 are View.GONE, View.INVISIBLE and View.VISIBLE.
+                this.downloadButton.setVisibility(8);
+                this.openButton.setVisibility(8);
+                this.progressView.setVisibility(8);
+                return;
+            case 0:
+                if (this.catalogItem.downloadUrl == null || this.catalogItem.downloadUrl == "") {
+                    // Without a download URL the button stays invisible but still keeps its space
+                    // in the layout.
+                    this.downloadButton.setVisibility(4);
+                } else {
+                    this.downloadButton.setVisibility(0);
+                }
+                this.openButton.setVisibility(8);
+                this.progressView.setVisibility(8);
+                return;
+            case 1:
+                // Progress comes from the entry held in the controller's downloading map.
+                CatalogEntry catalogEntry = (CatalogEntry) MainViewController.getDownloadingBooks().get(this.catalogItem.downloadUrl);
+                this.progressView.setProgress(catalogEntry.progress);
+                this.downloadButton.setVisibility(8);
+                this.openButton.setVisibility(8);
+                this.progressView.setVisibility(0);
+                return;
+            case 2:
+                CatalogEntry catalogEntry2 = (CatalogEntry) MainViewController.getImportingBooks().get(this.catalogItem.downloadUrl);
+                this.progressView.setProgress(catalogEntry2.progress);
+                this.downloadButton.setVisibility(8);
+                this.openButton.setVisibility(8);
+                this.progressView.setVisibility(0);
+                return;
+            case 3:
+                this.downloadButton.setVisibility(8);
+                this.openButton.setVisibility(0);
+                this.progressView.setVisibility(8);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void onCatalogItemChanged(CatalogEntry catalogEntry) {
+        if (this.catalogItem.downloadUrl == catalogEntry.downloadUrl) {
+            refreshButtons();
+        }
+    }
+
+    /**
+     * Back goes through the book store group's page stack instead of finishing this activity.
+     */
+    @Override
+    public void onBackPressed() {
+        ((BookStoreViewGroup) BookStoreViewGroup.instance).goBack();
+    }
+
+    @Override
+    @SuppressLint({"SetJavaScriptEnabled"})
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // This replaces the process-wide default handler for uncaught exceptions.
+        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
+        setContentView(R.layout.main_bookstore_bookinfo);
+        Bundle bundle2 = new Bundle();
+        this.catalogItem = (CatalogEntry) getIntent().getExtras().getSerializable("com.velrizo.epubreadera.onlinecatalog.CatalogItem");
+        // Without a catalog item the layout is shown but no controls are wired and instance is
+        // left unset.
+        if (this.catalogItem != null) {
+            ((TextView) findViewById(R.id.Title)).setText(this.catalogItem.title);
+            this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            this.progressView = (ProgressView) findViewById(R.id.progressView);
+            ((ZoomButton) findViewById(R.id.btnLeft)).setOnClickListener(this.backClickListener);
+            this.openButton = (ZoomButton) findViewById(R.id.btnOpen);
+            this.openButton.setOnClickListener(this.openClickListener);
+            this.downloadButton = (ZoomButton) findViewById(R.id.btnDownload);
+            this.downloadButton.setOnClickListener(this.downloadClickListener);
+            // refreshButtons uses the buttons and progress view, so it must run after they are
+            // looked up.
+            refreshButtons();
+            this.webView = (WebView) findViewById(R.id.webView);
+            this.webView.getSettings().setJavaScriptEnabled(true);
+            this.webView.setWebViewClient(new CatalogWebViewClient(this));
+            this.webView.clearHistory();
+            this.webView.clearCache(true);
+            loadTemplate();
+            this.webView.requestFocusFromTouch();
+            this.webView.requestFocus();
+            // instance is set last, so anything reaching the page through getInstance finds it
+            // fully set up.
+            instance = this;
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package com.velrizo.epubreadera.onlinecatalog;
+
+import java.util.Vector;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * SAX callbacks that build CatalogEntry objects on the shared CatalogParser. Elements are matched
+ * by localName only.
+ */
+final class CatalogHandler extends DefaultHandler {
+    private CatalogHandler(CatalogParser parser) {
+        this.parser = parser;
+    }
+
+    CatalogHandler(CatalogParser parser, byte marker) {
+        this(parser);
+    }
+
+    /**
+     * SAX may split one text node over several calls, so the pieces are appended until the element
+     * ends.
+     */
+    public final void characters(char ch[], int start, int length) throws SAXException {
+        super.characters(ch, start, length);
+        if(parser.collectingText)
+        {
+            CatalogParser target = parser;
+            target.textBuffer = (new StringBuilder(String.valueOf(target.textBuffer))).append(new String(ch, start, length)).toString();
+        }
+    }
+
+    public final void endElement(String uri, String localName, String qName) throws SAXException {
+        super.endElement(uri, localName, qName);
+        // Text and entry endings are handled only inside an entry. Feed-level titles and names are
+        // ignored.
+        if(parser.inFeed || parser.currentEntry == null)
+            return;
+        // An author element sets the entry type to 1 and stops text collection.
+        if(localName.equals("author"))
+        {
+            parser.currentEntry.type = ((byte) (1));
+            parser.collectingText = false;
+        }
+        if(parser.collectingText)
+        {
+            String text = parser.textBuffer.trim();
+            // The buffer is cleared at every end tag while collecting, so the text of one field
+            // does not run into the next.
+            parser.textBuffer = "";
+            if(localName.equals("title"))
+            {
+                parser.currentEntry.title = text;
+                parser.collectingText = false;
+            } else
+            if(localName.equals("name"))
+            {
+                parser.currentEntry.authorName = text;
+                parser.collectingText = false;
+            } else
+            if(localName.equals("content"))
+            {
+                parser.currentEntry.content = text;
+                parser.collectingText = false;
+            }
+        }
+        // The entry is added even if it got no title or link.
+        if(localName.equals("entry"))
+        {
+            parser.entries.add(parser.currentEntry);
+            parser.currentEntry = null;
+        }
+    }
+
+    public final void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+        super.startElement(uri, localName, qName, attributes);
+        if(localName.equals("atom:feed") || localName.equals("feed"))
+            parser.inFeed = true;
+        else
+        if(localName.equals("entry"))
+        {
+            parser.inFeed = false;
+            parser.currentEntry = new CatalogEntry();
+            parser.currentEntry.links = new Vector();
+            parser.textBuffer = "";
+        } else
+        if(localName.equals("link"))
+        {
+            String rel = attributes.getValue("rel");
+            String href = attributes.getValue("href");
+            String type = attributes.getValue("type");
+            String title = attributes.getValue("title");
+            String url = (new StringBuilder(String.valueOf(parser.feedUrl))).append(href).toString();
+            if(url != null && url.equals(""));
+            if(parser.inFeed)
+            {
+                // In the feed header only self, search and next links are recorded.
+                if(rel.equals("self"))
+                {
+                    // Links that come later are prefixed with this href. The self link itself is
+                    // stored unprefixed.
+                    parser.feedUrl = href;
+                    parser.feed.baseUrl = parser.feedUrl;
+                } else
+                if(rel.equals("search"))
+                    parser.feed.originUrl = url;
+                else
+                if(rel.equals("next"))
+                    parser.feed.downloadUrl = url;
+            } else
+            if(parser.currentEntry != null)
+                if(rel != null && !rel.equals(""))
+                {
+                    if(rel.equals("x-stanza-cover-image-thumbnail"))
+                        parser.currentEntry.thumbnailUrl = url;
+                    else
+                    if(rel.equals("x-stanza-cover-image"))
+                        parser.currentEntry.coverUrl = url;
+                    else
+                    {
+                        CatalogLink catalogLink = new CatalogLink();
+                        catalogLink.title = title;
+                        catalogLink.url = url;
+                        catalogLink.linkLabel = rel;
+                        catalogLink.linkId = type;
+                        parser.currentEntry.links.add(catalogLink);
+                    }
+                } else
+                {
+                    parser.currentEntry.url = url;
+                    if(type.equals("application/atom+xml"))
+                        parser.currentEntry.type = 0;
+                    else
+                    if(type.equals("text/html"))
+                        parser.currentEntry.type = 2;
+                    else
+                    if(type.equals("application/epub+zip"))
+                        parser.currentEntry.epubUrl = url;
+                }
+        }
+        // Set on every start tag: it turns on for title, content and name, and any other start
+        // tag, nested markup included, turns it off.
+        parser.collectingText = localName.equals("title") || localName.equals("content") || localName.equals("name");
+    }
+
+    final CatalogParser parser;
+}

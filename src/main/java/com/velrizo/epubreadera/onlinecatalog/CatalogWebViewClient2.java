@@ -1,0 +1,63 @@
+package com.velrizo.epubreadera.onlinecatalog;
+
+import android.net.Uri;
+import android.util.Log;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.velrizo.epubreadera.classes.ReaderUtils;
+
+final class CatalogWebViewClient2 extends WebViewClient {
+
+	public final void onPageFinished(WebView view, String url) {
+		// 4 is View.INVISIBLE. The 0 used in shouldOverrideUrlLoading is View.VISIBLE.
+		activity.progressBar.setVisibility(4);
+	}
+
+	public final void onReceivedError(WebView view, int errorCode, String description,
+			String failingUrl) {
+		Log.i("bookreader", (new StringBuilder("webview error code:")).append(errorCode)
+				.append(" \ndescription:").append(description).append("\nfailingUrl:")
+				.append(failingUrl).toString());
+		super.onReceivedError(view, errorCode, description, failingUrl);
+	}
+
+	/**
+	 * Every navigation is loaded here, and returning true stops the WebView's own handling. The
+	 * auth key is added only when the target shares a host with the current page or the catalog
+	 * root, so other sites do not receive it.
+	 */
+	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+		String catalogRootUrl = ReaderUtils.getPrefString("epubReaderCommonBookStoreUrl", "https://bookstore.example/opds");
+		String appendAuthKey = url;
+		if (isSameHost(url, view.getUrl()) || isSameHost(url, catalogRootUrl)) {
+			appendAuthKey = ReaderUtils.appendAuthKey(url);
+		}
+		activity.progressBar.setVisibility(0);
+		view.loadUrl(appendAuthKey);
+		view.requestFocusFromTouch();
+		webView.requestFocus();
+		return true;
+	}
+
+	/**
+	 * Compares hosts ignoring case, scheme and port. Null or hostless URLs never match.
+	 */
+	private static boolean isSameHost(String url, String other) {
+		if (url == null || other == null) {
+			return false;
+		}
+		String host = Uri.parse(url).getHost();
+		String otherHost = Uri.parse(other).getHost();
+		return host != null && otherHost != null && host.equalsIgnoreCase(otherHost);
+	}
+
+	final WebViewActivity activity;
+	private final WebView webView;
+
+	CatalogWebViewClient2(WebViewActivity webviewactivity,
+			WebView webview) {
+		activity = webviewactivity;
+		webView = webview;
+	}
+}

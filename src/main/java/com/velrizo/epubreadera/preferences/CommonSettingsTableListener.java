@@ -1,0 +1,100 @@
+package com.velrizo.epubreadera.preferences;
+
+import com.velrizo.epubreadera.classes.IntRange;
+import com.velrizo.epubreadera.classes.PasswordChangeDialog;
+import com.velrizo.epubreadera.classes.ReaderUtils;
+import com.velrizo.epubreadera.widgets.UITableView.widget.ItemSelectListener;
+
+/**
+ * Routes taps in the common settings table. Section comes from IntRange.end and row from start,
+ * and both index prefKeys.
+ */
+final class  CommonSettingsTableListener implements ItemSelectListener
+{
+  final CommonSettingsActivity activity;
+    
+  private CommonSettingsTableListener(CommonSettingsActivity ctivity)
+  {
+    this.activity = ctivity;
+  }
+  
+  /**
+   * The byte argument is unused. It only selects this constructor over the private one.
+   */
+  CommonSettingsTableListener(CommonSettingsActivity ctivity, byte marker)
+  {
+    this(ctivity);
+  }
+  
+  @Override
+  public final void onItemSelected(IntRange selectedItem)
+  {
+    int section = selectedItem.end;
+    int row = selectedItem.start;
+
+    boolean nFlag;
+    switch(section)
+    {
+      case 0:
+        switch(row)
+        {
+          case 0:
+            CommonSettingsActivity.openFirstItem(activity);
+            break;
+          case 1:
+            // An unset preference counts as on, so the first tap turns it off.
+            nFlag = ReaderUtils.getPrefBool(activity.prefKeys[section][row], true);
+            ReaderUtils.setPrefBool(activity.prefKeys[section][row], !nFlag);
+            activity.refreshRows();
+            break;
+          case 2:
+            CommonSettingsActivity.toggleLastItem(activity);
+            break;
+        }
+        break;
+      case 1:
+        switch(row)
+        {
+          case 0:
+          case 2:
+          case 3:
+          {
+            // Unset preferences count as off for row 0 and as on for rows 2 and 3, so the first
+            // tap stores the opposite.
+            boolean defFlag = true;
+            if (row == 0)
+              defFlag = false;
+            
+            nFlag = ReaderUtils.getPrefBool(activity.prefKeys[section][row], defFlag);
+            ReaderUtils.setPrefBool(activity.prefKeys[section][row], !nFlag);
+            activity.refreshRows();
+            break;
+          }
+          // Defaults to off when unset. Unlike the other toggles, it also refreshes the parent
+          // preference screen.
+          case 1:
+            nFlag = ReaderUtils.getPrefBool(activity.prefKeys[section][row], false);
+            if (!nFlag)
+              ReaderUtils.setPrefBool(activity.prefKeys[section][row], true);
+            else
+              ReaderUtils.setPrefBool(activity.prefKeys[section][row], false);
+            ((PreferenceActivity)activity.getParent()).refreshPreferences();
+            activity.refreshRows();
+            break;
+        }
+        break;
+      case 2:
+        switch(row) 
+        {
+          case 0:
+            // Passes the stored password, or a built-in default when none is saved, to the change
+            // dialog.
+            String passwd = ReaderUtils.getPrefString("epubReaderCommonPrivatePassword", "8888");
+            PasswordChangeDialog pchangeDialog = new PasswordChangeDialog(activity, activity, passwd);
+            pchangeDialog.show();
+            break;          
+        }
+        break;        
+    }
+  }  
+}

@@ -1,0 +1,42 @@
+package com.velrizo.epubreadera.preferences;
+
+import com.velrizo.epubreadera.classes.IntRange;
+import com.velrizo.epubreadera.widgets.UITableView.widget.ItemSelectListener;
+
+final class LayoutSettingsTableListener implements ItemSelectListener
+{
+  final LayoutSettingsActivity activity;
+  
+  private LayoutSettingsTableListener(LayoutSettingsActivity layoutsettingsactivity)
+  {
+    this.activity = layoutsettingsactivity;
+  }  
+  
+  LayoutSettingsTableListener(LayoutSettingsActivity layoutsettingsactivity, byte marker)
+  {
+    this(layoutsettingsactivity);
+  }
+  
+  @Override
+  public final void onItemSelected(IntRange selectedItem)
+  {
+    // Only rows 1 and 2 of section 1 respond, each opening a picker over its own option list. All
+    // other taps are ignored.
+    switch (selectedItem.end)
+    {
+      case 1:
+        switch (selectedItem.start)
+        {
+          case 1:
+            LayoutSettingsActivity.showOptionPicker(activity, activity.firstOptions);
+            return;
+          case 2:
+            LayoutSettingsActivity.showOptionPicker(activity, activity.secondOptions);
+            return;
+        }
+        return;
+      default:
+        return;
+    }
+  }  
+}

@@ -1,0 +1,22 @@
+package com.velrizo.epubreadera.reader;
+
+import android.view.View;
+
+/**
+ * A tap restarts the controls timer. Zeroing lastPosition restarts ProgressTimerTask's hide
+ * countdown.
+ */
+final class ControlsResetListener implements View.OnClickListener {
+    final VideoViewActivity activity;
+
+    ControlsResetListener(VideoViewActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    public final void onClick(View view)
+    {
+        VideoViewActivity.resetControlsTimer(this.activity);
+        this.activity.lastPosition = 0L;
+    }
+}

@@ -1,0 +1,20 @@
+package com.velrizo.epubreadera.reader;
+
+import android.media.MediaPlayer;
+
+/**
+ * After a seek the button shows 17301539, the image used after starting.
+ */
+final class ControlsSeekCompleteListener implements MediaPlayer.OnSeekCompleteListener {
+    final AudioPlayerView view;
+
+    ControlsSeekCompleteListener(AudioPlayerView view)
+    {
+        this.view = view;
+    }
+
+    public final void onSeekComplete(MediaPlayer player)
+    {
+        this.view.playButton.setImageResource(17301539);
+    }
+}

@@ -1,0 +1,34 @@
+package com.velrizo.epubreadera.reader;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.velrizo.epubreadera.classes.ReaderUtils;
+
+/**
+ * Message 0 shows the current dictionary's result only. Message 1 shows all results and saves the
+ * use-all-dictionaries preference as true.
+ */
+final class DictionaryHandler extends Handler {
+    final DictionaryActivity activity;
+
+    DictionaryHandler(DictionaryActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    public final void handleMessage(Message message)
+    {
+        switch (message.what)
+        {
+        case 0:
+			this.activity.resultContainer.removeAllViews();
+			this.activity.addResultView(this.activity.currentDictionary);
+			break;
+        case 1:
+			this.activity.showAllResults();
+			ReaderUtils.setPrefBool("epubReaderUseAllDictionary", true);
+			break;
+        }
+    }
+}

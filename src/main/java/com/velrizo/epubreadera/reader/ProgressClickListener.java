@@ -1,0 +1,19 @@
+package com.velrizo.epubreadera.reader;
+
+import android.view.View;
+
+/**
+ * Click handler that toggles the progress popup of the reader.
+ */
+final class ProgressClickListener implements View.OnClickListener {
+	final ReaderActivity activity;
+
+	ProgressClickListener(ReaderActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View paramView) {
+		ReaderActivity.toggleProgressPopup(this.activity);
+	}
+}

@@ -1,0 +1,13 @@
+package com.velrizo.epubreadera.reader;
+
+/**
+ * One table-of-contents row. level sets the indentation, and entryId is matched against
+ * chapterIndex.
+ */
+public final class TocEntry {
+    public int entryId;
+    public String href;
+    public int level;
+    public long offset;
+    public String title;
+}

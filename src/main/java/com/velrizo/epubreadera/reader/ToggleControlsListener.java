@@ -1,0 +1,19 @@
+package com.velrizo.epubreadera.reader;
+
+import android.view.View;
+
+/**
+ * Click handler that shows or hides the reader controls.
+ */
+final class ToggleControlsListener implements View.OnClickListener {
+	final ReaderActivity activity;
+
+	ToggleControlsListener(ReaderActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View paramView) {
+		ReaderActivity.toggleControls(this.activity);
+	}
+}

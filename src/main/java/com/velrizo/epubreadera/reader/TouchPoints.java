@@ -1,0 +1,24 @@
+package com.velrizo.epubreadera.reader;
+
+import android.graphics.Point;
+
+/**
+ * 封装与手势操作有关的点
+ *
+ */
+final class TouchPoints {
+	final ReaderActivity activity;
+	
+	private TouchPoints(ReaderActivity a) { activity = a; }
+	
+	TouchPoints(ReaderActivity a, byte unused) { this(a); }
+	
+	/**
+	 * First-pointer points are in raw screen coordinates.
+	 */
+	public Point startPoint, lastPoint;
+	/**
+	 * Second-pointer points are in view coordinates.
+	 */
+	public Point pointerStartPoint, pointerLastPoint;
+}

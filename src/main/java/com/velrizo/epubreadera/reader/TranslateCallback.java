@@ -1,0 +1,9 @@
+package com.velrizo.epubreadera.reader;
+
+/*
+ * A callback interface receiving the request URL, the result code and the translation text.
+ */
+public interface TranslateCallback
+{
+	public void onResult(String input, int resultCode, String result);
+}

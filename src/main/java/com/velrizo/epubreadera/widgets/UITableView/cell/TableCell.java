@@ -1,0 +1,395 @@
+package com.velrizo.epubreadera.widgets.UITableView.cell;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.velrizo.epubreadera.classes.IntRange;
+import com.velrizo.epubreadera.widgets.ProgressView;
+
+/**
+ * One table row: its key, type, texts and the views it drives. Views are attached later through
+ * setters and may stay null, so every view update checks for null first.
+ */
+public final class TableCell implements CellState {
+	private String key;
+	private int type;
+	private boolean enabled;
+
+	private IntRange data;
+	private String title;
+	private String detailText;
+
+	private TextView titleLabel;
+	private TextView detailLabel;
+	private CheckBox checkBox;
+	private ImageView imageView;
+	private ProgressBar progressBar;
+	private ProgressView progressView;
+	private SeekBar seekBar;
+	private TextView footerLabel;
+
+	private int padding;
+
+	private int indent;
+	private float ratio;
+
+	private int rowIndex;
+	private int displayMode;
+
+	private boolean selected;
+
+	/**
+	 * All constructors share these defaults: enabled, type -1, row index -1, display mode 1, a
+	 * fresh data range, not selected.
+	 */
+	public TableCell(String key) {
+		this.enabled = true;
+		this.type = -1;
+		this.rowIndex = -1;
+		this.displayMode = 1;
+		this.data = new IntRange();
+		this.selected = false;
+
+		this.key = key;
+	}
+
+	public TableCell(String key, String title) {
+		this.enabled = true;
+		this.type = -1;
+		this.rowIndex = -1;
+		this.displayMode = 1;
+		this.data = new IntRange();
+		this.selected = false;
+
+		this.key = key;
+		this.title = title;
+	}
+
+	public TableCell(int type, String key) {
+		this.enabled = true;
+		this.type = -1;
+		this.rowIndex = -1;
+		this.displayMode = 1;
+		this.data = new IntRange();
+		this.selected = false;
+
+		// The -1 set above is always overwritten here by the argument.
+		this.type = type;
+		this.key = key;
+	}
+
+	public TableCell(int type, String key, String title) {
+		this.enabled = true;
+		this.type = -1;
+		this.rowIndex = -1;
+		this.displayMode = 1;
+		this.data = new IntRange();
+		this.selected = false;
+
+		this.type = type;
+		this.key = key;
+		this.title = title;
+	}
+
+	public final String getKey() {
+		return key;
+	}
+
+	public final int getType() {
+		return this.type;
+	}
+
+	public final String getTitle() {
+		return title;
+	}
+
+	/**
+	 * The label is updated only if one is already attached; a title set earlier is not pushed by
+	 * setTitleLabel.
+	 */
+	public final void setTitle(String title) {
+		this.title = title;
+		if (titleLabel != null) {
+			titleLabel.setText(title);
+		}
+	}
+
+	public final int getPadding() {
+		return padding;
+	}
+
+	public final void setPadding(int padding) {
+		this.padding = padding;
+	}
+
+	public final int getIndent() {
+		return indent;
+	}
+
+	public final void setIndent(int indent) {
+		this.indent = indent;
+	}
+
+	public final float getRatio() {
+		return ratio;
+	}
+
+	public final void setRatio(float ratio) {
+		this.ratio = ratio;
+	}
+
+	public final int getRowIndex() {
+		return rowIndex;
+	}
+
+	public final int getDisplayMode() {
+		return this.displayMode;
+	}
+
+	// Shows only the accessory view that belongs to the mode; 0 hides all of them.
+	public final void setDisplayMode(int mode) {
+		// Modes: 1 image, 2 progress view, 3 check box, 4 seek bar, 5 detail label, 6 progress
+		// bar. Values outside 0 to 6 are stored but change no visibility. Views attached after
+		// this call keep their own visibility until the mode is set again.
+		this.displayMode = mode;
+		switch (this.displayMode) {
+		case 0:
+			if (this.imageView != null) {
+				this.imageView.setVisibility(View.GONE);
+			}
+			if (this.progressView != null) {
+				this.progressView.setVisibility(View.GONE);
+			}
+			if (this.checkBox != null) {
+				this.checkBox.setVisibility(View.GONE);
+			}
+			if (this.seekBar != null) {
+				this.seekBar.setVisibility(View.GONE);
+			}
+			if (this.detailLabel != null) {
+				this.detailLabel.setVisibility(View.GONE);
+			}
+			if (this.progressBar != null) {
+				this.progressBar.setVisibility(View.GONE);
+			}
+			break;
+		case 1:
+			if (this.imageView != null) {
+				this.imageView.setVisibility(View.VISIBLE);
+			}
+			if (this.progressView != null) {
+				this.progressView.setVisibility(View.GONE);
+			}
+			if (this.checkBox != null) {
+				this.checkBox.setVisibility(View.GONE);
+			}
+			if (this.seekBar != null) {
+				this.seekBar.setVisibility(View.GONE);
+			}
+			if (this.detailLabel != null) {
+				this.detailLabel.setVisibility(View.GONE);
+			}
+			if (this.progressBar != null) {
+				this.progressBar.setVisibility(View.GONE);
+			}
+			break;
+		case 2:
+			if (this.imageView != null) {
+				this.imageView.setVisibility(View.GONE);
+			}
+			if (this.progressView != null) {
+				this.progressView.setVisibility(View.VISIBLE);
+			}
+			if (this.checkBox != null) {
+				this.checkBox.setVisibility(View.GONE);
+			}
+			if (this.seekBar != null) {
+				this.seekBar.setVisibility(View.GONE);
+			}
+			if (this.detailLabel != null) {
+				this.detailLabel.setVisibility(View.GONE);
+			}
+			if (this.progressBar != null) {
+				this.progressBar.setVisibility(View.GONE);
+			}
+			break;
+		case 3:
+			if (this.imageView != null) {
+				this.imageView.setVisibility(View.GONE);
+			}
+			if (this.progressView != null) {
+				this.progressView.setVisibility(View.GONE);
+			}
+			if (this.checkBox != null) {
+				this.checkBox.setVisibility(View.VISIBLE);
+			}
+			if (this.seekBar != null) {
+				this.seekBar.setVisibility(View.GONE);
+			}
+			if (this.detailLabel != null) {
+				this.detailLabel.setVisibility(View.GONE);
+			}
+			if (this.progressBar != null) {
+				this.progressBar.setVisibility(View.GONE);
+			}
+			break;
+		case 4:
+			if (this.imageView != null) {
+				this.imageView.setVisibility(View.GONE);
+			}
+			if (this.progressView != null) {
+				this.progressView.setVisibility(View.GONE);
+			}
+			if (this.checkBox != null) {
+				this.checkBox.setVisibility(View.GONE);
+			}
+			if (this.seekBar != null) {
+				this.seekBar.setVisibility(View.VISIBLE);
+			}
+			if (this.detailLabel != null) {
+				this.detailLabel.setVisibility(View.GONE);
+			}
+			if (this.progressBar != null) {
+				this.progressBar.setVisibility(View.GONE);
+			}
+			break;
+		case 5:
+			if (this.imageView != null) {
+				this.imageView.setVisibility(View.GONE);
+			}
+			if (this.progressView != null) {
+				this.progressView.setVisibility(View.GONE);
+			}
+			if (this.checkBox != null) {
+				this.checkBox.setVisibility(View.GONE);
+			}
+			if (this.seekBar != null) {
+				this.seekBar.setVisibility(View.GONE);
+			}
+			if (this.detailLabel != null) {
+				this.detailLabel.setVisibility(View.VISIBLE);
+			}
+			if (this.progressBar != null) {
+				this.progressBar.setVisibility(View.GONE);
+			}
+			break;
+		case 6:
+			if (this.imageView != null) {
+				this.imageView.setVisibility(View.GONE);
+			}
+			if (this.progressView != null) {
+				this.progressView.setVisibility(View.GONE);
+			}
+			if (this.checkBox != null) {
+				this.checkBox.setVisibility(View.GONE);
+			}
+			if (this.seekBar != null) {
+				this.seekBar.setVisibility(View.GONE);
+			}
+			if (this.detailLabel != null) {
+				this.detailLabel.setVisibility(View.GONE);
+			}
+			if (this.progressBar != null) {
+				this.progressBar.setVisibility(View.VISIBLE);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Returns the cell's own range object, so changes made through it, such as CellClickListener
+	 * filling in start, stay on the cell.
+	 */
+	public final IntRange getData() {
+		return this.data;
+	}
+
+	/**
+	 * Arguments land in swapped order: section goes to start and pos goes to end. For example,
+	 * setDataPair(3, 1) gives start 1 and end 3.
+	 */
+	public final void setDataPair(int pos, int section) {
+		this.data.start = section;
+		this.data.end = pos;
+	}
+
+	/**
+	 * Nothing in this class sets enabled after construction, so it stays true.
+	 */
+	@Override
+	public final boolean isEnabled() {
+		return enabled;
+	}
+
+	public final void setCheckBox(CheckBox checkBox) {
+		this.checkBox = checkBox;
+	}
+
+	public final void setImageView(ImageView imageView) {
+		this.imageView = imageView;
+	}
+
+	public final void setProgressBar(ProgressBar progressBar) {
+		this.progressBar = progressBar;
+	}
+
+	public final void setSeekBar(SeekBar seekBar) {
+		this.seekBar = seekBar;
+	}
+
+	public final void setDetailLabel(TextView detailLabel) {
+		this.detailLabel = detailLabel;
+	}
+
+	public final void setProgressView(ProgressView progressView) {
+		this.progressView = progressView;
+	}
+
+	public final TextView getDetailLabel() {
+		return this.detailLabel;
+	}
+
+	public final String getDetailText() {
+		return this.detailText;
+	}
+
+	public final SeekBar getSeekBar() {
+		return this.seekBar;
+	}
+
+	/**
+	 * Same rule as setTitle: the text reaches the label only if one is attached.
+	 */
+	public final void setDetailText(String text) {
+		this.detailText = text;
+		if (this.detailLabel != null) {
+			this.detailLabel.setText(text);
+		}
+	}
+
+	public final boolean isSelected() {
+		return this.selected;
+	}
+
+	/**
+	 * Only the flag changes; no attached view is updated here.
+	 */
+	public final void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	public final void setTitleLabel(TextView label) {
+		this.titleLabel = label;
+	}
+
+	public final void setFooterLabel(TextView footerLabel) {
+		this.footerLabel = footerLabel;
+
+	}
+}
