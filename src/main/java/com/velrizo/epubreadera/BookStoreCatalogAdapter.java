@@ -99,7 +99,7 @@ public final class BookStoreCatalogAdapter extends BaseAdapter implements
 				
 				if (entry.linkUrl != null && entry.linkUrl != "") {
 					String bookHash = ReaderUtils.extractIdParam(entry.linkUrl);
-					if(controller.bookManager.contains(bookHash)) {
+					if(controller.bookManager.bookExists(bookHash)) {
 						item.accessoryView.setImageResource(R.drawable.check_selected);
 					}
 				}
@@ -127,7 +127,7 @@ public final class BookStoreCatalogAdapter extends BaseAdapter implements
 					item.detailView.setText(detail);
 				}
 								
-				String imgUrl = ReaderUtils.getCacheFilePath(entry.coverUrl);
+				String imgUrl = ReaderUtils.getCachePath(entry.coverUrl);
 				if(entry.coverUrl != null && !entry.coverUrl.equals("") && ReaderUtils.fileExists(imgUrl)) 
 				{					
 					Bitmap imageCache = BitmapFactory.decodeFile(imgUrl);
@@ -136,7 +136,7 @@ public final class BookStoreCatalogAdapter extends BaseAdapter implements
 				else 
 				{
 					item.imageView.setImageResource(R.drawable.placeholder);
-					BookStoreViewController.startCoverDownload(controller, entry.coverUrl);
+					BookStoreViewController.requestResource(controller, entry.coverUrl);
 				}
 			}
 			break;
@@ -171,7 +171,7 @@ public final class BookStoreCatalogAdapter extends BaseAdapter implements
 		switch(entry.type)
 		{
 		case 0:
-			BookStoreViewController.openSubCatalog(controller, entry);
+			BookStoreViewController.openCatalogEntry(controller, entry);
 			break;
 		case 1:
 			Intent subCatalogIntent = (new Intent(controller,	BookInfoActivity.class)).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);// 禁止Activity重复被创建

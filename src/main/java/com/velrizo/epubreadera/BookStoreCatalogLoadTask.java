@@ -38,7 +38,7 @@ final class BookStoreCatalogLoadTask extends AsyncTask
 			case HttpURLConnection.HTTP_MOVED_TEMP: {
 				String newUrl = controller.connection.getHeaderField("location");
 				controller.loadCatalog(newUrl);
-				BookStoreViewController.showLoadError(controller);
+				BookStoreViewController.markLoadFailed(controller);
 				break;
 			}
 			case HttpURLConnection.HTTP_UNAUTHORIZED: {
@@ -59,13 +59,13 @@ final class BookStoreCatalogLoadTask extends AsyncTask
 
 			}									
 			default: {
-				BookStoreViewController.showLoadError(controller);
+				BookStoreViewController.markLoadFailed(controller);
 			}
 			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			BookStoreViewController.showLoadError(controller);
+			BookStoreViewController.markLoadFailed(controller);
 			return "OK";
 		} finally {
 			controller.connection.disconnect();
@@ -84,7 +84,7 @@ final class BookStoreCatalogLoadTask extends AsyncTask
 			BookStoreViewController.showLoginDialog(controller, authInfo);					
 		}
 		else {
-			if(controller.catalogItems != null && controller.catalog.nextUrl != "" && state.equals("OK")) {
+			if(controller.catalogItems != null && controller.catalog.originUrl != "" && state.equals("OK")) {
 				controller.rightButton.setVisibility(View.VISIBLE);
 			}
 			

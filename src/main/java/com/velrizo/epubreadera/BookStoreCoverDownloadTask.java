@@ -23,7 +23,7 @@ final class BookStoreCoverDownloadTask extends AsyncTask
 		String tmpUrl = urls[0];
 		try 
 		{						
-			String imgUrlCache = ReaderUtils.getCacheFilePath(tmpUrl);
+			String imgUrlCache = ReaderUtils.getCachePath(tmpUrl);
 			File coverFile = new File(imgUrlCache);
 			HttpURLConnection connection = (HttpURLConnection) (new URL(tmpUrl)).openConnection();
 			connection.setConnectTimeout(5000);

@@ -14,7 +14,7 @@ final class BookStoreEditorActionListener implements OnEditorActionListener {
 		if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE)
 		{
 
-			BookStoreViewController.reloadCatalog(controller);
+			BookStoreViewController.searchBooks(controller);
 		}
 
 

@@ -9,7 +9,7 @@ final class BookStoreRefreshClickListener implements OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		BookStoreViewController.reloadCatalog(controller);
+		BookStoreViewController.searchBooks(controller);
 	}
 
 	final BookStoreViewController controller;

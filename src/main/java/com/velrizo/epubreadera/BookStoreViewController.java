@@ -22,9 +22,10 @@ import android.widget.ZoomButton;
 import com.velrizo.epubreadera.classes.BookDatabase;
 import com.velrizo.epubreadera.classes.CrashReporter;
 import com.velrizo.epubreadera.classes.ReaderUtils;
-import com.velrizo.epubreadera.onlinecatalog.CatalogDialogInfo;
+import com.velrizo.epubreadera.onlinecatalog.AuthInfo;
 import com.velrizo.epubreadera.onlinecatalog.CatalogEntry;
 import com.velrizo.epubreadera.onlinecatalog.CatalogParser;
+import com.velrizo.epubreadera.onlinecatalog.HeaderMessage;
 import com.velrizo.epubreadera.onlinecatalog.PageInfo;
 
 import java.io.BufferedInputStream;
@@ -110,7 +111,7 @@ public class BookStoreViewController extends Activity implements OnScrollListene
     ((BookStoreViewGroup) BookStoreViewGroup.instance).addPage(view, tag);
   }
 
-  static void showMessageDialog(BookStoreViewController controller, CatalogDialogInfo info) {
+  static void showMessageDialog(BookStoreViewController controller, HeaderMessage info) {
     // Both the inflater and the dialog use getParent(), the hosting group, because this activity's
     // window is embedded in the group's content.
     View view = LayoutInflater.from(controller.getParent())
@@ -138,10 +139,18 @@ public class BookStoreViewController extends Activity implements OnScrollListene
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(view);
     positiveButton.setOnClickListener(
-        new BookStoreLoginClickListener(controller, dialog, usernameText, passwordText));
+        new BookStoreLoginDialogListener(controller, dialog, usernameText, passwordText));
     negativeButton.setOnClickListener(
-        new BookStoreDialogCancelListener(controller, dialog));
+        new CancelDialogListener(controller, dialog));
     dialog.show();
+  }
+
+  static void showLoginDialog(BookStoreViewController controller, AuthInfo authInfo) {
+    HeaderMessage info = new HeaderMessage();
+    info.title = authInfo.authTitle;
+    info.message = authInfo.authReason;
+    info.type = authInfo.authType;
+    showMessageDialog(controller, info);
   }
 
   // 同一地址只请求一次
@@ -150,7 +159,7 @@ public class BookStoreViewController extends Activity implements OnScrollListene
     // before the task starts, so a repeat call made while it is still loading is skipped too.
     if (controller.history != null && controller.history.indexOf(url) < 0) {
       controller.history.add(url);
-      new BookStoreResourceLoadTask(controller).execute(new String[]{url});
+      new BookStoreCoverDownloadTask(controller).execute(new String[]{url});
     }
   }
 

@@ -9,7 +9,7 @@ final class LibraryDeleteClickListener implements OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		LibraryViewController.deleteSelectedBooks(controller);
+		LibraryViewController.togglePrivate(controller);
 	}
 
 	final LibraryViewController controller;

@@ -9,7 +9,7 @@ final class LibraryFilterClickListener implements OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		LibraryViewController.showFilterOptions(controller);
+		LibraryViewController.confirmDelete(controller);
 	}
 
 	final LibraryViewController controller;

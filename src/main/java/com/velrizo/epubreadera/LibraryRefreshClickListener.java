@@ -10,7 +10,7 @@ final class LibraryRefreshClickListener implements OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		LibraryViewController.refreshShelf(controller);
+		LibraryViewController.showSearchBar(controller);
 	}
 
 	final LibraryViewController controller;

@@ -9,7 +9,7 @@ final class LibrarySortClickListener implements OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		LibraryViewController.showSortOptions(controller);
+		LibraryViewController.changeSubject(controller);
 	}
 
 	final LibraryViewController controller;

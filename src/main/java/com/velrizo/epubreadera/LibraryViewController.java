@@ -182,7 +182,7 @@ public class LibraryViewController extends Activity
     if (list != null && list.size() != 0) {
       // 当前显示私密书籍时取消私密，否则设为私密
       int privateFlag = filter != 4 ? 1 : 0;
-      BookDatabase.getInstance().setBooksPrivate(list, privateFlag);
+      BookDatabase.getInstance().updateBookPrivate(list, privateFlag);
       controller.shelf.clear();
       controller.resetToNormal();
     } else {

@@ -463,7 +463,7 @@ public class MainViewController extends TabActivity implements HintCallback {
         // to import a local book or open a book
     	Intent intent = getIntent();        
         String action = intent.getAction();
-        String filePath = "";
+        String filePath = intent.getStringExtra("openFile");
 		if(Intent.ACTION_VIEW.equals(action)) {
 			Uri uri = intent.getData();        
 			filePath=uri.getPath();

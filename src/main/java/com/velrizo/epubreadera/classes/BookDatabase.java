@@ -583,7 +583,7 @@ public final class BookDatabase {
 		}
 		cursor.close();
 		
-		return bookPage;
+		return withDisplayNames(bookPage);
 	}
 	
 	/**
@@ -638,7 +638,7 @@ public final class BookDatabase {
 			pageBookmark.chapterTitle = "";
 		}
 		
-		return pageBookmark;
+		return withDisplayNames(pageBookmark);
 	}
 	
 	/**
@@ -693,6 +693,10 @@ public final class BookDatabase {
 			bookInfo.description = cursor.getString(4);
 			bookInfo.coverFile = cursor.getString(5);	
 			bookInfo.addTime = cursor.getInt(6);
+			bookInfo.detail = bookInfo.author;
+			bookInfo.path = bookInfo.bookId;
+			bookInfo.coverSource = bookInfo.coverFile;
+			bookInfo.filePath = bookInfo.coverFile;
 			// Side effect: getFirstBookmark inserts a zeroed reading-progress row for any book
 			// that has none, so listing books can write to the bookmarks table.
 			bookInfo.readingProgress = getFirstBookmark(bookInfo.bookId);
@@ -742,6 +746,9 @@ public final class BookDatabase {
 			chapter.fileSize = fileSize;
 			chapter.chapterIndex = chapterIndex;
 			chapter.level = level;
+			chapter.entryId = chapterIndex;
+			chapter.href = chapter.filePath;
+			chapter.offset = fileSize;
 			
 			chapterList.add(chapter);			
 		}
@@ -799,7 +806,7 @@ public final class BookDatabase {
 		   page.noteText=cursor.getString(7);
 		   page.addTime=cursor.getInt(8);
 		   
-		   bookmarkList.add(page);
+		   bookmarkList.add(withDisplayNames(page));
 		}
 		cursor.close();
 		
@@ -864,6 +871,10 @@ public final class BookDatabase {
 			bookitem.description = cursor.getString(4);
 			bookitem.coverFile = cursor.getString(5);	
 			bookitem.addTime = cursor.getInt(6);
+			bookitem.detail = bookitem.author;
+			bookitem.path = bookitem.bookId;
+			bookitem.coverSource = bookitem.coverFile;
+			bookitem.filePath = bookitem.coverFile;
 			int lastReadingTime = cursor.getInt(7);		
 			
 			//====为列表分组====
@@ -906,7 +917,7 @@ public final class BookDatabase {
 					readerItemGrp = new ReaderItemGroup();
 					readerItemGrp.entries = new Vector<BookInfo>();
 				}
-				readerItemGrp.title = itemText;	
+				readerItemGrp.name = itemText;	
 			}
 			preItem = itemText;
 			
@@ -971,6 +982,9 @@ public final class BookDatabase {
 			chapter.fileSize =  fileSize;
 			chapter.chapterIndex =  chapterIndex;
 			chapter.level = level;
+			chapter.entryId = chapterIndex;
+			chapter.href = chapter.filePath;
+			chapter.offset = fileSize;
 		}
 		cursor.close();
 		
@@ -1024,6 +1038,9 @@ public final class BookDatabase {
 			document.coverFile = cursor.getString(4);
 			document.addTime = cursor.getInt(5);
 			document.encoding = cursor.getInt(6);
+			document.detail = document.author;
+			document.coverSource = document.coverFile;
+			document.filePath = document.coverFile;
 		}
 		cursor.close();	
 		
@@ -1047,6 +1064,7 @@ public final class BookDatabase {
 		cursor.close();
 		
 		document.totalSize = fileSize;
+		document.bookLength = fileSize;
 		document.chapterCount = fileCount;
 		
 		return document;
@@ -1107,6 +1125,21 @@ public final class BookDatabase {
 		}
 		
 		return fileName;
+	}
+	
+	/**
+	 * 同时填写阅读界面使用的字段名
+	 * @param page
+	 */
+	private static PageEntry withDisplayNames(PageEntry page){
+		page.index = page.id;
+		page.entryId = page.chapterIndex;
+		page.percent = page.chapterPercent;
+		page.progress = page.totalPercent;
+		page.title = page.chapterTitle;
+		page.subtitle = page.bookmarkText;
+		page.detail = page.noteText;
+		return page;
 	}
 	
 	/**

@@ -1312,19 +1312,19 @@ public class MiscUtils
         });
 
         LinkedHashMap<String, String> fontList = new LinkedHashMap<String, String>();
-        TTFParser parser = new TTFParser();
+        FontNameReader parser = new FontNameReader();
         for (File file : files)
         {
             String filePath = file.getAbsolutePath();
             try
             {
-                parser.parse(filePath);
+                parser.load(filePath);
             } catch (IOException e)
             {
                 e.printStackTrace();
             }
 
-            fontList.put(parser.getFontName(), filePath);
+            fontList.put(parser.getDisplayName(), filePath);
         }
 
         return fontList;
@@ -1504,7 +1504,7 @@ public class MiscUtils
             String param = "";
             try 
             {
-                param = DES.encode(hashCode, srcKeyStr);
+                param = DesUrlEncoder.encrypt(hashCode, srcKeyStr.getBytes());
             } 
             catch (Exception e) 
             {
@@ -1639,13 +1639,13 @@ public class MiscUtils
         return color;
     }
     
-    public static RGB colorStrToRGB(String colorStr)
+    public static RgbColor colorStrToRGB(String colorStr)
     {
-        RGB rgb;
+        RgbColor rgb;
         int r = 0, g = 0, b = 0;
         if (!colorStr.startsWith("#") || colorStr.length() != 7 || colorStr.equals("default"))
         {
-            rgb = new RGB(r, g, b);
+            rgb = new RgbColor(r, g, b);
             return rgb;
         }
         
@@ -1655,7 +1655,7 @@ public class MiscUtils
         b = Integer.valueOf(s.substring(l-2, l), 16);
         g = Integer.valueOf(s.substring(l-4, l-2), 16);
         r = Integer.valueOf(s.substring(l-6, l-4), 16);
-        rgb = new RGB(r, g, b);
+        rgb = new RgbColor(r, g, b);
 
         return rgb;
     }

@@ -22,7 +22,7 @@ final class NoteSaveListener implements View.OnClickListener {
                     this.owner.owner.pageIndex,
                     this.owner.owner.yOffset,
                     this.owner.owner.scale,
-                    this.owner.owner.selection.position,
+                    this.owner.owner.selection.title,
                     quoteText,
                     userNote,
                     ReaderUtils.currentUnixTime(),

@@ -17,4 +17,16 @@ public interface ReaderControl
 	ArrayList getItems();
 	
 	int getCount();
+
+	// Names used by LibraryViewController and MainViewController
+	default ArrayList getSelectedBooks() { return getItems(); }
+
+	default int getFilter() { return getCount(); }
+
+	default void search(String s) { showMessage(s); }
+
+	// After an import or a sync: reload the shelf
+	default void refresh() { clear(); }
+
+	default void onSelectionStarted() { clear(); }
 }

@@ -1246,8 +1246,8 @@ public final class ReaderUtils {
 	/**
 	 * 读取字典信息文件
 	 */
-	public static BookInfo readBookInfo(String infoFile) {	
-		BookInfo result = new BookInfo();
+	public static FileInfo readBookInfo(String infoFile) {	
+		FileInfo result = new FileInfo();
 		
 		BufferedReader reader;
 		try {

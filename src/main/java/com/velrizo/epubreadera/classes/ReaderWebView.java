@@ -37,6 +37,8 @@ public final class ReaderWebView extends WebView implements NoteDeleteCallback
 	public int columnCount = 0;
 	public TocEntry selection = null;
 	public TouchDispatcher touchDispatcher;	// 由它负责触屏事件调度
+	public int tapX = -1;	// 最近一次点击的位置
+	public int tapY = -1;
 	
 	Activity activity;
 	PageEventListener linkListener;
@@ -59,7 +61,7 @@ public final class ReaderWebView extends WebView implements NoteDeleteCallback
 	Handler handler = new WebViewHandler(this);
 	private ValueCallback bookmarkTextCallback = new TextValueCallback(this);
 	private ValueCallback linkCallback = new LinkValueCallback(this);
-	private ValueCallback htmlCallback = new HtmlValueCallback(this);
+	private ValueCallback htmlCallback = new TextValueCallback2(this);
 	
 	@SuppressWarnings("deprecation")
 	public ReaderWebView(Activity activity)
@@ -158,6 +160,23 @@ public final class ReaderWebView extends WebView implements NoteDeleteCallback
 	public final void queryLinkAt(int x, int y)
 	{
 		this.loadUrl("javascript:window.MyHTMLOUT.GetLink(GetLinkAtPoint(" + x + "," + y + "));");
+	}
+	
+	public final void handleTap(int x, int y)
+	{
+		tapX = x;
+		tapY = y;
+		queryLinkAt(x, y);
+	}
+	
+	public final void addBookmark()
+	{
+		queryBookmarkText();
+	}
+	
+	public final void removeBookmark()
+	{
+		removeBookmarkAtPage();
 	}
 	
 	public final void addBookmark(String text)

@@ -10,7 +10,7 @@ import com.velrizo.epubreadera.reader.EpubParser;
 /**
  * 异步解析Epub书籍的任务
  */
-public final class BookDownloadTask extends AsyncTask {
+public final class BookDownloadTask extends AsyncTask implements ParseProgressListener {
 	/**
 	 * Written in doInBackground and read in onPostExecute; the returned url is not used for the
 	 * outcome.
@@ -70,23 +70,22 @@ public final class BookDownloadTask extends AsyncTask {
     	}
     	else
     	{
-   			epubUrl = this.book.url;
-   			long fileSize = ReaderUtils.getFileLength(epubUrl);		//远程Epub文件的大小
-   			// The id and size are joined as text before hashing: id "abc" and size 1024 hash
-   			// "abc1024". A changed remote size therefore gives a new file name.
-   			String newId = ReaderUtils.md5Hex(book.id + fileSize);	//结合文件大小和ID生成文件名
+   			epubUrl = this.book.source;
+   			long fileSize = ReaderUtils.getFileLength(epubUrl);		//本地Epub文件的大小
+   			// The file name and size are joined as text before hashing: name "a.epub" and size
+   			// 1024 hash "a.epub1024", as the file selector does to find books already imported.
+   			String newId = ReaderUtils.md5Hex(book.title + fileSize);	//结合文件大小和文件名生成书籍ID
    			if (newId == "")
    			{
    				success = false;
        			return epubUrl;
    			}
-   			book.filePath = newId;	//记录生成的文件名
-   			epubUrl = this.book.url;
+   			book.bookId = newId;	//记录生成的书籍ID
    			parser = new EpubParser(newId, epubUrl, this.allowResume);
    			parseOk = parser.parse(this);
    			success = parseOk;
 
-   			return this.book.url;
+   			return epubUrl;
         }
     }
     

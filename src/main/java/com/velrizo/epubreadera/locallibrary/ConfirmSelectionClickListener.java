@@ -24,7 +24,7 @@ final class ConfirmSelectionClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        ReaderUtils.setPreference("epubReaderLastImportDir", activity.currentPath);
+        ReaderUtils.setPrefString("epubReaderLastImportDir", activity.currentPath);
         ArrayList<String> arrayList = new ArrayList<>();
         Boolean isChecked = ((CheckBox) activity.findViewById(R.id.checkBox)).isChecked();
         Bundle extras = activity.intent.getExtras();
@@ -39,7 +39,7 @@ final class ConfirmSelectionClickListener implements View.OnClickListener {
                     if (file.exists()) {
                         String name = file.getName();
                         // Skip files whose book id is already in the library
-                        String bookId = ReaderUtils.hashString(name + ReaderUtils.getFileSize(str));
+                        String bookId = ReaderUtils.md5Hex(name + ReaderUtils.getFileLength(str));
                         if (!BookDatabase.getInstance()
                                 .bookExists(bookId)) {
                             arrayList.add(str);

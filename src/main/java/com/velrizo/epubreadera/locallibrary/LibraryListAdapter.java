@@ -224,7 +224,7 @@ public final class LibraryListAdapter extends BaseAdapter implements AdapterView
                 itemHolder.progress.setVisibility(0);
                 // Progress comes from the book's first bookmark, which must be non-null.
                 PageEntry entry = this.owner.library.getFirstBookmark(((BookInfo)itemObj).path);
-                itemHolder.progress.a(entry.progress);
+                itemHolder.progress.setProgress(entry.progress);
             }
 
             {

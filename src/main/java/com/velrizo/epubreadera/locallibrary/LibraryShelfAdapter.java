@@ -113,7 +113,7 @@ public final class LibraryShelfAdapter extends BaseAdapter {
         // group 3. It falls back to the Unclassified string when nothing is stored.
         if (i == 0) {
             if (this.shelfView.currentGroup == 2) {
-                String subject = ReaderUtils.getPreference("epubReaderLastSubject", "");
+                String subject = ReaderUtils.getPrefString("epubReaderLastSubject", "");
                 if (subject.equals("")) {
                     subject = this.shelfView.context.getResources().getString(R.string.Unclassified);
                 }
@@ -121,7 +121,7 @@ public final class LibraryShelfAdapter extends BaseAdapter {
                 shelfViewHolder.header.setVisibility(View.VISIBLE);
             }
             if (this.shelfView.currentGroup == 3) {
-                String author = ReaderUtils.getPreference("epubReaderLastAuthor", "");
+                String author = ReaderUtils.getPrefString("epubReaderLastAuthor", "");
                 if (author.equals("")) {
                     author = this.shelfView.context.getResources().getString(R.string.Unclassified);
                 }
@@ -148,11 +148,11 @@ public final class LibraryShelfAdapter extends BaseAdapter {
                 BookInfo bookInfo = (BookInfo) arrayList.get(i5);
                 str = bookInfo.bookId;
                 String str2 = bookInfo.filePath;
-                String coverPath = ReaderUtils.getCoverPath(str);
+                String coverPath = ReaderUtils.getThumbSmallPath(str);
                 // A missing cover is created on demand. The existence check is repeated because
                 // creation may not produce a file, and then the placeholder drawable is shown.
                 if (!ReaderUtils.fileExists(coverPath)) {
-                    ReaderUtils.createCover(this.shelfView.context, str, str2);
+                    ReaderUtils.createShadowThumbnail(this.shelfView.context, str, str2);
                 }
                 if (coverPath.equals("") || !ReaderUtils.fileExists(coverPath)) {
                     resources = BitmapFactory.decodeResource(this.shelfView.context.getResources(), R.drawable.placeholder);
@@ -161,7 +161,7 @@ public final class LibraryShelfAdapter extends BaseAdapter {
                     options.inSampleSize = 1;
                     resources = BitmapFactory.decodeFile(coverPath, options);
                 }
-                entry = this.shelfView.subjectManager.getEntry(str);
+                entry = this.shelfView.subjectManager.getFirstBookmark(str);
             } else {
                 resources = null;
             }

@@ -3,7 +3,7 @@ package com.velrizo.epubreadera.locallibrary;
 import android.view.View;
 
 /**
- * The click delegates to the activity's static refreshFileList.
+ * The click delegates to the activity's static confirmDeleteSelected.
  */
 final class RefreshFileListClickListener implements View.OnClickListener {
     final MyFileSelectorActivity activity;
@@ -14,6 +14,6 @@ final class RefreshFileListClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MyFileSelectorActivity.refreshFileList(activity);
+        MyFileSelectorActivity.confirmDeleteSelected(activity);
     }
 }

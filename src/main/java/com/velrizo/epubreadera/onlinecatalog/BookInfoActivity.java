@@ -132,7 +132,7 @@ public class BookInfoActivity extends Activity {
      */
     public final void refreshButtons() {
         BookDatabase bookDatabaseHelper = BookDatabase.getInstance();
-        String bookId = ReaderUtils.getBookIdFromUrl(this.catalogItem.downloadUrl);
+        String bookId = ReaderUtils.extractIdParam(this.catalogItem.downloadUrl);
         if (bookId != null && !bookId.equals("")) {
             if (MainViewController.getInstance() != null && MainViewController.getDownloadingBooks().containsKey(this.catalogItem.downloadUrl)) {
                 this.state = 1;

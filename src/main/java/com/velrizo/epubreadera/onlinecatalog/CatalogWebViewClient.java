@@ -44,7 +44,7 @@ final class CatalogWebViewClient extends WebViewClient {
                 flags.putExtra("catalogTitle", catalogLink.title);
                 flags.putExtra("baseUrl", str);
                 flags.putExtra("currentUrl", str);
-                String str2 = "BookStoreViewController" + ReaderUtils.hashString(str);
+                String str2 = "BookStoreViewController" + ReaderUtils.md5Hex(str);
                 ((BookStoreViewGroup) BookStoreViewGroup.instance).addPage(BookStoreViewGroup.instance.getLocalActivityManager()
                                 .startActivity(str2, flags).getDecorView(), str2);
                 break;

@@ -19,9 +19,9 @@ final class DownloadClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        String bookId = ReaderUtils.getBookIdFromUrl(activity.catalogItem.downloadUrl);
+        String bookId = ReaderUtils.extractIdParam(activity.catalogItem.downloadUrl);
         if (!bookId.equals("")) {
-            String bookPath = ReaderUtils.getBookPath(bookId);
+            String bookPath = ReaderUtils.getEpubFilePath(bookId);
             activity.catalogItem.bookPath = bookPath;
             MainViewController.getInstance().addDownloadingBook(activity.catalogItem);
             activity.refreshButtons();

@@ -19,7 +19,7 @@ final class OpenBookClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        String bookId = ReaderUtils.getBookIdFromUrl(activity.catalogItem.downloadUrl);
+        String bookId = ReaderUtils.extractIdParam(activity.catalogItem.downloadUrl);
         Intent intent = new Intent();
         intent.putExtra("bookId", bookId);
         intent.setClass(activity, ReaderActivity.class);

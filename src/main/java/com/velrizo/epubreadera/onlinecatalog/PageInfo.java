@@ -11,4 +11,5 @@ public final class PageInfo implements Serializable {
     public String currentUrl;
     public String downloadUrl;
     public String originUrl;
+    public String errorMessage;
 }

@@ -30,7 +30,7 @@ import com.velrizo.epubreadera.classes.CrashReporter;
 import com.velrizo.epubreadera.widgets.ColorPickedListener;
 import com.velrizo.epubreadera.widgets.ColorPickerPopover;
 import com.velrizo.epubreadera.widgets.ItemClickListener;
-import com.velrizo.epubreadera.widgets.ListPickerPopover;
+import com.velrizo.epubreadera.widgets.ListPopover;
 import com.velrizo.epubreadera.widgets.UITableView.cell.TableCell;
 import com.velrizo.epubreadera.widgets.UITableView.widget.UITableView;
 
@@ -74,7 +74,7 @@ public class AppearanceSettingsActivity extends Activity implements ColorPickedL
 	boolean previewPending = false;
 		
 	/**
-	 * These are popover data-row ids passed to ListPickerPopover and ColorPickerPopover and echoed
+	 * These are popover data-row ids passed to ListPopover and ColorPickerPopover and echoed
 	 * back to onItemClick and onColorPicked; they are not table row positions.
 	 */
 	private final int FONT_PICKER_ROW=0;
@@ -264,7 +264,7 @@ public class AppearanceSettingsActivity extends Activity implements ColorPickedL
 		previewWebView.setInitialScale(100);
 				
 		firstTable=(UITableView)findViewById(R.id.tableView1);
-		AppearanceTableListener tableListener=new AppearanceTableListener(this);
+		AppearanceTableListener tableListener=new AppearanceTableListener(this, (byte) 0);
 		firstTable.setItemSelectListener(tableListener);
 
 		secondTable=(UITableView)findViewById(R.id.tableView2);
@@ -485,8 +485,8 @@ public class AppearanceSettingsActivity extends Activity implements ColorPickedL
 			index++;
 		}
 		// Data row 0: font family picker
-		ListPickerPopover popover=new ListPickerPopover(activity, fontNames, selectedIndex, 0);
-		popover.setItemClickListener(activity);
+		ListPopover popover=new ListPopover(activity, fontNames, selectedIndex, 0);
+		popover.setItemListener(activity);
 		Point screenSize = ReaderUtils.getScreenSize(activity);
 		// The popover is two thirds of the shorter screen side, capped at 480. For example,
 		// 1080x1920 gives 720, clamped to 480, and 600x1024 gives 400.
@@ -507,9 +507,9 @@ public class AppearanceSettingsActivity extends Activity implements ColorPickedL
 	static void toggleSetting(AppearanceSettingsActivity activity, IntRange aDataPair) {
 		// Reads with the same default that buildTables displays, so the first toggle inverts what
 		// the user saw.
-		boolean current=ReaderUtils.getPrefBool(activity.prefKeys[aDataPair.section][aDataPair.row],
-				activity.defaultValues[aDataPair.section][aDataPair.row]);
-		ReaderUtils.setPrefBool(activity.prefKeys[aDataPair.section][aDataPair.row], !current);
+		boolean current=ReaderUtils.getPrefBool(activity.prefKeys[aDataPair.end][aDataPair.start],
+				activity.defaultValues[aDataPair.end][aDataPair.start]);
+		ReaderUtils.setPrefBool(activity.prefKeys[aDataPair.end][aDataPair.start], !current);
 		// All tables are rebuilt because turning off the default background adds the two
 		// background colour rows, and turning it on removes them.
 		activity.buildTables();
@@ -525,9 +525,9 @@ public class AppearanceSettingsActivity extends Activity implements ColorPickedL
 		choices.add(activity.getResources().getString(R.string.epubReaderAppearanceUseColorAsBackground));
 		RelativeLayout rl=(RelativeLayout)activity.findViewById(R.id.rootLayout);
 		// Data row 4: background choice, nothing preselected
-		ListPickerPopover popover=new ListPickerPopover(activity, choices, -1, 4);
+		ListPopover popover=new ListPopover(activity, choices, -1, 4);
 		int popoverWidth=ReaderUtils.getScreenSize(activity).x/2;
-		popover.setItemClickListener(activity);
+		popover.setItemListener(activity);
 		popover.showAtAnchor(rl, activity.backgroundCell.getDetailLabel(), new Point(popoverWidth, 150));
 		PreferenceActivity parent=(PreferenceActivity) activity.getParent();
 		parent.refreshSettings();

@@ -33,25 +33,25 @@ final class AppearanceTableListener implements ItemSelectListener
         switch (selectedItem.start)
         {
           case 0:
-            AppearanceSettingsActivity.chooseBackground(activity);
+            AppearanceSettingsActivity.showFontPicker(activity);
             return;
           case 1:
-            AppearanceSettingsActivity.applySelectedItem(activity, selectedItem);
+            AppearanceSettingsActivity.toggleSetting(activity, selectedItem);
             ((PreferenceActivity)activity.getParent()).refreshPreferences();
             return;
           case 2:
-            AppearanceSettingsActivity.applySelectedItem(activity, selectedItem);
+            AppearanceSettingsActivity.toggleSetting(activity, selectedItem);
             ((PreferenceActivity)activity.getParent()).refreshPreferences();
             activity.reloadPreview();
             return;
-          // Rows 4 and 5 pair the night-mode flag with background choice 1 or 2.
+          // Rows 4 and 5 pair the night-mode flag with colour picker 1 or 2.
           case 4:
-            AppearanceSettingsActivity.setNightMode(activity, false);
-            AppearanceSettingsActivity.setBackgroundChoice(activity, 1);
+            AppearanceSettingsActivity.applyNightMode(activity, false);
+            AppearanceSettingsActivity.openColorPicker(activity, 1);
             return;
           case 5:
-            AppearanceSettingsActivity.setNightMode(activity, true);
-            AppearanceSettingsActivity.setBackgroundChoice(activity, 2);
+            AppearanceSettingsActivity.applyNightMode(activity, true);
+            AppearanceSettingsActivity.openColorPicker(activity, 2);
             return;
         }
         return;
@@ -61,25 +61,25 @@ final class AppearanceTableListener implements ItemSelectListener
           // Only this row rebuilds the tables. Background and preview are redone after the
           // rebuild.
           case 0:
-            AppearanceSettingsActivity.applySelectedItem(activity, selectedItem);
+            AppearanceSettingsActivity.toggleSetting(activity, selectedItem);
             activity.buildTables();
             activity.applyBackground();
             activity.reloadPreview();
             return;
           case 1:
-            AppearanceSettingsActivity.setNightMode(activity, false);
-            AppearanceSettingsActivity.resetNightColors(activity);
+            AppearanceSettingsActivity.applyNightMode(activity, false);
+            AppearanceSettingsActivity.showBackgroundChoice(activity);
             return;
-          // Night mode here uses background choice 3, where section 0 uses choice 2.
+          // Night mode here uses colour picker 3, where section 0 uses picker 2.
           case 2:
-            AppearanceSettingsActivity.setNightMode(activity, true);
-            AppearanceSettingsActivity.setBackgroundChoice(activity, 3);
+            AppearanceSettingsActivity.applyNightMode(activity, true);
+            AppearanceSettingsActivity.openColorPicker(activity, 3);
             return;
         }
         return;
       // Every row in section 2 is handled the same way.
       case 2:
-        AppearanceSettingsActivity.applySelectedItem(activity, selectedItem);
+        AppearanceSettingsActivity.toggleSetting(activity, selectedItem);
         ((PreferenceActivity)activity.getParent()).refreshPreferences();
         return;
     }

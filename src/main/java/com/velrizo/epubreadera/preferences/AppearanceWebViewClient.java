@@ -19,6 +19,6 @@ final class AppearanceWebViewClient extends WebViewClient
   @Override
   public final void onPageFinished(WebView webview, String url)
   {
-    AppearanceSettingsActivity.onPreviewLoaded(activity);
+    AppearanceSettingsActivity.invalidatePreview(activity);
   }  
 }

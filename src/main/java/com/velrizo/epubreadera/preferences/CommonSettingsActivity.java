@@ -16,7 +16,7 @@ import com.velrizo.epubreadera.classes.HintDialog;
 import com.velrizo.epubreadera.classes.PasswordCallback;
 import com.velrizo.epubreadera.classes.ReaderUtils;
 import com.velrizo.epubreadera.widgets.ItemClickListener;
-import com.velrizo.epubreadera.widgets.ListPopup;
+import com.velrizo.epubreadera.widgets.ListPopover;
 import com.velrizo.epubreadera.widgets.UITableView.cell.TableCell;
 import com.velrizo.epubreadera.widgets.UITableView.widget.UITableView;
 
@@ -36,7 +36,7 @@ public class CommonSettingsActivity  extends Activity implements PasswordCallbac
     
     /**
      * These are compile-time constants, so they can be case labels. They serve both as table rows
-     * and as popup ids passed to ListPopup.
+     * and as popup ids passed to ListPopover.
      */
     private final int rowZero = 0;
     private final int rowOne = 1;
@@ -58,7 +58,7 @@ public class CommonSettingsActivity  extends Activity implements PasswordCallbac
 		if(generalTable != null){
 			generalTable.clear();
             title = r.getString(titleIds[rowZero][colZero]);
-            url = ReaderUtils.getString(prefKeys[rowZero][colZero], "https://bookstore.example/opds");         
+            url = ReaderUtils.getPrefString(prefKeys[rowZero][colZero], "https://bookstore.example/opds");         
             bookStoreCell = new TableCell(title, url);
             bookStoreCell.setAccessoryType(5);
             bookStoreCell.setPosition(rowZero, colZero);
@@ -67,7 +67,7 @@ public class CommonSettingsActivity  extends Activity implements PasswordCallbac
             
             title = r.getString(titleIds[rowZero][colOne]);
             TableCell cell = new TableCell(title);
-            cell.setChecked(ReaderUtils.getBoolean(prefKeys[rowZero][colOne], true));
+            cell.setChecked(ReaderUtils.getPrefBool(prefKeys[rowZero][colOne], true));
             cell.setAccessoryType(3);
             cell.setPosition(rowZero, colOne);
             generalTable.addCell(cell);          
@@ -79,9 +79,9 @@ public class CommonSettingsActivity  extends Activity implements PasswordCallbac
             // A failed read is swallowed and leaves index at -1, the same as a locale that was
             // never set.
             try{
-            	index = ReaderUtils.getInt("epubReaderCommonLocale", -1);
+            	index = ReaderUtils.readIntPref("epubReaderCommonLocale", -1);
             }catch(Exception e){}
-            String localeName = ReaderUtils.getLanguageName(this, index);
+            String localeName = ReaderUtils.getLanguageLabel(this, index);
             localeCell.setValue(localeName);
             localeCell.setAccessoryType(5);
             localeCell.setPosition(rowZero, 2);
@@ -94,28 +94,28 @@ public class CommonSettingsActivity  extends Activity implements PasswordCallbac
     			
                 title = r.getString(titleIds[rowOne][0]);
                 cell = new TableCell(title);
-                cell.setChecked(ReaderUtils.getBoolean(prefKeys[rowOne][0], false));
+                cell.setChecked(ReaderUtils.getPrefBool(prefKeys[rowOne][0], false));
                 cell.setAccessoryType(3);
                 cell.setPosition(rowOne, 0);
                 displayTable.addCell(cell);                
                 
                 title = r.getString(titleIds[rowOne][1]);
                 cell = new TableCell(title);
-                cell.setChecked(ReaderUtils.getBoolean(prefKeys[rowOne][1], false));
+                cell.setChecked(ReaderUtils.getPrefBool(prefKeys[rowOne][1], false));
                 cell.setAccessoryType(3);
                 cell.setPosition(rowOne, 1);
                 displayTable.addCell(cell);     
                                 
                 title = r.getString(titleIds[rowOne][2]);
                 cell = new TableCell(title);
-                cell.setChecked(ReaderUtils.getBoolean(prefKeys[rowOne][2], true));
+                cell.setChecked(ReaderUtils.getPrefBool(prefKeys[rowOne][2], true));
                 cell.setAccessoryType(3);
                 cell.setPosition(rowOne, 2);
                 displayTable.addCell(cell);      
                 
                 title = r.getString(titleIds[rowOne][3]);
                 cell = new TableCell(title);
-                cell.setChecked(ReaderUtils.getBoolean(prefKeys[rowOne][3], true));
+                cell.setChecked(ReaderUtils.getPrefBool(prefKeys[rowOne][3], true));
                 cell.setAccessoryType(3);
                 cell.setPosition(rowOne, 3);
                 displayTable.addCell(cell);      
@@ -157,32 +157,32 @@ public class CommonSettingsActivity  extends Activity implements PasswordCallbac
 
 	/**
 	 * Opens the store chooser under the store cell. The list order must match
-	 * AppConfig.bookStoreUrls, because onItemClick looks the chosen index up there.
+	 * AppConfig.opdsUrls, because onItemClick looks the chosen index up there.
 	 */
 	static void showBookStoreUrlPicker(CommonSettingsActivity activity) {
 		ArrayList<String> list = new ArrayList<>();
 		list.add(activity.getResources().getString(R.string.Server1));
 		list.add(activity.getResources().getString(R.string.Server2));
 		RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.rootLayout);
-		String url = ReaderUtils.getString("epubReaderCommonBookStoreUrl", "https://bookstore.example/opds");
+		String url = ReaderUtils.getPrefString("epubReaderCommonBookStoreUrl", "https://bookstore.example/opds");
 
 		// Preselect the stored store, falling back to the first one
 		int selected = 0;
-		for(int i = 0; i < AppConfig.bookStoreUrls.length; i++){
-			if(url.equals(AppConfig.bookStoreUrls[i])){
+		for(int i = 0; i < AppConfig.opdsUrls.length; i++){
+			if(url.equals(AppConfig.opdsUrls[i])){
 				selected = i;
 				break;
 			}
 		}
 
-		ListPopup popup = new ListPopup(activity, list, selected, 0);
-		popup.setListener(activity);
+		ListPopover popup = new ListPopover(activity, list, selected, 0);
+		popup.setItemListener(activity);
 		Point screen = ReaderUtils.getScreenSize(activity);
 		// Three quarters of the shorter screen side, e.g. 1080x1920 gives 810 wide, and 810/3 =
 		// 270 high for two entries.
 		int width = (int) (Math.min(screen.x, screen.y) * 3.0F / 4.0F);
 		int height = width / 3;
-		popup.showWithStyle(layout, activity.bookStoreCell.getView(), new Point(width, height), 1);
+		popup.showAtAnchorDirected(layout, activity.bookStoreCell.getView(), new Point(width, height), 1);
 	}
 
 	static void showLanguagePicker(CommonSettingsActivity activity) {
@@ -193,30 +193,30 @@ public class CommonSettingsActivity  extends Activity implements PasswordCallbac
 		list.add(activity.getResources().getString(R.string.zh_TW));
 		RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.rootLayout);
 		try{
-			index = ReaderUtils.getInt("epubReaderCommonLocale", -1);
+			index = ReaderUtils.readIntPref("epubReaderCommonLocale", -1);
 		}catch(Exception e){}
 
 		// Popup id 1 routes the choice to the locale case of onItemClick. An unset locale passes
 		// -1 as the selection.
-		ListPopup popup = new ListPopup(activity, list, index, 1);
-		popup.setListener(activity);
+		ListPopover popup = new ListPopover(activity, list, index, 1);
+		popup.setItemListener(activity);
 		Point screen = ReaderUtils.getScreenSize(activity);
 		int width = (int) (Math.min(screen.x, screen.y) * 3.0F / 4.0F);
 		// Half the width, e.g. 405 for 810, to fit three entries.
 		int height = width / 2;
-		popup.showWithStyle(layout, activity.localeCell.getView(), new Point(width, height), 1);
+		popup.showAtAnchorDirected(layout, activity.localeCell.getView(), new Point(width, height), 1);
 	}
 	
 	@Override
 	public final void onItemClick(int row, int col) {
 		switch(row){
 		case rowZero:
-			ReaderUtils.setString("epubReaderCommonBookStoreUrl", AppConfig.bookStoreUrls[col]);
-            bookStoreCell.setTitle(AppConfig.bookStoreUrls[col]);
+			ReaderUtils.setPrefString("epubReaderCommonBookStoreUrl", AppConfig.opdsUrls[col]);
+            bookStoreCell.setTitle(AppConfig.opdsUrls[col]);
 			break;
 		case rowOne:
-			ReaderUtils.setInt("epubReaderCommonLocale", col);
-			Locale locale = ReaderUtils.getLocale(col);
+			ReaderUtils.setPrefInt("epubReaderCommonLocale", col);
+			Locale locale = ReaderUtils.getLocaleForIndex(col);
 			// Changes the process-wide default locale and this Resources' configuration. Views
 			// already on screen keep their old text, so a hint dialog follows.
 			Locale.setDefault(locale);
@@ -224,17 +224,17 @@ public class CommonSettingsActivity  extends Activity implements PasswordCallbac
 			config.locale = locale;
 			getResources().updateConfiguration(config, null);
 			
-			String msg = String.format(getResources().getString(R.string.LangChanged), ReaderUtils.getLanguageName(this, col));
+			String msg = String.format(getResources().getString(R.string.LangChanged), ReaderUtils.getLanguageLabel(this, col));
 			new HintDialog(this, null, getResources().getString(R.string.Hint), msg, 0).show();			
 			break;
 		}
 	}	
 	
 	@Override
-	public final void onPasswordSet(int row, String password) {
+	public final void onPasswordChanged(int row, String password) {
 		switch(row){
 		case rowOne:
-			ReaderUtils.setString("epubReaderCommonPrivatePassword", password);
+			ReaderUtils.setPrefString("epubReaderCommonPrivatePassword", password);
 			Toast.makeText(this, getResources().getString(R.string.PasswordChanged), Toast.LENGTH_SHORT).show();
 			break;
 		}
@@ -252,7 +252,7 @@ public class CommonSettingsActivity  extends Activity implements PasswordCallbac
 		title.setText(R.string.Common);
 		
 		generalTable = (UITableView) findViewById(R.id.tableView1);
-		CommonSettingsTableListener listener = new CommonSettingsTableListener(this);
+		CommonSettingsTableListener listener = new CommonSettingsTableListener(this, (byte) 0);
 		generalTable.setClickListener(listener);
 
 		displayTable = (UITableView) findViewById(R.id.tableView2);

@@ -39,16 +39,16 @@ final class  CommonSettingsTableListener implements ItemSelectListener
         switch(row)
         {
           case 0:
-            CommonSettingsActivity.openFirstItem(activity);
+            CommonSettingsActivity.showBookStoreUrlPicker(activity);
             break;
           case 1:
             // An unset preference counts as on, so the first tap turns it off.
             nFlag = ReaderUtils.getPrefBool(activity.prefKeys[section][row], true);
             ReaderUtils.setPrefBool(activity.prefKeys[section][row], !nFlag);
-            activity.refreshRows();
+            activity.buildTables();
             break;
           case 2:
-            CommonSettingsActivity.toggleLastItem(activity);
+            CommonSettingsActivity.showLanguagePicker(activity);
             break;
         }
         break;
@@ -67,7 +67,7 @@ final class  CommonSettingsTableListener implements ItemSelectListener
             
             nFlag = ReaderUtils.getPrefBool(activity.prefKeys[section][row], defFlag);
             ReaderUtils.setPrefBool(activity.prefKeys[section][row], !nFlag);
-            activity.refreshRows();
+            activity.buildTables();
             break;
           }
           // Defaults to off when unset. Unlike the other toggles, it also refreshes the parent
@@ -79,7 +79,7 @@ final class  CommonSettingsTableListener implements ItemSelectListener
             else
               ReaderUtils.setPrefBool(activity.prefKeys[section][row], false);
             ((PreferenceActivity)activity.getParent()).refreshPreferences();
-            activity.refreshRows();
+            activity.buildTables();
             break;
         }
         break;

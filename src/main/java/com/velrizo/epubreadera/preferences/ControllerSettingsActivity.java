@@ -53,7 +53,7 @@ public class ControllerSettingsActivity  extends Activity {
 			for(int i = 0; i < prefKeys[0].length; i ++){
 				title = r.getString(titleIds[0][i]);
 				cell = new TableCell(title);
-				cell.setChecked(ReaderUtils.getBoolean(prefKeys[0][i], defaults[0][i]));
+				cell.setChecked(ReaderUtils.getPrefBool(prefKeys[0][i], defaults[0][i]));
 				cell.setAccessoryType(3);
 				cell.setPosition(0, i);
 				gestureTable.addCell(cell);
@@ -67,7 +67,7 @@ public class ControllerSettingsActivity  extends Activity {
 				for(int i = 0; i < prefKeys[1].length; i ++){
 					title = r.getString(titleIds[1][i]);
 					cell = new TableCell(title);
-					cell.setChecked(ReaderUtils.getBoolean(prefKeys[1][i], defaults[1][i]));
+					cell.setChecked(ReaderUtils.getPrefBool(prefKeys[1][i], defaults[1][i]));
 					cell.setAccessoryType(3);
 					cell.setPosition(1, i);
 					pagingTable.addCell(cell);
@@ -104,7 +104,7 @@ public class ControllerSettingsActivity  extends Activity {
 		TextView title = (TextView) findViewById(R.id.Title);
 		title.setText(R.string.Control);
 
-		ControllerSettingsTableListener controllerSettingsListener = new ControllerSettingsTableListener(this);
+		ControllerSettingsTableListener controllerSettingsListener = new ControllerSettingsTableListener(this, (byte) 0);
 
 		gestureTable = (UITableView) findViewById(R.id.tableView1);
 		gestureTable.setClickListener(controllerSettingsListener);

@@ -24,7 +24,7 @@ final class ControllerSettingsTableListener implements ItemSelectListener
   public final void onItemSelected(IntRange selectedItem)
   {
     // Section comes from IntRange.end and row from start. Sections 0 and 1 index both prefKeys and
-    // prefDefaults.
+    // defaults.
     int section = selectedItem.end;
     int row = selectedItem.start;
     
@@ -34,12 +34,12 @@ final class ControllerSettingsTableListener implements ItemSelectListener
       case 1:
         // An unset preference takes its per-row default, so the first tap stores the opposite of
         // that default.
-        boolean flag = ReaderUtils.getPrefBool(activity.prefKeys[section][row], activity.prefDefaults[section][row]);
+        boolean flag = ReaderUtils.getPrefBool(activity.prefKeys[section][row], activity.defaults[section][row]);
         if (!flag)
           ReaderUtils.setPrefBool(activity.prefKeys[section][row], true);
         else
           ReaderUtils.setPrefBool(activity.prefKeys[section][row], false);
-        activity.refreshRows();
+        activity.buildTables();
         break;
       case 2:
         switch (row)

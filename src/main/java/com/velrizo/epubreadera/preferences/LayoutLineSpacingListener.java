@@ -19,9 +19,9 @@ final class LayoutLineSpacingListener implements SeekBar.OnSeekBarChangeListener
     // Stored as a percentage offset by 100. Progress 0 saves 100, and progress 50 saves 150, shown
     // as "150%".
     ReaderUtils.setPrefInt("epubReaderLayoutLineSpacing", progress+100);
-    activity.applyLayout();
+    activity.loadPreview();
     activity.lineSpacingCell.setValue((new StringBuilder(String.valueOf(progress+100))).append("%").toString());
-    // The preview redraws after applyLayout has taken the new spacing.
+    // The preview redraws after loadPreview has taken the new spacing.
     activity.previewView.invalidate();
     ((PreferenceActivity)activity.getParent()).refreshPreferences();
   }   

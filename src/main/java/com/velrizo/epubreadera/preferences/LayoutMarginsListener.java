@@ -18,9 +18,9 @@ final class LayoutMarginsListener implements SeekBar.OnSeekBarChangeListener
   {
     // The key must be spelled exactly like this wherever the margins preference is read.
     ReaderUtils.setPrefInt("epubReaderLayoutMargings", progress);
-    activity.applyLayout();
+    activity.loadPreview();
     activity.marginsCell.setValue(new StringBuilder(String.valueOf(progress)).toString());
-    // Invalidated after applyLayout, so the preview redraws with the new margin. The parent screen
+    // Invalidated after loadPreview, so the preview redraws with the new margin. The parent screen
     // is refreshed last.
     activity.previewView.invalidate();
     ((PreferenceActivity)activity.getParent()).refreshPreferences();

@@ -19,7 +19,7 @@ final class LayoutParagraphSpacingListener implements SeekBar.OnSeekBarChangeLis
     // Stored unscaled and shown without a unit. Unlike margins and line spacing, the preview is
     // not invalidated here.
     ReaderUtils.setPrefInt("epubReaderLayoutParagraphSpacing", progress);
-    activity.applyLayout();
+    activity.loadPreview();
     activity.paragraphSpacingCell.setValue(new StringBuilder(String.valueOf(progress)).toString());
     ((PreferenceActivity)activity.getParent()).refreshPreferences();
   }

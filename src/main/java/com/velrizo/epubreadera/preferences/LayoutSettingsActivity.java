@@ -22,7 +22,7 @@ import com.velrizo.epubreadera.R;
 import com.velrizo.epubreadera.classes.CrashReporter;
 import com.velrizo.epubreadera.classes.ReaderUtils;
 import com.velrizo.epubreadera.widgets.ItemClickListener;
-import com.velrizo.epubreadera.widgets.ListPopup;
+import com.velrizo.epubreadera.widgets.ListPopover;
 import com.velrizo.epubreadera.widgets.UITableView.cell.TableCell;
 import com.velrizo.epubreadera.widgets.UITableView.widget.UITableView;
 
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public class LayoutSettingsActivity extends Activity implements ItemClickListener {
 	UITableView spacingTable;   
 	private LinearLayout contentView;
-	private WebView previewView;
+	WebView previewView;
 	private UITableView paragraphTable;
     TableCell marginsCell;
     TableCell lineSpacingCell;
@@ -50,7 +50,7 @@ public class LayoutSettingsActivity extends Activity implements ItemClickListene
     boolean building = false;
 
     /**
-     * Popup ids given to ListPopup and handed back as onItemClick's row. They are separate from
+     * Popup ids given to ListPopover and handed back as onItemClick's row. They are separate from
      * table rows.
      */
     int indentIndex = 0;
@@ -84,7 +84,7 @@ public class LayoutSettingsActivity extends Activity implements ItemClickListene
     	
     	building = true;
 
-    	int margins = ReaderUtils.getInt("epubReaderLayoutMargings", defaultValues[0][0]);
+    	int margins = ReaderUtils.readIntPref("epubReaderLayoutMargings", defaultValues[0][0]);
 		Display display = getWindowManager().getDefaultDisplay(); 
 		display.getHeight();
 		// Content width after margins on both sides, e.g. 1080 - 2*15 = 1050.
@@ -95,12 +95,12 @@ public class LayoutSettingsActivity extends Activity implements ItemClickListene
 		Resources r = getResources();
 		
 		String content = r.getString(R.string.PreviewContents);
-		int fontSize = ReaderUtils.getInt("epubReaderAppearanceTextSize", 32);
+		int fontSize = ReaderUtils.readIntPref("epubReaderAppearanceTextSize", 32);
 		
 		previewView.getSettings().setDefaultFontSize(fontSize);
 		LinearLayout contentView = (LinearLayout) findViewById(R.id.contentView);
 		contentView.setPadding(margins, margins, margins, margins);
-		String style = ReaderUtils.buildHtmlHead(widthInDip, false, false);
+		String style = ReaderUtils.buildPageCss(widthInDip, false, false);
 		content = "<html>" + style + "<body>" + content + "</body></html>";
 		
 		previewView.clearHistory();
@@ -121,14 +121,14 @@ public class LayoutSettingsActivity extends Activity implements ItemClickListene
 		list.add("2em");
 		String values[] = {"0", "1", "2"};
 		// The default 2 matches the indent default used in buildTables.
-		String current = String.valueOf(ReaderUtils.getInt("epubReaderLayoutParagraphIndention", 2));
+		String current = String.valueOf(ReaderUtils.readIntPref("epubReaderLayoutParagraphIndention", 2));
 		if(which == activity.alignIndex){
 			list.clear();
 			list.add(activity.getResources().getString(R.string.left));
 			list.add(activity.getResources().getString(R.string.right));
 			list.add(activity.getResources().getString(R.string.justify));
 			values = new String[]{"left", "right", "justify"};
-			current = ReaderUtils.getString("epubReaderLayoutTextAlign", "justify");
+			current = ReaderUtils.getPrefString("epubReaderLayoutTextAlign", "justify");
 		}
 		RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.rootLayout);
 
@@ -141,15 +141,15 @@ public class LayoutSettingsActivity extends Activity implements ItemClickListene
 			}
 		}
 
-		ListPopup popup = new ListPopup(activity, list, selected, which);
+		ListPopover popup = new ListPopover(activity, list, selected, which);
 		Point screen = ReaderUtils.getScreenSize(activity);
 		// A square a third of the shorter side, e.g. 1080 gives 360.
 		int size = (int) (Math.min(screen.x, screen.y) / 3.0F);
-		popup.setListener(activity);
+		popup.setItemListener(activity);
 		if(which == activity.indentIndex){
-			popup.show(layout, activity.indentCell.getView(), new Point(size, size));
+			popup.showAtAnchor(layout, activity.indentCell.getView(), new Point(size, size));
 		}else if(which == activity.alignIndex){
-			popup.show(layout, activity.alignCell.getView(), new Point(size, size));
+			popup.showAtAnchor(layout, activity.alignCell.getView(), new Point(size, size));
 		}
 		((PreferenceActivity) activity.getParent()).onPopupShown();
 	}
@@ -170,7 +170,7 @@ public class LayoutSettingsActivity extends Activity implements ItemClickListene
             // For margins and paragraph spacing, the stored number is the seek bar progress, from
             // 0 to 50.
             marginsCell.setMax(50);
-            int value2 = ReaderUtils.getInt(prefKeys[0][0], defaultValues[0][0]);
+            int value2 = ReaderUtils.readIntPref(prefKeys[0][0], defaultValues[0][0]);
             marginsCell.setProgress(value2);
             marginsCell.setValue(String.valueOf(value2));
             marginsCell.setAccessoryType(4);
@@ -180,7 +180,7 @@ public class LayoutSettingsActivity extends Activity implements ItemClickListene
             title = r.getString(titleIds[0][1]);   
             lineSpacingCell = new TableCell(title);
             lineSpacingCell.setMax(100);
-            value2 = ReaderUtils.getInt(prefKeys[0][1], defaultValues[0][1]);
+            value2 = ReaderUtils.readIntPref(prefKeys[0][1], defaultValues[0][1]);
             // The seek bar spans 0..100 and maps to 100%..200%. The default 130 gives progress 30
             // and shows "130%".
             lineSpacingCell.setProgress(value2 - 100);
@@ -210,7 +210,7 @@ public class LayoutSettingsActivity extends Activity implements ItemClickListene
 			title = r.getString(titleIds[1][0]);   
             paragraphSpacingCell = new TableCell(title);
             paragraphSpacingCell.setMax(50);
-            int paragraphSpacing = ReaderUtils.getInt(prefKeys[1][0], defaultValues[1][0]);
+            int paragraphSpacing = ReaderUtils.readIntPref(prefKeys[1][0], defaultValues[1][0]);
             paragraphSpacingCell.setProgress(paragraphSpacing);
             paragraphSpacingCell.setValue(String.valueOf(paragraphSpacing));
             paragraphSpacingCell.setAccessoryType(4);
@@ -220,7 +220,7 @@ public class LayoutSettingsActivity extends Activity implements ItemClickListene
 			title = r.getString(titleIds[1][1]);   
             indentCell = new TableCell(title);
             // The stored indent is the em count, e.g. 2 shows as "2em".
-            value = String.valueOf(ReaderUtils.getInt(prefKeys[1][1], 2))+"em";
+            value = String.valueOf(ReaderUtils.readIntPref(prefKeys[1][1], 2))+"em";
             indentCell.setValue(value);
             indentCell.setAccessoryType(5);
             indentCell.setPosition(1, 1);
@@ -228,7 +228,7 @@ public class LayoutSettingsActivity extends Activity implements ItemClickListene
             
 			title = r.getString(titleIds[1][2]);   
             alignCell = new TableCell(title);
-            String align = ReaderUtils.getString(prefKeys[1][2], "justify");
+            String align = ReaderUtils.getPrefString(prefKeys[1][2], "justify");
             String alignText = r.getString(R.string.justify);
             // Any stored value other than left or right is shown as justify.
             if(align.equals("left")){
@@ -284,7 +284,7 @@ public class LayoutSettingsActivity extends Activity implements ItemClickListene
         previewView.setInitialScale(100);
 		
 		spacingTable  = (UITableView) findViewById(R.id.tableView1);
-		LayoutSettingsTableListener listener = new LayoutSettingsTableListener(this);
+		LayoutSettingsTableListener listener = new LayoutSettingsTableListener(this, (byte) 0);
 		spacingTable.setClickListener(listener);
 		
 		paragraphTable = (UITableView) findViewById(R.id.tableView2);
@@ -308,12 +308,12 @@ public class LayoutSettingsActivity extends Activity implements ItemClickListene
 		}catch(Exception e1){
 		}
 		
-		if(ReaderUtils.getBoolean("epubReaderAppearanceUseDefaultBackground", true)){
+		if(ReaderUtils.getPrefBool("epubReaderAppearanceUseDefaultBackground", true)){
 			Bitmap bm = BitmapFactory.decodeResource(LayoutSettingsActivity.this.getResources(),  R.drawable.bg);
 			BitmapDrawable bmpDraw= new BitmapDrawable(LayoutSettingsActivity.this.getResources(), bm);
 			contentView.setBackgroundDrawable(bmpDraw);
 		}else{
-			String backgroundColor = ReaderUtils.getString("epubReaderAppearanceBackground", "#ffffff");
+			String backgroundColor = ReaderUtils.getPrefString("epubReaderAppearanceBackground", "#ffffff");
 			// A value starting with "#" is a colour. Anything else means a background image file,
 			// with the bundled bg as fallback when the file is missing.
 			if(backgroundColor.startsWith("#")){
@@ -344,12 +344,12 @@ public class LayoutSettingsActivity extends Activity implements ItemClickListene
 		// col is the chosen index. For indent it is also the stored em count. For align it indexes
 		// the same order as the picker.
 		if(row == indentIndex){
-			ReaderUtils.setInt("epubReaderLayoutParagraphIndention", col);
+			ReaderUtils.setPrefInt("epubReaderLayoutParagraphIndention", col);
 			String value = String.valueOf(col)+"em";
 			indentCell.setValue(value);
 		}else if(row == alignIndex){
 			String values[] = {"left", "right", "justify"};
-			ReaderUtils.setString("epubReaderLayoutTextAlign", values[col]);
+			ReaderUtils.setPrefString("epubReaderLayoutTextAlign", values[col]);
 			
 			String texts[] = new String[]{
 					getResources().getString(R.string.left), 

@@ -28,10 +28,10 @@ final class LayoutSettingsTableListener implements ItemSelectListener
         switch (selectedItem.start)
         {
           case 1:
-            LayoutSettingsActivity.showOptionPicker(activity, activity.firstOptions);
+            LayoutSettingsActivity.showParagraphOptionPicker(activity, activity.indentIndex);
             return;
           case 2:
-            LayoutSettingsActivity.showOptionPicker(activity, activity.secondOptions);
+            LayoutSettingsActivity.showParagraphOptionPicker(activity, activity.alignIndex);
             return;
         }
         return;

@@ -4,8 +4,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Calls back into the layout screen when the preview page finishes loading, so the preview gets
- * refreshed.
+ * Calls back into the layout screen when the preview page finishes loading, so later preview loads
+ * are no longer dropped.
  */
 final class LayoutWebViewClient extends WebViewClient 
 {
@@ -19,6 +19,6 @@ final class LayoutWebViewClient extends WebViewClient
   @Override
   public final void onPageFinished(WebView webview, String url)
   {
-    LayoutSettingsActivity.refreshPreview(activity);
+    LayoutSettingsActivity.resetPreviewState(activity);
   }
 }

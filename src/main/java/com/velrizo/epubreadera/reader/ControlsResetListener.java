@@ -3,7 +3,7 @@ package com.velrizo.epubreadera.reader;
 import android.view.View;
 
 /**
- * A tap restarts the controls timer. Zeroing lastPosition restarts ProgressTimerTask's hide
+ * A tap shows or hides the controls. Zeroing lastPosition restarts ProgressTimerTask's hide
  * countdown.
  */
 final class ControlsResetListener implements View.OnClickListener {
@@ -16,7 +16,7 @@ final class ControlsResetListener implements View.OnClickListener {
 
     public final void onClick(View view)
     {
-        VideoViewActivity.resetControlsTimer(this.activity);
+        VideoViewActivity.toggleControls(this.activity);
         this.activity.lastPosition = 0L;
     }
 }

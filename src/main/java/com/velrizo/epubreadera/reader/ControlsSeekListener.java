@@ -18,7 +18,7 @@ final class ControlsSeekListener implements SeekBar.OnSeekBarChangeListener {
     {
         if (fromUser)
         {
-        	AudioPlayerView.seekTo(this.view, progress);
+        	AudioPlayerView.seekToPercent(this.view, progress);
         	this.view.updateProgress();
         }
     }

@@ -250,7 +250,7 @@ public class DictionaryActivity extends Activity implements TranslateCallback,
 			addResultView(currentDictionary);
 		}
 
-		ReaderUtils.applyBrightnessSetting(this);
+		ReaderUtils.restoreBrightness(this);
 
 		pendingRequests = new ArrayList();
 		resultViews = new ArrayList();

@@ -252,7 +252,7 @@ public final class EpubParser
 	    }
 
 		//parse ncx file
-		List<String> sqlList = new ArrayList<String>();
+		ArrayList<String> sqlList = new ArrayList<String>();
 		String hrefNcx = "";
 		String fullHref = "";
 

@@ -47,7 +47,7 @@ public class ImageViewerActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ReaderUtils.applyBrightnessSetting(this);
+		ReaderUtils.restoreBrightness(this);
 		setContentView(R.layout.main_reader_imageviewer);
 
 		imageContainer = (LinearLayout) findViewById(R.id.imageContainer);

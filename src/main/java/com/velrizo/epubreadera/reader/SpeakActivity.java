@@ -112,6 +112,17 @@ public class SpeakActivity extends Activity implements OnInitListener, OnUtteran
 		return chapterContent;
 	}
 
+	final String highlightParagraphText(int i) {
+		return highlightParagraph(i);
+	}
+
+	/**
+	 * Marks speech as playing, so onUtteranceCompleted moves on to the next paragraph.
+	 */
+	final void prepareReplay() {
+		setPlaying(true);
+	}
+
 	private void showMessage(final CharSequence s) {
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -161,7 +172,7 @@ public class SpeakActivity extends Activity implements OnInitListener, OnUtteran
 		setResult(1, intent);
 	}
 
-	private void speak(String text) {
+	void speak(String text) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		// onUtteranceCompleted checks for this id, so both strings must match. Utterances without
 		// an id get no completion callback.
@@ -283,7 +294,7 @@ public class SpeakActivity extends Activity implements OnInitListener, OnUtteran
 			contentView.setText(highlightedText);
 		}
 
-		ReaderUtils.applyBrightnessSetting(this);
+		ReaderUtils.restoreBrightness(this);
 
 		bindClickListener(R.id.button_previous_paragraph,
 				new PreviousParagraphClickListener(this));

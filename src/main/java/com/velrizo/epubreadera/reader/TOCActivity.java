@@ -159,7 +159,7 @@ public class TOCActivity extends Activity implements
 		}
 
 		setContentView(R.layout.main_reader_toc);
-		ReaderUtils.applyBrightnessSetting(this);
+		ReaderUtils.restoreBrightness(this);
 
 		tabGroup = (SegmentedRadioGroup) findViewById(R.id.segment_toc);
 		tabGroup.setOnCheckedChangeListener(this);

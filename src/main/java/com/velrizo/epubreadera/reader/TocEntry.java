@@ -10,4 +10,8 @@ public final class TocEntry {
     public int level;
     public long offset;
     public String title;
+    // Chapter-table names, as BookDatabase fills them (it also sets entryId, href and offset).
+    public String filePath;
+    public long fileSize;
+    public int chapterIndex;
 }

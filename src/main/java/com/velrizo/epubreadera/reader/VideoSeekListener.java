@@ -18,7 +18,7 @@ final class VideoSeekListener implements SeekBar.OnSeekBarChangeListener {
     {
         if (fromUser)
         {
-            VideoViewActivity.seekTo(this.activity, progress);
+            VideoViewActivity.seekToPercent(this.activity, progress);
             VideoViewActivity.updateProgress(this.activity);
         }
     }

@@ -19,7 +19,7 @@ final class DismissAnimationListener implements Animation.AnimationListener {
 		this.popover.parentView.removeView(popover);
 		PopoverView.finishAnimation(this.popover);
 		if (this.popover.listener != null)
-			this.popover.listener.largestRectKey();
+			this.popover.listener.didDismiss();
 	}
 
 	@Override

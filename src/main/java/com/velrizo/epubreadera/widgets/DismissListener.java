@@ -5,5 +5,5 @@ public interface DismissListener {
 	/**
 	 * Called after a popover's dismiss animation has ended and the popover has been detached.
 	 */
-	public abstract void largestRectKey();
+	public abstract void didDismiss();
 }

@@ -188,7 +188,7 @@ public final class PageCurlView extends View {
 		super(context);
 	
 		// Called reflectively so the view still builds where setLayerType is absent. Any failure
-		// is swallowed and the default layer type stays. Software rendering is what the XOR path
+		// is swallowed and the default layer type stays. Software rendering is what the path
 		// clipping in onDraw needs.
 		try {
 			Method m = this.getClass().getMethod("setLayerType", int.class, Paint.class);
@@ -347,6 +347,11 @@ public final class PageCurlView extends View {
 		}
 	}
 	
+	public final void prepareFlip() {
+		stopScroll();
+		resetState();
+	}
+	
 	/**
 	 * Update the corner from the press point.
 	 *
@@ -375,6 +380,10 @@ public final class PageCurlView extends View {
 		}
 	}
 	
+	public final void setFlipStartPoint(float x, float y) {
+		updateCorner(x, y);
+	}
+	
 	/**
 	 * Sets the page flip direction.
 	 * 
@@ -382,6 +391,10 @@ public final class PageCurlView extends View {
 	 */
 	public final void setDirection(int dir) {
 		direction = dir;
+	}
+	
+	public final void setFlipDirection(int dir) {
+		setDirection(dir);
 	}
 	
 	/**
@@ -481,6 +494,10 @@ public final class PageCurlView extends View {
 		return true;
 	}
 	
+	public final boolean handleTouchEvent(MotionEvent event) {
+		return onTouch(event);
+	}
+	
 	/**
 	 * Reset the page curl view to initial state.
 	 */
@@ -497,6 +514,10 @@ public final class PageCurlView extends View {
 	public final void setPressPoint(float x, float y) {
 		pressPoint.x = x;
 		pressPoint.y = y;
+	}
+	
+	public final void setDownPoint(float x, float y) {
+		setPressPoint(x, y);
 	}
 	
 	/* (non-Javadoc)
@@ -599,12 +620,12 @@ public final class PageCurlView extends View {
 			frontPath.lineTo(intersectBottom.x, intersectBottom.y);
 			frontPath.quadTo(curveBottom.x, curveBottom.y, foldTail.x, foldTail.y);
 			frontPath.lineTo(cornerX, cornerY);
-			// The front path outlines the curled region including the corner; XOR clipping draws
-			// the current page everywhere else.
+			// The front path outlines the curled region including the corner; DIFFERENCE clipping
+			// draws the current page everywhere else.
 			frontPath.close();
 			
 			canvas.save();
-			canvas.clipPath(frontPath, Region.Op.XOR);
+			canvas.clipPath(frontPath, Region.Op.DIFFERENCE);
 			canvas.drawBitmap(frontColors, 0, 0, null);
 			canvas.restore();
 			
@@ -679,7 +700,7 @@ public final class PageCurlView extends View {
 			backPath.close();
 			
 			canvas.save();
-			canvas.clipPath(frontPath, Region.Op.XOR);
+			canvas.clipPath(frontPath, Region.Op.DIFFERENCE);
 			canvas.clipPath(backPath, Region.Op.INTERSECT);
 			if (isReversed) {
 				rotationLeft = (int)(curveTop.x);
@@ -709,7 +730,7 @@ public final class PageCurlView extends View {
 			backPath.close();
 			
 			canvas.save();
-			canvas.clipPath(frontPath, Region.Op.XOR);
+			canvas.clipPath(frontPath, Region.Op.DIFFERENCE);
 			canvas.clipPath(backPath, Region.Op.INTERSECT);
 			if (isReversed) {
 				rotationLeft = (int)(curveBottom.y);

@@ -68,6 +68,10 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener 
 		super(context);
 	}
 	
+	static void finishAnimation(PopoverView p) {
+		p.animating = false;
+	}
+	
 	public static Rect getScreenRect(View view) {
 		int[] coords = new int[2];
 		view.getLocationOnScreen(coords);

@@ -125,7 +125,7 @@ public final class ThemePopover extends PopoverView implements DismissListener {
 
 
 	@Override
-	public final void largestRectKey() {
+	public final void didDismiss() {
 		this.themes.clear();
 		this.themes = null;
 		this.themesRow.removeAllViews();

@@ -31,6 +31,7 @@ public final class TableCell implements CellState {
 	private ProgressView progressView;
 	private SeekBar seekBar;
 	private TextView footerLabel;
+	private View view;
 
 	private int padding;
 
@@ -118,12 +119,20 @@ public final class TableCell implements CellState {
 		}
 	}
 
+	public final void setSubtitle(String subtitle) {
+		setTitle(subtitle);
+	}
+
 	public final int getPadding() {
 		return padding;
 	}
 
 	public final void setPadding(int padding) {
 		this.padding = padding;
+	}
+
+	public final void setMax(int max) {
+		setPadding(max);
 	}
 
 	public final int getIndent() {
@@ -134,12 +143,20 @@ public final class TableCell implements CellState {
 		this.indent = indent;
 	}
 
+	public final void setProgress(int progress) {
+		setIndent(progress);
+	}
+
 	public final float getRatio() {
 		return ratio;
 	}
 
 	public final void setRatio(float ratio) {
 		this.ratio = ratio;
+	}
+
+	public final void setProgress(float progress) {
+		setRatio(progress);
 	}
 
 	public final int getRowIndex() {
@@ -302,6 +319,14 @@ public final class TableCell implements CellState {
 		}
 	}
 
+	public final void setAccessoryType(int type) {
+		setDisplayMode(type);
+	}
+
+	public final void setState(int state) {
+		setDisplayMode(state);
+	}
+
 	/**
 	 * Returns the cell's own range object, so changes made through it, such as CellClickListener
 	 * filling in start, stay on the cell.
@@ -317,6 +342,10 @@ public final class TableCell implements CellState {
 	public final void setDataPair(int pos, int section) {
 		this.data.start = section;
 		this.data.end = pos;
+	}
+
+	public final void setPosition(int section, int row) {
+		setDataPair(section, row);
 	}
 
 	/**
@@ -373,6 +402,10 @@ public final class TableCell implements CellState {
 		}
 	}
 
+	public final void setValue(String value) {
+		setDetailText(value);
+	}
+
 	public final boolean isSelected() {
 		return this.selected;
 	}
@@ -384,6 +417,10 @@ public final class TableCell implements CellState {
 		this.selected = selected;
 	}
 
+	public final void setChecked(boolean checked) {
+		setSelected(checked);
+	}
+
 	public final void setTitleLabel(TextView label) {
 		this.titleLabel = label;
 	}
@@ -391,5 +428,16 @@ public final class TableCell implements CellState {
 	public final void setFooterLabel(TextView footerLabel) {
 		this.footerLabel = footerLabel;
 
+	}
+
+	/**
+	 * The row view UITableView built for this cell; null until the table is committed.
+	 */
+	public final View getView() {
+		return this.view;
+	}
+
+	public final void setView(View view) {
+		this.view = view;
 	}
 }
