@@ -36,8 +36,8 @@ public final class FileDeleteTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object... params) 
     {
-        // execute must receive String arguments so the varargs array really is a String[].
-        return deleteFile((String[])params);
+        // The raw execute(String) passes an Object[], so the path is taken from its first element.
+        return deleteFile((String)params[0]);
     }
     
     //结束异步过程
