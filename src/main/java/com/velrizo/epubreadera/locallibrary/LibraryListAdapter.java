@@ -269,13 +269,15 @@ public final class LibraryListAdapter extends BaseAdapter implements AdapterView
         IntRange range = this.rowAt(row);
         int section = range.end;
         row = range.start;
-        if (range.start == -1) {
+        if (range.start < 0) {
             return;// 分组头，退出列表（并非关闭）显示
         }
 
-        BookInfo book = (BookInfo)((ReaderItemGroup)this.owner.groups.get(section)).entries.get(row);
+        BookInfo book;
         if (this.owner.viewState == 2) {
             book = (BookInfo)((ReaderItemGroup)this.owner.searchGroups.get(section)).entries.get(row);
+        } else {
+            book = (BookInfo)((ReaderItemGroup)this.owner.groups.get(section)).entries.get(row);
         }
 
         // Selection mode toggles the book's path in or out of selectedPaths and redraws the check
@@ -309,8 +311,9 @@ public final class LibraryListAdapter extends BaseAdapter implements AdapterView
     }
 
     /**
-     * Long press works only in browse mode. It starts a selection holding just this book, then
-     * tells the listener. Returning true consumes the press, so no item click follows.
+     * Long press works only in browse mode. It tells the listener, whose edit mode starts an empty
+     * selection, then adds just this book. Returning true consumes the press, so no item click
+     * follows.
      */
     @Override
     public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -323,7 +326,7 @@ public final class LibraryListAdapter extends BaseAdapter implements AdapterView
         IntRange range = this.rowAt(n);
         n = range.end;
         int itemNo = range.start;
-        if (range.start == -1) {
+        if (range.start < 0) {
             return handled;// 分组头，退出列表（并非长按）事件
         }
 
@@ -334,8 +337,9 @@ public final class LibraryListAdapter extends BaseAdapter implements AdapterView
         } else {
             this.owner.selectedPaths = new ArrayList();
         }
-        this.owner.selectedPaths.add(bookInfo.path);
         this.owner.listener.onSelectionStarted();// 启用选中模式
+        this.owner.selectedPaths.add(bookInfo.path);
+        this.notifyDataSetChanged();
         handled = true;
         return handled;
     }
