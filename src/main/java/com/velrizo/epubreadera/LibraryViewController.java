@@ -204,10 +204,11 @@ public class LibraryViewController extends Activity
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     switch (requestCode) {
-    // Request 0 is the change-subject screen. Result code 1 returns to normal mode; any other code
-    // leaves edit mode on.
+    // Request 0 is the change-subject screen. Result code 1 reloads the shelf and returns to normal
+    // mode; any other code leaves edit mode on.
     case 0:
       if (resultCode == 1) {
+        shelf.clear();
         resetToNormal();
       }
       break;
