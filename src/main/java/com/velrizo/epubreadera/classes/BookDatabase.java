@@ -670,11 +670,10 @@ public final class BookDatabase {
 				    +"and author='"+BookDatabase.escape(qualifier)+"' order by title";
 			break;
 			
-		// Private view lists only private books that have been read at least once
-		// (lastreadingtime>0).
+		// Private view: every private book, as in queryBookshelf.
 		case 4:
 			sql = "select bookid,title,author,subject,descript,coverfile,addtime,lastreadingtime from books "
-			        +"where isprivate is not null and isprivate=1 and lastreadingtime>0 order by lastreadingtime desc";
+			        +"where isprivate is not null and isprivate=1 order by lastreadingtime desc";
 			break;
 		}
 		
