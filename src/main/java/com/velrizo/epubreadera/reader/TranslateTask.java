@@ -43,7 +43,7 @@ public final class TranslateTask extends AsyncTask
                 		String errorCode = object.getString("errorCode");
                 		if (errorCode.equals("20")) {
                 			result = "要翻译的文本过长";
-                		} else if (errorCode.equals("30 ")) {
+                		} else if (errorCode.equals("30")) {
                 			result = "无法进行有效的翻译";
                 		} else if (errorCode.equals("40")) {
                 			result = "不支持的语言类型";
