@@ -92,15 +92,14 @@ public final class BookDownloadTask extends AsyncTask implements ParseProgressLi
     //结束异步过程
     @Override
     protected final void onPostExecute(Object result) {    	
-    	// A cancelled task reports onImportFailed, while a failed parse reports onImportCancelled.
     	if (isCancelled() == true)
-    		MainViewController.getInstance().onImportFailed(book);
+    		MainViewController.getInstance().onImportCancelled(book);
     	else
     	{
     		if (success == true)
     			MainViewController.getInstance().onImportComplete(book);
     		else
-    			MainViewController.getInstance().onImportCancelled(book);
+    			MainViewController.getInstance().onImportFailed(book);
     	}
     }
     
