@@ -34,6 +34,7 @@ final class ConnectionHandler implements Runnable
 	public final void run()
 	{
 		Properties files = new Properties();	// 字段名 -> 上传文件的临时路径
+		ReaderConfig response = null;
 		try
 		{
 			InputStream in = new BufferedInputStream(socket.getInputStream());
@@ -99,7 +100,7 @@ final class ConnectionHandler implements Runnable
 				}
 			}
 			
-			ReaderConfig response = server.serve(uri, method, header, parms, files);
+			response = server.serve(uri, method, header, parms, files);
 			if ( response == null )
 				response = new ReaderConfig(server, "500 Internal Server Error", "text/plain", "Error 500, no response.");
 			sendResponse(response);
@@ -110,6 +111,8 @@ final class ConnectionHandler implements Runnable
 		}
 		finally
 		{
+			if ( response != null )
+				server.closeResponse(response);	// 发送失败时也关闭文件流
 			Enumeration names = files.elements();
 			while ( names.hasMoreElements() )
 				new File((String) names.nextElement()).delete();
@@ -145,10 +148,8 @@ final class ConnectionHandler implements Runnable
 			int n;
 			while ( (n = response.stream.read(buf)) > 0 )
 				out.write(buf, 0, n);
-			response.stream.close();
 		}
 		out.flush();
-		server.closeResponse(response);
 	}
 	
 	// 解析 a=1&b=2 形式的参数

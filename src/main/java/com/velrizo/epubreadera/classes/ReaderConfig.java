@@ -11,12 +11,13 @@ public final class ReaderConfig {
 
     public Properties properties;
     /**
-     * Only stores the stream; nothing here reads it or sets loaded, and properties starts empty.
+     * Only stores the stream and marks it loaded, so closeResponse closes it once it is sent;
+     * properties starts empty.
      */
     public ReaderConfig(BaseHttpServer _parent, String _name, String _path, InputStream _stream) {
         parent = _parent;
         properties = new Properties();
-        loaded = false;
+        loaded = true;
         name = _name;
         path = _path;
         stream = _stream;
