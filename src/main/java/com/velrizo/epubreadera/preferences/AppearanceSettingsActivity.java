@@ -71,7 +71,6 @@ public class AppearanceSettingsActivity extends Activity implements ColorPickedL
 	 * driven by the check box and setNightMode.
 	 */
 	boolean nightMode = false;
-	boolean previewPending = false;
 		
 	/**
 	 * These are popover data-row ids passed to ListPopover and ColorPickerPopover and echoed
@@ -277,8 +276,6 @@ public class AppearanceSettingsActivity extends Activity implements ColorPickedL
 		
 		buildTables();
 		
-		previewWebView.setWebViewClient(new AppearanceWebViewClient(this));
-		
 		reloadPreview();
 		
 	}
@@ -431,10 +428,6 @@ public class AppearanceSettingsActivity extends Activity implements ColorPickedL
 	}
 	
 	final void reloadPreview(){
-		// Only one preview load runs at a time. Calls made while a load is pending are dropped,
-		// not queued, and the flag is cleared only by invalidatePreview.
-		if(!previewPending) {
-			previewPending=true;
 			int marginSize=ReaderUtils.readIntPref("epubReaderLayoutMargings", 15);
 			Display display=getWindowManager().getDefaultDisplay();  
 			int height=display.getHeight();
@@ -464,7 +457,6 @@ public class AppearanceSettingsActivity extends Activity implements ColorPickedL
 			previewWebView.clearView();
 			
 			previewWebView.loadDataWithBaseURL("fake-url", htmlContents, "text/html", "utf-8", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		}
 	}
 
 	static void showFontPicker(AppearanceSettingsActivity activity) {
@@ -531,14 +523,6 @@ public class AppearanceSettingsActivity extends Activity implements ColorPickedL
 		popover.showAtAnchor(rl, activity.backgroundCell.getDetailLabel(), new Point(popoverWidth, 150));
 		PreferenceActivity parent=(PreferenceActivity) activity.getParent();
 		parent.refreshSettings();
-	}
-
-	/**
-	 * Must run once the pending preview load has ended, or every later reloadPreview call is
-	 * ignored.
-	 */
-	static void invalidatePreview(AppearanceSettingsActivity activity) {
-		activity.previewPending=false;
 	}
 
 	@Override

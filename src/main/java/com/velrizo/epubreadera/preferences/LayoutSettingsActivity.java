@@ -43,11 +43,6 @@ public class LayoutSettingsActivity extends Activity implements ItemClickListene
     TableCell paragraphSpacingCell;
     TableCell indentCell;
     TableCell alignCell;
-    
-    /**
-     * Guards loadPreview: while true, further loads are dropped until resetPreviewState clears it.
-     */
-    boolean building = false;
 
     /**
      * Popup ids given to ListPopover and handed back as onItemClick's row. They are separate from
@@ -78,12 +73,6 @@ public class LayoutSettingsActivity extends Activity implements ItemClickListene
      * Reloads the preview with the stored margins and text size.
      */
     final void loadPreview(){
-    	if(building){
-    		return;
-    	}
-    	
-    	building = true;
-
     	int margins = ReaderUtils.readIntPref("epubReaderLayoutMargings", defaultValues[0][0]);
 		Display display = getWindowManager().getDefaultDisplay(); 
 		display.getHeight();
@@ -154,10 +143,6 @@ public class LayoutSettingsActivity extends Activity implements ItemClickListene
 		((PreferenceActivity) activity.getParent()).onPopupShown();
 	}
 
-	static void resetPreviewState(LayoutSettingsActivity activity) {
-		activity.building = false;
-	}
-	
 	void buildTables(){
 		Resources r = getResources();
 		String title, value;
@@ -334,8 +319,6 @@ public class LayoutSettingsActivity extends Activity implements ItemClickListene
 			}
 		}
 
-		// The client is set before the first load so that load's callbacks reach it.
-		previewView.setWebViewClient(new LayoutWebViewClient(this));
 		loadPreview();
 	}
 
@@ -359,5 +342,6 @@ public class LayoutSettingsActivity extends Activity implements ItemClickListene
 			
 			alignCell.setValue(texts[col]);
 		}
+		loadPreview();
 	}
 }
