@@ -223,9 +223,10 @@ public class CommonSettingsActivity  extends Activity implements PasswordCallbac
 			Configuration config = new Configuration();
 			config.locale = locale;
 			getResources().updateConfiguration(config, null);
+			localeCell.setValue(ReaderUtils.getLanguageLabel(this, col));
 			
 			String msg = String.format(getResources().getString(R.string.LangChanged), ReaderUtils.getLanguageLabel(this, col));
-			new HintDialog(this, null, getResources().getString(R.string.Hint), msg, 0).show();			
+			new HintDialog(getParent(), null, getResources().getString(R.string.Hint), msg, 0).show();			
 			break;
 		}
 	}	

@@ -90,7 +90,7 @@ final class  CommonSettingsTableListener implements ItemSelectListener
             // Passes the stored password, or a built-in default when none is saved, to the change
             // dialog.
             String passwd = ReaderUtils.getPrefString("epubReaderCommonPrivatePassword", "8888");
-            PasswordChangeDialog pchangeDialog = new PasswordChangeDialog(activity, activity, passwd);
+            PasswordChangeDialog pchangeDialog = new PasswordChangeDialog(activity.getParent(), activity, passwd);
             pchangeDialog.show();
             break;          
         }
