@@ -840,6 +840,9 @@ public final class ReaderUtils {
 		File[] allFonts = new File(fontsDir).listFiles(new TtfFileFilter());
 		LinkedHashMap<String, String> result = new LinkedHashMap<String, String>();
 		FontNameReader reader = new FontNameReader();
+		if (allFonts == null) {
+			return result;
+		}
 		
 	    for (File ttfFile : allFonts) {
 	    	String fontPath = ttfFile.getAbsolutePath();
