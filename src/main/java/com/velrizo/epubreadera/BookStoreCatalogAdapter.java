@@ -127,7 +127,7 @@ public final class BookStoreCatalogAdapter extends BaseAdapter implements
 					item.detailView.setText(detail);
 				}
 								
-				String imgUrl = ReaderUtils.getCachePath(entry.coverUrl);
+				String imgUrl = entry.coverUrl == null ? "" : ReaderUtils.getCachePath(entry.coverUrl);
 				if(entry.coverUrl != null && !entry.coverUrl.equals("") && ReaderUtils.fileExists(imgUrl)) 
 				{					
 					Bitmap imageCache = BitmapFactory.decodeFile(imgUrl);
@@ -136,7 +136,8 @@ public final class BookStoreCatalogAdapter extends BaseAdapter implements
 				else 
 				{
 					item.imageView.setImageResource(R.drawable.placeholder);
-					BookStoreViewController.requestResource(controller, entry.coverUrl);
+					if (entry.coverUrl != null)
+						BookStoreViewController.requestResource(controller, entry.coverUrl);
 				}
 			}
 			break;

@@ -68,13 +68,14 @@ final class BookStoreCatalogLoadTask extends AsyncTask
 			BookStoreViewController.markLoadFailed(controller);
 			return "OK";
 		} finally {
-			controller.connection.disconnect();
+			if (controller.connection != null)
+				controller.connection.disconnect();
 		}
 		return "OK";
 	}
 
 	protected final Object doInBackground(Object... params) {		
-		return loadCatalog((String[])params);
+		return loadCatalog((String)params[0]);
 	}	
 
 	protected final void onPostExecute(Object result) {
@@ -84,7 +85,7 @@ final class BookStoreCatalogLoadTask extends AsyncTask
 			BookStoreViewController.showLoginDialog(controller, authInfo);					
 		}
 		else {
-			if(controller.catalogItems != null && controller.catalog.originUrl != "" && state.equals("OK")) {
+			if(controller.catalogItems != null && controller.catalog.originUrl != null && state.equals("OK")) {
 				controller.rightButton.setVisibility(View.VISIBLE);
 			}
 			

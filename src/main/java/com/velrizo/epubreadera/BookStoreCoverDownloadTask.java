@@ -59,10 +59,7 @@ final class BookStoreCoverDownloadTask extends AsyncTask
 
 	protected final void onPostExecute(Object result) 
 	{
-		String coverUrl = (String)result;
-		int index = controller.history.indexOf(coverUrl);
-		if(index>=0)
-			controller.history.remove(index);
+		// The url stays in history, so a cover that failed is not requested again on this page
 		isCancelled();
 		controller.adapter.notifyDataSetChanged();
 	}

@@ -57,12 +57,12 @@ final class CatalogHandler extends DefaultHandler {
             } else
             if(localName.equals("name"))
             {
-                parser.currentEntry.authorName = text;
+                parser.currentEntry.authorName = parser.currentEntry.author = text;
                 parser.collectingText = false;
             } else
             if(localName.equals("content"))
             {
-                parser.currentEntry.content = text;
+                parser.currentEntry.content = parser.currentEntry.description = parser.currentEntry.summary = text;
                 parser.collectingText = false;
             }
         }
@@ -129,7 +129,7 @@ final class CatalogHandler extends DefaultHandler {
                     }
                 } else
                 {
-                    parser.currentEntry.url = url;
+                    parser.currentEntry.url = parser.currentEntry.readUrl = url;
                     if(type.equals("application/atom+xml"))
                         parser.currentEntry.type = 0;
                     else
@@ -137,7 +137,7 @@ final class CatalogHandler extends DefaultHandler {
                         parser.currentEntry.type = 2;
                     else
                     if(type.equals("application/epub+zip"))
-                        parser.currentEntry.epubUrl = url;
+                        parser.currentEntry.epubUrl = parser.currentEntry.downloadUrl = parser.currentEntry.linkUrl = url;
                 }
         }
         // Set on every start tag: it turns on for title, content and name, and any other start

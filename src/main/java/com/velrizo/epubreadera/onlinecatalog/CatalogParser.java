@@ -40,6 +40,8 @@ public final class CatalogParser {
      */
     public void parse(InputStream inputStream) throws IOException, ParserConfigurationException, SAXException {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        // CatalogHandler matches elements by localName, which only a namespace-aware parser fills in
+        factory.setNamespaceAware(true);
         SAXParser parser = factory.newSAXParser();
         XMLReader reader = parser.getXMLReader();
         // Downloaded feeds must not pull in external entities
