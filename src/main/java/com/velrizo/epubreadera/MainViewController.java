@@ -273,7 +273,7 @@ public class MainViewController extends TabActivity implements HintCallback {
 			downloadingBooks.remove(book.source);
 		--pendingCount;
 		updateBadge();
-		if (book.type == 0) { //开始导入
+		if (!book.savePath.endsWith(".apk")) { //开始导入 (type is the catalogue kind for store books)
 			startImport(book, true, false);
 		}
 		else if (book.type == 1) { //下载完APK,开始安装

@@ -900,7 +900,7 @@ public final class ReaderUtils {
 	    	 conn.setRequestProperty("Host", url.getHost());
 	    	 conn.setRequestProperty("User-Agent", agent);	  	            	 
 	    	 conn.setRequestProperty("Custom-User-Agent", agent);
-	    	 conn.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.DEFAULT));
+	    	 conn.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP));
 	
 		    
 			 conn.setRequestProperty("Reader-Accept-Language", Locale.getDefault().getCountry());

@@ -27,7 +27,7 @@ final class CatalogDownloadListener implements DownloadListener {
         if (!bookId.equals("")) {
             CatalogEntry book = new CatalogEntry();
             book.title = URLUtil.guessFileName(url, contentDisposition, mimetype);
-            book.downloadUrl = book.epubUrl = book.source = url;
+            book.downloadUrl = book.epubUrl = book.source = book.url = url;
             book.bookPath = book.savePath = ReaderUtils.getEpubFilePath(bookId);
             MainViewController.getInstance().addDownloadingBook(book);
         }

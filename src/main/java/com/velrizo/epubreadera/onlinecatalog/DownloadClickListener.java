@@ -22,7 +22,8 @@ final class DownloadClickListener implements View.OnClickListener {
         String bookId = ReaderUtils.extractIdParam(activity.catalogItem.downloadUrl);
         if (!bookId.equals("")) {
             String bookPath = ReaderUtils.getEpubFilePath(bookId);
-            activity.catalogItem.bookPath = bookPath;
+            activity.catalogItem.bookPath = activity.catalogItem.savePath = bookPath;
+            activity.catalogItem.source = activity.catalogItem.downloadUrl;
             MainViewController.getInstance().addDownloadingBook(activity.catalogItem);
             activity.refreshButtons();
         }

@@ -91,7 +91,7 @@ public final class FileDownloadTask extends AsyncTask{
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return download((CatalogEntry[])params);
+		return download((CatalogEntry)params[0]);
 	}
     protected void onPostExecute(Object result) {
         // A cancelled task only drops the entry from the downloading list, whatever state it
