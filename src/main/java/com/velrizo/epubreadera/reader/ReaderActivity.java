@@ -3,6 +3,7 @@ package com.velrizo.epubreadera.reader;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
@@ -26,8 +27,10 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.github.houbb.opencc4j.util.ZhConverterUtil;
 import com.velrizo.epubreadera.R;
 import com.velrizo.epubreadera.classes.BookDatabase;
+import com.velrizo.epubreadera.classes.Consts;
 import com.velrizo.epubreadera.classes.CrashReporter;
 import com.velrizo.epubreadera.classes.NoteEditDialog;
 import com.velrizo.epubreadera.classes.PageEventListener;
@@ -171,6 +174,11 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
+		if (ReaderUtils.getPrefBool("epubReaderCommonDisableSleep", true)) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
+		setRequestedOrientation(ReaderUtils.getPrefBool("epubReaderCommonDisableAutoRotation", true)
+				? ActivityInfo.SCREEN_ORIENTATION_NOSENSOR : ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		setContentView(R.layout.main_reader);
 		ReaderUtils.restoreBrightness(this);
 
@@ -403,6 +411,12 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 		boolean nightMode = ReaderUtils.getPrefBool("epubReaderNightMode", false);
 		String css = ReaderUtils.buildPageCss(columnWidthPx, true, nightMode);
 		String html = ReaderUtils.readTextFile(entry.filePath);
+		// The book's text form from the convert popup
+		if (currentBook.encoding == Consts.ENCODING_BIG5) {
+			html = ZhConverterUtil.toTraditional(html);
+		} else if (currentBook.encoding == Consts.ENCODING_GB) {
+			html = ZhConverterUtil.toSimple(html);
+		}
 		int headEnd = html.toLowerCase(Locale.US).indexOf("</head>");
 		if (headEnd >= 0) {
 			html = html.substring(0, headEnd) + css + html.substring(headEnd);
@@ -481,6 +495,7 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 		pageFlipView.setVisibility(View.GONE);
 		updateBookmarkTip();
 		updateHeaderFooter();
+		saveReadingProgress();
 	}
 
 	/**
@@ -561,8 +576,8 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 			hideMenu(true);
 			return;
 		}
-		int width = Math.max(1, webView.getWidth());
-		int height = Math.max(1, webView.getHeight());
+		int width = Math.max(1, webView.viewWidth);
+		int height = Math.max(1, webView.viewHeight);
 		int column = Math.max(0, Math.min(2, (int) (3 * x / width)));
 		int row = Math.max(0, Math.min(2, (int) (3 * y / height)));
 		switch (ReaderUtils.getTouchActionZone(row * 3 + column)) {

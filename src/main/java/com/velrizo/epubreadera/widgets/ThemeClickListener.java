@@ -35,6 +35,7 @@ final class ThemeClickListener implements android.view.View.OnClickListener {
 		ReaderUtils.setPrefBool("epubReaderAppearanceUseDefaultBackground", false);
 		ReaderUtils.setPrefInt("epubReaderAppearanceBackgroundMode", theme.backgroundMode);
 		ReaderUtils.setPrefString("epubReaderAppearanceTextColor", theme.textColor);
+		ReaderUtils.setPrefString("epubReaderAppearanceCurTheme", theme.title);
 		this.popover.listener3.onThemeSelected();
 	}
 

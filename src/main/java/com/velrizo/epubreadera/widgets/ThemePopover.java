@@ -18,7 +18,6 @@ import com.velrizo.epubreadera.classes.ReaderUtils;
 import com.velrizo.epubreadera.classes.ThemeInfo;
 import com.velrizo.epubreadera.classes.ThemeLoader;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -75,12 +74,15 @@ public final class ThemePopover extends PopoverView implements DismissListener {
         	ImageView view = new ImageView(this.context);
         	Bitmap bitmap = null;
         	String path = theme.backgroundPath;
-        	// Paths without "#" are read as asset files and scaled to the tile size. If loading
-        	// fails, the tile has no image.
+        	// Paths without "#" are images, asset files under "themes/" (built-in themes) or files
+        	// (user themes), scaled to the tile size. If loading fails, the tile has no image.
         	if (!path.startsWith("#")) {
         		try {
-        			InputStream stream = this.context.getAssets().open(path);
-        			Bitmap tmp = BitmapFactory.decodeStream(stream);
+        			Bitmap tmp;
+        			if (path.startsWith("themes/"))
+        				tmp = BitmapFactory.decodeStream(this.context.getAssets().open(path));
+        			else
+        				tmp = BitmapFactory.decodeFile(path);
         			bitmap = ReaderUtils.scaleBitmap(tmp, this.themeSize, this.themeSize);
         			tmp.recycle();
         		} catch (Exception e) {
