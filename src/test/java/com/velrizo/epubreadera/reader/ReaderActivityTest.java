@@ -37,6 +37,7 @@ import com.velrizo.epubreadera.widgets.ListPopover;
 import com.velrizo.epubreadera.widgets.TextSettingPopover;
 import com.velrizo.epubreadera.widgets.ThemePopover;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +57,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 /** The reader (issue 7): opening, paging, the saved place, header/footer and the menu's popups. */
@@ -79,9 +82,19 @@ public class ReaderActivityTest {
 
 	private static final String BOOK = "book1";
 
+	private final List<ActivityController<ReaderActivity>> started = new ArrayList<>();
+
 	@Before
 	public void setUp() {
 		TestSupport.freshApp();
+	}
+
+	/** Readers left open are closed, so that their clock timers stop. */
+	@After
+	public void tearDown() {
+		for (ActivityController<ReaderActivity> controller : started) {
+			if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+		}
 	}
 
 	/** Imports an EPUB as the library's import does (EpubParser) and returns its book id. */
@@ -93,15 +106,16 @@ public class ReaderActivityTest {
 		return BOOK;
 	}
 
-	private static ActivityController<ReaderActivity> start(String bookId) {
+	private ActivityController<ReaderActivity> start(String bookId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class).putExtra("bookId", bookId);
 		ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
 		TestSupport.noCrashExit();
+		started.add(controller);
 		settle();
 		return controller;
 	}
 
-	private static ReaderActivity open(String bookId) {
+	private ReaderActivity open(String bookId) {
 		return start(bookId).get();
 	}
 
