@@ -85,6 +85,10 @@ final class BookStoreCatalogLoadTask extends AsyncTask
 			BookStoreViewController.showLoginDialog(controller, authInfo);					
 		}
 		else {
+			if (controller.pageEntries != null) {
+				controller.catalogItems.addAll(controller.pageEntries);
+				controller.pageEntries = null;
+			}
 			if(controller.catalogItems != null && controller.catalog.originUrl != null && state.equals("OK")) {
 				controller.rightButton.setVisibility(View.VISIBLE);
 			}

@@ -67,6 +67,7 @@ public class BookStoreViewController extends Activity implements OnScrollListene
   int loadState = 0;
   PageInfo catalog = null;
   Vector catalogItems = null;
+  Vector pageEntries = null; //后台解析出的本页条目，由界面线程追加到catalogItems
 
   OnClickListener homeListener = new BookStoreOpenListener(this);
   OnClickListener backListener = new BookStoreRetryListener(this);
@@ -212,9 +213,10 @@ public class BookStoreViewController extends Activity implements OnScrollListene
   }
 
   /**
-   * connection must already be open when this is called. Entries are appended rather than
-   * replaced, so a following page extends the list. The feed's urls overwrite the catalog's, so
-   * downloadUrl always names the page after the last one parsed.
+   * connection must already be open when this is called. The page's entries are kept in
+   * pageEntries, which the load task appends on the UI thread, so a following page extends the
+   * list. The feed's urls overwrite the catalog's, so downloadUrl always names the page after the
+   * last one parsed.
    */
   public final void parseCatalog() {
     try {
@@ -223,11 +225,7 @@ public class BookStoreViewController extends Activity implements OnScrollListene
       catalog.baseUrl = parser.feed.baseUrl;
       catalog.originUrl = parser.feed.originUrl;
       catalog.downloadUrl = parser.feed.downloadUrl;
-      int length = parser.entries.size();
-      for (int i = 0; i < length; i++) {
-        catalogItems.add(parser.entries.get(i));
-      }
-      parser.entries.clear();
+      pageEntries = parser.entries;
       loadState = 1;
     } catch (Exception e) {
       e.printStackTrace();
