@@ -292,7 +292,7 @@ public class MainViewController extends TabActivity implements HintCallback {
 	
 	public final void onSyncComplete() {
 		syncing = false;
-		SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());//获取当前时间  
 		String latestSyncTime = formatter.format(curDate);
 		ReaderUtils.setPrefString("epubReaderLatestSyncTime", latestSyncTime);

@@ -64,6 +64,7 @@ final class MessageActionHandler implements ItemSelectListener {
 				book.type = 1;
 				book.title = owner.getResources().getString(R.string.epubReaderUpdate);			    
 				book.source = owner.updateUrl;
+				book.epubUrl = owner.updateUrl;
 				book.savePath = ReaderUtils.getInboxDir() + "epubReaderA" + owner.latestVersion + ".apk";
 				MainViewController.getInstance().addDownloadingBook(book);
 			}

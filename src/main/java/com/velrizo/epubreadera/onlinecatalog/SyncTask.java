@@ -160,7 +160,7 @@ public final class SyncTask extends AsyncTask{
     }
 	@Override
 	protected Object doInBackground(Object... params) {
-		return sync((CatalogEntry[])params);
+		return sync((CatalogEntry)params[0]);
 	}
     protected void onPostExecute(Object result) {
 
