@@ -162,7 +162,6 @@ public class TOCActivity extends Activity implements
 		ReaderUtils.restoreBrightness(this);
 
 		tabGroup = (SegmentedRadioGroup) findViewById(R.id.segment_toc);
-		tabGroup.setOnCheckedChangeListener(this);
 
 		chapterTabButton = (RadioButton) findViewById(R.id.button_one);
 		bookmarkTabButton = (RadioButton) findViewById(R.id.button_two);
@@ -289,6 +288,7 @@ public class TOCActivity extends Activity implements
 			}
 			break;
 		}
+		tabGroup.setOnCheckedChangeListener(this);
 	}
 
 	@Override
