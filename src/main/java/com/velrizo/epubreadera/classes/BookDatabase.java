@@ -733,13 +733,7 @@ public final class BookDatabase {
 			int level = cursor.getInt(4);
 			
 			TocEntry chapter = new TocEntry();
-			try {
-				// spinepath is stored URL-encoded. If decoding throws, the raw stored value is
-				// used.
-				filePath = URLDecoder.decode(filePath, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			// spinepath is stored decoded (EpubParser decodes the href), so it is used as it is.
 			chapter.filePath = BookDatabase.toLocalPath(filePath);
 			chapter.title = title;
 			chapter.fileSize = fileSize;
@@ -971,11 +965,6 @@ public final class BookDatabase {
 			chapterIndex = cursor.getInt(3);
 			int level = cursor.getInt(4);
 		
-			try {
-				filePath = URLDecoder.decode(filePath, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
 			chapter.filePath =  BookDatabase.toLocalPath(filePath);
 			chapter.title =  title;
 			chapter.fileSize =  fileSize;
