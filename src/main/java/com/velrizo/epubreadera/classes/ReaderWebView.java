@@ -263,7 +263,8 @@ public final class ReaderWebView extends WebView implements NoteDeleteCallback
 			String[] tokens = pageEntry.subtitle.split(";;;;;");
 			if ( tokens.length == 3 )
 			{
-				String str = "javascript:EpubReader_HighlightString('" + tokens[2] + "'," + pageEntry.index + "," + tokens[0] + "," + tokens[1] + ")";
+				String text = tokens[2].replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+				String str = "javascript:EpubReader_HighlightString('" + text + "'," + pageEntry.index + "," + tokens[0] + "," + tokens[1] + ")";
 				this.loadUrl(str);
 			}
 		}
