@@ -31,6 +31,8 @@ final class NoteSaveListener implements View.OnClickListener {
             );
         else
             db.updateBookmarkNote(this.owner.noteIndex, userNote, ReaderUtils.currentUnixTime());
+        // The page marks the saved note's text.
+        this.owner.owner.reapplyHighlights();
         this.owner.dialog.dismiss();
     }
 }

@@ -492,6 +492,7 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 			chapterPercent = Math.min(1.0f, (index + 0.5f) * columnWidthPx / contentWidthPx);
 		}
 		webView.yOffset = getTotalPercent();
+		webView.scale = chapterPercent;
 		pageFlipView.setVisibility(View.GONE);
 		updateBookmarkTip();
 		updateHeaderFooter();
