@@ -272,6 +272,7 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnBufferi
 			mediaPlayer.prepare();
 			mediaPlayer.setOnBufferingUpdateListener(this);
 			mediaPlayer.setOnPreparedListener(this);
+			mediaPlayer.setOnCompletionListener(this);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setOnSeekCompleteListener(new SeekCompleteListener(this));
 			Log.v("mplayer", ">>>play video");
