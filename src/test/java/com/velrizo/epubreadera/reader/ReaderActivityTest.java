@@ -98,7 +98,7 @@ public class ReaderActivityTest {
 	}
 
 	/** Imports an EPUB as the library's import does (EpubParser) and returns its book id. */
-	private static String importBook(String... chapters) throws Exception {
+	static String importBook(String... chapters) throws Exception {
 		Robolectric.buildActivity(MainViewController.class).setup();
 		TestSupport.noCrashExit();
 		File epub = TestSupport.makeEpub(new File(Environment.getExternalStorageDirectory(), "Download/book.epub"), "Book", "Ann", chapters);
@@ -106,7 +106,7 @@ public class ReaderActivityTest {
 		return BOOK;
 	}
 
-	private ActivityController<ReaderActivity> start(String bookId) {
+	ActivityController<ReaderActivity> start(String bookId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class).putExtra("bookId", bookId);
 		ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
 		TestSupport.noCrashExit();
@@ -115,12 +115,12 @@ public class ReaderActivityTest {
 		return controller;
 	}
 
-	private ReaderActivity open(String bookId) {
+	ReaderActivity open(String bookId) {
 		return start(bookId).get();
 	}
 
 	/** Runs what is posted, frames (layout) included. */
-	private static void settle() {
+	static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
@@ -129,14 +129,14 @@ public class ReaderActivityTest {
 	}
 
 	/** What the page does once loaded: the load ends and the script reports the chapter's width. */
-	private static void layout(ReaderActivity reader, int pages) {
+	static void layout(ReaderActivity reader, int pages) {
 		shadowOf(reader.webView).getWebViewClient().onPageFinished(reader.webView, "");
 		((JsBridge) shadowOf(reader.webView).getJavascriptInterface("HTMLOUT"))
 				.getContentWidth(String.valueOf((int) (pages * reader.columnWidthPx)));
 		settle();
 	}
 
-	private static void touch(ReaderActivity reader, int action, float x, float y) {
+	static void touch(ReaderActivity reader, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		reader.webView.dispatchTouchEvent(event);
@@ -164,7 +164,7 @@ public class ReaderActivityTest {
 	}
 
 	/** A tap on the page where the page has no link (its GetLinkAtPoint answers ""). */
-	private static void tap(ReaderActivity reader, float x, float y) {
+	static void tap(ReaderActivity reader, float x, float y) {
 		touch(reader, MotionEvent.ACTION_DOWN, x, y);
 		touch(reader, MotionEvent.ACTION_UP, x, y);
 		assertTrue(shadowOf(reader.webView).getLastLoadedUrl().contains("GetLinkAtPoint(" + (int) x + "," + (int) y + ")"));
@@ -183,7 +183,7 @@ public class ReaderActivityTest {
 	}
 
 	/** The screen drawing frames 50 ms apart (Robolectric draws nothing by itself). */
-	private static void frames(ReaderActivity reader, int count) {
+	static void frames(ReaderActivity reader, int count) {
 		View decor = reader.getWindow().getDecorView();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < count; i++) {
@@ -192,7 +192,7 @@ public class ReaderActivityTest {
 		}
 	}
 
-	private static float right(ReaderActivity reader) {
+	static float right(ReaderActivity reader) {
 		return reader.webView.viewWidth - 10;
 	}
 
@@ -200,7 +200,7 @@ public class ReaderActivityTest {
 		return reader.webView.viewWidth / 2;
 	}
 
-	private static void openMenu(ReaderActivity reader) {
+	static void openMenu(ReaderActivity reader) {
 		tap(reader, middle(reader), 100);
 		assertTrue(reader.isMenuVisible);
 	}
@@ -212,7 +212,7 @@ public class ReaderActivityTest {
 		throw new AssertionError("no " + type.getSimpleName() + " shown");
 	}
 
-	private static String text(ReaderActivity reader, int id) {
+	static String text(ReaderActivity reader, int id) {
 		return ((TextView) reader.findViewById(id)).getText().toString();
 	}
 
