@@ -642,6 +642,27 @@ public final class ReaderUtils {
 	}
 	
 	/**
+	 * 按配置显示或隐藏状态栏
+	 */
+	public static void applyStatusBarSetting(Activity activity) {
+		// The opposite flag is cleared first, because FLAG_FORCE_NOT_FULLSCREEN wins over
+		// FLAG_FULLSCREEN when both are set.
+		if (getPrefBool("epubReaderCommonShowStatusBar", false)) {
+			activity.getWindow().clearFlags(
+					WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			activity.getWindow().setFlags(
+					WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
+					WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+		} else {
+			activity.getWindow().clearFlags(
+					WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+			activity.getWindow().setFlags(
+					WindowManager.LayoutParams.FLAG_FULLSCREEN,
+					WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+	}
+	
+	/**
 	 * 按配置恢复屏幕亮度
 	 */
 	public static void restoreBrightness(Activity activity) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -36,21 +35,7 @@ public class PreferenceActivity extends TabActivity {
 	 * epubReaderCommonShowStatusBar. The embedded screens draw into this window.
 	 */
 	public void refreshPreferences() {
-		// The opposite flag is cleared first, because FLAG_FORCE_NOT_FULLSCREEN wins over
-		// FLAG_FULLSCREEN when both are set.
-		if (ReaderUtils.getPrefBool("epubReaderCommonShowStatusBar", false)) {
-			getWindow().clearFlags(
-					WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			getWindow().setFlags(
-					WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
-					WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-		} else {
-			getWindow().clearFlags(
-					WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-			getWindow().setFlags(
-					WindowManager.LayoutParams.FLAG_FULLSCREEN,
-					WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		}
+		ReaderUtils.applyStatusBarSetting(this);
 	}
 
 	public void refreshSettings() {

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.os.Bundle;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.velrizo.epubreadera.R;
@@ -52,21 +51,7 @@ public class ImageViewerActivity extends Activity {
 
 		imageContainer = (LinearLayout) findViewById(R.id.imageContainer);
 
-		// The opposite flag is cleared first, because FLAG_FORCE_NOT_FULLSCREEN wins over
-		// FLAG_FULLSCREEN when both are set.
-		if (ReaderUtils.getPrefBool("epubReaderCommonShowStatusBar", false)) {
-			getWindow().clearFlags(
-					WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			getWindow().setFlags(
-					WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
-					WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-		} else {
-			getWindow().clearFlags(
-					WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-			getWindow().setFlags(
-					WindowManager.LayoutParams.FLAG_FULLSCREEN,
-					WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		}
+		ReaderUtils.applyStatusBarSetting(this);
 
 		Intent intent = getIntent();
 		if (intent != null) {

@@ -168,12 +168,7 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 		super.onCreate(savedInstanceState);
 		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
 
-		if (ReaderUtils.getPrefBool("epubReaderCommonShowStatusBar", false)) {
-			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		} else {
-			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-					WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		}
+		ReaderUtils.applyStatusBarSetting(this);
 		if (ReaderUtils.getPrefBool("epubReaderCommonDisableSleep", true)) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
