@@ -9,7 +9,7 @@ final class BookStoreRefreshClickListener implements OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		BookStoreViewController.searchBooks(controller);
+		controller.loadCatalog(controller.currentUrl);
 	}
 
 	final BookStoreViewController controller;

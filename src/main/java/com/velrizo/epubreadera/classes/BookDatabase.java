@@ -15,6 +15,7 @@ import com.velrizo.epubreadera.reader.TocEntry;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Vector;
 
 import org.json.JSONObject;
@@ -285,7 +286,7 @@ public final class BookDatabase {
 		        if(bookmark.bookmarkType == 0){
 		        	extWhere = "";
 		        }
-		        sql = String.format("update bookmarks set chapterindex=%d,chapterpageindex=%d,totalpercent=%f,"
+		        sql = String.format(Locale.US, "update bookmarks set chapterindex=%d,chapterpageindex=%d,totalpercent=%f,"
 			            +"chapterpercent=%f,chaptertitle='%s',bookmarkText='%s',noteText='%s',updatetime=%d "
 			            +"where bookid='%s' and bookmarktype=%d %s",
 			            bookmark.chapterIndex, bookmark.chapterPageIndex, bookmark.totalPercent, bookmark.chapterPercent, BookDatabase.escape(bookmark.chapterTitle), 
@@ -376,7 +377,7 @@ public final class BookDatabase {
 		int statusFlag = 0; //默认状态
 		// Integers are written as quoted literals; the integer column affinity stores them as
 		// numbers. %f writes six decimals, for example 0.5 gives 0.500000.
-		String sql=String.format("insert into bookmarks (bookmarktype,bookid,chapterindex,chapterpageindex," +
+		String sql=String.format(Locale.US, "insert into bookmarks (bookmarktype,bookid,chapterindex,chapterpageindex," +
 				"totalpercent,chapterpercent,chaptertitle,bookmarkText,noteText,addtime,updatetime,status) " +
 				"values('%d','%s','%d','%d','%f','%f','%s','%s','%s',%d,%d,%d)", 
 				bookmarkType, BookDatabase.escape(bookId), chapterIndex, chapterPageIndex, totalPercent,
@@ -406,7 +407,7 @@ public final class BookDatabase {
 			int dateTime, int status, int updateTime){
 		// Parameter order (dateTime, status, updateTime) differs from the column order (addtime,
 		// updatetime, status); the arguments below follow the columns.
-		String sql=String.format("insert into bookmarks (bookmarktype,bookid,chapterindex,chapterpageindex," +
+		String sql=String.format(Locale.US, "insert into bookmarks (bookmarktype,bookid,chapterindex,chapterpageindex," +
 				"totalpercent,chapterpercent,chaptertitle,bookmarkText,noteText,addtime,updatetime,status) " +
 				"values('%d','%s','%d','%d','%f','%f','%s','%s','%s',%d,%d,%d)", 
 				bookmarkType, BookDatabase.escape(bookId), chapterIndex, chapterPageIndex, totalPercent,
@@ -453,7 +454,7 @@ public final class BookDatabase {
 		if(success){
 			// An existing progress row is overwritten in place, and its bookmarkText and noteText
 			// are cleared to empty.
-			sql = String.format("update bookmarks set chapterindex=%d,chapterpageindex=%d,totalpercent=%f,"
+			sql = String.format(Locale.US, "update bookmarks set chapterindex=%d,chapterpageindex=%d,totalpercent=%f,"
                                 +"chapterpercent=%f,chaptertitle='%s',bookmarkText='%s',noteText='%s',"
                                 +"updatetime=%d where bookid='%s' and bookmarktype=%d",
 								chapterIndex, chapterPageIndex, totalPercent, chapterPercent, 

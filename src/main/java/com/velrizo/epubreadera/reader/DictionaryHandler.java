@@ -6,8 +6,8 @@ import android.os.Message;
 import com.velrizo.epubreadera.classes.ReaderUtils;
 
 /**
- * Message 0 shows the current dictionary's result only. Message 1 shows all results and saves the
- * use-all-dictionaries preference as true.
+ * Message 0 shows the current dictionary's result only and saves the use-all-dictionaries
+ * preference as false. Message 1 shows all results and saves it as true.
  */
 final class DictionaryHandler extends Handler {
     final DictionaryActivity activity;
@@ -24,6 +24,7 @@ final class DictionaryHandler extends Handler {
         case 0:
 			this.activity.resultContainer.removeAllViews();
 			this.activity.addResultView(this.activity.currentDictionary);
+			ReaderUtils.setPrefBool("epubReaderUseAllDictionary", false);
 			break;
         case 1:
 			this.activity.showAllResults();

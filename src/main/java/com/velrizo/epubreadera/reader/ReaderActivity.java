@@ -54,6 +54,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The reading screen, opened with the extra "bookId": one chapter at a time in a ReaderWebView,
@@ -334,8 +336,11 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (ReaderUtils.getPrefBool("epubReaderControllFlipWithVolumeKey", false)) {
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-				pendingFlipDirection = (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) ? 0 : 1;
-				onTurnFinished();
+				// Ignored while a chapter loads, as touches are; the key is still consumed.
+				if (!isChapterLoading) {
+					pendingFlipDirection = (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) ? 0 : 1;
+					onTurnFinished();
+				}
 				return true;
 			}
 		}
@@ -407,10 +412,8 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 		String css = ReaderUtils.buildPageCss(columnWidthPx, true, nightMode);
 		String html = ReaderUtils.readTextFile(entry.filePath);
 		// The book's text form from the convert popup
-		if (currentBook.encoding == Consts.ENCODING_BIG5) {
-			html = ZhConverterUtil.toTraditional(html);
-		} else if (currentBook.encoding == Consts.ENCODING_GB) {
-			html = ZhConverterUtil.toSimple(html);
+		if (currentBook.encoding == Consts.ENCODING_BIG5 || currentBook.encoding == Consts.ENCODING_GB) {
+			html = convertText(html, currentBook.encoding == Consts.ENCODING_BIG5);
 		}
 		int headEnd = html.toLowerCase(Locale.US).indexOf("</head>");
 		if (headEnd >= 0) {
@@ -421,6 +424,26 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 		webView.getSettings().setDefaultFontSize(ReaderUtils.readIntPref("epubReaderAppearanceTextSize", 32));
 		webView.loadDataWithBaseURL("file://" + entry.filePath, html, "text/html", "utf-8", null);
 		updateHeaderFooter();
+	}
+
+	/**
+	 * Converts the text between the tags to traditional or simplified Chinese; tags and their
+	 * attributes (file names of images and links) stay as they are.
+	 */
+	static String convertText(String html, boolean traditional) {
+		StringBuilder out = new StringBuilder(html.length());
+		Matcher tags = Pattern.compile("<[^>]*>").matcher(html);
+		int pos = 0;
+		while (true) {
+			boolean found = tags.find();
+			String text = html.substring(pos, found ? tags.start() : html.length());
+			out.append(traditional ? ZhConverterUtil.toTraditional(text) : ZhConverterUtil.toSimple(text));
+			if (!found) {
+				return out.toString();
+			}
+			out.append(tags.group());
+			pos = tags.end();
+		}
 	}
 
 	/**
@@ -862,7 +885,8 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 		Intent intent = new Intent(this, SpeakActivity.class);
 		intent.putExtra("bookId", bookId);
 		intent.putExtra("chapterIndex", chapterIndex);
-		intent.putExtra("chapterPercent", chapterPercent);
+		// Speech starts at the top of the page shown; chapterPercent is the page's middle.
+		intent.putExtra("chapterPercent", contentWidthPx > 0 ? pageIndex * columnWidthPx / contentWidthPx : chapterPercent);
 		startActivityForResult(intent, REQUEST_SPEAK);
 	}
 
@@ -891,11 +915,18 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 				path = URLDecoder.decode(path, "UTF-8");
 			} catch (Exception e) {
 			}
-			int index = chapterIndex;
+			int index = -1;
 			for (int i = 0; i < chapters.size(); i++) {
 				if (path.length() > 0 && path.equals(((TocEntry) chapters.get(i)).filePath)) {
 					index = i;
 				}
+			}
+			if (index < 0) {
+				// A link that names no chapter of the book and no anchor leaves the page where it is.
+				if (target.equals("")) {
+					break;
+				}
+				index = chapterIndex;
 			}
 			if (index == chapterIndex && !target.equals("")) {
 				anchor = target;

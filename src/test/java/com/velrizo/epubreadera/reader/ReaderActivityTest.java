@@ -60,6 +60,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /** The reader (issue 7): opening, paging, the saved place, header/footer and the menu's popups. */
@@ -575,5 +576,55 @@ public class ReaderActivityTest {
 		settle();
 		assertEquals(2, reader.pageIndex);
 		assertEquals("3/4", text(reader, R.id.pageNumberView));
+	}
+
+	@Test
+	public void volumeKeysAreConsumedButTurnNothingWhileTheNextChapterLoads() throws Exception {
+		ReaderUtils.setPrefBool("epubReaderControllFlipWithVolumeKey", true);
+		ReaderActivity reader = open(importBook("One.", "Two.", "Three."));
+		layout(reader, 1);
+		assertTrue(reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+		assertTrue(reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+		assertEquals(1, reader.chapterIndex);
+	}
+
+	@Test
+	public void theConvertChoiceLeavesTagsAndTheirFileNamesAsTheyAre() throws Exception {
+		String id = importBook("书<img src=\"图/书影.png\"/>");
+		BookDatabase.getInstance().updateBookEncoding(id, 1);
+		assertTrue(page(open(id)).contains("書<img src=\"图/书影.png\"/>"));
+	}
+
+	@Test
+	public void speechStartsAtTheTopOfThePageShown() throws Exception {
+		ReaderActivity reader = open(importBook("One."));
+		layout(reader, 3);
+		tap(reader, right(reader), 100);
+		reader.findViewById(R.id.btnSpeak).performClick();
+		assertEquals(1f / 3, shadowOf(reader).getNextStartedActivityForResult().intent.getFloatExtra("chapterPercent", -1), 0.001f);
+	}
+
+	@Test
+	public void aLinkOutOfTheBookLeavesThePageWhereItIs() throws Exception {
+		ReaderActivity reader = open(importBook("One."));
+		layout(reader, 3);
+		tap(reader, right(reader), 100);
+		MarksTest.tapOn(reader, 50, 50, "a;;;;;https://example.org/page.html;;;;;50;;;;;50");
+		assertEquals(1, reader.pageIndex);
+		assertFalse(reader.isChapterLoading);
+	}
+
+	@Test
+	public void thePlaceIsSavedUnderALocaleWithADecimalComma() throws Exception {
+		String id = importBook("One.");
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			ReaderActivity reader = open(id);
+			layout(reader, 3);
+			tap(reader, right(reader), 100);
+			assertEquals(0.5f, BookDatabase.getInstance().getFirstBookmark(id).chapterPercent, 0.001f);
+		} finally {
+			Locale.setDefault(Locale.US);
+		}
 	}
 }

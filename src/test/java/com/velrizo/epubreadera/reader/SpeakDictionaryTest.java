@@ -3,8 +3,10 @@ package com.velrizo.epubreadera.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -151,5 +153,14 @@ public class SpeakDictionaryTest {
 		assertFalse(((CheckBox) activity.findViewById(R.id.cbShowAll)).isChecked());
 		assertFalse(ReaderUtils.getPrefBool("epubReaderUseAllDictionary", true));
 		assertEquals(first.equals("Tiny") ? "Other" : "Tiny", row(results, 0, R.id.dictNameView));
+	}
+
+	@Test
+	public void unTickingShowAllKeepsItOffForTheNextLookUp() throws IOException {
+		writeDictionary("tiny", "Tiny", "apple", "a round fruit");
+		ReaderUtils.setPrefBool("epubReaderUseAllDictionary", true);
+		((CheckBox) lookUp("apple").findViewById(R.id.cbShowAll)).setChecked(false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ReaderUtils.getPrefBool("epubReaderUseAllDictionary", true));
 	}
 }
