@@ -98,6 +98,7 @@ public class StartupTest {
 		MainViewController main = startFrom(new Intent(Intent.ACTION_MAIN));
 		assertEquals(Locale.SIMPLIFIED_CHINESE, Locale.getDefault());
 		assertEquals(Locale.SIMPLIFIED_CHINESE, main.getResources().getConfiguration().locale);
+		assertEquals("书库", ((TextView) tabIndicator(main, R.string.Library).findViewById(R.id.tabsText)).getText().toString());
 		Locale.setDefault(Locale.US);
 	}
 

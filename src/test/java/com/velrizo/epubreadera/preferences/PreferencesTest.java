@@ -190,18 +190,6 @@ public class PreferencesTest {
 		assertEquals(AppConfig.opdsUrls[1], ReaderUtils.getPrefString("epubReaderCommonBookStoreUrl", ""));
 		assertEquals(AppConfig.opdsUrls[1], text(row(common, R.string.epubReaderCommonBookStoreUrl), R.id.tableCellSubtitle));
 
-		tap(row(common, R.string.epubReaderCommonUILanguage));
-		pick(common, 1);
-		assertEquals(1, ReaderUtils.readIntPref("epubReaderCommonLocale", -1));
-		assertEquals(Locale.SIMPLIFIED_CHINESE, Locale.getDefault());
-		Locale.setDefault(Locale.US);
-		assertEquals(common.getString(R.string.zh_CN), text(row(common, R.string.epubReaderCommonUILanguage), R.id.tableCellDetail));
-		Dialog hint = ShadowDialog.getLatestDialog();
-		assertEquals(String.format(common.getString(R.string.LangChanged), common.getString(R.string.zh_CN)),
-				((TextView) hint.findViewById(R.id.dialog_message)).getText().toString());
-		// Shown on the host's window: the embedded screen has none of its own on a device.
-		assertEquals(host, ((ContextWrapper) hint.getContext()).getBaseContext());
-
 		assertTrue(checked(common, R.string.epubReaderCommonAutoSync));
 		tap(row(common, R.string.epubReaderCommonAutoSync));
 		assertFalse(ReaderUtils.getPrefBool("epubReaderCommonAutoSync", true));
@@ -212,6 +200,20 @@ public class PreferencesTest {
 		assertTrue(ReaderUtils.getPrefBool("epubReaderCommonShowStatusBar", false));
 		assertTrue(checked(common, R.string.epubReaderCommonShowStatusBar));
 		assertFalse(fullScreen());
+
+		// Last, and looked up before the pick: the rows shown keep the old language's labels.
+		View language = row(common, R.string.epubReaderCommonUILanguage);
+		tap(language);
+		pick(common, 1);
+		assertEquals(1, ReaderUtils.readIntPref("epubReaderCommonLocale", -1));
+		assertEquals(Locale.SIMPLIFIED_CHINESE, Locale.getDefault());
+		Locale.setDefault(Locale.US);
+		assertEquals(common.getString(R.string.zh_CN), text(language, R.id.tableCellDetail));
+		Dialog hint = ShadowDialog.getLatestDialog();
+		assertEquals(String.format(common.getString(R.string.LangChanged), common.getString(R.string.zh_CN)),
+				((TextView) hint.findViewById(R.id.dialog_message)).getText().toString());
+		// Shown on the host's window: the embedded screen has none of its own on a device.
+		assertEquals(host, ((ContextWrapper) hint.getContext()).getBaseContext());
 	}
 
 	@Test
