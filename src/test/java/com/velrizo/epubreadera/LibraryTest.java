@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -21,7 +22,10 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.velrizo.epubreadera.classes.BookDatabase;
+import com.velrizo.epubreadera.classes.ConfirmCallback;
+import com.velrizo.epubreadera.classes.ConfirmDialog;
 import com.velrizo.epubreadera.classes.Consts;
+import com.velrizo.epubreadera.classes.HintDialog;
 import com.velrizo.epubreadera.classes.ReaderUtils;
 import com.velrizo.epubreadera.locallibrary.ChangeSubjectActivity;
 import com.velrizo.epubreadera.locallibrary.LibraryShelfView;
@@ -354,6 +358,27 @@ public class LibraryTest {
 		assertTrue(db.queryAllBookmarks(0, id).isEmpty());
 		assertEquals(Arrays.asList("k1"), cellIds(screen));
 		assertEquals(View.VISIBLE, screen.titleBar.getVisibility());
+	}
+
+	@Test
+	public void aDialogReportsTheButtonTappedOnceAndBackAsCancel() {
+		LibraryViewController screen = library(1);
+		List<String> answers = new ArrayList<>();
+		ConfirmCallback callback = new ConfirmCallback() {
+			@Override public void onConfirm(int index) { answers.add("confirm" + index); }
+			@Override public void onCancel(int index) { answers.add("cancel" + index); }
+		};
+		new ConfirmDialog(screen, callback, "Confirm", "Sure?", 1).show();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		new ConfirmDialog(screen, callback, "Confirm", "Sure?", 2).show();
+		ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+		new ConfirmDialog(screen, callback, "Confirm", "Sure?", 3).show();
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		new HintDialog(screen, index -> answers.add("hint" + index), "Hint", "Done.", 4).show();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("confirm1", "cancel2", "cancel3", "hint4"), answers);
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.velrizo.epubreadera.classes.BookDatabase;
 import com.velrizo.epubreadera.classes.ReaderUtils;
 import com.velrizo.epubreadera.locallibrary.WiFiTansportActivity;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,6 +143,25 @@ public class WiFiTransferTest {
 
 			assertEquals("HTTP/1.0 200 OK", http("POST", "/files", MULTIPART, upload("../escaped.epub", new byte[] {1}))[0]);
 			assertFalse(new File(root + "escaped.epub").exists());
+			// a type that has no folder is not written at all (it went to the working folder)
+			assertEquals("HTTP/1.0 200 OK", http("POST", "/files", MULTIPART, upload("notes.txt", new byte[] {1}))[0]);
+			assertFalse(new File("notes.txt").exists());
+		} finally {
+			new File("notes.txt").delete();
+			screen.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void aLongNameWithAQuoteIsListedWholeSoThePageCanFetchIt() throws Exception {
+		String name = "inbox/Tom's Long Journey Through The Northern Mountains And Back Home.epub";
+		ActivityController<WiFiTansportActivity> screen = openTransfer();
+		try {
+			http("POST", "/files", MULTIPART, upload(name.substring(6), new byte[] {5}));
+			String list = http("GET", "/files", null, null)[1];
+			// the page reads the list as JSON once its single quotes are turned into double quotes
+			assertEquals(name, new JSONArray(list.replace('\'', '"')).getJSONObject(0).getString("name"));
+			assertEquals("HTTP/1.0 200 OK", http("GET", "/files/" + name.replace(" ", "%20"), null, null)[0]);
 		} finally {
 			screen.pause().stop().destroy();
 		}

@@ -18,6 +18,7 @@ final class ConfirmNegativeListener implements View.OnClickListener {
         if (this.callback != null) {
             this.callback.onCancel(this.index);
         }
+        this.owner.dialog.setOnDismissListener(null);
         this.owner.dialog.dismiss();
     }
 }

@@ -18,6 +18,7 @@ final class ConfirmPositiveListener implements View.OnClickListener {
         if (this.callback != null) {
             this.callback.onConfirm(this.index);
         }
+        this.owner.dialog.setOnDismissListener(null);
         this.owner.dialog.dismiss();
     }
 }

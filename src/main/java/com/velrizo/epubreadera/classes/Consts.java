@@ -202,7 +202,7 @@ public class Consts {
 	public static final int PAGE_EFFECT_SIMULATION = 0;
 	public static final int PAGE_EFFECT_SCROLL = 1;
 	public static final int PAGE_EFFECT_SLIDE = 2;
-	public static final int PAGE_EFFECT_NONE = 0;
+	public static final int PAGE_EFFECT_NONE = 3;
 	
 	public static final int BKG_MODE_STRETCH = 0;
 	public static final int BKG_MODE_TILED = 1;

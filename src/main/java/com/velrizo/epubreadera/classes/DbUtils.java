@@ -15,6 +15,7 @@ import com.velrizo.epubreadera.reader.Chapter;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Vector;
 
 import org.json.JSONObject;
@@ -203,14 +204,14 @@ public class DbUtils {
 		// arguments put updatetime before status. %f writes six decimals, so a percent of
 		// 0.12345678 is stored as 0.123457. The quoted '%d' values end up as integers through the
 		// columns' integer affinity.
-		String qrstr=String.format("insert into bookmarks (bookmarktype,bookid,chapterindex,chapterpageindex,totalpercent,chapterpercent,chaptertitle,bookmarkText,noteText,addtime,updatetime,status) values('%d','%s','%d','%d','%f','%f','%s','%s','%s',%d,%d,%d)"
+		String qrstr=String.format(Locale.US, "insert into bookmarks (bookmarktype,bookid,chapterindex,chapterpageindex,totalpercent,chapterpercent,chaptertitle,bookmarkText,noteText,addtime,updatetime,status) values('%d','%s','%d','%d','%f','%f','%s','%s','%s',%d,%d,%d)"
 				,bookmarkType,getEscape(bookid),chapterIndex,chapterPageIndex,totalPercent,chapterPercent,getEscape(chapterTitle),getEscape(bookmarkText),getEscape(noteText),addtime,updatetime,status);
 		return execSql(qrstr);
 	}
 	
 	public boolean addBookmarkInQueue(int bookmarkType,String bookid,int chapterIndex,int chapterPageIndex,float totalPercent,float chapterPercent,String chapterTitle,String bookmarkText,String noteText,int addtime,int status,int updatetime)
 	{
-		String qrstr=String.format("insert into bookmarks (bookmarktype,bookid,chapterindex,chapterpageindex,totalpercent,chapterpercent,chaptertitle,bookmarkText,noteText,addtime,updatetime,status) values('%d','%s','%d','%d','%f','%f','%s','%s','%s',%d,%d,%d)"
+		String qrstr=String.format(Locale.US, "insert into bookmarks (bookmarktype,bookid,chapterindex,chapterpageindex,totalpercent,chapterpercent,chaptertitle,bookmarkText,noteText,addtime,updatetime,status) values('%d','%s','%d','%d','%f','%f','%s','%s','%s',%d,%d,%d)"
 				,bookmarkType,getEscape(bookid),chapterIndex,chapterPageIndex,totalPercent,chapterPercent,getEscape(chapterTitle),getEscape(bookmarkText),getEscape(noteText),addtime,updatetime,status);
 		return execSql(qrstr);
 	}
@@ -254,7 +255,7 @@ public class DbUtils {
 	public boolean updateBookmark(int bookmarkid,String bookid,int chapterIndex,int chapterpageIndex,float totalpercent,float chapterpercent,
 			String chapterTitle,String bookmarkText,String noteText,int updateTime)
 	{
-		String qrstr = String.format("update bookmarks set chapterindex=%d,chapterpageindex=%d,totalpercent=%f,chapterpercent=%f,chaptertitle='%s',bookmarkText='%s',noteText='%s',updatetime=%d where id=%d"
+		String qrstr = String.format(Locale.US, "update bookmarks set chapterindex=%d,chapterpageindex=%d,totalpercent=%f,chapterpercent=%f,chaptertitle='%s',bookmarkText='%s',noteText='%s',updatetime=%d where id=%d"
 				,chapterIndex,chapterpageIndex,totalpercent,chapterpercent,getEscape(chapterTitle),getEscape(bookmarkText),getEscape(noteText),updateTime,bookmarkid);
 		return execSql(qrstr);
 	}
@@ -266,7 +267,7 @@ public class DbUtils {
 		if(isBookLastReadingPostionExists(bookid) == true)
 		{
 			// This also blanks bookmarkText and noteText on the type 0 row.
-			String qrstr = String.format("update bookmarks set chapterindex=%d,chapterpageindex=%d,totalpercent=%f,chapterpercent=%f,chaptertitle='%s',bookmarkText='%s',noteText='%s',updatetime=%d where bookid='%s' and bookmarktype=%d"
+			String qrstr = String.format(Locale.US, "update bookmarks set chapterindex=%d,chapterpageindex=%d,totalpercent=%f,chapterpercent=%f,chaptertitle='%s',bookmarkText='%s',noteText='%s',updatetime=%d where bookid='%s' and bookmarktype=%d"
 					,chapterIndex,chapterpageIndex,totalpercent,chapterpercent,getEscape(chapterTitle),getEscape(""),getEscape(""),updateTime,getEscape(bookid),0);
 			ret = execSqlInTransaction(qrstr);		
 		}else
@@ -292,7 +293,7 @@ public class DbUtils {
 				if(bookmark.bookmarkType == 0)
 				{	extSql = "";
 				}												
-				String qrstr = String.format("update bookmarks set chapterindex=%d,chapterpageindex=%d,totalpercent=%f,chapterpercent=%f,chaptertitle='%s',bookmarkText='%s',noteText='%s',updatetime=%d where bookid='%s' and bookmarktype=%d %s"
+				String qrstr = String.format(Locale.US, "update bookmarks set chapterindex=%d,chapterpageindex=%d,totalpercent=%f,chapterpercent=%f,chaptertitle='%s',bookmarkText='%s',noteText='%s',updatetime=%d where bookid='%s' and bookmarktype=%d %s"
 				,bookmark.chapterIndex,bookmark.chapterPageIndex,bookmark.totalPercent,bookmark.chapterPercent,getEscape(bookmark.chapterTitle),getEscape(bookmark.bookmarkText),
 				getEscape(bookmark.noteText),bookmark.updateTime,getEscape(bookmark.bookId),bookmark.bookmarkType,extSql);
 				execSql(qrstr);
@@ -316,7 +317,7 @@ public class DbUtils {
 				if(bookmark.bookmarkType == 0)
 				{	extSql = "";
 				}												
-				String qrstr = String.format("update bookmarks set chapterindex=%d,chapterpageindex=%d,totalpercent=%f,chapterpercent=%f,chaptertitle='%s',bookmarkText='%s',noteText='%s',updatetime=%d where bookid='%s' and bookmarktype=%d %s"
+				String qrstr = String.format(Locale.US, "update bookmarks set chapterindex=%d,chapterpageindex=%d,totalpercent=%f,chapterpercent=%f,chaptertitle='%s',bookmarkText='%s',noteText='%s',updatetime=%d where bookid='%s' and bookmarktype=%d %s"
 				,bookmark.chapterIndex,bookmark.chapterPageIndex,bookmark.totalPercent,bookmark.chapterPercent,getEscape(bookmark.chapterTitle),getEscape(bookmark.bookmarkText),
 				getEscape(bookmark.noteText),bookmark.updateTime,getEscape(bookmark.bookId),bookmark.bookmarkType,extSql);
 				execSqlInQueue(qrstr);

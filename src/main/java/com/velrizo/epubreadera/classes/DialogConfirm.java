@@ -39,6 +39,7 @@ public class DialogConfirm {
 				if (delegate != null) {
 					delegate.onClickPositiveButton(tag);
 				}
+				myDialog.setOnDismissListener(null);
 				myDialog.dismiss();
 			}
 		});
@@ -51,6 +52,7 @@ public class DialogConfirm {
 				if (delegate != null) {
 					delegate.onClickNegativeButton(tag);
 				}
+				myDialog.setOnDismissListener(null);
 				myDialog.dismiss();
 			}
 		});

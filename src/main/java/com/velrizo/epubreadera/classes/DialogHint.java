@@ -38,6 +38,7 @@ public class DialogHint {
 				if (delegate != null) {
 					delegate.onClickPositiveButton(tag);
 				}
+				myDialog.setOnDismissListener(null);
 				myDialog.dismiss();
 			}
 		});

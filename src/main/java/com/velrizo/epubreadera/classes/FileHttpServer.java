@@ -85,7 +85,7 @@ public final class FileHttpServer extends BaseHttpServer
 				String destdir = destpath;
 				destpath = destpath + filename;
 				destpath = destpath.replace("//", "/");
-				if ( !isInsideDir(destdir, destpath) )
+				if ( destdir.equals("") || !isInsideDir(destdir, destpath) )
 				{
 					continue;
 				}
@@ -175,7 +175,7 @@ public final class FileHttpServer extends BaseHttpServer
 			}
 			else
 			{
-				jsonArrStr = jsonArrStr + "{'name':'" + fileEntry.getDisplayName() + "',";
+				jsonArrStr = jsonArrStr + "{'name':'" + quoteName(fileEntry.path) + "',";
 				jsonArrStr = jsonArrStr + "'size':" + fileEntry.getSize() + ",";
 				jsonArrStr = jsonArrStr + "'id':" + idx + "},";
 			}
@@ -240,6 +240,23 @@ public final class FileHttpServer extends BaseHttpServer
 			response = super.serve(uri, method, header, parms, files);
 		}
 		return response;
+	}
+	
+	// 列表里的文件名放在单引号里，页面把单引号换成双引号后按JSON解析，所以引号、反斜杠和控制字符都写成转义
+	private static String quoteName(String name)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < name.length(); i++)
+		{
+			char c = name.charAt(i);
+			if ( c == '\\' )
+				sb.append("\\\\");
+			else if ( c == '\'' || c == '"' || c < 0x20 )
+				sb.append(String.format("\\u%04x", (int) c));
+			else
+				sb.append(c);
+		}
+		return sb.toString();
 	}
 	
 	// 判断路径是否位于给定目录之内

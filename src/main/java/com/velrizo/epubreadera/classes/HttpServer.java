@@ -124,6 +124,8 @@ public class HttpServer extends NanoHTTPD {
 						inboxPath = MiscUtils.getFontsPath(true);
 					} else if (fnLow.endsWith(".ifo") || fnLow.endsWith(".idx") || fnLow.endsWith(".dict.dz")) {
 						inboxPath = MiscUtils.getDictsPath(true);
+					} else {
+						continue;
 					}
 					
 					destFile = inboxPath + destFile;

@@ -543,7 +543,7 @@ public class MiscUtils
             connection.setRequestProperty("Host", myUrl.getHost());
             connection.setRequestProperty("User-Agent", userAgent);
             connection.setRequestProperty("Custom-User-Agent", userAgent);
-            String enc_user_pass = Base64.encodeToString((username + ":" + password).getBytes(), Base64.DEFAULT);
+            String enc_user_pass = Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
             connection.setRequestProperty("Authorization", "Basic "
                     + enc_user_pass);
             connection.setRequestProperty("Reader-Accept-Language", Locale
@@ -1313,6 +1313,10 @@ public class MiscUtils
 
         LinkedHashMap<String, String> fontList = new LinkedHashMap<String, String>();
         FontNameReader parser = new FontNameReader();
+        if (files == null)
+        {
+            return fontList;
+        }
         for (File file : files)
         {
             String filePath = file.getAbsolutePath();
@@ -1538,6 +1542,10 @@ public class MiscUtils
 
         ArrayList<String> dictList = new ArrayList<String>();
 
+        if (files == null)
+        {
+            return dictList;
+        }
         for (File file : files)
         {
             String filePath = file.getAbsolutePath();

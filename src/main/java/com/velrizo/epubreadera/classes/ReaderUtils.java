@@ -1160,6 +1160,9 @@ public final class ReaderUtils {
 		String dicDir = ReaderUtils.getDictsDir();
 		File[] ifoFiles = new File(dicDir).listFiles(new IfoFileFilter());	
 		ArrayList<String> dictFiles = new ArrayList<String>();
+		if (ifoFiles == null) {
+			return dictFiles;
+		}
 		
 		for (File ifoFile : ifoFiles) {
 			String fullName = ifoFile.getAbsolutePath();

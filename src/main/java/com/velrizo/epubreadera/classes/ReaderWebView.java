@@ -218,7 +218,7 @@ public final class ReaderWebView extends WebView implements NoteDeleteCallback
 			if ( mark.entryId != chapterIndex )
 				continue;
 			
-			int pageEndY = (int) (mark.percent * pageWidth);
+			int pageEndY = (int) (mark.percent * columnCount / contentHeight);
 			if ( pageEndY == pageIndex )
 			{
 				bookmarkId = mark.index;

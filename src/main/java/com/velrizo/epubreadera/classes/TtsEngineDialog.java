@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.speech.tts.TextToSpeech;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +60,7 @@ public final class TtsEngineDialog
 				int px5 = (int) (5 * density);
 				button.setPadding(px5, px5, px5, px5);
 				int px13 = (int) (13 * density);
-				button.setTextSize(px13);
+				button.setTextSize(TypedValue.COMPLEX_UNIT_PX, px13);
 				button.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 				
 				engineContainer.addView(button);

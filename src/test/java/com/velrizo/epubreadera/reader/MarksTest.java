@@ -210,6 +210,22 @@ public class MarksTest {
 	}
 
 	@Test
+	public void aBookmarkOnTheLastPageOfAChapterThatEndsMidPageIsFoundAndRemoved() throws Exception {
+		String id = importBook("One.");
+		ReaderActivity reader = open(id);
+		layout(reader, 2.5f);
+		tap(reader, right(reader), 100);
+		tap(reader, right(reader), 100);
+		pull(reader);
+		page(reader).getBookmarkText("One.");
+		settle();
+		assertEquals(2, only(db.queryAllBookmarks(1, id)).chapterPageIndex);
+		assertEquals(View.VISIBLE, reader.bookmarkIcon.getVisibility());
+		pull(reader);
+		assertTrue(db.queryAllBookmarks(1, id).isEmpty());
+	}
+
+	@Test
 	public void aLongPressShowsTheMenuWhoseCopyAndLookUpTakeTheWord() throws Exception {
 		ReaderActivity reader = open(importBook("The quick fox."));
 		layout(reader, 1);

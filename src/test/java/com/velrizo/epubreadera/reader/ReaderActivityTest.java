@@ -130,7 +130,7 @@ public class ReaderActivityTest {
 	}
 
 	/** What the page does once loaded: the load ends and the script reports the chapter's width. */
-	static void layout(ReaderActivity reader, int pages) {
+	static void layout(ReaderActivity reader, float pages) {
 		shadowOf(reader.webView).getWebViewClient().onPageFinished(reader.webView, "");
 		((JsBridge) shadowOf(reader.webView).getJavascriptInterface("HTMLOUT"))
 				.getContentWidth(String.valueOf((int) (pages * reader.columnWidthPx)));

@@ -121,6 +121,16 @@ public class SpeakDictionaryTest {
 	}
 
 	@Test
+	public void aDictionaryFolderThatCannotBeListedShowsTheImportHint() throws IOException {
+		// A plain file where the dictionary folder should be.
+		File dicts = new File(ReaderUtils.getAppRootDir(), "dicts");
+		dicts.delete();
+		assertTrue(dicts.createNewFile());
+		DictionaryActivity none = lookUp("apple");
+		assertEquals(none.getString(R.string.ImportDictionaryTip), row(none.findViewById(R.id.resultContainer), 0, R.id.resultView));
+	}
+
+	@Test
 	public void withoutDictionaryTheImportHintShowsAndShowAllAndThePickerSwitchDictionaries() throws IOException {
 		DictionaryActivity none = lookUp("apple");
 		ViewGroup hint = none.findViewById(R.id.resultContainer);

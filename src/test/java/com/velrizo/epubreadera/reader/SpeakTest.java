@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -154,6 +155,7 @@ public class SpeakTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void withThePrefOnTheUserPicksTheEngineFirst() {
 		ReaderUtils.setPrefBool("epubReaderCommonSelectTtsEngineWhenStartTts", true);
 		ResolveInfo engineService = new ResolveInfo();
@@ -175,6 +177,7 @@ public class SpeakTest {
 		ViewGroup engines = (ViewGroup) dialog.findViewById(R.id.engineContainer);
 		assertEquals(1, engines.getChildCount());
 		assertEquals("Example voice", ((TextView) engines.getChildAt(0)).getText().toString());
+		assertEquals(26f, ((TextView) engines.getChildAt(0)).getTextSize(), 0.5f);
 		((CheckBox) dialog.findViewById(R.id.checkBox)).setChecked(true);
 		engines.getChildAt(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
