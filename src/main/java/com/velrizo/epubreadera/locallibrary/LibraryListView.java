@@ -473,9 +473,10 @@ public class LibraryListView extends LinearLayout implements PopoverListView.Pop
 			return convertView; 
 		}
 
-		// Maps a flat list position to (row, section); row -1 marks a section header.
+		// Maps a flat list position to (row, section); row -1 marks a section header or, for -1,
+		// the list's own header above the sections.
 		private IndexPath getIndexPath(int position) {
-			if (position == 0) {
+			if (position <= 0) {
 				return new IndexPath(-1, 0);
 			}
 
@@ -531,7 +532,7 @@ public class LibraryListView extends LinearLayout implements PopoverListView.Pop
 			int rc;
 			if (libraryStatus == 2) {
 				rc = searchedBookList.get(section).bookList.size();
-			} else if (bookSectionList != null && bookSectionList.size() >= section) {
+			} else if (bookSectionList != null && bookSectionList.size() > section) {
 				rc = bookSectionList.get(section).bookList.size();
 			} else {
 				rc = 0;
