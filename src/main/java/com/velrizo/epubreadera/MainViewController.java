@@ -182,7 +182,7 @@ public class MainViewController extends TabActivity implements HintCallback {
 		int currentImports = importingBooks.size();
 		if (importQueue.size() > 0 && currentImports < maxImports) {
 			int importQuota = maxImports - currentImports;
-			for (int i=0; i<importQuota; ++i) {
+			for (int i=0; i<importQuota && importQueue.size() > 0; ++i) {
 				BookDownloadTask task = (BookDownloadTask) importQueue.get(0);
 				CatalogEntry book = task.getBook();
 				importingBooks.put(book.source, book);

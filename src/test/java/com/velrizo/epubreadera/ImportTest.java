@@ -317,6 +317,17 @@ public class ImportTest {
 	}
 
 	@Test
+	public void aQueuedBookChosenAgainDoesNotStopTheQueue() throws IOException {
+		ArrayList<String> paths = new ArrayList<>();
+		for (int i = 0; i < 7; i++) paths.add(TestSupport.makeEpub(new File(books, "book" + i + ".epub"), "Book " + i, "Ann", "text").getPath());
+		open();
+		main.importFiles(new ArrayList<>(paths.subList(0, 6)), false);
+		main.importFiles(new ArrayList<>(paths.subList(5, 7)), false);
+		TestSupport.waitFor(() -> MainViewController.getImportingBooks().isEmpty());
+		assertTrue(BookDatabase.getInstance().bookExists(bookId(new File(paths.get(6)))));
+	}
+
+	@Test
 	public void booksAlreadyInTheLibraryAreSkippedUnlessTheCheckBoxAsksAgain() throws IOException {
 		File a = TestSupport.makeEpub(new File(books, "a.epub"), "A", "Ann", "a");
 		File b = TestSupport.makeEpub(new File(books, "b.epub"), "B", "Bob", "b");
