@@ -25,7 +25,7 @@ import java.util.TimerTask;
 final class AudioPlayerView extends LinearLayout {
 	MediaPlayer player = null;
 	public boolean playing = false;
-	private Timer timer = new Timer();
+	Timer timer = new Timer();
 	private final int updateInterval = 1000;
 	TimerTask progressTask = new PlaybackTimerTask(this);
 	SeekBar seekBar;
@@ -53,8 +53,8 @@ final class AudioPlayerView extends LinearLayout {
 		seekBar.setOnSeekBarChangeListener(new ControlsSeekListener(this));
 		playButton.setOnClickListener(new ControlsPlayListener(this));
 		closeButton.setOnClickListener(new ControlsHideListener(this));
-		// Ticks every second for the life of the view; updateProgress does nothing while player is
-		// null.
+		// Ticks every second until the reader's onDestroy cancels it; updateProgress does nothing
+		// while player is null.
 		timer.schedule(progressTask, 0, updateInterval);
 	}
 
@@ -123,6 +123,8 @@ final class AudioPlayerView extends LinearLayout {
 			player.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Releases the unprepared player, so the controls and the timer see none.
+			stopPlayback();
 			return;
 		}
 		// Listeners are attached only after prepare() has succeeded.

@@ -320,6 +320,7 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 			refreshTimer.cancel();
 		}
 		audioPlayerView.stopPlayback();
+		audioPlayerView.timer.cancel();
 		webView.destroy();
 	}
 

@@ -37,9 +37,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Images, audio and video in the text (issue 8); the media player is Robolectric's shadow. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +97,24 @@ public class LinksTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Live timer threads; a test asserts that those it made end. */
+	private static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-") && thread.isAlive()) timers.add(thread);
+		}
+		return timers;
+	}
+
+	private static void assertTimersEnd(Set<Thread> before) throws InterruptedException {
+		for (Thread thread : timers()) {
+			if (!before.contains(thread)) {
+				thread.join(2000);
+				assertFalse(thread.isAlive());
+			}
+		}
 	}
 
 	@Test
@@ -210,5 +231,28 @@ public class LinksTest {
 		} finally {
 			controller.pause().stop().destroy();
 		}
+	}
+
+	@Test
+	public void aTrackThatCannotBeOpenedLeavesNoPlayerForTheSlider() throws Exception {
+		String[] path = new String[1];
+		ReaderActivity reader = reader(path, "a song.mp3");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path[0]), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		tapElement(reader, "audio", path[0]);
+		String missing = path[0].replace("song", "lost song");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("no such file"));
+		tapElement(reader, "audio", missing);
+		AudioPlayerView audio = reader.audioPlayerView;
+		settle();
+		seek(audio.seekBar, 0.5f);
+		assertNull(audio.player);
+	}
+
+	@Test
+	public void closingTheReaderEndsTheAudioPlayersTimer() throws Exception {
+		Set<Thread> before = timers();
+		reader(new String[1], "a song.mp3");
+		host.tearDown();
+		assertTimersEnd(before);
 	}
 }
