@@ -188,6 +188,7 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnBufferi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 
 		try {
 			if (mediaPlayer != null) {
@@ -278,6 +279,9 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnBufferi
 			Log.v("mplayer", ">>>play video");
 		} catch (Exception e) {
 			Log.e("mplayer", ">>>error", e);
+			// Releases the unprepared player, so the controls and the timer see none.
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 
@@ -290,5 +294,10 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnBufferi
 	 */
 	@Override
 	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+		// surfaceCreated builds a new player when the surface returns, so this one is released.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 }

@@ -99,6 +99,22 @@ public class LinksTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The video screen the reader starts for a tap on the video. */
+	private ActivityController<VideoViewActivity> video(ReaderActivity reader, String path) throws Exception {
+		tapElement(reader, "video", path);
+		ActivityController<VideoViewActivity> controller = Robolectric.buildActivity(VideoViewActivity.class, shadowOf(reader).getNextStartedActivity()).setup();
+		TestSupport.noCrashExit();
+		return controller;
+	}
+
+	/** What the system tells the video screen when its surface is made or goes. */
+	private static void surface(VideoViewActivity video, boolean made) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf((SurfaceView) video.findViewById(R.id.video_surface))).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			if (made) callback.surfaceCreated(holder); else callback.surfaceDestroyed(holder);
+		}
+	}
+
 	/** Live timer threads; a test asserts that those it made end. */
 	private static Set<Thread> timers() {
 		Set<Thread> timers = new HashSet<>();
@@ -254,5 +270,48 @@ public class LinksTest {
 		reader(new String[1], "a song.mp3");
 		host.tearDown();
 		assertTimersEnd(before);
+	}
+
+	@Test
+	public void closingTheVideoEndsItsTimer() throws Exception {
+		String[] path = new String[1];
+		ReaderActivity reader = reader(path, "a clip.mp4");
+		Set<Thread> before = timers();
+		video(reader, path[0]).pause().stop().destroy();
+		assertTimersEnd(before);
+	}
+
+	@Test
+	public void theVideosPlayerIsReleasedWhenItsSurfaceGoesAndMadeAgainWhenItComesBack() throws Exception {
+		String[] path = new String[1];
+		ReaderActivity reader = reader(path, "a clip.mp4");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path[0]), new ShadowMediaPlayer.MediaInfo(90000, 0));
+		ActivityController<VideoViewActivity> controller = video(reader, path[0]);
+		try {
+			surface(controller.get(), true);
+			android.media.MediaPlayer first = controller.get().mediaPlayer;
+			surface(controller.get(), false);
+			surface(controller.get(), true);
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+			assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(controller.get().mediaPlayer).getState());
+		} finally {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void aVideoThatCannotBeOpenedLeavesNoPlayerForTheSlider() throws Exception {
+		String[] path = new String[1];
+		ReaderActivity reader = reader(path, "a clip.mp4");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(path[0]), new IOException("no such file"));
+		ActivityController<VideoViewActivity> controller = video(reader, path[0]);
+		try {
+			surface(controller.get(), true);
+			settle();
+			seek(controller.get().positionSlider, 0.5f);
+			assertNull(controller.get().mediaPlayer);
+		} finally {
+			controller.pause().stop().destroy();
+		}
 	}
 }
