@@ -376,8 +376,8 @@ public class SpeakActivity extends Activity implements OnInitListener, OnUtteran
 						}
 					}
 					// Mode 1 tiles the image in both directions. Other modes keep the drawable's
-					// default.
-					if (backgroundShowMode == 1) {
+					// default. An image that failed to open leaves no background.
+					if (backgroundShowMode == 1 && drawable != null) {
 						drawable.setTileModeX(Shader.TileMode.REPEAT);
 						drawable.setTileModeY(Shader.TileMode.REPEAT);
 					}
@@ -473,6 +473,14 @@ public class SpeakActivity extends Activity implements OnInitListener, OnUtteran
 			ttsReady = true;
 		}
 			break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (tts != null) {
+			tts.shutdown();
 		}
 	}
 

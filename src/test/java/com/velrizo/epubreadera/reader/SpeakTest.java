@@ -3,6 +3,7 @@ package com.velrizo.epubreadera.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -184,5 +186,24 @@ public class SpeakTest {
 		assertNotSame(first, chosen);
 		chosen.getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		assertEquals(Arrays.asList("Chapter 1"), chosen.getSpokenTextList());
+	}
+
+	@Test
+	public void aThemeBackgroundThatCannotBeOpenedLeavesThePlainBackgroundWhenTiled() {
+		ReaderUtils.setPrefBool("epubReaderAppearanceUseDefaultBackground", false);
+		ReaderUtils.setPrefString("epubReaderAppearanceBackground", "themes/gone/bg.png");
+		ReaderUtils.setPrefInt("epubReaderAppearanceBackgroundMode", 1);
+		SpeakActivity speak = startSpeak(new Intent().putExtra("bookId", bookId).putExtra("chapterIndex", 0).putExtra("chapterPercent", 0f));
+		assertNull(speak.findViewById(R.id.readerView).getBackground());
+	}
+
+	@Test
+	public void theEngineIsShutDownWhenTheScreenIsDestroyedWithoutBack() {
+		ActivityController<SpeakActivity> controller = Robolectric.buildActivity(SpeakActivity.class,
+			new Intent().putExtra("bookId", bookId).putExtra("chapterIndex", 0).putExtra("chapterPercent", 0f)).setup();
+		TestSupport.noCrashExit();
+		engine().getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		controller.pause().stop().destroy();
+		assertTrue(engine().isShutdown());
 	}
 }
