@@ -242,10 +242,9 @@ public class TOCActivity extends Activity implements
 							expandNode(n, nodes.indexOf(n));
 						}
 					}
-					// Converts currentIndex into the row position in the now-expanded visible
-					// list.
-					currentIndex = nodes.indexOf(currentNode);
 				}
+				// Converts currentIndex into the row position in the now-expanded visible list.
+				currentIndex = nodes.indexOf(currentNode);
 			}
 		}
 

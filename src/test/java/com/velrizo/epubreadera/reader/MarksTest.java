@@ -340,6 +340,19 @@ public class MarksTest {
 	}
 
 	@Test
+	public void theContentsSelectTheCurrentChaptersRowAfterAClosedPart() throws Exception {
+		String id = importEpub(new String[] {"a.xhtml", "b.xhtml", "c.xhtml", "d.xhtml"}, new int[] {0, 1, 1, 0},
+			"Part one.", "Alpha.", "Bravo.", "Part two.");
+		BookDatabase.getInstance().saveReadingProgress(id, 3, 0, 0.5f, 0.0f, "Chapter 4", 0);
+		ReaderActivity reader = open(id);
+		layout(reader, 1);
+		TOCActivity toc = openContents(reader, new ShadowActivity.IntentForResult[1]);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(2, toc.listView.getAdapter().getCount());
+		assertEquals(1, toc.listView.getSelectedItemPosition());
+	}
+
+	@Test
 	public void theBookmarkAndNoteTabsListThemAndATapOpensThatPlace() throws Exception {
 		String id = importBook("One.", "Two.");
 		BookDatabase.getInstance().insertBookmark(1, id, 1, 1, 0.8f, 0.75f, "Chapter 2", "Two.", "", 1, 1);
