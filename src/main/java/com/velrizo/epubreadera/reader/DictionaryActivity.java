@@ -183,7 +183,8 @@ public class DictionaryActivity extends Activity implements TranslateCallback,
 				((TextView) resultViews.get(index)).setText(getResources()
 						.getString(R.string.NoTranslateResult));
 			}
-			pendingRequests.remove(index);
+			// The slot is cleared, not removed, so later indexes still match resultViews.
+			pendingRequests.set(index, null);
 		}
 	}
 

@@ -133,7 +133,7 @@ public final class TranslateTask extends AsyncTask
 	// Do a background thread
 	@Override
 	protected Object doInBackground(Object... params) {
-		return fetchUrl((String[]) params);
+		return fetchUrl((String) params[0]);
 	}
 	
 	 // onPostExecute displays the results of the AsyncTask.
