@@ -37,9 +37,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Images, audio and video in the text (issue 8); the media player is Robolectric's shadow. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +97,40 @@ public class LinksTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The video screen the reader starts for a tap on the video. */
+	private ActivityController<VideoViewActivity> video(ReaderActivity reader, String path) throws Exception {
+		tapElement(reader, "video", path);
+		ActivityController<VideoViewActivity> controller = Robolectric.buildActivity(VideoViewActivity.class, shadowOf(reader).getNextStartedActivity()).setup();
+		TestSupport.noCrashExit();
+		return controller;
+	}
+
+	/** What the system tells the video screen when its surface is made or goes. */
+	private static void surface(VideoViewActivity video, boolean made) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf((SurfaceView) video.findViewById(R.id.video_surface))).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			if (made) callback.surfaceCreated(holder); else callback.surfaceDestroyed(holder);
+		}
+	}
+
+	/** Live timer threads; a test asserts that those it made end. */
+	private static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-") && thread.isAlive()) timers.add(thread);
+		}
+		return timers;
+	}
+
+	private static void assertTimersEnd(Set<Thread> before) throws InterruptedException {
+		for (Thread thread : timers()) {
+			if (!before.contains(thread)) {
+				thread.join(2000);
+				assertFalse(thread.isAlive());
+			}
+		}
 	}
 
 	@Test
@@ -207,6 +244,72 @@ public class LinksTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
 			assertFalse(video.mediaPlayer.isPlaying());
 			assertEquals(android.R.drawable.ic_media_play, shadowOf(video.playButton.getDrawable()).getCreatedFromResId());
+		} finally {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void aTrackThatCannotBeOpenedLeavesNoPlayerForTheSlider() throws Exception {
+		String[] path = new String[1];
+		ReaderActivity reader = reader(path, "a song.mp3");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path[0]), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		tapElement(reader, "audio", path[0]);
+		String missing = path[0].replace("song", "lost song");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("no such file"));
+		tapElement(reader, "audio", missing);
+		AudioPlayerView audio = reader.audioPlayerView;
+		settle();
+		seek(audio.seekBar, 0.5f);
+		assertNull(audio.player);
+	}
+
+	@Test
+	public void closingTheReaderEndsTheAudioPlayersTimer() throws Exception {
+		Set<Thread> before = timers();
+		reader(new String[1], "a song.mp3");
+		host.tearDown();
+		assertTimersEnd(before);
+	}
+
+	@Test
+	public void closingTheVideoEndsItsTimer() throws Exception {
+		String[] path = new String[1];
+		ReaderActivity reader = reader(path, "a clip.mp4");
+		Set<Thread> before = timers();
+		video(reader, path[0]).pause().stop().destroy();
+		assertTimersEnd(before);
+	}
+
+	@Test
+	public void theVideosPlayerIsReleasedWhenItsSurfaceGoesAndMadeAgainWhenItComesBack() throws Exception {
+		String[] path = new String[1];
+		ReaderActivity reader = reader(path, "a clip.mp4");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path[0]), new ShadowMediaPlayer.MediaInfo(90000, 0));
+		ActivityController<VideoViewActivity> controller = video(reader, path[0]);
+		try {
+			surface(controller.get(), true);
+			android.media.MediaPlayer first = controller.get().mediaPlayer;
+			surface(controller.get(), false);
+			surface(controller.get(), true);
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+			assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(controller.get().mediaPlayer).getState());
+		} finally {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void aVideoThatCannotBeOpenedLeavesNoPlayerForTheSlider() throws Exception {
+		String[] path = new String[1];
+		ReaderActivity reader = reader(path, "a clip.mp4");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(path[0]), new IOException("no such file"));
+		ActivityController<VideoViewActivity> controller = video(reader, path[0]);
+		try {
+			surface(controller.get(), true);
+			settle();
+			seek(controller.get().positionSlider, 0.5f);
+			assertNull(controller.get().mediaPlayer);
 		} finally {
 			controller.pause().stop().destroy();
 		}
