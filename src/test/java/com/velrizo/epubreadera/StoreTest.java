@@ -391,4 +391,14 @@ public class StoreTest {
 		}
 		assertEquals(1, store.hits("/opds/cover/alpha.png"));
 	}
+
+	@Test
+	public void feedLinksWithoutRelOrTypeAndAnAbsoluteLinkAreRead() {
+		store.more = "<link type=\"text/html\" href=\"/opds/about.html\"/><entry><title>Every book</title><link href=\"" + store.rootUrl() + "/all\"/></entry>";
+		BookStoreViewController root = loaded(openStore());
+		assertEquals("Every book", rows(root).get(0));
+		store.more = "";
+		shadowOf(root.listView).performItemClick(0);
+		assertEquals(Arrays.asList("Alpha Tales", "Beta Stories", "Gamma Notes"), rows(loaded(page())));
+	}
 }

@@ -1,5 +1,7 @@
 package com.velrizo.epubreadera.onlinecatalog;
 
+import android.net.Uri;
+
 import java.util.Vector;
 
 import org.xml.sax.Attributes;
@@ -92,22 +94,24 @@ final class CatalogHandler extends DefaultHandler {
             String href = attributes.getValue("href");
             String type = attributes.getValue("type");
             String title = attributes.getValue("title");
-            String url = (new StringBuilder(String.valueOf(parser.feedUrl))).append(href).toString();
+            // A relative href after the self link gets the self href in front. Other hrefs stay as
+            // they are.
+            String url = parser.feedUrl == null || href == null || Uri.parse(href).isAbsolute() ? href : parser.feedUrl + href;
             if(url != null && url.equals(""));
             if(parser.inFeed)
             {
                 // In the feed header only self, search and next links are recorded.
-                if(rel.equals("self"))
+                if("self".equals(rel))
                 {
-                    // Links that come later are prefixed with this href. The self link itself is
-                    // stored unprefixed.
+                    // Relative links that come later are prefixed with this href. The self link
+                    // itself is stored unprefixed.
                     parser.feedUrl = href;
                     parser.feed.baseUrl = parser.feedUrl;
                 } else
-                if(rel.equals("search"))
+                if("search".equals(rel))
                     parser.feed.originUrl = url;
                 else
-                if(rel.equals("next"))
+                if("next".equals(rel))
                     parser.feed.downloadUrl = url;
             } else
             if(parser.currentEntry != null)
@@ -130,13 +134,13 @@ final class CatalogHandler extends DefaultHandler {
                 } else
                 {
                     parser.currentEntry.url = parser.currentEntry.readUrl = url;
-                    if(type.equals("application/atom+xml"))
+                    if("application/atom+xml".equals(type))
                         parser.currentEntry.type = 0;
                     else
-                    if(type.equals("text/html"))
+                    if("text/html".equals(type))
                         parser.currentEntry.type = 2;
                     else
-                    if(type.equals("application/epub+zip"))
+                    if("application/epub+zip".equals(type))
                         parser.currentEntry.epubUrl = parser.currentEntry.downloadUrl = parser.currentEntry.linkUrl = url;
                 }
         }

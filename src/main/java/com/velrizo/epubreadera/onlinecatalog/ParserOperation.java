@@ -1,5 +1,7 @@
 package com.velrizo.epubreadera.onlinecatalog;
 
+import android.net.Uri;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedList;
@@ -64,6 +66,8 @@ public class ParserOperation {
 
   public void parse(InputStream xmlStream) throws ParserConfigurationException, SAXException, IOException {
     SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+    // The handler matches elements by localName, which only a namespace-aware parser fills in.
+    saxParserFactory.setNamespaceAware(true);
     SAXParser saxParser = saxParserFactory.newSAXParser();
     XMLReader xmlReader = saxParser.getXMLReader();
     try {
@@ -111,19 +115,20 @@ public class ParserOperation {
         String typeAttribute = attributes.getValue("type");
         String titleAttribute = attributes.getValue("title");
 
-        // Every href is prefixed with the current baseUrl, which the header's "self" link sets.
-        String href = getLegalUrl(baseUrl + hrefAttribute);
+        // A relative href is prefixed with the current baseUrl, which the header's "self" link
+        // sets. Before it, or when absolute, the href stays as it is.
+        String href = getLegalUrl(baseUrl == null || hrefAttribute == null || Uri.parse(hrefAttribute).isAbsolute() ? hrefAttribute : baseUrl + hrefAttribute);
         if (workingHeader) {
-          if (relAttribute.equals(kSelfLinkRelStr)) {
+          if (kSelfLinkRelStr.equals(relAttribute)) {
             // The raw self href is stored, not the combined one, and later links are resolved
-            // against it. Only header links that come after "self" use it.
+            // against it. Only relative header links that come after "self" use it.
             baseUrl = hrefAttribute;
             catalogInfo.baseUrl = baseUrl;
           }
-          else if (relAttribute.equals(kSearchLinkRelStr)) {
+          else if (kSearchLinkRelStr.equals(relAttribute)) {
             catalogInfo.searchUrl = href;
           }
-          else if (relAttribute.equals(kNextLinkRelStr)) {
+          else if (kNextLinkRelStr.equals(relAttribute)) {
             catalogInfo.nextPageUrl = href;
           }
         }
@@ -133,13 +138,13 @@ public class ParserOperation {
           // sets fileUrl.
           if (relAttribute == null || relAttribute.equals("")) {
             workingEntry.itemUrl = href;
-            if (typeAttribute.equals(kXmlLinkTypeStr)) {
+            if (kXmlLinkTypeStr.equals(typeAttribute)) {
               workingEntry.itemType = 0;
             }
-            else if (typeAttribute.equals(kHtmlLinkTypeStr)) {
+            else if (kHtmlLinkTypeStr.equals(typeAttribute)) {
               workingEntry.itemType = 2;
             }
-            else if (typeAttribute.equals(kEpubLinkTypeStr)) {
+            else if (kEpubLinkTypeStr.equals(typeAttribute)) {
               workingEntry.fileUrl = href;
             }
           }
