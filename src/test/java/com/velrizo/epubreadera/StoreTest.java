@@ -401,4 +401,37 @@ public class StoreTest {
 		shadowOf(root.listView).performItemClick(0);
 		assertEquals(Arrays.asList("Alpha Tales", "Beta Stories", "Gamma Notes"), rows(loaded(page())));
 	}
+
+	@Test
+	public void aBookPageWithoutCoverKeepsTheQuotesOfADescriptionLinkInItsTarget() {
+		store.more = "<entry><title>Notes</title><author><name>Al</name></author><content type=\"html\">&lt;a href='notes \"one\".html'&gt;notes&lt;/a&gt;</content></entry>";
+		BookStoreViewController root = loaded(openStore());
+		rows(root);
+		shadowOf(root.listView).performItemClick(0);
+		assertTrue(loadedHtml(page()).contains("<a href=\"notes &quot;one&quot;.html\">notes</a>"));
+	}
+
+	@Test
+	public void aBookPageFollowsTheDownloadOfItsBookStartedOnAnotherPage() {
+		BookStoreViewController root = loaded(openStore());
+		rows(root);
+		shadowOf(root.listView).performItemClick(0);
+		BookStoreViewController all = loaded(page());
+		rows(all);
+		shadowOf(all.listView).performItemClick(0);
+		store.login = "reader:secret";
+		click(page(), R.id.btnDownload);
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		click(page(), R.id.btnLeft);
+		click(all, R.id.btnLeft);
+		rows(root);
+		shadowOf(root.listView).performItemClick(2);
+		Activity bookPage = page();
+		Dialog login = ShadowDialog.getLatestDialog();
+		((EditText) login.findViewById(R.id.ed_username)).setText("reader");
+		((EditText) login.findViewById(R.id.ed_password)).setText("secret");
+		login.findViewById(R.id.positiveButton).performClick();
+		TestSupport.waitFor(() -> BookDatabase.getInstance().bookExists("alpha") && MainViewController.getImportingBooks().isEmpty());
+		assertEquals(View.VISIBLE, bookPage.findViewById(R.id.btnOpen).getVisibility());
+	}
 }

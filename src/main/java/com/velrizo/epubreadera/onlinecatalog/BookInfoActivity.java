@@ -4,7 +4,11 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.Spannable;
+import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.style.ImageSpan;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -51,10 +55,10 @@ public class BookInfoActivity extends Activity {
     }
 
     /**
-     * String.valueOf turns null into the text "null" instead of throwing.
+     * A missing value is written as empty text instead of throwing.
      */
     private static String encodeText(String value) {
-        return TextUtils.htmlEncode(String.valueOf(value));
+        return TextUtils.htmlEncode(value == null ? "" : value);
     }
 
     /**
@@ -99,12 +103,22 @@ public class BookInfoActivity extends Activity {
             }
             // quoteReplacement stops $ and \ in the values from being read as group references by
             // replaceFirst.
-            String replaceFirst = str.replaceFirst("%title", Matcher.quoteReplacement(TextUtils.htmlEncode(this.catalogItem.title)));
-            String replaceFirst2 = replaceFirst.replaceFirst("%author", Matcher.quoteReplacement(TextUtils.htmlEncode(this.catalogItem.author)));
-            String replaceFirst3 = replaceFirst2.replaceFirst("%cover", Matcher.quoteReplacement(TextUtils.htmlEncode(this.catalogItem.coverUrl)));
+            String replaceFirst = str.replaceFirst("%title", Matcher.quoteReplacement(encodeText(this.catalogItem.title)));
+            String replaceFirst2 = replaceFirst.replaceFirst("%author", Matcher.quoteReplacement(encodeText(this.catalogItem.author)));
+            String replaceFirst3 = replaceFirst2.replaceFirst("%cover", Matcher.quoteReplacement(encodeText(this.catalogItem.coverUrl)));
             // The description is parsed and written back out as HTML rather than escaped, so its
-            // markup survives.
-            String replaceFirst4 = replaceFirst3.replaceFirst("%description", Matcher.quoteReplacement(Html.toHtml(Html.fromHtml(this.catalogItem.description))));
+            // markup survives. toHtml writes link targets and image sources as they are, so those
+            // are escaped first.
+            Spannable description = new SpannableString(Html.fromHtml(this.catalogItem.description == null ? "" : this.catalogItem.description));
+            for (URLSpan span : description.getSpans(0, description.length(), URLSpan.class)) {
+                description.setSpan(new URLSpan(encodeText(span.getURL())), description.getSpanStart(span), description.getSpanEnd(span), description.getSpanFlags(span));
+                description.removeSpan(span);
+            }
+            for (ImageSpan span : description.getSpans(0, description.length(), ImageSpan.class)) {
+                description.setSpan(new ImageSpan(span.getDrawable(), encodeText(span.getSource())), description.getSpanStart(span), description.getSpanEnd(span), description.getSpanFlags(span));
+                description.removeSpan(span);
+            }
+            String replaceFirst4 = replaceFirst3.replaceFirst("%description", Matcher.quoteReplacement(Html.toHtml(description)));
             str = replaceFirst4.replaceFirst("%links", Matcher.quoteReplacement(str2));
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,7 +134,7 @@ public class BookInfoActivity extends Activity {
      * Only updates for this page's entry are handled, matched on downloadUrl.
      */
     public final void onCatalogItemUpdated(CatalogEntry catalogEntry) {
-        if (this.catalogItem.downloadUrl == catalogEntry.downloadUrl) {
+        if (TextUtils.equals(this.catalogItem.downloadUrl, catalogEntry.downloadUrl)) {
             refreshButtons();
             this.progressView.setProgress(catalogEntry.progress);
         }
@@ -190,7 +204,7 @@ public class BookInfoActivity extends Activity {
     }
 
     public final void onCatalogItemChanged(CatalogEntry catalogEntry) {
-        if (this.catalogItem.downloadUrl == catalogEntry.downloadUrl) {
+        if (TextUtils.equals(this.catalogItem.downloadUrl, catalogEntry.downloadUrl)) {
             refreshButtons();
         }
     }
