@@ -6,7 +6,6 @@ import android.view.View;
 import com.velrizo.epubreadera.classes.ReaderUtils;
 import com.velrizo.epubreadera.onlinecatalog.AuthInfo;
 
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 
 final class BookStoreCatalogLoadTask extends AsyncTask
@@ -49,7 +48,7 @@ final class BookStoreCatalogLoadTask extends AsyncTask
 						authInfo.authTitle = new String(controller.connection.getHeaderField("Velrizo-Authentication-Title").getBytes("ISO-8859-1"),"utf8");
 						authInfo.authType  = Integer.parseInt(controller.connection.getHeaderField("Velrizo-Authentication-Type"));
 						
-					} catch (UnsupportedEncodingException e) {
+					} catch (Exception e) {
 						authInfo.authReason = "Error!";
 						e.printStackTrace();						
 					}					

@@ -434,4 +434,25 @@ public class StoreTest {
 		TestSupport.waitFor(() -> BookDatabase.getInstance().bookExists("alpha") && MainViewController.getImportingBooks().isEmpty());
 		assertEquals(View.VISIBLE, bookPage.findViewById(R.id.btnOpen).getVisibility());
 	}
+
+	@Test
+	public void aStoreRefusalWithoutTheLoginHeadersStillAsksForTheLogin() {
+		store.login = "reader:secret";
+		store.authHeaders = false;
+		openStore();
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.ed_username).getVisibility());
+	}
+
+	@Test
+	public void aDownloadRefusalWithoutTheLoginHeadersStillAsksForTheLogin() {
+		BookStoreViewController root = loaded(openStore());
+		rows(root);
+		shadowOf(root.listView).performItemClick(2);
+		store.login = "reader:secret";
+		store.authHeaders = false;
+		click(page(), R.id.btnDownload);
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.ed_username).getVisibility());
+	}
 }

@@ -145,6 +145,16 @@ public class SyncTest {
 	}
 
 	@Test
+	public void aRefusalWithoutTheLoginHeadersStillAsksForTheLogin() throws Exception {
+		store.login = "ann:secret";
+		store.authHeaders = false;
+		device(tmp.newFolder("a"));
+		TestSupport.noCrashExit();
+		sync();
+		assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.ed_username).getVisibility());
+	}
+
+	@Test
 	public void anImportSyncsAfterwardsUnlessTheSettingIsOff() throws Exception {
 		File card = tmp.newFolder("a");
 		device(card);

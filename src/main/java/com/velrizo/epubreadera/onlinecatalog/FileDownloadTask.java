@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 
 /**
@@ -72,7 +71,7 @@ public final class FileDownloadTask extends AsyncTask{
     					authInfo.authReason = new String(c.getHeaderField("Velrizo-Authentication-Reason").getBytes("ISO-8859-1"), "utf8");
     					authInfo.authTitle= new String(c.getHeaderField("Velrizo-Authentication-Title").getBytes("ISO-8859-1"), "utf8");
     					authInfo.authType= Integer.parseInt(c.getHeaderField("Velrizo-Authentication-Type"));
-    				} catch (UnsupportedEncodingException e) {
+    				} catch (Exception e) {
     					authInfo.authReason = "Error!";
     					e.printStackTrace();
     				}

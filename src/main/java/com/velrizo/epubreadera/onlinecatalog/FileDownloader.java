@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 
 /**
@@ -69,7 +68,7 @@ public class FileDownloader extends AsyncTask<CatalogItem, Integer, String> {
             headerMessage.title = new String(conn.getHeaderField("Velrizo-Authentication-Title").getBytes("ISO-8859-1"), "utf8");
             headerMessage.type = Integer.parseInt(conn.getHeaderField("Velrizo-Authentication-Type"));
           }
-          catch (UnsupportedEncodingException e) {
+          catch (Exception e) {
             headerMessage.message = "Error!";
             e.printStackTrace();
           }

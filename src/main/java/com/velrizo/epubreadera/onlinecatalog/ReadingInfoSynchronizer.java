@@ -12,7 +12,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.util.Iterator;
 
@@ -115,7 +114,7 @@ public class ReadingInfoSynchronizer extends AsyncTask<CatalogItem, Integer, Str
             headerMessage.title = new String(conn.getHeaderField("Velrizo-Authentication-Title").getBytes("ISO-8859-1"), "utf8");
             headerMessage.type = Integer.parseInt(conn.getHeaderField("Velrizo-Authentication-Type"));
           }
-          catch (UnsupportedEncodingException e) {
+          catch (Exception e) {
             headerMessage.message = "Error!";
             e.printStackTrace();
           }

@@ -12,7 +12,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.util.Iterator;
 
@@ -106,7 +105,7 @@ public final class SyncTask extends AsyncTask{
 					authInfo.authReason = new String(c.getHeaderField("Velrizo-Authentication-Reason").getBytes("ISO-8859-1"), "utf8");
 					authInfo.authTitle= new String(c.getHeaderField("Velrizo-Authentication-Title").getBytes("ISO-8859-1"), "utf8");
 					authInfo.authType= Integer.parseInt(c.getHeaderField("Velrizo-Authentication-Type"));
-				} catch (UnsupportedEncodingException e) {
+				} catch (Exception e) {
 					authInfo.authReason = "Error!";
 					e.printStackTrace();
 				}
