@@ -328,9 +328,9 @@ public class BookStoreViewController extends Activity implements OnScrollListene
     if (!isLoading && lastVisibleEnd == catalogItems.size()
       && scrollState == OnScrollListener.SCROLL_STATE_IDLE
       && catalog.downloadUrl != null
-      && catalog.downloadUrl != "" 
+      && !catalog.downloadUrl.equals("") 
       && catalog.downloadUrl != null
-      && catalog.downloadUrl != "") {
+      && !catalog.downloadUrl.equals("")) {
       new BookStoreCatalogLoadTask(this, (byte) 0).execute(catalog.downloadUrl);
     }
   }
