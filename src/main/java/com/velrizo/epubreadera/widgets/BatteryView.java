@@ -111,9 +111,9 @@ public class BatteryView extends View {
 		// At level 0 no fill rectangle is drawn.
 		if (level != 0) {
 			// At density 2 the body is 42x22 and the inset is 4. At level 50 the fill spans left+4
-			// to left+19 ((int)(0.5*38)) and top+4 to top+18.
+			// to left+21 (4 + (int)(0.5*34)) and top+4 to top+18.
 			canvas.drawRect(new Rect(left + insetPx, top + insetPx,
-					(left + insetPx - insetPx) + (int) (level * (bodyWidth - insetPx)),
+					(left + insetPx) + (int) (level * (bodyWidth - insetPx * 2)),
 					(top + insetPx) + bodyHeight - insetPx * 2), fillPaint);
 		}
 	}

@@ -50,6 +50,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowArscAssetManager10;
 import org.robolectric.shadows.ShadowArscAssetManager14;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -369,6 +370,18 @@ public class ReaderActivityTest {
 		ReaderActivity plain = open(id);
 		assertEquals(View.INVISIBLE, plain.findViewById(R.id.headerView).getVisibility());
 		assertEquals(View.INVISIBLE, plain.findViewById(R.id.footerLayout).getVisibility());
+	}
+
+	@Test
+	public void aLowBatteryDrawsItsFillFromTheLeftInsideTheBody() throws Exception {
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(
+				new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 10).putExtra("scale", 100));
+		ReaderActivity reader = open(importBook("One."));
+		layout(reader, 1);
+		Canvas canvas = new Canvas();
+		reader.findViewById(R.id.batteryView).draw(canvas);
+		ShadowCanvas.RectPaintHistoryEvent fill = shadowOf(canvas).getLastDrawnRect();
+		assertTrue(fill.right > fill.left);
 	}
 
 	@Test
