@@ -353,13 +353,13 @@ public class MyImageView extends ImageView {
 				if (getWidth() < baseWidth * minScale) {// 当图片比基本图片width的一半还小时
 					while (getWidth() < baseWidth * minScale) {
 						this.setFrame(
-								getLeft() - (int) (pivot[0] * getWidth()),
-								getTop() - (int) (pivot[1] * getHeight()),
+								getLeft() - (int) Math.ceil(pivot[0] * getWidth()),
+								getTop() - (int) Math.ceil(pivot[1] * getHeight()),
 								getRight()
-										+ (int) ((edgeRatio - pivot[0])
+										+ (int) Math.ceil((edgeRatio - pivot[0])
 												* getWidth()),
 								getBottom()
-										+ (int) ((edgeRatio - pivot[1])
+										+ (int) Math.ceil((edgeRatio - pivot[1])
 												* getHeight()));
 					}
 					scaleW = ((float) viewWidt) / getWidth();

@@ -96,12 +96,12 @@ public class LinksTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@Test
-	public void anImageOpensTheViewerWhereOneFingerPansAndTwoFingersZoom() throws Exception {
+	/** The image viewer opened by a tap on a picture of the given size in the text. */
+	private ImageViewerActivity viewer(int width, int height) throws Exception {
 		String[] path = new String[1];
 		ReaderActivity reader = reader(path, "a picture.png");
 		try (FileOutputStream out = new FileOutputStream(path[0])) {
-			Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		tapElement(reader, "img", path[0]);
 		Intent intent = shadowOf(reader).getNextStartedActivity();
@@ -110,6 +110,12 @@ public class LinksTest {
 		ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
 		TestSupport.noCrashExit();
 		settle();
+		return viewer;
+	}
+
+	@Test
+	public void anImageOpensTheViewerWhereOneFingerPansAndTwoFingersZoom() throws Exception {
+		ImageViewerActivity viewer = viewer(200, 100);
 		assertEquals(200, ((BitmapDrawable) viewer.imageView.getDrawable()).getBitmap().getWidth());
 		View container = viewer.findViewById(R.id.imageContainer);
 		int left = viewer.imageView.getLeft();
@@ -131,6 +137,22 @@ public class LinksTest {
 		container.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, y, 180, y));
 		container.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 60, y));
 		assertTrue(viewer.imageView.getWidth() > width);
+	}
+
+	@Test
+	public void anImagePinchedSmallGrowsBackToHalfItsWidthWhenTheFingersLift() throws Exception {
+		ImageViewerActivity viewer = viewer(100, 200);
+		View container = viewer.findViewById(R.id.imageContainer);
+		int width = viewer.imageView.getWidth();
+		float x = viewer.imageView.getLeft() + width / 2f;
+		float y = viewer.imageView.getTop() + viewer.imageView.getHeight() / 2f;
+		container.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, y - 90));
+		container.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y - 90, x, y + 90));
+		for (int d = 87; d >= 6; d -= 3) container.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x, y - d, x, y + d));
+		assertTrue(viewer.imageView.getWidth() < width / 2);
+		container.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y - 6, x, y + 6));
+		container.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, y - 6));
+		assertTrue(viewer.imageView.getWidth() >= width / 2);
 	}
 
 	@Test
