@@ -75,7 +75,7 @@ public class MyImageView extends ImageView {
 	}
 
 	public MyImageView(Context context, AttributeSet attiValue) {
-		super(context);
+		super(context, attiValue);
 		setPadding(0, 0, 0, 0);
 		// 屏幕大小（像素）
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
