@@ -9,6 +9,11 @@ public final class ViewCell implements CellState {
 	private boolean enabled;
     private View view;
 
+	public ViewCell(View view) {
+		this.view = view;
+		this.enabled = true;
+	}
+
     public final View getView() {
         return view;
     }
