@@ -17,6 +17,7 @@ import com.velrizo.epubreadera.classes.MiscUtils;
 import com.velrizo.epubreadera.classes.Theme;
 import com.velrizo.epubreadera.classes.ThemeUtils;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -107,7 +108,9 @@ public class PopoverThemeListView extends PopoverView implements PopoverView.Pop
 			if(!bkg.startsWith("#")){
 				try {
 					Bitmap thumb = null;
-					Bitmap thumb_t = BitmapFactory.decodeStream(context.getAssets().open(bkg));
+					InputStream stream = context.getAssets().open(bkg);
+					Bitmap thumb_t = BitmapFactory.decodeStream(stream);
+					stream.close();
 					thumb = MiscUtils.resizeImage(thumb_t, thumbSize, thumbSize);
 					thumb_t.recycle();
 					bm = thumb;

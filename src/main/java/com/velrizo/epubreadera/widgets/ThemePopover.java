@@ -18,6 +18,7 @@ import com.velrizo.epubreadera.classes.ReaderUtils;
 import com.velrizo.epubreadera.classes.ThemeInfo;
 import com.velrizo.epubreadera.classes.ThemeLoader;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -79,9 +80,11 @@ public final class ThemePopover extends PopoverView implements DismissListener {
         	if (!path.startsWith("#")) {
         		try {
         			Bitmap tmp;
-        			if (path.startsWith("themes/"))
-        				tmp = BitmapFactory.decodeStream(this.context.getAssets().open(path));
-        			else
+        			if (path.startsWith("themes/")) {
+        				InputStream stream = this.context.getAssets().open(path);
+        				tmp = BitmapFactory.decodeStream(stream);
+        				stream.close();
+        			} else
         				tmp = BitmapFactory.decodeFile(path);
         			bitmap = ReaderUtils.scaleBitmap(tmp, this.themeSize, this.themeSize);
         			tmp.recycle();
