@@ -61,7 +61,7 @@ public final class ReaderWebView extends WebView implements NoteDeleteCallback
 	Handler handler = new WebViewHandler(this);
 	private ValueCallback bookmarkTextCallback = new TextValueCallback(this);
 	private ValueCallback linkCallback = new LinkValueCallback(this);
-	private ValueCallback htmlCallback = new TextValueCallback2(this);
+	private ValueCallback htmlCallback = new HtmlValueCallback(this);
 	
 	@SuppressWarnings("deprecation")
 	public ReaderWebView(Activity activity)

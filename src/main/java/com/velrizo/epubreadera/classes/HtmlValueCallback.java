@@ -2,10 +2,10 @@ package com.velrizo.epubreadera.classes;
 
 import android.webkit.ValueCallback;
 
-final class TextValueCallback2 implements ValueCallback {
+final class HtmlValueCallback implements ValueCallback {
     final ReaderWebView host;
 
-    TextValueCallback2(ReaderWebView readerWebView) {
+    HtmlValueCallback(ReaderWebView readerWebView) {
         host = readerWebView;
         
     }
