@@ -33,7 +33,7 @@ public class BaseHttpServer
 	}
 	
 	// 处理一个请求；header的键为小写，parms含查询参数和表单字段，files为上传文件的临时路径
-	public ReaderConfig serve(String uri, String method, Properties header, Properties parms, Properties files)
+	public HttpResponse serve(String uri, String method, Properties header, Properties parms, Properties files)
 	{
 		String path = uri;
 		if ( path.startsWith("/") )
@@ -41,21 +41,21 @@ public class BaseHttpServer
 		if ( path.equals("") || path.endsWith("/") )
 			path = path + "index.html";
 		if ( path.indexOf("..") >= 0 )
-			return new ReaderConfig(this, "403 Forbidden", "text/plain", "Error 403, forbidden.");
+			return new HttpResponse(this, "403 Forbidden", "text/plain", "Error 403, forbidden.");
 		
 		try
 		{
 			InputStream in = assets.open(assetRoot + path);
-			return new ReaderConfig(this, "200 OK", mimeTypeOf(path), in);
+			return new HttpResponse(this, "200 OK", mimeTypeOf(path), in);
 		}
 		catch (IOException e)
 		{
-			return new ReaderConfig(this, "404 Not Found", "text/plain", "Error 404, file not found.");
+			return new HttpResponse(this, "404 Not Found", "text/plain", "Error 404, file not found.");
 		}
 	}
 	
 	// 响应发送完之后调用
-	public void closeResponse(ReaderConfig response)
+	public void closeResponse(HttpResponse response)
 	{
 	}
 	

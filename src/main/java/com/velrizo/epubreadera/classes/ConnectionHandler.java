@@ -34,7 +34,7 @@ final class ConnectionHandler implements Runnable
 	public final void run()
 	{
 		Properties files = new Properties();	// 字段名 -> 上传文件的临时路径
-		ReaderConfig response = null;
+		HttpResponse response = null;
 		try
 		{
 			InputStream in = new BufferedInputStream(socket.getInputStream());
@@ -42,7 +42,7 @@ final class ConnectionHandler implements Runnable
 			String[] tokens = requestLine == null ? new String[0] : requestLine.trim().split("\\s+");
 			if ( tokens.length < 2 )
 			{
-				sendResponse(new ReaderConfig(server, "400 Bad Request", "text/plain", "Error 400, bad request."));
+				sendResponse(new HttpResponse(server, "400 Bad Request", "text/plain", "Error 400, bad request."));
 				return;
 			}
 			String method = tokens[0];
@@ -102,7 +102,7 @@ final class ConnectionHandler implements Runnable
 			
 			response = server.serve(uri, method, header, parms, files);
 			if ( response == null )
-				response = new ReaderConfig(server, "500 Internal Server Error", "text/plain", "Error 500, no response.");
+				response = new HttpResponse(server, "500 Internal Server Error", "text/plain", "Error 500, no response.");
 			sendResponse(response);
 		}
 		catch (Exception e)
@@ -126,18 +126,18 @@ final class ConnectionHandler implements Runnable
 		}
 	}
 	
-	private void sendResponse(ReaderConfig response) throws IOException
+	private void sendResponse(HttpResponse response) throws IOException
 	{
 		OutputStream out = socket.getOutputStream();
 		StringBuilder head = new StringBuilder();
-		head.append("HTTP/1.0 ").append(response.name).append("\r\n");
-		if ( response.path != null )
-			head.append("Content-Type: ").append(response.path).append("\r\n");
-		Enumeration keys = response.properties.keys();
+		head.append("HTTP/1.0 ").append(response.status).append("\r\n");
+		if ( response.mimeType != null )
+			head.append("Content-Type: ").append(response.mimeType).append("\r\n");
+		Enumeration keys = response.header.keys();
 		while ( keys.hasMoreElements() )
 		{
 			String key = (String) keys.nextElement();
-			head.append(key).append(": ").append(response.properties.getProperty(key)).append("\r\n");
+			head.append(key).append(": ").append(response.header.getProperty(key)).append("\r\n");
 		}
 		head.append("\r\n");
 		out.write(head.toString().getBytes("UTF-8"));

@@ -21,16 +21,16 @@ public final class FileHttpServer extends BaseHttpServer
 		super(context.getAssets(), host);
 	}
 	
-	private ReaderConfig serveFile(String uri)
+	private HttpResponse serveFile(String uri)
 	{
 		// 类似"/files/inbox/ssss.pdf", 这里去除了最前面的/files/
 		uri = uri.replace("/files/", "");	// java中replace都替换的是所有的
 		String fullpath = ReaderUtils.getAppRootDir() + uri;
 		fullpath = fullpath.replace("//", "/");
-		ReaderConfig response;
+		HttpResponse response;
 		if ( !isInsideDir(ReaderUtils.getAppRootDir(), fullpath) || !ReaderUtils.fileExists(fullpath) )
 		{
-			response = new ReaderConfig(this, "404 Not Found", "text/plain", "Error 404, file not found.");
+			response = new HttpResponse(this, "404 Not Found", "text/plain", "Error 404, file not found.");
 			return response;
 		}
 		
@@ -43,15 +43,15 @@ public final class FileHttpServer extends BaseHttpServer
 		catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
-			response = new ReaderConfig(this, "404 Not Found", "text/plain", "Error 404, file not found.");
+			response = new HttpResponse(this, "404 Not Found", "text/plain", "Error 404, file not found.");
 			return response;
 		}
 		
-		response = new ReaderConfig(this, "200 OK", mime, fis);	// mime决定了浏览器如何显示这个文件，如果mime=text/plain则将这个文件以纯文本的格式展现
+		response = new HttpResponse(this, "200 OK", mime, fis);	// mime决定了浏览器如何显示这个文件，如果mime=text/plain则将这个文件以纯文本的格式展现
 		return response;
 	}	
 	
-	private ReaderConfig uploadFiles(Properties header, Properties parms)
+	private HttpResponse uploadFiles(Properties header, Properties parms)
 	{
 		Enumeration elementsEnumeration = parms.propertyNames();
 		while (elementsEnumeration.hasMoreElements())
@@ -95,14 +95,14 @@ public final class FileHttpServer extends BaseHttpServer
 		}
 		
 
-		ReaderConfig response = null;
-		response = new ReaderConfig(this, "200 OK", "text/plain", "");
+		HttpResponse response = null;
+		response = new HttpResponse(this, "200 OK", "text/plain", "");
 
 		return response;
 	}
 	
 	// 列出所有的文件信息
-	private ReaderConfig listFiles()
+	private HttpResponse listFiles()
 	{
 		List fileArr = new ArrayList();
 		// 加到文件列表里去的是一个个FileEntry对象，里面包含路径及文件名称等信息
@@ -188,8 +188,8 @@ public final class FileHttpServer extends BaseHttpServer
 		}
 		jsonArrStr = jsonArrStr + "]";
 		
-		ReaderConfig response = null;
-		response = new ReaderConfig(this, "200 OK", "text/plain", jsonArrStr);
+		HttpResponse response = null;
+		response = new HttpResponse(this, "200 OK", "text/plain", jsonArrStr);
 
 		return response;
 	}	
@@ -197,11 +197,11 @@ public final class FileHttpServer extends BaseHttpServer
 
 	
 	@Override
-	public final ReaderConfig serve(String uri, String method, Properties header, Properties parms, Properties files)
+	public final HttpResponse serve(String uri, String method, Properties header, Properties parms, Properties files)
 	{
 		Log.d("HttpServer", "httpd request >>" + method + " '" + uri + "'    " + parms);
 		
-		ReaderConfig response = null;
+		HttpResponse response = null;
 		
 		// 删除动作由POST发出，额外带一个参数_method，其值为"delete"
 		String _method = parms.getProperty("_method");
@@ -222,13 +222,13 @@ public final class FileHttpServer extends BaseHttpServer
 			fullpath = fullpath.replace("//", "/");
 			if ( !isInsideDir(ReaderUtils.getAppRootDir(), fullpath) || !ReaderUtils.fileExists(fullpath) )
 			{
-				response = new ReaderConfig(this, "404 Not Found", "text/plain", "Error 404, file not found.");
+				response = new HttpResponse(this, "404 Not Found", "text/plain", "Error 404, file not found.");
 				return response;
 			}
 			
 			ReaderUtils.deleteFile(fullpath);
 			
-			response = new ReaderConfig(this, "200 OK", "text/plain", "");
+			response = new HttpResponse(this, "200 OK", "text/plain", "");
 		}
 		else if ( method.equalsIgnoreCase("POST") && uri.equals("/files") )
 		{
@@ -276,7 +276,7 @@ public final class FileHttpServer extends BaseHttpServer
 	}
 	
 	@Override
-	public final void closeResponse(ReaderConfig response)
+	public final void closeResponse(HttpResponse response)
 	{
 		try
 		{

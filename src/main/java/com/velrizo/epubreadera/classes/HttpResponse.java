@@ -5,37 +5,35 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Properties;
 
-public final class ReaderConfig {
+public final class HttpResponse {
 
     final BaseHttpServer parent;
 
-    public Properties properties;
+    public Properties header;
     /**
      * Only stores the stream and marks it loaded, so closeResponse closes it once it is sent;
-     * properties starts empty.
+     * header starts empty.
      */
-    public ReaderConfig(BaseHttpServer _parent, String _name, String _path, InputStream _stream) {
+    public HttpResponse(BaseHttpServer _parent, String _status, String _mimeType, InputStream _stream) {
         parent = _parent;
-        properties = new Properties();
+        header = new Properties();
         loaded = true;
-        name = _name;
-        path = _path;
+        status = _status;
+        mimeType = _mimeType;
         stream = _stream;
     }
     /**
      * Wraps the string as UTF-8 bytes so both constructors leave the same kind of stream to read.
      * If encoding fails, stream stays null.
      */
-    public ReaderConfig(BaseHttpServer _parent, String _name, String _path, String _data) {
+    public HttpResponse(BaseHttpServer _parent, String _status, String _mimeType, String _data) {
         parent = _parent;
-        properties = new Properties();
+        header = new Properties();
         loaded = false;
-        name = _name;
-        path = _path;
-        InputStream _stream;
+        status = _status;
+        mimeType = _mimeType;
         try {
-            _stream = new ByteArrayInputStream(_data.getBytes("UTF-8"));
-            stream = _stream;
+            stream = new ByteArrayInputStream(_data.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -43,9 +41,9 @@ public final class ReaderConfig {
 
     public boolean loaded;
 
-    public String name;
+    public String status;
 
-    public String path;
+    public String mimeType;
 
     public InputStream stream;
 
@@ -53,6 +51,6 @@ public final class ReaderConfig {
      * A repeated name replaces the earlier value.
      */
     public final void setProperty(String name, String value) {
-        properties.put(name, value);
+        header.put(name, value);
     }
 }
