@@ -113,9 +113,9 @@ final class ConnectionHandler implements Runnable
 		{
 			if ( response != null )
 				server.closeResponse(response);	// 发送失败时也关闭文件流
-			Enumeration names = files.elements();
-			while ( names.hasMoreElements() )
-				new File((String) names.nextElement()).delete();
+			Enumeration tempPaths = files.elements();
+			while ( tempPaths.hasMoreElements() )
+				new File((String) tempPaths.nextElement()).delete();
 			try
 			{
 				socket.close();

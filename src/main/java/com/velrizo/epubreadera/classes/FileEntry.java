@@ -5,7 +5,7 @@ public final class FileEntry implements Comparable
 	public long size;		// 字节数
 	public String path;
 	public String sizeText;		// 用KB或MB显示，得先计算得到
-	public String name;			// 文件扩展名，如epub,ttf等
+	public String extension;			// 文件扩展名，如epub,ttf等
 	public boolean directory;
 	public String displayName;	// 过长时截断后显示的文件名
 	
@@ -35,11 +35,11 @@ public final class FileEntry implements Comparable
 		String[] tokens = this.path.split("\\.");
 		if ( tokens.length > 0 )
 		{
-			name = tokens[tokens.length - 1];
+			extension = tokens[tokens.length - 1];
 		}
 		else
 		{
-			name = "unknown";
+			extension = "unknown";
 		}
 		
 		if ( this.path.length() > 60 )

@@ -16,9 +16,9 @@ import java.util.Properties;
 
 public final class FileHttpServer extends BaseHttpServer
 {
-	public FileHttpServer(Context context, String host) throws IOException
+	public FileHttpServer(Context context, String assetRoot) throws IOException
 	{
-		super(context.getAssets(), host);
+		super(context.getAssets(), assetRoot);
 	}
 	
 	private HttpResponse serveFile(String uri)
@@ -27,11 +27,9 @@ public final class FileHttpServer extends BaseHttpServer
 		uri = uri.replace("/files/", "");	// java中replace都替换的是所有的
 		String fullpath = ReaderUtils.getAppRootDir() + uri;
 		fullpath = fullpath.replace("//", "/");
-		HttpResponse response;
 		if ( !isInsideDir(ReaderUtils.getAppRootDir(), fullpath) || !ReaderUtils.fileExists(fullpath) )
 		{
-			response = new HttpResponse(this, "404 Not Found", "text/plain", "Error 404, file not found.");
-			return response;
+			return new HttpResponse(this, "404 Not Found", "text/plain", "Error 404, file not found.");
 		}
 		
 		String mime = "text/plain";
@@ -43,22 +41,20 @@ public final class FileHttpServer extends BaseHttpServer
 		catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
-			response = new HttpResponse(this, "404 Not Found", "text/plain", "Error 404, file not found.");
-			return response;
+			return new HttpResponse(this, "404 Not Found", "text/plain", "Error 404, file not found.");
 		}
 		
-		response = new HttpResponse(this, "200 OK", mime, fis);	// mime决定了浏览器如何显示这个文件，如果mime=text/plain则将这个文件以纯文本的格式展现
-		return response;
+		return new HttpResponse(this, "200 OK", mime, fis);	// mime决定了浏览器如何显示这个文件，如果mime=text/plain则将这个文件以纯文本的格式展现
 	}	
 	
-	private HttpResponse uploadFiles(Properties header, Properties parms)
+	private HttpResponse uploadFiles(Properties fileNames, Properties tempPaths)
 	{
-		Enumeration elementsEnumeration = parms.propertyNames();
+		Enumeration elementsEnumeration = tempPaths.propertyNames();
 		while (elementsEnumeration.hasMoreElements())
 		{
 			String key = (String)elementsEnumeration.nextElement();
-			String source = parms.getProperty(key);
-			String filename = header.getProperty(key);
+			String source = tempPaths.getProperty(key);
+			String filename = fileNames.getProperty(key);
 			if (source == null || filename == null || source.equals("")
 					|| filename.equals(""))
 			{
@@ -95,10 +91,7 @@ public final class FileHttpServer extends BaseHttpServer
 		}
 		
 
-		HttpResponse response = null;
-		response = new HttpResponse(this, "200 OK", "text/plain", "");
-
-		return response;
+		return new HttpResponse(this, "200 OK", "text/plain", "");
 	}
 	
 	// 列出所有的文件信息
@@ -188,10 +181,7 @@ public final class FileHttpServer extends BaseHttpServer
 		}
 		jsonArrStr = jsonArrStr + "]";
 		
-		HttpResponse response = null;
-		response = new HttpResponse(this, "200 OK", "text/plain", jsonArrStr);
-
-		return response;
+		return new HttpResponse(this, "200 OK", "text/plain", jsonArrStr);
 	}	
 		
 
