@@ -1273,8 +1273,8 @@ public final class ReaderUtils {
 	/**
 	 * 读取字典信息文件
 	 */
-	public static FileInfo readBookInfo(String infoFile) {	
-		FileInfo result = new FileInfo();
+	public static DictionaryInfo readDictInfo(String infoFile) {	
+		DictionaryInfo result = new DictionaryInfo();
 		
 		BufferedReader reader;
 		try {
@@ -1284,22 +1284,22 @@ public final class ReaderUtils {
 				String []nvp = inputLine.split("=");
 				if (nvp.length == 2) {
 					if (nvp[0].equals("version")) {
-						result.checksum = nvp[1];
+						result.version = nvp[1];
 					} else if (nvp[0].equals("bookname")) {
 						result.name = nvp[1];
 					} else if (nvp[0].equals("author")) {
-						result.path = nvp[1];
+						result.author = nvp[1];
 					} else if (nvp[0].equals("description")) {
-						result.mimeType = nvp[1];
+						result.description = nvp[1];
 					} else if (nvp[0].equals("idxfilesize")) {
-						String bfs = nvp[1];
-						if (bfs != null && !bfs.equals("")) {
-							result.lastModified = Integer.parseInt(bfs);
+						String idxFileSize = nvp[1];
+						if (idxFileSize != null && !idxFileSize.equals("")) {
+							result.idxFileSize = Integer.parseInt(idxFileSize);
 						}
 					} else if (nvp[0].equals("wordcount")) {
-						String lfs = nvp[1];
-						if (lfs != null && !lfs.equals("")) {
-							result.length = Integer.parseInt(lfs);
+						String wordCount = nvp[1];
+						if (wordCount != null && !wordCount.equals("")) {
+							result.wordCount = Integer.parseInt(wordCount);
 						}
 					}
 				}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.velrizo.epubreadera.R;
 import com.velrizo.epubreadera.classes.AppConfig;
-import com.velrizo.epubreadera.classes.FileInfo;
+import com.velrizo.epubreadera.classes.DictionaryInfo;
 import com.velrizo.epubreadera.classes.ReaderUtils;
 import com.velrizo.epubreadera.classes.Stardict;
 import com.velrizo.epubreadera.widgets.ItemClickListener;
@@ -82,11 +82,11 @@ public class DictionaryActivity extends Activity implements TranslateCallback,
 		String dictDisplayName = this.getResources().getString(
 				R.string.NoDictionary);
 		if (!dictName.equals("")) {
-			FileInfo dictInfo = ReaderUtils.readBookInfo(dictName);
+			DictionaryInfo dictInfo = ReaderUtils.readDictInfo(dictName);
 			dictDisplayName = dictInfo.name;
 			dictName = dictName.replace(".ifo", "");
 			String translateResult = stardict.translateWord(dictName,
-					dictInfo.lastModified, dictInfo.length, searchWord);
+					dictInfo.idxFileSize, dictInfo.wordCount, searchWord);
 			// Retry with simple English inflections stripped
 			if (!isNonEmpty(translateResult)) {
 				// Each fallback runs only if every earlier try found nothing. Order matters
@@ -97,7 +97,7 @@ public class DictionaryActivity extends Activity implements TranslateCallback,
 					String tempWord = searchWord.substring(0,
 							searchWord.length() - 1);
 					translateResult = stardict.translateWord(dictName,
-							dictInfo.lastModified, dictInfo.length, tempWord);
+							dictInfo.idxFileSize, dictInfo.wordCount, tempWord);
 				}
 			}
 			if (!isNonEmpty(translateResult)) {
@@ -106,7 +106,7 @@ public class DictionaryActivity extends Activity implements TranslateCallback,
 							.substring(0, searchWord.length() - 3);
 					tempWord = tempWord + "y";
 					translateResult = stardict.translateWord(dictName,
-							dictInfo.lastModified, dictInfo.length, tempWord);
+							dictInfo.idxFileSize, dictInfo.wordCount, tempWord);
 				}
 			}
 			if (!isNonEmpty(translateResult)) {
@@ -115,7 +115,7 @@ public class DictionaryActivity extends Activity implements TranslateCallback,
 							.substring(0, searchWord.length() - 3);
 					tempWord = tempWord + "y";
 					translateResult = stardict.translateWord(dictName,
-							dictInfo.lastModified, dictInfo.length, tempWord);
+							dictInfo.idxFileSize, dictInfo.wordCount, tempWord);
 				}
 			}
 			if (!isNonEmpty(translateResult)) {
@@ -123,7 +123,7 @@ public class DictionaryActivity extends Activity implements TranslateCallback,
 					String tempWord = searchWord
 							.substring(0, searchWord.length() - 2);
 					translateResult = stardict.translateWord(dictName,
-							dictInfo.lastModified, dictInfo.length, tempWord);
+							dictInfo.idxFileSize, dictInfo.wordCount, tempWord);
 				}
 			}
 			if (!isNonEmpty(translateResult)) {
@@ -131,7 +131,7 @@ public class DictionaryActivity extends Activity implements TranslateCallback,
 					String tempWord = searchWord
 							.substring(0, searchWord.length() - 3);
 					translateResult = stardict.translateWord(dictName,
-							dictInfo.lastModified, dictInfo.length, tempWord);
+							dictInfo.idxFileSize, dictInfo.wordCount, tempWord);
 				}
 			}
 

@@ -27,14 +27,14 @@ final class DictionaryLookupListener implements View.OnClickListener
 		// Nothing to pick without dictionaries or a current one.
 		if ((this.activity.dictionaryNames == null) || (this.activity.dictionaryNames.size() == 0) || (this.activity.currentDictionary.equals("")))
 			return;
-		String currentName = ReaderUtils.readBookInfo(this.activity.currentDictionary).name;
+		String currentName = ReaderUtils.readDictInfo(this.activity.currentDictionary).name;
 		ArrayList names = new ArrayList();
 		int selected = 0;
 		int option = 0;
 		int count = this.activity.dictionaryNames.size();
 		for (int index = 0; index < count; index++)
 		{
-			String name = ReaderUtils.readBookInfo((String) this.activity.dictionaryNames.get(index)).name;
+			String name = ReaderUtils.readDictInfo((String) this.activity.dictionaryNames.get(index)).name;
 			// Names are compared, not paths. With duplicate names the last match wins, and with no
 			// match row 0 is selected.
 			if (name.equals(currentName))
