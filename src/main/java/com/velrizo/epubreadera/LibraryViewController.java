@@ -20,7 +20,7 @@ import com.velrizo.epubreadera.classes.CrashReporter;
 import com.velrizo.epubreadera.classes.HintCallback;
 import com.velrizo.epubreadera.classes.HintDialog;
 import com.velrizo.epubreadera.classes.ConfirmCallback;
-import com.velrizo.epubreadera.classes.ReaderControl;
+import com.velrizo.epubreadera.classes.LibraryShelf;
 import com.velrizo.epubreadera.classes.ReaderUtils;
 import com.velrizo.epubreadera.locallibrary.ChangeSubjectActivity;
 import com.velrizo.epubreadera.locallibrary.LibraryListener;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 /**
  * The local library screen. shelf is either the list view or the grid view. The title, search and
  * edit bars are shown one at a time, and each switch tells the shelf the new mode through
- * setProgress.
+ * setMode.
  */
 public class LibraryViewController extends Activity 
   implements OnCheckedChangeListener, ConfirmCallback, HintCallback, 
@@ -44,7 +44,7 @@ public class LibraryViewController extends Activity
   private static LibraryViewController instance;
   private LocalLibraryView listView = null;;
   private LibraryShelfView gridView = null;
-  public ReaderControl shelf;
+  public LibraryShelf shelf;
   private LinearLayout containerView;
 
   private ZoomButton searchButton, editButton;
@@ -54,7 +54,7 @@ public class LibraryViewController extends Activity
   EditText searchEditText;
   
   /**
-   * These are the mode values passed to shelf.setProgress.
+   * These are the mode values passed to shelf.setMode.
    */
   private final int modeNormal = 0;
   private final int modeEdit = 1;
@@ -73,7 +73,7 @@ public class LibraryViewController extends Activity
     controller.searchEditText.setFocusableInTouchMode(true);
     ((InputMethodManager) controller.getSystemService("input_method"))
         .showSoftInput(controller.searchEditText, 0);
-    controller.shelf.setProgress(controller.modeSearch);
+    controller.shelf.setMode(controller.modeSearch);
   }
   
   private void openReader(String bookId) {
@@ -88,14 +88,14 @@ public class LibraryViewController extends Activity
     controller.titleBar.setVisibility(View.VISIBLE);
     controller.editBar.setVisibility(View.GONE);
     controller.searchBar.setVisibility(View.GONE);
-    controller.shelf.setProgress(controller.modeNormal);
+    controller.shelf.setMode(controller.modeNormal);
   }
   
   final void showEditBar() {
     titleBar.setVisibility(View.GONE);
     editBar.setVisibility(View.VISIBLE);
     searchBar.setVisibility(View.GONE);
-    shelf.setProgress(modeEdit);
+    shelf.setMode(modeEdit);
   }
   
   /**
@@ -118,7 +118,7 @@ public class LibraryViewController extends Activity
       listView.listener = this;
       shelf = listView;
       containerView.addView(listView);
-      shelf.clear();
+      shelf.reload();
       segmentedString.check(R.id.btnList);
     } else if (librayType == 2) {
       containerView.removeAllViews();
@@ -128,7 +128,7 @@ public class LibraryViewController extends Activity
       gridView.listener = this;
       shelf = gridView;
       containerView.addView(gridView);
-      shelf.clear();
+      shelf.reload();
       segmentedString.check(R.id.btnGrid);
       // The cast to LinearLayout.LayoutParams holds only after addView into the LinearLayout
       // container, so this step must come after addView.
@@ -160,7 +160,7 @@ public class LibraryViewController extends Activity
     editBar.setVisibility(View.GONE);
     searchBar.setVisibility(View.GONE);
     ReaderUtils.hideKeyboard(this);
-    shelf.setProgress(modeNormal);
+    shelf.setMode(modeNormal);
   }
 
   static void confirmDelete(LibraryViewController controller) {
@@ -183,7 +183,7 @@ public class LibraryViewController extends Activity
       // 当前显示私密书籍时取消私密，否则设为私密
       int privateFlag = filter != 4 ? 1 : 0;
       BookDatabase.getInstance().updateBookPrivate(list, privateFlag);
-      controller.shelf.clear();
+      controller.shelf.reload();
       controller.resetToNormal();
     } else {
       new HintDialog(controller, controller,
@@ -208,7 +208,7 @@ public class LibraryViewController extends Activity
     // mode; any other code leaves edit mode on.
     case 0:
       if (resultCode == 1) {
-        shelf.clear();
+        shelf.reload();
         resetToNormal();
       }
       break;
@@ -278,7 +278,7 @@ public class LibraryViewController extends Activity
     }
     // This is reached only when external storage is mounted, so without it the shelf is never
     // filled.
-    shelf.clear();
+    shelf.reload();
     boolean openTheLastAutomatically = ReaderUtils.getPrefBool(
         "epubReaderCommonAutoOpenLastReading", false);
     String bookId = ReaderUtils.getPrefString("", "");
@@ -289,7 +289,7 @@ public class LibraryViewController extends Activity
 
   /**
    * Id 1 finishes the screen. Id 2 is the delete confirmation from confirmDelete and runs
-   * shelf.show2().
+   * shelf.deleteSelectedBooks().
    */
   @Override
   public final void onConfirm(int id) {
@@ -298,7 +298,7 @@ public class LibraryViewController extends Activity
       finish();
       break;
     case 2:
-      shelf.show2();
+      shelf.deleteSelectedBooks();
       break;
     }
   }

@@ -298,7 +298,7 @@ public class MainViewController extends TabActivity implements HintCallback {
 		ReaderUtils.setPrefString("epubReaderLatestSyncTime", latestSyncTime);
 		updateBadge();
 		if (LibraryViewController.getInstance() != null)
-			LibraryViewController.getInstance().shelf.refresh();
+			LibraryViewController.getInstance().shelf.reload();
 	}
 	
 	public final void onDownloadProgress(CatalogEntry book) {
@@ -364,7 +364,7 @@ public class MainViewController extends TabActivity implements HintCallback {
 		startQueuedImports();
 		
 		if (LibraryViewController.getInstance() != null) {
-			LibraryViewController.getInstance().shelf.onSelectionStarted();
+			LibraryViewController.getInstance().shelf.reload();
 			if (importingBooks.size() == 0) {
 				boolean epubReaderCommonAutoSync = ReaderUtils.getPrefBool("epubReaderCommonAutoSync", true);
 				if (epubReaderCommonAutoSync)

@@ -18,7 +18,7 @@ import com.velrizo.epubreadera.R;
 import com.velrizo.epubreadera.classes.BookDatabase;
 import com.velrizo.epubreadera.classes.InputCallback;
 import com.velrizo.epubreadera.classes.InputDialog;
-import com.velrizo.epubreadera.classes.ReaderControl;
+import com.velrizo.epubreadera.classes.LibraryShelf;
 import com.velrizo.epubreadera.classes.ReaderUtils;
 import com.velrizo.epubreadera.reader.BookInfo;
 import com.velrizo.epubreadera.widgets.ItemClickListener;
@@ -32,7 +32,7 @@ import java.util.Iterator;
  * Library screen in grid style: the five filter buttons of LocalLibraryView above a list whose
  * rows are shelves of book thumbnails. currentMode: 0 browse, 1 multi-select, 2 search results.
  */
-public final class LibraryShelfView extends LinearLayout implements RadioGroup.OnCheckedChangeListener, ReaderControl, InputCallback, ItemClickListener {
+public final class LibraryShelfView extends LinearLayout implements RadioGroup.OnCheckedChangeListener, LibraryShelf, InputCallback, ItemClickListener {
     public LibraryShelfListener listener;
     Context context;
     ArrayList<BookInfo> allBooks = new ArrayList<BookInfo>();
@@ -116,7 +116,7 @@ public final class LibraryShelfView extends LinearLayout implements RadioGroup.O
 
     private void applyFilter(int group) {
         this.currentGroup = group;
-        this.clear();
+        this.reload();
         this.listener.onFilterChanged(this.currentGroup);
     }
 
@@ -129,7 +129,7 @@ public final class LibraryShelfView extends LinearLayout implements RadioGroup.O
      * Reloads allBooks for the current filter; subject and author use the saved choice.
      */
     @Override
-    public final void clear() {
+    public final void reload() {
         String qualifier = "";
         if (this.currentGroup == 2) {
             qualifier = ReaderUtils.getPrefString("epubReaderLastSubject", "");
@@ -144,7 +144,7 @@ public final class LibraryShelfView extends LinearLayout implements RadioGroup.O
      * Search: the books of allBooks whose title or author contains s.
      */
     @Override
-    public final void showMessage(String s) {
+    public final void search(String s) {
         this.visibleBooks = new ArrayList<BookInfo>();
         for (BookInfo book : this.allBooks) {
             if ((book.title != null && book.title.indexOf(s) >= 0)
@@ -156,7 +156,7 @@ public final class LibraryShelfView extends LinearLayout implements RadioGroup.O
     }
 
     @Override
-    public final void hide() {
+    public final void redraw() {
         this.shelfAdapter.notifyDataSetChanged();
     }
 
@@ -164,7 +164,7 @@ public final class LibraryShelfView extends LinearLayout implements RadioGroup.O
      * Mode 1 starts with an empty selection; mode 2 starts the search with every book shown.
      */
     @Override
-    public final void setProgress(int mode) {
+    public final void setMode(int mode) {
         this.currentMode = mode;
         if (mode == 1) {
             this.selectedBooks.clear();
@@ -178,7 +178,7 @@ public final class LibraryShelfView extends LinearLayout implements RadioGroup.O
      * Deletes the selected books from the database and their directories, then reloads.
      */
     @Override
-    public final void show2() {
+    public final void deleteSelectedBooks() {
         Iterator itor = this.selectedBooks.iterator();
         while (itor.hasNext()) {
             String bookId = (String)itor.next();
@@ -186,20 +186,20 @@ public final class LibraryShelfView extends LinearLayout implements RadioGroup.O
             FileDeleteTask task = new FileDeleteTask();
             task.execute(bookId);
         }
-        this.clear();
+        this.reload();
         this.listener.refresh();
     }
 
     @Override
-    public final ArrayList getItems() {
+    public final ArrayList getSelectedBooks() {
         return this.selectedBooks;
     }
 
     /**
-     * Returns the filter, not a count.
+     * Returns the filter.
      */
     @Override
-    public final int getCount() {
+    public final int getFilter() {
         return this.currentGroup;
     }
 
@@ -235,7 +235,7 @@ public final class LibraryShelfView extends LinearLayout implements RadioGroup.O
         } else {
             ReaderUtils.setPrefString("epubReaderLastAuthor", (String)this.authors.get(index));
         }
-        this.clear();
+        this.reload();
     }
 
     @Override

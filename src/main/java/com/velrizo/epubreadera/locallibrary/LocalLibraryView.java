@@ -17,7 +17,7 @@ import com.velrizo.epubreadera.R;
 import com.velrizo.epubreadera.classes.BookDatabase;
 import com.velrizo.epubreadera.classes.InputCallback;
 import com.velrizo.epubreadera.classes.InputDialog;
-import com.velrizo.epubreadera.classes.ReaderControl;
+import com.velrizo.epubreadera.classes.LibraryShelf;
 import com.velrizo.epubreadera.classes.ReaderUtils;
 import com.velrizo.epubreadera.reader.BookInfo;
 import com.velrizo.epubreadera.reader.ReaderItemGroup;
@@ -34,7 +34,7 @@ import java.util.Vector;
  * book list. viewState selects the mode: 0 browse, 1 multi-select with check marks, 2 search
  * results.
  */
-final public class LocalLibraryView extends LinearLayout implements RadioGroup.OnCheckedChangeListener, ReaderControl, InputCallback, ItemClickListener {
+final public class LocalLibraryView extends LinearLayout implements RadioGroup.OnCheckedChangeListener, LibraryShelf, InputCallback, ItemClickListener {
     public LibraryListener listener;
     private LibraryListAdapter adapter;
     private View segmentView;
@@ -50,7 +50,7 @@ final public class LocalLibraryView extends LinearLayout implements RadioGroup.O
     ListPopover popup = null;
     BookDatabase library = BookDatabase.getInstance();
     /**
-     * Only setProgress changes this. The adapter reads it to choose between groups and
+     * Only setMode changes this. The adapter reads it to choose between groups and
      * searchGroups and to decide whether to show check marks or progress.
      */
     int viewState = 0;
@@ -218,10 +218,10 @@ final public class LocalLibraryView extends LinearLayout implements RadioGroup.O
     /**
      * Removes every selected book from the database and starts one FileDeleteTask per path.
      * Reloading afterwards drops the deleted books from the list. selectedPaths must be non-null
-     * here; it is set by setProgress(1) or a long click.
+     * here; it is set by setMode(1) or a long click.
      */
     @Override
-    public final void show2() {
+    public final void deleteSelectedBooks() {
         Iterator itor = this.selectedPaths.iterator();
         while(itor.hasNext()){
             String strPath = (String)itor.next();
@@ -300,7 +300,7 @@ final public class LocalLibraryView extends LinearLayout implements RadioGroup.O
      * while viewState is 2. title and detail must be non-null.
      */
     @Override
-    public final void showMessage(String s) {
+    public final void search(String s) {
         if (this.searchGroups != null) {
             this.searchGroups.clear();
         } else {
@@ -327,7 +327,7 @@ final public class LocalLibraryView extends LinearLayout implements RadioGroup.O
     }
 
     @Override
-    public final void hide() {
+    public final void redraw() {
         this.adapter.notifyDataSetChanged();
     }
 
@@ -336,7 +336,7 @@ final public class LocalLibraryView extends LinearLayout implements RadioGroup.O
      * book, so search begins unfiltered. Other values are stored but do not refresh the list.
      */
     @Override
-    public final void setProgress(int type) {
+    public final void setMode(int type) {
         this.viewState = type;
         switch(type) {
             case 0:
@@ -379,7 +379,7 @@ final public class LocalLibraryView extends LinearLayout implements RadioGroup.O
     }
 
     @Override
-    public final void clear() {
+    public final void reload() {
         this.reloadGroups();
     }
 
@@ -387,15 +387,15 @@ final public class LocalLibraryView extends LinearLayout implements RadioGroup.O
      * Returns the live selection list itself, not a copy.
      */
     @Override
-    public final ArrayList getItems() {
+    public final ArrayList getSelectedBooks() {
         return this.selectedPaths;
     }
 
     /**
-     * Returns the filter mode, not a count.
+     * Returns the filter mode.
      */
     @Override
-    public final int getCount() {
+    public final int getFilter() {
         return this.filterMode;
     }
 
