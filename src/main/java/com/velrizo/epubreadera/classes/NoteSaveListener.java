@@ -16,13 +16,13 @@ final class NoteSaveListener implements View.OnClickListener {
         BookDatabase db = BookDatabase.getInstance();
         if (this.owner.noteIndex < 0)
             db.insertBookmarkWithStatus(
-                    2, // status
+                    2, // bookmark type: note
                     this.owner.owner.bookId,
                     this.owner.owner.chapterIndex,
                     this.owner.owner.pageIndex,
-                    this.owner.owner.yOffset,
-                    this.owner.owner.scale,
-                    this.owner.owner.selection.title,
+                    this.owner.owner.totalPercent,
+                    this.owner.owner.chapterPercent,
+                    this.owner.owner.currentChapter.title,
                     quoteText,
                     userNote,
                     ReaderUtils.currentUnixTime(),

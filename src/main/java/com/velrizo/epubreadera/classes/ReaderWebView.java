@@ -25,17 +25,17 @@ public final class ReaderWebView extends WebView implements NoteDeleteCallback
 {
 	public String bookId = "";
 	public int pageIndex = 0;	// 所在页码
-	public int pageWidth = 0;	// 一页的宽度
+	public int pageCount = 0;	// 本章的页数
 	public int chapterIndex = 0;	// 是第几章
-	public float scale = 0.0f;
+	public float chapterPercent = 0.0f;
 	public int columnIndex = 0;
 	public int viewWidth = 0;	// 这个WebView的宽度
 	public int viewHeight = 0;	// 这个WebView的高度
-	public float contentHeight = 0;
+	public float columnWidthPx = 0;
 	public float xOffset = 0;
-	public float yOffset = 0;
-	public int columnCount = 0;
-	public TocEntry selection = null;
+	public float totalPercent = 0;
+	public int contentWidthPx = 0;
+	public TocEntry currentChapter = null;
 	public TouchDispatcher touchDispatcher;	// 由它负责触屏事件调度
 	public int tapX = -1;	// 最近一次点击的位置
 	public int tapY = -1;
@@ -95,7 +95,7 @@ public final class ReaderWebView extends WebView implements NoteDeleteCallback
         setVisibility(View.INVISIBLE);
         String mf = Build.MANUFACTURER.toLowerCase();
         int apiVersion = Build.VERSION.SDK_INT;
-        if ( mf.indexOf("htc") >= 0 && apiVersion >= 14 )
+        if ( mf.indexOf("htc") >= 0 && apiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH )
         {
         	setBackgroundColor(0x01000000);		// Htc 设备上的区分处理
         }
@@ -184,9 +184,9 @@ public final class ReaderWebView extends WebView implements NoteDeleteCallback
 		if ( text == null )
 			text = "";
 		
-		float percent = (float)(pageIndex + 0.5) * contentHeight / columnCount;
+		float percent = (float)(pageIndex + 0.5) * columnWidthPx / contentWidthPx;
 		
-		boolean ok = BookDatabase.getInstance().insertBookmark(1, bookId, chapterIndex, pageIndex, yOffset, percent, selection.title, text, "", ReaderUtils.currentUnixTime(), ReaderUtils.currentUnixTime());
+		boolean ok = BookDatabase.getInstance().insertBookmark(1, bookId, chapterIndex, pageIndex, totalPercent, percent, currentChapter.title, text, "", ReaderUtils.currentUnixTime(), ReaderUtils.currentUnixTime());
 		if ( !ok )
 		{
 			Log.i("MyWebView", "添加书签失败");
@@ -218,8 +218,8 @@ public final class ReaderWebView extends WebView implements NoteDeleteCallback
 			if ( mark.entryId != chapterIndex )
 				continue;
 			
-			int pageEndY = (int) (mark.percent * columnCount / contentHeight);
-			if ( pageEndY == pageIndex )
+			int markPageIndex = (int) (mark.percent * contentWidthPx / columnWidthPx);
+			if ( markPageIndex == pageIndex )
 			{
 				bookmarkId = mark.index;
 				break;
@@ -264,8 +264,8 @@ public final class ReaderWebView extends WebView implements NoteDeleteCallback
 			if ( tokens.length == 3 )
 			{
 				String text = tokens[2].replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
-				String str = "javascript:EpubReader_HighlightString('" + text + "'," + pageEntry.index + "," + tokens[0] + "," + tokens[1] + ")";
-				this.loadUrl(str);
+				String script = "javascript:EpubReader_HighlightString('" + text + "'," + pageEntry.index + "," + tokens[0] + "," + tokens[1] + ")";
+				this.loadUrl(script);
 			}
 		}
 	}

@@ -404,7 +404,7 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 		pageCount = 0;
 
 		webView.chapterIndex = index;
-		webView.selection = entry;
+		webView.currentChapter = entry;
 		webView.pageIndex = 0;
 		loadingProgressBar.setVisibility(View.VISIBLE);
 		webView.setVisibility(View.INVISIBLE);
@@ -459,9 +459,9 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 		if (pageCount < 1) {
 			pageCount = 1;
 		}
-		webView.pageWidth = pageCount;
-		webView.contentHeight = columnWidthPx;
-		webView.columnCount = contentWidthPx;
+		webView.pageCount = pageCount;
+		webView.columnWidthPx = columnWidthPx;
+		webView.contentWidthPx = contentWidthPx;
 		if (isChapterLoading) {
 			isChapterLoading = false;
 			if (anchor != null && !anchor.equals("")) {
@@ -510,8 +510,8 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 			// The middle of the page, so that mapping the percentage back gives this page again.
 			chapterPercent = Math.min(1.0f, (index + 0.5f) * columnWidthPx / contentWidthPx);
 		}
-		webView.yOffset = getTotalPercent();
-		webView.scale = chapterPercent;
+		webView.totalPercent = getTotalPercent();
+		webView.chapterPercent = chapterPercent;
 		pageFlipView.setVisibility(View.GONE);
 		updateBookmarkTip();
 		updateHeaderFooter();
