@@ -24,14 +24,14 @@ public class DialogConfirm {
 	public DialogConfirm(Context context, final ConfirmDialogDelegate delegate, String title, String message, final int tag) {
 		
 		LayoutInflater inflater = LayoutInflater.from(context);
-		final View loginView = inflater.inflate(R.layout.dialog_confirm, null);
-		TextView tvTitle = (TextView)loginView.findViewById(R.id.dialog_title);
+		final View view = inflater.inflate(R.layout.dialog_confirm, null);
+		TextView tvTitle = (TextView)view.findViewById(R.id.dialog_title);
 		tvTitle.setText(title);
 		
-		TextView tvMsg = (TextView)loginView.findViewById(R.id.dialog_message);
+		TextView tvMsg = (TextView)view.findViewById(R.id.dialog_message);
 		tvMsg.setText(message);
 		
-		Button positiveButton = (Button)loginView.findViewById(R.id.positiveButton);
+		Button positiveButton = (Button)view.findViewById(R.id.positiveButton);
 		positiveButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -44,7 +44,7 @@ public class DialogConfirm {
 			}
 		});
 		
-		Button negativeButton = (Button)loginView.findViewById(R.id.negativeButton);
+		Button negativeButton = (Button)view.findViewById(R.id.negativeButton);
 		negativeButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -72,7 +72,7 @@ public class DialogConfirm {
 
 		myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		myDialog.setContentView(loginView);
+		myDialog.setContentView(view);
 	}
 	
 	public void show() {

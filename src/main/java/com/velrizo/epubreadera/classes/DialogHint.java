@@ -23,14 +23,14 @@ public class DialogHint {
 	public DialogHint(Context context, final HintDialogDelegate delegate, String title, String message, final int tag) {
 		
 		LayoutInflater inflater = LayoutInflater.from(context);
-		final View loginView = inflater.inflate(R.layout.dialog_hint, null);
-		TextView tvTitle = (TextView)loginView.findViewById(R.id.dialog_title);
+		final View view = inflater.inflate(R.layout.dialog_hint, null);
+		TextView tvTitle = (TextView)view.findViewById(R.id.dialog_title);
 		tvTitle.setText(title);
 		
-		TextView tvMsg = (TextView)loginView.findViewById(R.id.dialog_message);
+		TextView tvMsg = (TextView)view.findViewById(R.id.dialog_message);
 		tvMsg.setText(message);
 		
-		Button positiveButton = (Button)loginView.findViewById(R.id.positiveButton);
+		Button positiveButton = (Button)view.findViewById(R.id.positiveButton);
 		positiveButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -56,7 +56,7 @@ public class DialogHint {
 			}
 		});
 		
-		myDialog.setContentView(loginView);
+		myDialog.setContentView(view);
 	}
 	
 	public void show() {

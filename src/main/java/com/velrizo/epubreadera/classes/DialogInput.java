@@ -29,19 +29,19 @@ public class DialogInput {
 		
 		this.context = context;
 		LayoutInflater inflater = LayoutInflater.from(context);
-		final View loginView = inflater.inflate(R.layout.dialog_input, null);
-		TextView tvTitle = (TextView)loginView.findViewById(R.id.dialog_title);
+		final View view = inflater.inflate(R.layout.dialog_input, null);
+		TextView tvTitle = (TextView)view.findViewById(R.id.dialog_title);
 		tvTitle.setText(title);
 		
-		inputEditText = (EditText)loginView.findViewById(R.id.inputEditText);
+		inputEditText = (EditText)view.findViewById(R.id.inputEditText);
 		if (inputType == 1) {
-			inputEditText = (EditText)loginView.findViewById(R.id.inputEditTextMultiLines);
+			inputEditText = (EditText)view.findViewById(R.id.inputEditTextMultiLines);
 		}
 		inputEditText.setVisibility(View.VISIBLE);
 		inputEditText.setHint(hint);
 		inputEditText.requestFocus();
 		
-		Button positiveButton = (Button)loginView.findViewById(R.id.positiveButton);
+		Button positiveButton = (Button)view.findViewById(R.id.positiveButton);
 		positiveButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -56,7 +56,7 @@ public class DialogInput {
 			}
 		});
 		
-		Button negativeButton = (Button)loginView.findViewById(R.id.negativeButton);
+		Button negativeButton = (Button)view.findViewById(R.id.negativeButton);
 		negativeButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -70,7 +70,7 @@ public class DialogInput {
 		myDialog = new Dialog(context, R.style.dialog);
 		
 		myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		myDialog.setContentView(loginView);
+		myDialog.setContentView(view);
 		myDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 	}
 	

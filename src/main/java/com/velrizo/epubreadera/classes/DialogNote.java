@@ -29,19 +29,19 @@ public class DialogNote {
 	public DialogNote(final Context context, final MyWebView webView, DialogNoteDelegate delegt, int bmId, String ctxString) {
 		
 		LayoutInflater inflater = LayoutInflater.from(context);
-		final View loginView = inflater.inflate(R.layout.dialog_note, null);
+		final View view = inflater.inflate(R.layout.dialog_note, null);
 		
 		contextString = ctxString;
 		myWebView = webView;
 		bookmarkId = bmId;
 		delegate = delegt;
 		
-		inputEditText = (EditText)loginView.findViewById(R.id.inputEditTextMultiLines);
+		inputEditText = (EditText)view.findViewById(R.id.inputEditTextMultiLines);
 		inputEditText.setVisibility(View.VISIBLE);
 		inputEditText.setHint(context.getResources().getString(R.string.NoteContent));
 		inputEditText.requestFocus();
 		
-		Button btnOk = (Button)loginView.findViewById(R.id.btnOk);
+		Button btnOk = (Button)view.findViewById(R.id.btnOk);
 		btnOk.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -63,7 +63,7 @@ public class DialogNote {
 			}
 		});
 		
-		Button btnCancel = (Button)loginView.findViewById(R.id.btnCancel);
+		Button btnCancel = (Button)view.findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -73,7 +73,7 @@ public class DialogNote {
 		});
 		
 		
-		Button btnDelete = (Button)loginView.findViewById(R.id.btnDelete);
+		Button btnDelete = (Button)view.findViewById(R.id.btnDelete);
 		btnDelete.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -102,7 +102,7 @@ public class DialogNote {
 
 		myDialog = new Dialog(context, R.style.dialog);
 		myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		myDialog.setContentView(loginView);
+		myDialog.setContentView(view);
 		myDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 	}
 	

@@ -20,7 +20,7 @@ public final class JsBridge {
     }
 
     @JavascriptInterface
-    public final void getBookmarkText(String title) {
-        host.addBookmark(title);
+    public final void getBookmarkText(String text) {
+        host.addBookmark(text);
     }
 }

@@ -18,8 +18,8 @@ final class PasswordConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String temp = this.owner.oldPasswordEdit.getText().toString();
-        if (!temp.equals(this.owner.oldPassword)) {
+        String enteredOldPassword = this.owner.oldPasswordEdit.getText().toString();
+        if (!enteredOldPassword.equals(this.owner.oldPassword)) {
             Toast.makeText(this.owner.context, this.owner.context.getResources().getString(R.string.WrongOldPassword), Toast.LENGTH_SHORT).show();
         } else {
             String password1 = this.owner.newPasswordEdit.getText().toString();

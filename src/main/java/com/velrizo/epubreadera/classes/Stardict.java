@@ -21,10 +21,10 @@ public class Stardict {
 		return instance;
 	}
 	
-	private native String translate(String ifopath, long dictOffset, long cacheIndexMaxKBytes, String word);
+	private native String translate(String basePath, long idxFileSize, long wordCount, String word);
 	
-	public final String translateWord(String ifopath, long dictoffset, long cacheIndexMaxKBytes, String word)
+	public final String translateWord(String basePath, long idxFileSize, long wordCount, String word)
 	{
-		return translate(ifopath, dictoffset, cacheIndexMaxKBytes, word);
+		return translate(basePath, idxFileSize, wordCount, word);
 	}
 }

@@ -20,7 +20,6 @@ public final class ThemeLoader
 		ThemeInfo theme = new ThemeInfo();
 		try
 		{
-			FileInputStream fis = null;
 			InputStream is = null;
 			if (fromAssets)
 				is = context.getAssets().open(path);
@@ -29,8 +28,7 @@ public final class ThemeLoader
 				// check if config file exist
 				if (ReaderUtils.fileExists(path) == false)
 					return null;
-				fis = new FileInputStream(path);
-				is = fis;
+				is = new FileInputStream(path);
 			}
 			
 			BufferedReader r = new BufferedReader(new InputStreamReader(is));
