@@ -1099,17 +1099,17 @@ public final class BookDatabase {
 	 * @return
 	 */
 	private static String toLocalPath(String fileName){
-		String appRootDir = Environment.getExternalStorageDirectory().getAbsolutePath();	
+		String storageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();	
 		
 		//路径替换
-		int result = fileName.indexOf("/document/epubReader/");
+		int markerIndex = fileName.indexOf("/document/epubReader/");
 		// Only a marker found after position 0 is rebased. For example,
 		// "/mnt/x/document/epubReader/a.epub" becomes the external storage root +
 		// "/document/epubReader/a.epub". A path starting with the marker, or one without it, is
 		// returned unchanged.
-		if(result > 0){ //相对路径转换为绝对路径
-			fileName = fileName.substring(result, fileName.length());
-			fileName = appRootDir + fileName;
+		if(markerIndex > 0){ //相对路径转换为绝对路径
+			fileName = fileName.substring(markerIndex, fileName.length());
+			fileName = storageRoot + fileName;
 			 
 		}
 		

@@ -49,24 +49,24 @@ public final class ColorUtils	// 颜色工具类
 		return new HslColor(fh, fs, fl);
 	}
 	
-	private static float hueChannel(float f1, float f2, float f3)
+	private static float hueChannel(float low, float high, float hue)
 	{
-		float f = f3;
+		float f = hue;
 		float result;
 		if ( f < 0 )
 			f += 360;
 		if ( f >= 360 )
 			f -= 360;
 		if ( f < 60 )
-			result = (f2 - f1)*f/60 + f1;
+			result = (high - low)*f/60 + low;
 		else
 		if ( f < 180 )
-			result = f2;
+			result = high;
 		else
 		if ( f < 240 )
-			result = (f2 - f1)*(240 - f)/60 + f1;
+			result = (high - low)*(240 - f)/60 + low;
 		else
-			result = f1;
+			result = low;
 		return result;		
 	}
 	
@@ -97,19 +97,19 @@ public final class ColorUtils	// 颜色工具类
 			float fr = 0, fg = 0, fb = 0;
 			if ( S != 0 )
 			{
-				float fTmpAll = 0, f1 = 0;
+				float high = 0, low = 0;
 				if ( L < 128 )
-					fTmpAll = ((256.0f + S)*L)/256.0f;
+					high = ((256.0f + S)*L)/256.0f;
 				else
-					fTmpAll = L + S - (S*L)/256.0f;
-				if ( fTmpAll > 255 )
-					fTmpAll = (int)Math.round(fTmpAll);
-				if ( fTmpAll > 254 )
-					fTmpAll = 255;
-				f1 = 2*L - fTmpAll;
-				fr = hueChannel(f1, fTmpAll, H + 120);
-				fg = hueChannel(f1, fTmpAll, H);
-				fb = hueChannel(f1, fTmpAll, H - 120);
+					high = L + S - (S*L)/256.0f;
+				if ( high > 255 )
+					high = Math.round(high);
+				if ( high > 254 )
+					high = 255;
+				low = 2*L - high;
+				fr = hueChannel(low, high, H + 120);
+				fg = hueChannel(low, high, H);
+				fb = hueChannel(low, high, H - 120);
 			}
 			else
 			{

@@ -104,7 +104,7 @@ public class Consts {
 	public static final boolean DEFAULT_COMMONAUTOSYNC = true;
 	public static final boolean DEFAULT_COMMONPAGINGANIMATE = true;
 	public static final int DEFAULT_SCREENBRIGHTNESS = 0;
-	public static final int DEFAULT_LIBRARY_TYPE = 2;
+	public static final int DEFAULT_LIBRARY_TYPE = Consts.LIBRARY_TYPE_SHELF;
 	public static final boolean DEFAULT_USEALLDICTIONARY = false;
 	public static final boolean DEFAULT_NIGHTMODE = false;
 	public static final boolean DEFAULT_VERTICALMODE = false;
@@ -148,7 +148,7 @@ public class Consts {
 	/**
 	 * 0 is BKG_MODE_STRETCH.
 	 */
-	public static final int DEFAULT_APPEARANCEBACKGROUNDMODE = 0;
+	public static final int DEFAULT_APPEARANCEBACKGROUNDMODE = Consts.BKG_MODE_STRETCH;
 	public static final String DEFAULT_APPEARANCETEXTCOLORNIGHTMODE = "#939393";
 	public static final String DEFAULT_APPEARANCEBACKGROUNDNIGHTMODE = "#2a2a2a";
 	public static final boolean DEFAULT_APPEARANCESHOWHEADER = true;
@@ -166,7 +166,7 @@ public class Consts {
 	/**
 	 * Same text as TEXT_ALIGN_JUSTIFY, so the stored value matches one of the align constants.
 	 */
-	public static final String DEFAULT_LAYOUTTEXTALIGN = "justify";
+	public static final String DEFAULT_LAYOUTTEXTALIGN = Consts.TEXT_ALIGN_JUSTIFY;
 	
 	public static final int TBL_TYPE_COMMON = 0;
 	public static final int TBL_TYPE_SETTING = 1;

@@ -800,21 +800,21 @@ public class DbUtils {
 		
 		long totalSize=0;
 		qrstr = String.format("select sum(filesize) as size from chapters where bookid='%s'",getEscape(bookId));
-		Cursor rs1=db.rawQuery(qrstr, null);
-		if(rs1.moveToNext())
+		Cursor sizeRs=db.rawQuery(qrstr, null);
+		if(sizeRs.moveToNext())
 		{
-			totalSize=rs1.getInt(0);
+			totalSize=sizeRs.getInt(0);
 		}
-		rs1.close();
+		sizeRs.close();
 		
 		int chapterCount=0;
 		qrstr = String.format("select count(*) as cnt from chapters where bookid='%s'",getEscape(bookId));
-		Cursor rs2=db.rawQuery(qrstr, null);
-		if(rs2.moveToNext())
+		Cursor countRs=db.rawQuery(qrstr, null);
+		if(countRs.moveToNext())
 		{
-			chapterCount=rs2.getInt(0);
+			chapterCount=countRs.getInt(0);
 		}
-		rs2.close();
+		countRs.close();
 		
 		book.totalSize=totalSize;
 		book.chapterCount=chapterCount;
@@ -1189,12 +1189,12 @@ public class DbUtils {
 		ArrayList<String> authorList=new ArrayList<String>();
 		String qrstr = "select author,count(id) as bookcount from books group by author";
 		Cursor rs = db.rawQuery(qrstr, null);
-		String title;
+		String author;
 		
 		while(rs.moveToNext())
 		{
-			title=rs.getString(0);			
-			authorList.add(title);
+			author=rs.getString(0);			
+			authorList.add(author);
 		}
 		rs.close();
 		
@@ -1244,7 +1244,6 @@ public class DbUtils {
 	{
 		String specStr = "/document/epubReader/";
 		String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-		String rootPath = sdcardPath;
 		
 		// Keeps the tail starting at the marker and puts the current external storage root in
 		// front, so /mnt/sdcard/document/epubReader/a/b.html becomes the root followed by
@@ -1253,8 +1252,7 @@ public class DbUtils {
 		int idx = path.indexOf(specStr);
 		if(idx>0)
 		{
-			String str = path.substring(idx, path.length());
-			path = rootPath+str;
+			path = sdcardPath+path.substring(idx, path.length());
 		}
 	    
 		return path;

@@ -22,7 +22,7 @@ public final class DesUrlEncoder {
             SecretKey secretKey = keyFactory.generateSecret(keySpec);
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             IvParameterSpec ivSpec = new IvParameterSpec("12345678".getBytes());
-            cipher.init(1, secretKey, ivSpec);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec);
             String encryptData = Base64.encodeToString(cipher.doFinal(data),Base64.NO_PADDING|Base64.NO_WRAP);
             return URLEncoder.encode(encryptData, "UTF-8");
         } catch (Exception exception) {

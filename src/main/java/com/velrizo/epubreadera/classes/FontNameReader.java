@@ -45,23 +45,23 @@ public final class FontNameReader
 		raFont.seek(12);
 
 		boolean gotName=false;
-    	TableEntry tag = new TableEntry();
+    	TableEntry entry = new TableEntry();
 		// Each directory entry is 16 bytes: a 4-byte tag, then checksum, offset and length.
-		// Breaking on "name" leaves that entry in tag.
+		// Breaking on "name" leaves that entry in entry.
 		for (int i = 0; i < numTables; i++)
 		{
-			byte b8[] = new byte[4];
-			raFont.read(b8);
-			tag.tag = new String(b8);
-			tag.checksum = raFont.readInt();
-			tag.offset = raFont.readInt();
-			tag.length = raFont.readInt();
+			byte tagBytes[] = new byte[4];
+			raFont.read(tagBytes);
+			entry.tag = new String(tagBytes);
+			entry.checksum = raFont.readInt();
+			entry.offset = raFont.readInt();
+			entry.length = raFont.readInt();
 
-			if ("name".equalsIgnoreCase(tag.tag)) {
+			if ("name".equalsIgnoreCase(entry.tag)) {
 				gotName = true;
 				break;
 			}
-			if (tag.tag == null || tag.tag.length() == 0)
+			if (entry.tag == null || entry.tag.length() == 0)
 			{
 				break;
 			}
@@ -71,7 +71,7 @@ public final class FontNameReader
 			return;
 
 		
-		raFont.seek(tag.offset);
+		raFont.seek(entry.offset);
 		NameTableHeader header = new NameTableHeader();
 		header.format = raFont.readShort();
 		header.count  = raFont.readShort();
@@ -99,7 +99,7 @@ public final class FontNameReader
 			
 			byte b[] = new byte[record.length];
 			// For example, table offset 1000, storage offset 102 and record offset 20 give 1122.
-			raFont.seek(tag.offset + record.offset + header.stringOffset);
+			raFont.seek(entry.offset + record.offset + header.stringOffset);
 			raFont.read(b);
 
 			

@@ -61,8 +61,7 @@ public class HttpServer extends NanoHTTPD {
 			jsonStr = jsonStr.substring(0, jsonStr.length() - 1);
 		}
 		jsonStr = jsonStr + "]";
-		Response res = new Response("200 OK", "text/plain", jsonStr);
-		return res;
+		return new Response("200 OK", "text/plain", jsonStr);
 	}
 	
 	public Response serveDownloadFile(String uri, String method, Properties header, Properties parms, Properties files) {
@@ -135,8 +134,7 @@ public class HttpServer extends NanoHTTPD {
 			}
 		}
 		
-		Response res = new Response("200 OK", "text/plain", "");
-		return res;
+		return new Response("200 OK", "text/plain", "");
 	}
 	
 	// escapes a value for use inside a single-quoted string of the file list
@@ -182,11 +180,11 @@ public class HttpServer extends NanoHTTPD {
 		if (inboxFilesPath.isDirectory()) {
 			File[] filesInPath = inboxFilesPath.listFiles();
 			for (File file : filesInPath) {
-				HttpFileEntity ttsFileEntity = new HttpFileEntity();
-				ttsFileEntity.setName("inbox/" + file.getName());
-				ttsFileEntity.setSize(file.length());
-				ttsFileEntity.isDir = file.isDirectory();
-				list.add(ttsFileEntity);
+				HttpFileEntity fileEntity = new HttpFileEntity();
+				fileEntity.setName("inbox/" + file.getName());
+				fileEntity.setSize(file.length());
+				fileEntity.isDir = file.isDirectory();
+				list.add(fileEntity);
 			}
 		}
 		
@@ -196,11 +194,11 @@ public class HttpServer extends NanoHTTPD {
 		if (fontFilesPath.isDirectory()) {
 			File[] filesInPath = fontFilesPath.listFiles();
 			for (File file : filesInPath) {
-				HttpFileEntity ttsFileEntity = new HttpFileEntity();
-				ttsFileEntity.setName("fonts/" + file.getName());
-				ttsFileEntity.setSize(file.length());
-				ttsFileEntity.isDir = file.isDirectory();
-				list.add(ttsFileEntity);
+				HttpFileEntity fileEntity = new HttpFileEntity();
+				fileEntity.setName("fonts/" + file.getName());
+				fileEntity.setSize(file.length());
+				fileEntity.isDir = file.isDirectory();
+				list.add(fileEntity);
 			}
 		}
 		
@@ -210,11 +208,11 @@ public class HttpServer extends NanoHTTPD {
 		if (dictsFilesPath.isDirectory()) {
 			File[] filesInPath = dictsFilesPath.listFiles();
 			for (File file : filesInPath) {
-				HttpFileEntity ttsFileEntity = new HttpFileEntity();
-				ttsFileEntity.setName("dicts/" + file.getName());
-				ttsFileEntity.setSize(file.length());
-				ttsFileEntity.isDir = file.isDirectory();
-				list.add(ttsFileEntity);
+				HttpFileEntity fileEntity = new HttpFileEntity();
+				fileEntity.setName("dicts/" + file.getName());
+				fileEntity.setSize(file.length());
+				fileEntity.isDir = file.isDirectory();
+				list.add(fileEntity);
 			}
 		}
 				

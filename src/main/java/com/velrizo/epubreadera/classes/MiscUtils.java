@@ -936,7 +936,6 @@ public class MiscUtils
 
     static public boolean genThumbImageFile(String bookId, String coverFile)
     {
-        boolean result = false;
         boolean ret = false;
         String thumbFile = MiscUtils.getBookThumbFileById(bookId);
 
@@ -984,9 +983,7 @@ public class MiscUtils
             }
         }
 
-        result = ret;
-
-        return result;
+        return ret;
     }
 
     static public boolean genShadowThumb(Context context, String bookId,
@@ -1092,9 +1089,8 @@ public class MiscUtils
                 Matrix matrix = new Matrix();
                 matrix.postScale(scaleWidth, scaleHeight);
 
-                Bitmap r_img = Bitmap.createBitmap(srcBmp, 0, 0, (int) width,
-                        (int) height, matrix, true);
-                srcBmp = r_img;
+                srcBmp = Bitmap.createBitmap(srcBmp, 0, 0, width,
+                        height, matrix, true);
             }
         }
 
@@ -1343,7 +1339,7 @@ public class MiscUtils
     {
         WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
 
-        attributes.screenBrightness = -1; // auto
+        attributes.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE; // auto
         activity.getWindow().setAttributes(attributes);
     }
 

@@ -243,7 +243,7 @@ public class MyWebView extends WebView implements DialogNote.DialogNoteDelegate 
 		String manufacturer = Build.MANUFACTURER.toLowerCase();
 		int sdkInt = Build.VERSION.SDK_INT;
 		// fix htc one webview bug
-		if (manufacturer.indexOf("htc") >= 0 && sdkInt >= 14) {
+		if (manufacturer.indexOf("htc") >= 0 && sdkInt >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Alpha 0x01 black is nearly invisible but not fully transparent. Other devices get
 			// the fully transparent color.
 			setBackgroundColor(0x01000000);

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -79,8 +80,8 @@ public final class ReaderUtils {
 			int height = bitmap.getHeight();  
 			
 			if (width != newW || height != newH) {
-				float scaleWidth = ((float) newWidth) / width;  
-				float scaleHeight = ((float) newHeight) / height;  
+				float scaleWidth = newWidth / width;  
+				float scaleHeight = newHeight / height;  
 				Matrix matrix = new Matrix(); 
 				matrix.postScale(scaleWidth, scaleHeight);
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);  
@@ -93,7 +94,7 @@ public final class ReaderUtils {
 	/**
 	 * 生成样式表
 	 */
-	public static String buildPageCss(float columnWidth, boolean isGBook, boolean nightMode) {
+	public static String buildPageCss(float columnWidth, boolean multiColumn, boolean nightMode) {
 		boolean bold = getPrefBool("epubReaderAppearanceFontWeightBold", false);
 		
 		String textColor = getPrefString("epubReaderAppearanceTextColor", "default");
@@ -105,11 +106,11 @@ public final class ReaderUtils {
 		// 字体族
 		String fontFamily = getPrefString("epubReaderAppearanceFontfamily", "default");
 		String bodyFontStyle = "";
-		String pFontFamily = "";
+		String fontFaceCss = "";
 		if (!fontFamily.equals("default")) {
 			bodyFontStyle = "font-family:'" + fontFamily + "' !important;";
 			if (!multiFont) {
-				pFontFamily = "@font-face {" +
+				fontFaceCss = "@font-face {" +
 						"font-family:'" + fontFamily + "'; " +
 						"font-style: normal;" +
 						"src: url('" + getPrefString("epubReaderAppearanceFontfamilyUrl", "") + "') format('truetype');" +
@@ -117,9 +118,9 @@ public final class ReaderUtils {
 			}
 		}
 		if (multiFont) {
-			LinkedHashMap<String, String> aMap = loadFontMap();
-			for (Map.Entry<String, String> entry : aMap.entrySet()) {
-				pFontFamily += "@font-face {" +
+			LinkedHashMap<String, String> fontMap = loadFontMap();
+			for (Map.Entry<String, String> entry : fontMap.entrySet()) {
+				fontFaceCss += "@font-face {" +
 						"font-family:'" + entry.getKey() + "' !important; " +
 						"font-style: normal;" +
 						"src: url('" + entry.getValue() + "') format('truetype') !important;" +
@@ -137,7 +138,7 @@ public final class ReaderUtils {
 		String textAlign = getPrefString("epubReaderLayoutTextAlign", "justify");
 		// html
 		String html = String.format("html{padding: 0px;border:0px;margin:0px; %s %s}", 
-				isGBook ? String.format("height: 100%% !important;-webkit-column-gap:0.0px !important;" +
+				multiColumn ? String.format("height: 100%% !important;-webkit-column-gap:0.0px !important;" +
 						"-webkit-column-width: %.0fpx !important;", columnWidth) : "",
 				"");
 		// body
@@ -169,7 +170,7 @@ public final class ReaderUtils {
 				".poem span.i0 {margin-left: auto;padding-left: auto;}";
 		// 阅读器脚本
 		String jscript = "<script type=\"text/javascript\">" + readAssetText("epubreader.js") + "</script>\n";
-		return "<style type=\"text/css\">" + pFontFamily + html + body + div + p + image + highlight + poem + "</style>\n" + jscript;
+		return "<style type=\"text/css\">" + fontFaceCss + html + body + div + p + image + highlight + poem + "</style>\n" + jscript;
 	}
 	
 	private static String getStringRes(int id) {
@@ -181,10 +182,10 @@ public final class ReaderUtils {
 		long date = System.currentTimeMillis();
 		long dayMillis = 24 * 3600000;
 		
-		long cpia = ((long)(date - date % dayMillis)) / 1000;
+		long todayStart = (date - date % dayMillis) / 1000;
 		long now = System.currentTimeMillis() / 1000;
 		
-		long timeInterval = cpia - unixTime;
+		long timeInterval = todayStart - unixTime;
 		
 		if (unixTime > now) {
 			return getStringRes(R.string.HistoryFuture);
@@ -312,11 +313,11 @@ public final class ReaderUtils {
 	/**
 	 * 创建带阴影缩略图
 	 */
-	public static boolean createShadowThumbnail(Context context, String bookShelfPath, String coverImagePath) {
-		String thumbPath = ReaderUtils.getThumbPath(bookShelfPath);
+	public static boolean createShadowThumbnail(Context context, String bookId, String coverImagePath) {
+		String thumbPath = ReaderUtils.getThumbPath(bookId);
 		
 		if (!ReaderUtils.fileExists(thumbPath)) {
-			ReaderUtils.createCoverThumbnail(bookShelfPath, coverImagePath);
+			ReaderUtils.createCoverThumbnail(bookId, coverImagePath);
 		}
 		
 		if (!ReaderUtils.fileExists(thumbPath)) {
@@ -341,11 +342,11 @@ public final class ReaderUtils {
 		shadow.setBounds(0, 0, imageWidth, imageHeigh);
 		Bitmap image = Bitmap.createBitmap(imageWidth, imageHeigh, Bitmap.Config.ARGB_8888);				
 		Canvas canvas = new Canvas(image);			
-		canvas.drawColor(0);
+		canvas.drawColor(Color.TRANSPARENT);
 		canvas.drawBitmap(thumbBitmap, OFFSET_X, OFFSET_Y, paint);
 		shadow.draw(canvas);
 		
-		String smallThumbPath = ReaderUtils.getThumbSmallPath(bookShelfPath);
+		String smallThumbPath = ReaderUtils.getThumbSmallPath(bookId);
 		// 保存图片
         if(image != null) {  
         	File file = new File(smallThumbPath);  
@@ -370,8 +371,8 @@ public final class ReaderUtils {
 	/**
 	 * 创建目录
 	 */
-	public static boolean ensureDirectory(String os) {
-		File folder = new File(os);
+	public static boolean ensureDirectory(String path) {
+		File folder = new File(path);
 		if (!folder.exists()) {
 			folder.mkdir();
 		}
@@ -447,41 +448,39 @@ public final class ReaderUtils {
 			
 		}
 		
-		String os = parentDir + "epubReader/";
-		if (!ensureDirectory(os)) {
+		String appDir = parentDir + "epubReader/";
+		if (!ensureDirectory(appDir)) {
 			return "";
 		}
 		
-		File ffdir = new File(os + "fonts/");
-		if (!ffdir.exists()) {
-			ffdir.mkdir();
+		File fontsDir = new File(appDir + "fonts/");
+		if (!fontsDir.exists()) {
+			fontsDir.mkdir();
 		}
 		
-		File ddir = new File(os + "dicts/");
-		if (!ddir.exists()) {
-			ddir.mkdir();
+		File dictsDir = new File(appDir + "dicts/");
+		if (!dictsDir.exists()) {
+			dictsDir.mkdir();
 		}
 		
-		File idir = new File(os + "inbox/");
-		if (!idir.exists()) {
-			idir.mkdir();
+		File inboxDir = new File(appDir + "inbox/");
+		if (!inboxDir.exists()) {
+			inboxDir.mkdir();
 		}
 		
-		File dir = new File(os + "themes/");
-		if (!dir.exists()) {
-			dir.mkdir();
+		File themesDir = new File(appDir + "themes/");
+		if (!themesDir.exists()) {
+			themesDir.mkdir();
 		}
 		
-		return os;
+		return appDir;
 	}
 	
 	/**
 	 * 字体目录
 	 */
 	public static String getFontsDir() {
-		String os = getAppRootDir();
-		
-		String fontsDir = os + "fonts/";
+		String fontsDir = getAppRootDir() + "fonts/";
 		if (!ensureDirectory(fontsDir)) {
 			return "";
 		}
@@ -554,9 +553,7 @@ public final class ReaderUtils {
 	 * 图书基路径
 	 */
 	public static String getBooksDir() {
-		String os = getAppRootDir();		
-		
-		String bookDir = os + "books/";
+		String bookDir = getAppRootDir() + "books/";
 		if (!ensureDirectory(bookDir)) {
 			return "";
 		}
@@ -751,9 +748,7 @@ public final class ReaderUtils {
 	 * 收件箱目录
 	 */
 	public static String getInboxDir() {
-		String os = getAppRootDir();
-		
-		return os + "inbox/";		
+		return getAppRootDir() + "inbox/";		
 	}
 	
 	/**
@@ -780,20 +775,20 @@ public final class ReaderUtils {
 	public static String getBookDir(String bookId) {
 		String result = "";		
 		if (bookId != null && bookId != "") {
-			String ddir = bookId.substring(bookId.length() - 1, bookId.length());			
-			String barDir = getBooksDir() + ddir + "/";
+			String lastChar = bookId.substring(bookId.length() - 1, bookId.length());			
+			String dir = getBooksDir() + lastChar + "/";
 			
-			if (!ensureDirectory(barDir)) {
+			if (!ensureDirectory(dir)) {
 				return "";
 			}
 			
-			barDir += bookId + "/";
+			dir += bookId + "/";
 			
-			if (!ensureDirectory(barDir)) {
+			if (!ensureDirectory(dir)) {
 				return "";
 			}
 			
-			result = barDir;
+			result = dir;
 		}
 		
 		return result;
@@ -804,8 +799,7 @@ public final class ReaderUtils {
 	 * 背景图片文件路径
 	 */
 	public static String getBackgroundImagePath() {
-		String os = getAppRootDir();
-		return os + "bkg.jpg";
+		return getAppRootDir() + "bkg.jpg";
 	}	
 	
 	/**
@@ -956,14 +950,14 @@ public final class ReaderUtils {
 	public static String getEpubFilePath(String bookId) {
 		String result = "";
 		if (bookId != null && bookId != "") {
-			String ddir = bookId.substring(bookId.length() - 1, bookId.length());			
-			String barDir = getBooksDir() + ddir + "/";
+			String lastChar = bookId.substring(bookId.length() - 1, bookId.length());			
+			String dir = getBooksDir() + lastChar + "/";
 			
-			if (!ensureDirectory(barDir)) {
+			if (!ensureDirectory(dir)) {
 				return "";
 			}
 			
-			result = barDir + bookId + ".epub";
+			result = dir + bookId + ".epub";
 		}
 		
 		return result;
@@ -1032,14 +1026,14 @@ public final class ReaderUtils {
 	/**
 	 * 封面缩略图路径
 	 */
-	public static String getThumbPath(String title) {
+	public static String getThumbPath(String bookId) {
 		String result = "";
 		
-		if (title == "") {
+		if (bookId == "") {
 			return result;
 		}
 		
-		String thumbFolder = getBookDir(title);
+		String thumbFolder = getBookDir(bookId);
 		result = thumbFolder + "thumb_v1";
 		
 		return result;
@@ -1048,14 +1042,14 @@ public final class ReaderUtils {
 	/**
 	 * 带阴影缩略图路径
 	 */
-	public static String getThumbSmallPath(String title) {
+	public static String getThumbSmallPath(String bookId) {
 		String result = "";
 		
-		if (title == "") {
+		if (bookId == "") {
 			return result;
 		}
 		
-		String thumbFolder = getBookDir(title);
+		String thumbFolder = getBookDir(bookId);
 		result = thumbFolder + "thumb_v1_s";
 		
 		return result;
@@ -1181,9 +1175,7 @@ public final class ReaderUtils {
 	 * 字典目录
 	 */
 	public static String getDictsDir() {
-		String os = getAppRootDir();		
-		
-		String dictsDir = os + "dicts/";
+		String dictsDir = getAppRootDir() + "dicts/";
 		if (!ensureDirectory(dictsDir)) {
 			return "";
 		}
@@ -1356,12 +1348,12 @@ public final class ReaderUtils {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(origin.getBytes());  
 			String result = "";
-			byte[] temp;
-			temp = md.digest();
+			byte[] digest;
+			digest = md.digest();
 			int b;
 			StringBuffer buf = new StringBuffer();
-			for (int i = 0; i < temp.length; i++) {
-				b = temp[i];
+			for (int i = 0; i < digest.length; i++) {
+				b = digest[i];
 				if (b < 0) {
 					b += 256;
 				}

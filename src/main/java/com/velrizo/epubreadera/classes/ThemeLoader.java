@@ -38,16 +38,16 @@ public final class ThemeLoader
 				if (s == null)
 					break;
 				// Lines with no '=' or more than one are skipped, so values cannot contain '='.
-				String[] a = s.split("=");
-				if (a.length != 2)
+				String[] parts = s.split("=");
+				if (parts.length != 2)
 					continue;
-				if (a[0].equals("title"))
-					theme.title = a[1];
-				else if (a[0].equals("author"))
-					theme.author = a[1];
-				else if (a[0].equals("reading_bkg"))
+				if (parts[0].equals("title"))
+					theme.title = parts[1];
+				else if (parts[0].equals("author"))
+					theme.author = parts[1];
+				else if (parts[0].equals("reading_bkg"))
 				{
-					String bkgFileName = a[1];
+					String bkgFileName = parts[1];
 					// Values starting with '#' are kept as they are. Others are resolved against
 					// the info.ini folder, e.g. themes/dark/info.ini with bg.jpg gives
 					// themes/dark/bg.jpg.
@@ -60,16 +60,16 @@ public final class ThemeLoader
 					theme.backgroundPath = bkgFileName;
 				}
 				
-				else if (a[0].equals("reading_bkg_mode"))
+				else if (parts[0].equals("reading_bkg_mode"))
 				{
-					String sbkgMode = a[1];
+					String sbkgMode = parts[1];
 					// An empty value keeps mode 0. A non-numeric value throws
 					// NumberFormatException, which is not caught here.
 					if (sbkgMode != null && !sbkgMode.equals(""))
 						theme.backgroundMode = Integer.parseInt(sbkgMode);
 				}
-				else if (a[0].equals("reading_text_color"))
-					theme.textColor = a[1];
+				else if (parts[0].equals("reading_text_color"))
+					theme.textColor = parts[1];
 			}
 			r.close();
 			is.close();
