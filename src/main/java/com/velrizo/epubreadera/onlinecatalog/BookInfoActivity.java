@@ -66,46 +66,46 @@ public class BookInfoActivity extends Activity {
      * reading fails, the exception is printed and whatever text was read so far is still loaded.
      */
     private void loadTemplate() {
-        String str = "";
+        String html = "";
         try {
-            InputStream open = getResources().getAssets().open("book-info-template.html");
-            byte[] bArr = new byte[1024];
+            InputStream templateStream = getResources().getAssets().open("book-info-template.html");
+            byte[] buffer = new byte[1024];
             while (true) {
-                int read = open.read(bArr);
+                int read = templateStream.read(buffer);
                 if (read <= 0) {
                     break;
                 }
-                str = str + new String(bArr, 0, read);
+                html = html + new String(buffer, 0, read);
             }
-            String str2 = "";
+            String linksHtml = "";
             int size = this.catalogItem.links.size();
             // One link gets the "singlelink" class. With more links the ends get "firstlink" and
             // "lastlink", and plain "link" goes between, so 4 links give first, link, link, last.
             if (size > 0) {
                 if (size == 1) {
                     CatalogLink catalogLink = (CatalogLink) this.catalogItem.links.get(0);
-                    str2 = String.format("<div class='singlelink link'><a href='%s'><span class='linktext'>%s</span><span class='linkarrow'></span></a></div>", encodeText(catalogLink.url), encodeText(catalogLink.title));
+                    linksHtml = String.format("<div class='singlelink link'><a href='%s'><span class='linktext'>%s</span><span class='linkarrow'></span></a></div>", encodeText(catalogLink.url), encodeText(catalogLink.title));
                 } else if (size == 2) {
-                    CatalogLink catalogLink2 = (CatalogLink) this.catalogItem.links.get(0);
-                    String format = String.format("<div class='firstlink link'><a href='%s'><span class='linktext'>%s</span><span class='linkarrow'>&nbsp;</span></a></div>", encodeText(catalogLink2.url), encodeText(catalogLink2.title));
-                    CatalogLink catalogLink3 = (CatalogLink) this.catalogItem.links.get(1);
-                    str2 = String.format("%s%s", format, String.format("<div class='lastlink link'><a href='%s'><span class='linktext'>%s</span><span class='linkarrow'>&nbsp;</span></a></div>", encodeText(catalogLink3.url), encodeText(catalogLink3.title)));
+                    CatalogLink firstLink = (CatalogLink) this.catalogItem.links.get(0);
+                    String firstLinkHtml = String.format("<div class='firstlink link'><a href='%s'><span class='linktext'>%s</span><span class='linkarrow'>&nbsp;</span></a></div>", encodeText(firstLink.url), encodeText(firstLink.title));
+                    CatalogLink lastLink = (CatalogLink) this.catalogItem.links.get(1);
+                    linksHtml = String.format("%s%s", firstLinkHtml, String.format("<div class='lastlink link'><a href='%s'><span class='linktext'>%s</span><span class='linkarrow'>&nbsp;</span></a></div>", encodeText(lastLink.url), encodeText(lastLink.title)));
                 } else {
-                    CatalogLink catalogLink4 = (CatalogLink) this.catalogItem.links.get(0);
-                    String format2 = String.format("<div class='firstlink link'><a href='%s'><span class='linktext'>%s</span><span class='linkarrow'>&nbsp;</span></a></div>", encodeText(catalogLink4.url), encodeText(catalogLink4.title));
+                    CatalogLink firstLink = (CatalogLink) this.catalogItem.links.get(0);
+                    String leadingLinksHtml = String.format("<div class='firstlink link'><a href='%s'><span class='linktext'>%s</span><span class='linkarrow'>&nbsp;</span></a></div>", encodeText(firstLink.url), encodeText(firstLink.title));
                     for (int i = 1; i < size - 1; i++) {
-                        CatalogLink catalogLink5 = (CatalogLink) this.catalogItem.links.get(i);
-                        format2 = format2 + String.format("<div class='link'><a href='%s'><span class='linktext'>%s</span><span class='linkarrow'>&nbsp;</span></a></div>", encodeText(catalogLink5.url), encodeText(catalogLink5.title));
+                        CatalogLink link = (CatalogLink) this.catalogItem.links.get(i);
+                        leadingLinksHtml = leadingLinksHtml + String.format("<div class='link'><a href='%s'><span class='linktext'>%s</span><span class='linkarrow'>&nbsp;</span></a></div>", encodeText(link.url), encodeText(link.title));
                     }
-                    CatalogLink catalogLink6 = (CatalogLink) this.catalogItem.links.get(size - 1);
-                    str2 = format2 + String.format("<div class='lastlink link'><a href='%s'><span class='linktext'>%s</span><span class='linkarrow'>&nbsp;</span></a></div>", encodeText(catalogLink6.url), encodeText(catalogLink6.title));
+                    CatalogLink lastLink = (CatalogLink) this.catalogItem.links.get(size - 1);
+                    linksHtml = leadingLinksHtml + String.format("<div class='lastlink link'><a href='%s'><span class='linktext'>%s</span><span class='linkarrow'>&nbsp;</span></a></div>", encodeText(lastLink.url), encodeText(lastLink.title));
                 }
             }
             // quoteReplacement stops $ and \ in the values from being read as group references by
             // replaceFirst.
-            String replaceFirst = str.replaceFirst("%title", Matcher.quoteReplacement(encodeText(this.catalogItem.title)));
-            String replaceFirst2 = replaceFirst.replaceFirst("%author", Matcher.quoteReplacement(encodeText(this.catalogItem.author)));
-            String replaceFirst3 = replaceFirst2.replaceFirst("%cover", Matcher.quoteReplacement(encodeText(this.catalogItem.coverUrl)));
+            String withTitle = html.replaceFirst("%title", Matcher.quoteReplacement(encodeText(this.catalogItem.title)));
+            String withAuthor = withTitle.replaceFirst("%author", Matcher.quoteReplacement(encodeText(this.catalogItem.author)));
+            String withCover = withAuthor.replaceFirst("%cover", Matcher.quoteReplacement(encodeText(this.catalogItem.coverUrl)));
             // The description is parsed and written back out as HTML rather than escaped, so its
             // markup survives. toHtml writes link targets and image sources as they are, so those
             // are escaped first.
@@ -118,8 +118,8 @@ public class BookInfoActivity extends Activity {
                 description.setSpan(new ImageSpan(span.getDrawable(), encodeText(span.getSource())), description.getSpanStart(span), description.getSpanEnd(span), description.getSpanFlags(span));
                 description.removeSpan(span);
             }
-            String replaceFirst4 = replaceFirst3.replaceFirst("%description", Matcher.quoteReplacement(Html.toHtml(description)));
-            str = replaceFirst4.replaceFirst("%links", Matcher.quoteReplacement(str2));
+            String withDescription = withCover.replaceFirst("%description", Matcher.quoteReplacement(Html.toHtml(description)));
+            html = withDescription.replaceFirst("%links", Matcher.quoteReplacement(linksHtml));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,7 +127,7 @@ public class BookInfoActivity extends Activity {
         this.webView.clearCache(true);
         // The asset folder is the base URL so relative references in the template resolve to
         // bundled files.
-        this.webView.loadDataWithBaseURL("file:///android_asset/", str, "text/html", "utf-8", "");
+        this.webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", "");
     }
 
     /**
@@ -162,41 +162,40 @@ public class BookInfoActivity extends Activity {
         }
         switch (this.state) {
             case -1:
-                // The values 8, 4 and 0 are View.GONE, View.INVISIBLE and View.VISIBLE.
-                this.downloadButton.setVisibility(8);
-                this.openButton.setVisibility(8);
-                this.progressView.setVisibility(8);
+                this.downloadButton.setVisibility(View.GONE);
+                this.openButton.setVisibility(View.GONE);
+                this.progressView.setVisibility(View.GONE);
                 return;
             case 0:
                 if (this.catalogItem.downloadUrl == null || this.catalogItem.downloadUrl == "") {
                     // Without a download URL the button stays invisible but still keeps its space
                     // in the layout.
-                    this.downloadButton.setVisibility(4);
+                    this.downloadButton.setVisibility(View.INVISIBLE);
                 } else {
-                    this.downloadButton.setVisibility(0);
+                    this.downloadButton.setVisibility(View.VISIBLE);
                 }
-                this.openButton.setVisibility(8);
-                this.progressView.setVisibility(8);
+                this.openButton.setVisibility(View.GONE);
+                this.progressView.setVisibility(View.GONE);
                 return;
             case 1:
                 // Progress comes from the entry held in the controller's downloading map.
-                CatalogEntry catalogEntry = (CatalogEntry) MainViewController.getDownloadingBooks().get(this.catalogItem.downloadUrl);
-                this.progressView.setProgress(catalogEntry.progress);
-                this.downloadButton.setVisibility(8);
-                this.openButton.setVisibility(8);
-                this.progressView.setVisibility(0);
+                CatalogEntry downloadingEntry = (CatalogEntry) MainViewController.getDownloadingBooks().get(this.catalogItem.downloadUrl);
+                this.progressView.setProgress(downloadingEntry.progress);
+                this.downloadButton.setVisibility(View.GONE);
+                this.openButton.setVisibility(View.GONE);
+                this.progressView.setVisibility(View.VISIBLE);
                 return;
             case 2:
-                CatalogEntry catalogEntry2 = (CatalogEntry) MainViewController.getImportingBooks().get(this.catalogItem.downloadUrl);
-                this.progressView.setProgress(catalogEntry2.progress);
-                this.downloadButton.setVisibility(8);
-                this.openButton.setVisibility(8);
-                this.progressView.setVisibility(0);
+                CatalogEntry importingEntry = (CatalogEntry) MainViewController.getImportingBooks().get(this.catalogItem.downloadUrl);
+                this.progressView.setProgress(importingEntry.progress);
+                this.downloadButton.setVisibility(View.GONE);
+                this.openButton.setVisibility(View.GONE);
+                this.progressView.setVisibility(View.VISIBLE);
                 return;
             case 3:
-                this.downloadButton.setVisibility(8);
-                this.openButton.setVisibility(0);
-                this.progressView.setVisibility(8);
+                this.downloadButton.setVisibility(View.GONE);
+                this.openButton.setVisibility(View.VISIBLE);
+                this.progressView.setVisibility(View.GONE);
                 return;
             default:
                 return;
@@ -224,7 +223,6 @@ public class BookInfoActivity extends Activity {
         // This replaces the process-wide default handler for uncaught exceptions.
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         setContentView(R.layout.main_bookstore_bookinfo);
-        Bundle bundle2 = new Bundle();
         this.catalogItem = (CatalogEntry) getIntent().getExtras().getSerializable("com.velrizo.epubreadera.onlinecatalog.CatalogItem");
         // Without a catalog item the layout is shown but no controls are wired and instance is
         // left unset.

@@ -12,7 +12,7 @@ import com.velrizo.epubreadera.classes.ReaderUtils;
 final class CatalogDownloadListener implements DownloadListener {
     final WebViewActivity activity;
 
-    CatalogDownloadListener(WebViewActivity webViewActivity, byte unused) {
+    CatalogDownloadListener(WebViewActivity webViewActivity) {
         activity = webViewActivity;
     }
 

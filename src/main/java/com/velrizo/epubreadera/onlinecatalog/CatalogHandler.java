@@ -13,12 +13,8 @@ import org.xml.sax.helpers.DefaultHandler;
  * by localName only.
  */
 final class CatalogHandler extends DefaultHandler {
-    private CatalogHandler(CatalogParser parser) {
+    CatalogHandler(CatalogParser parser) {
         this.parser = parser;
-    }
-
-    CatalogHandler(CatalogParser parser, byte marker) {
-        this(parser);
     }
 
     /**
@@ -29,8 +25,7 @@ final class CatalogHandler extends DefaultHandler {
         super.characters(ch, start, length);
         if(parser.collectingText)
         {
-            CatalogParser target = parser;
-            target.textBuffer = (new StringBuilder(String.valueOf(target.textBuffer))).append(new String(ch, start, length)).toString();
+            parser.textBuffer = (new StringBuilder(String.valueOf(parser.textBuffer))).append(new String(ch, start, length)).toString();
         }
     }
 
@@ -43,7 +38,7 @@ final class CatalogHandler extends DefaultHandler {
         // An author element sets the entry type to 1 and stops text collection.
         if(localName.equals("author"))
         {
-            parser.currentEntry.type = ((byte) (1));
+            parser.currentEntry.type = 1;
             parser.collectingText = false;
         }
         if(parser.collectingText)
@@ -97,7 +92,6 @@ final class CatalogHandler extends DefaultHandler {
             // A relative href after the self link gets the self href in front. Other hrefs stay as
             // they are.
             String url = parser.feedUrl == null || href == null || Uri.parse(href).isAbsolute() ? href : parser.feedUrl + href;
-            if(url != null && url.equals(""));
             if(parser.inFeed)
             {
                 // In the feed header only self, search and next links are recorded.
@@ -109,10 +103,10 @@ final class CatalogHandler extends DefaultHandler {
                     parser.feed.baseUrl = parser.feedUrl;
                 } else
                 if("search".equals(rel))
-                    parser.feed.originUrl = url;
+                    parser.feed.searchUrl = url;
                 else
                 if("next".equals(rel))
-                    parser.feed.downloadUrl = url;
+                    parser.feed.nextPageUrl = url;
             } else
             if(parser.currentEntry != null)
                 if(rel != null && !rel.equals(""))
@@ -127,8 +121,8 @@ final class CatalogHandler extends DefaultHandler {
                         CatalogLink catalogLink = new CatalogLink();
                         catalogLink.title = title;
                         catalogLink.url = url;
-                        catalogLink.linkLabel = rel;
-                        catalogLink.linkId = type;
+                        catalogLink.linkRel = rel;
+                        catalogLink.linkType = type;
                         parser.currentEntry.links.add(catalogLink);
                     }
                 } else

@@ -51,7 +51,7 @@ public final class CatalogParser {
         } catch (SAXException e) {
             // parser does not know these features; it keeps its defaults
         }
-        reader.setContentHandler(new CatalogHandler(this, (byte)0));
+        reader.setContentHandler(new CatalogHandler(this));
         // Created before parsing starts because the handler writes into them from the first event.
         feed = new PageInfo();
         entries = new Vector();

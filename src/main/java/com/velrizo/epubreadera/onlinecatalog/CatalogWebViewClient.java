@@ -20,7 +20,7 @@ final class CatalogWebViewClient extends WebViewClient {
      * The loading indicator is hidden once the info page has rendered.
      */
     @Override
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         activity.progressBar.setVisibility(View.INVISIBLE);
     }
 
@@ -30,7 +30,7 @@ final class CatalogWebViewClient extends WebViewClient {
      * ignored.
      */
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
         int size = activity.catalogItem.links.size();
         int i = 0;
         while (true) {
@@ -38,15 +38,15 @@ final class CatalogWebViewClient extends WebViewClient {
                 break;
             }
             CatalogLink catalogLink = (CatalogLink) activity.catalogItem.links.get(i);
-            if (catalogLink.url.equals(str)) {
-                Intent flags = new Intent(activity, BookStoreViewController.class)
+            if (catalogLink.url.equals(url)) {
+                Intent intent = new Intent(activity, BookStoreViewController.class)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                flags.putExtra("catalogTitle", catalogLink.title);
-                flags.putExtra("baseUrl", str);
-                flags.putExtra("currentUrl", str);
-                String str2 = "BookStoreViewController" + ReaderUtils.md5Hex(str);
+                intent.putExtra("catalogTitle", catalogLink.title);
+                intent.putExtra("baseUrl", url);
+                intent.putExtra("currentUrl", url);
+                String pageTag = "BookStoreViewController" + ReaderUtils.md5Hex(url);
                 ((BookStoreViewGroup) BookStoreViewGroup.instance).addPage(BookStoreViewGroup.instance.getLocalActivityManager()
-                                .startActivity(str2, flags).getDecorView(), str2);
+                                .startActivity(pageTag, intent).getDecorView(), pageTag);
                 break;
             }
             i++;

@@ -61,7 +61,7 @@ public final class FileDownloadTask extends AsyncTask{
                         c.disconnect();
                         state = stateSuccess;
                         break;
-    			case 401:
+    			case HttpURLConnection.HTTP_UNAUTHORIZED:
     				try
     				{
     					authInfo = new AuthInfo();

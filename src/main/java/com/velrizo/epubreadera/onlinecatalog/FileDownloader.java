@@ -59,7 +59,7 @@ public class FileDownloader extends AsyncTask<CatalogItem, Integer, String> {
           status = STATUS_SUCCESS;
           break;
           
-        case 401: // Get loged in message, used for check o ePub file can be downloaded by current user.
+        case HttpURLConnection.HTTP_UNAUTHORIZED: // Get loged in message, used for check o ePub file can be downloaded by current user.
           try {
             headerMessage = new HeaderMessage();
             // Header values arrive as ISO-8859-1 text. Re-decoding their bytes as UTF-8 recovers

@@ -9,7 +9,7 @@ public final class PageInfo implements Serializable {
     public String catalogTitle;
     public String baseUrl;
     public String currentUrl;
-    public String downloadUrl;
-    public String originUrl;
+    public String nextPageUrl;
+    public String searchUrl;
     public String errorMessage;
 }

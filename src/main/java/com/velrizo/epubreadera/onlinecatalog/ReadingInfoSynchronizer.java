@@ -88,8 +88,7 @@ public class ReadingInfoSynchronizer extends AsyncTask<CatalogItem, Integer, Str
           OutputStreamWriter out = new OutputStreamWriter(connSync.getOutputStream());
           DbUtils db = DbUtils.Instance();
           String localJsonStr = db.prepareReadingInfoSyncData();
-          String content = localJsonStr;
-          out.write(content);
+          out.write(localJsonStr);
           out.flush();
           out.close();
           BufferedReader reader = new BufferedReader(new InputStreamReader(connSync.getInputStream()));
@@ -107,7 +106,7 @@ public class ReadingInfoSynchronizer extends AsyncTask<CatalogItem, Integer, Str
           status = STATUS_SUCCESS;
           break;
           
-        case 401: // Read the authentication message sent by the server.
+        case HttpURLConnection.HTTP_UNAUTHORIZED: // Read the authentication message sent by the server.
           try {
             headerMessage = new HeaderMessage();
             headerMessage.message = new String(conn.getHeaderField("Velrizo-Authentication-Reason").getBytes("ISO-8859-1"), "utf8");

@@ -38,11 +38,11 @@ public final class SyncTask extends AsyncTask{
 	private String sync(CatalogEntry... params) {
 		entry = params[0];
 		// The user agent string is sent as the last path segment of the checkupdate URL.
-		String epubreaderBookStoreUrl = ReaderUtils.buildUserAgent();
+		String userAgent = ReaderUtils.buildUserAgent();
 		String catalogRootUrl = ReaderUtils.getPrefString("epubReaderCommonBookStoreUrl", "https://bookstore.example/opds");
 		// Percent-encoded so that the user agent stays within one path segment.
-		epubreaderBookStoreUrl = Uri.encode(epubreaderBookStoreUrl).replace("+","%20");
-		String checkupdateUrl = catalogRootUrl +  "/checkupdate/" + epubreaderBookStoreUrl;
+		userAgent = Uri.encode(userAgent).replace("+","%20");
+		String checkupdateUrl = catalogRootUrl +  "/checkupdate/" + userAgent;
 		String syncUrl = catalogRootUrl + "/sync_reading_info";
 		
 		try {
@@ -98,7 +98,7 @@ public final class SyncTask extends AsyncTask{
     			saveBookmarks(syncResult);
                 state = stateSuccess;
                 break;
-			case 401:
+			case HttpURLConnection.HTTP_UNAUTHORIZED:
 				try
 				{
 					authInfo = new AuthInfo();

@@ -34,15 +34,14 @@ public class WebViewActivity extends Activity {
         super.onCreate(bundle);
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         this.pageInfo = new PageInfo();
-        Bundle bundle2 = new Bundle();
         Bundle extras = getIntent().getExtras();
         this.pageInfo.catalogTitle = extras.getString("catalogTitle");
         this.pageInfo.baseUrl = extras.getString("baseUrl");
         this.pageInfo.currentUrl = extras.getString("currentUrl");
         // The layout is inflated through the parent activity's context because the page runs
         // inside the book store group.
-        View inflate = LayoutInflater.from(getParent()).inflate(R.layout.main_bookstore_webview, null);
-        setContentView(inflate);
+        View contentView = LayoutInflater.from(getParent()).inflate(R.layout.main_bookstore_webview, null);
+        setContentView(contentView);
         ((TextView) findViewById(R.id.Title)).setText(this.pageInfo.catalogTitle);
         this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
         ((ZoomButton) findViewById(R.id.btnLeft)).setOnClickListener(this.backClickListener);
@@ -50,8 +49,8 @@ public class WebViewActivity extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
         // The navigation client and the download listener are attached before loadUrl so the first
         // page already uses them.
-        webView.setWebViewClient(new CatalogWebViewClient2(this, webView));
-        webView.setDownloadListener(new CatalogDownloadListener(this, (byte) 0));
+        webView.setWebViewClient(new StorePageWebViewClient(this, webView));
+        webView.setDownloadListener(new CatalogDownloadListener(this));
         webView.loadUrl(this.pageInfo.currentUrl);
         webView.requestFocusFromTouch();
         webView.requestFocus();

@@ -2,16 +2,16 @@ package com.velrizo.epubreadera.onlinecatalog;
 
 import android.net.Uri;
 import android.util.Log;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.velrizo.epubreadera.classes.ReaderUtils;
 
-final class CatalogWebViewClient2 extends WebViewClient {
+final class StorePageWebViewClient extends WebViewClient {
 
 	public final void onPageFinished(WebView view, String url) {
-		// 4 is View.INVISIBLE. The 0 used in shouldOverrideUrlLoading is View.VISIBLE.
-		activity.progressBar.setVisibility(4);
+		activity.progressBar.setVisibility(View.INVISIBLE);
 	}
 
 	public final void onReceivedError(WebView view, int errorCode, String description,
@@ -29,12 +29,12 @@ final class CatalogWebViewClient2 extends WebViewClient {
 	 */
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		String catalogRootUrl = ReaderUtils.getPrefString("epubReaderCommonBookStoreUrl", "https://bookstore.example/opds");
-		String appendAuthKey = url;
+		String targetUrl = url;
 		if (isSameHost(url, view.getUrl()) || isSameHost(url, catalogRootUrl)) {
-			appendAuthKey = ReaderUtils.appendAuthKey(url);
+			targetUrl = ReaderUtils.appendAuthKey(url);
 		}
-		activity.progressBar.setVisibility(0);
-		view.loadUrl(appendAuthKey);
+		activity.progressBar.setVisibility(View.VISIBLE);
+		view.loadUrl(targetUrl);
 		view.requestFocusFromTouch();
 		webView.requestFocus();
 		return true;
@@ -55,7 +55,7 @@ final class CatalogWebViewClient2 extends WebViewClient {
 	final WebViewActivity activity;
 	private final WebView webView;
 
-	CatalogWebViewClient2(WebViewActivity webviewactivity,
+	StorePageWebViewClient(WebViewActivity webviewactivity,
 			WebView webview) {
 		activity = webviewactivity;
 		webView = webview;
