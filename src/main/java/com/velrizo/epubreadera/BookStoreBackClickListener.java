@@ -2,17 +2,16 @@ package com.velrizo.epubreadera;
 
 import android.view.View;
 
-final class BookStoreRetryListener implements View.OnClickListener {
+final class BookStoreBackClickListener implements View.OnClickListener {
 	
     final BookStoreViewController controller;
     
-    BookStoreRetryListener(BookStoreViewController controller) {
+    BookStoreBackClickListener(BookStoreViewController controller) {
         this.controller = controller;
     }
     
 	@Override
 	public final void onClick(View v) {
-		BookStoreViewGroup parent = (BookStoreViewGroup)BookStoreViewGroup.instance;
-		parent.goBack();	
+		((BookStoreViewGroup) BookStoreViewGroup.instance).goBack();	
 	}
 }

@@ -69,12 +69,12 @@ public final class BookStoreCatalogAdapter extends BaseAdapter implements
 			item.accessoryView.setVisibility(View.INVISIBLE);
 			item.accessoryView
 					.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
-							0, -2));			
+							0, ViewGroup.LayoutParams.WRAP_CONTENT));			
 			item.titleView.setText(controller.getResources().getString(
 					R.string.Loading));
 
 			item.detailView.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
-					-1, 0));
+					ViewGroup.LayoutParams.MATCH_PARENT, 0));
 			break;
 		case 1: // loaded
 			if(controller.catalogItems == null || controller.catalogItems.size() == 0) {
@@ -83,11 +83,11 @@ public final class BookStoreCatalogAdapter extends BaseAdapter implements
 				item.imageView.setImageResource(R.drawable.ic_alert);	
 				item.accessoryView
 				.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
-						-2, -2));				
+						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));				
 				item.titleView.setText(controller.getResources().getString(
 						R.string.NullCatalog));
 				item.detailView.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
-						-1, 0));
+						ViewGroup.LayoutParams.MATCH_PARENT, 0));
 				break;
 			} 
 			else 
@@ -98,15 +98,15 @@ public final class BookStoreCatalogAdapter extends BaseAdapter implements
 				item.accessoryView.setImageResource(R.drawable.chevron);
 				
 				if (entry.linkUrl != null && entry.linkUrl != "") {
-					String bookHash = ReaderUtils.extractIdParam(entry.linkUrl);
-					if(controller.bookManager.bookExists(bookHash)) {
+					String bookId = ReaderUtils.extractIdParam(entry.linkUrl);
+					if(controller.bookManager.bookExists(bookId)) {
 						item.accessoryView.setImageResource(R.drawable.check_selected);
 					}
 				}
 
 				item.accessoryView
 						.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
-								-2, -2));
+								ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 				item.titleView.setText(entry.title);
 				String detail = entry.subtitle;
@@ -117,21 +117,21 @@ public final class BookStoreCatalogAdapter extends BaseAdapter implements
 				if(detail == null || detail.equals("")) {
 					item.detailView
 							.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
-									-1, 0));
+									ViewGroup.LayoutParams.MATCH_PARENT, 0));
 				} 
 				else 
 				{
 					item.detailView
 							.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
-									-1, -2));
+									ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 					item.detailView.setText(detail);
 				}
 								
-				String imgUrl = entry.coverUrl == null ? "" : ReaderUtils.getCachePath(entry.coverUrl);
-				if(entry.coverUrl != null && !entry.coverUrl.equals("") && ReaderUtils.fileExists(imgUrl)) 
+				String coverPath = entry.coverUrl == null ? "" : ReaderUtils.getCachePath(entry.coverUrl);
+				if(entry.coverUrl != null && !entry.coverUrl.equals("") && ReaderUtils.fileExists(coverPath)) 
 				{					
-					Bitmap imageCache = BitmapFactory.decodeFile(imgUrl);
-					item.imageView.setImageBitmap(imageCache);
+					Bitmap cover = BitmapFactory.decodeFile(coverPath);
+					item.imageView.setImageBitmap(cover);
 				} 
 				else 
 				{
@@ -156,7 +156,7 @@ public final class BookStoreCatalogAdapter extends BaseAdapter implements
 			item.titleView.setText(controller.getResources().getString(
 					R.string.CatalogParseError));
 			item.detailView.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
-					-1, 0));
+					ViewGroup.LayoutParams.MATCH_PARENT, 0));
 			break;
 		}
 		return view;
@@ -175,27 +175,27 @@ public final class BookStoreCatalogAdapter extends BaseAdapter implements
 			BookStoreViewController.openCatalogEntry(controller, entry);
 			break;
 		case 1:
-			Intent subCatalogIntent = (new Intent(controller,	BookInfoActivity.class)).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);// 禁止Activity重复被创建
-			Bundle bundle1 = new Bundle();
-			bundle1.putSerializable("com.velrizo.epubreadera.onlinecatalog.CatalogItem",	entry);
-			subCatalogIntent.putExtras(bundle1);
-			String id0 = "BookInfoActivity" + System.currentTimeMillis();
-			Window w0 = BookStoreViewGroup.instance
-					.getLocalActivityManager().startActivity(id0, subCatalogIntent);
-			View wView0 = w0.getDecorView();
-			((BookStoreViewGroup) BookStoreViewGroup.instance).addPage(wView0, id0);
+			Intent bookInfoIntent = (new Intent(controller,	BookInfoActivity.class)).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);// 禁止Activity重复被创建
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("com.velrizo.epubreadera.onlinecatalog.CatalogItem",	entry);
+			bookInfoIntent.putExtras(bundle);
+			String bookInfoTag = "BookInfoActivity" + System.currentTimeMillis();
+			Window bookInfoWindow = BookStoreViewGroup.instance
+					.getLocalActivityManager().startActivity(bookInfoTag, bookInfoIntent);
+			View bookInfoView = bookInfoWindow.getDecorView();
+			((BookStoreViewGroup) BookStoreViewGroup.instance).addPage(bookInfoView, bookInfoTag);
 			break;
 		case 2:
 			String urlWithAuth = ReaderUtils.appendAuthKey(entry.readUrl);
-			Intent subCatalogIntent1 = (new Intent(controller,	WebViewActivity.class)).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);// 禁止Activity重复被创建
-			subCatalogIntent1.putExtra("catalogTitle", entry.title);
-			subCatalogIntent1.putExtra("baseUrl", controller.catalog.baseUrl);	
-			subCatalogIntent1.putExtra("currentUrl", urlWithAuth);
-			String id1 = "WebViewActivity" + System.currentTimeMillis();
-			Window w1 = BookStoreViewGroup.instance
-					.getLocalActivityManager().startActivity(id1, subCatalogIntent1);
-			View wView1 = w1.getDecorView();
-			((BookStoreViewGroup) BookStoreViewGroup.instance).addPage(wView1, id1);
+			Intent webPageIntent = (new Intent(controller,	WebViewActivity.class)).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);// 禁止Activity重复被创建
+			webPageIntent.putExtra("catalogTitle", entry.title);
+			webPageIntent.putExtra("baseUrl", controller.catalog.baseUrl);	
+			webPageIntent.putExtra("currentUrl", urlWithAuth);
+			String webPageTag = "WebViewActivity" + System.currentTimeMillis();
+			Window webPageWindow = BookStoreViewGroup.instance
+					.getLocalActivityManager().startActivity(webPageTag, webPageIntent);
+			View webPageView = webPageWindow.getDecorView();
+			((BookStoreViewGroup) BookStoreViewGroup.instance).addPage(webPageView, webPageTag);
 			break;
 		}
 	}

@@ -10,22 +10,16 @@ import java.net.HttpURLConnection;
 
 final class BookStoreCatalogLoadTask extends AsyncTask
 {		
-	private BookStoreCatalogLoadTask(BookStoreViewController bookStoreViewController)
+	BookStoreCatalogLoadTask(BookStoreViewController bookStoreViewController)
     {
         this.controller = bookStoreViewController;
-    }	
-
-	BookStoreCatalogLoadTask(BookStoreViewController bookStoreViewController, byte unused)
-    {
-        this(bookStoreViewController);
     }
 
 	private String loadCatalog(String... urls) 
 	{		
 		controller.isLoading = true;
-		String tmpUrl = urls[0];			
 		try {			
-			controller.connection = ReaderUtils.openConnection(tmpUrl, "GET");
+			controller.connection = ReaderUtils.openConnection(urls[0], "GET");
 			switch (controller.connection.getResponseCode()) {
 
 			case HttpURLConnection.HTTP_OK: {
@@ -88,7 +82,7 @@ final class BookStoreCatalogLoadTask extends AsyncTask
 				controller.catalogItems.addAll(controller.pageEntries);
 				controller.pageEntries = null;
 			}
-			if(controller.catalogItems != null && controller.catalog.originUrl != null && state.equals("OK")) {
+			if(controller.catalogItems != null && controller.catalog.searchUrl != null && state.equals("OK")) {
 				controller.rightButton.setVisibility(View.VISIBLE);
 			}
 			

@@ -23,14 +23,14 @@ final class BookStoreCoverDownloadTask extends AsyncTask
 		String tmpUrl = urls[0];
 		try 
 		{						
-			String imgUrlCache = ReaderUtils.getCachePath(tmpUrl);
-			File coverFile = new File(imgUrlCache);
+			String cachePath = ReaderUtils.getCachePath(tmpUrl);
+			File coverFile = new File(cachePath);
 			HttpURLConnection connection = (HttpURLConnection) (new URL(tmpUrl)).openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setRequestMethod("GET");
 			connection.setDoInput(true);
 			int responseCode = connection.getResponseCode();
-			if (responseCode == 200) 
+			if (responseCode == HttpURLConnection.HTTP_OK) 
 			{
 				InputStream is = connection.getInputStream();
 				FileOutputStream fileOutputStream = new FileOutputStream(coverFile);

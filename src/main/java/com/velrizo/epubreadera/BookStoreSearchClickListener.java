@@ -2,11 +2,11 @@ package com.velrizo.epubreadera;
 
 import android.view.View;
 
-final class BookStoreReloadListener implements View.OnClickListener {
+final class BookStoreSearchClickListener implements View.OnClickListener {
 	
     final BookStoreViewController controller;
     
-    BookStoreReloadListener(BookStoreViewController controller) {
+    BookStoreSearchClickListener(BookStoreViewController controller) {
         this.controller = controller;
     }
     

@@ -70,9 +70,9 @@ public class BookStoreViewController extends Activity implements OnScrollListene
   Vector pageEntries = null; //后台解析出的本页条目，由界面线程追加到catalogItems
 
   OnClickListener homeListener = new BookStoreOpenListener(this);
-  OnClickListener backListener = new BookStoreRetryListener(this);
-  OnClickListener forwardListener = new BookStoreReloadListener(this);
-  OnClickListener settingsListener = new BookStoreRefreshClickListener(this);
+  OnClickListener backListener = new BookStoreBackClickListener(this);
+  OnClickListener searchListener = new BookStoreSearchClickListener(this);
+  OnClickListener refreshListener = new BookStoreRefreshClickListener(this);
   OnClickListener cancelSearchListener = new BookStoreActionClickListener(this);
 
   @Override
@@ -176,9 +176,9 @@ public class BookStoreViewController extends Activity implements OnScrollListene
       }
       Intent intent = new Intent(controller, BookStoreViewController.class)
           .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-      // originUrl is the search template from the last parsed feed. Without it, no search page
+      // searchUrl is the search template from the last parsed feed. Without it, no search page
       // opens. For example, "q={searchTerms}" with the keyword "war peace" becomes "q=war+peace".
-      String searchTemplate = controller.catalog.originUrl;
+      String searchTemplate = controller.catalog.searchUrl;
       if (searchTemplate != null) {
         String searchUrl = searchTemplate.replace("{searchTerms}", keyword);
         intent.putExtra("catalogTitle",
@@ -209,13 +209,13 @@ public class BookStoreViewController extends Activity implements OnScrollListene
       catalogItems = new Vector();
     }
     adapter.notifyDataSetChanged();
-    new BookStoreCatalogLoadTask(this, (byte) 0).execute(url);
+    new BookStoreCatalogLoadTask(this).execute(url);
   }
 
   /**
    * connection must already be open when this is called. The page's entries are kept in
    * pageEntries, which the load task appends on the UI thread, so a following page extends the
-   * list. The feed's urls overwrite the catalog's, so downloadUrl always names the page after the
+   * list. The feed's urls overwrite the catalog's, so nextPageUrl always names the page after the
    * last one parsed.
    */
   public final void parseCatalog() {
@@ -223,8 +223,8 @@ public class BookStoreViewController extends Activity implements OnScrollListene
       CatalogParser parser = new CatalogParser();
       parser.parse(new BufferedInputStream(connection.getInputStream()));
       catalog.baseUrl = parser.feed.baseUrl;
-      catalog.originUrl = parser.feed.originUrl;
-      catalog.downloadUrl = parser.feed.downloadUrl;
+      catalog.searchUrl = parser.feed.searchUrl;
+      catalog.nextPageUrl = parser.feed.nextPageUrl;
       pageEntries = parser.entries;
       loadState = 1;
     } catch (Exception e) {
@@ -255,8 +255,7 @@ public class BookStoreViewController extends Activity implements OnScrollListene
         
     // 接收启动参数
     catalog = new PageInfo();
-    Bundle extras = new Bundle();
-    extras = getIntent().getExtras();
+    Bundle extras = getIntent().getExtras();
     if (extras != null) {
       catalog.catalogTitle = extras.getString("catalogTitle");
       catalog.baseUrl = extras.getString("baseUrl");
@@ -289,7 +288,7 @@ public class BookStoreViewController extends Activity implements OnScrollListene
     cancelSearchButton = (Button) findViewById(R.id.btnCancelSearch);
     cancelSearchButton.setOnClickListener(cancelSearchListener);
 
-    rightButton.setOnClickListener(forwardListener);
+    rightButton.setOnClickListener(searchListener);
     // When there is no currentUrl extra, this is the root page started by the group. It reads the
     // store url from preferences and uses the home listener. Deeper pages get the return icon and
     // the back listener instead.
@@ -324,14 +323,14 @@ public class BookStoreViewController extends Activity implements OnScrollListene
   @Override 
   public void onScrollStateChanged(AbsListView view, int scrollState) {
     // The next page loads only when all of these hold: scrolling has stopped, the last row is on
-    // screen, no load is running, and the last parsed feed named a downloadUrl.
+    // screen, no load is running, and the last parsed feed named a nextPageUrl.
     if (!isLoading && lastVisibleEnd == catalogItems.size()
       && scrollState == OnScrollListener.SCROLL_STATE_IDLE
-      && catalog.downloadUrl != null
-      && !catalog.downloadUrl.equals("") 
-      && catalog.downloadUrl != null
-      && !catalog.downloadUrl.equals("")) {
-      new BookStoreCatalogLoadTask(this, (byte) 0).execute(catalog.downloadUrl);
+      && catalog.nextPageUrl != null
+      && !catalog.nextPageUrl.equals("") 
+      && catalog.nextPageUrl != null
+      && !catalog.nextPageUrl.equals("")) {
+      new BookStoreCatalogLoadTask(this).execute(catalog.nextPageUrl);
     }
   }
   
