@@ -1,6 +1,7 @@
 package com.velrizo.epubreadera;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.ZoomButton;
 
 import com.velrizo.epubreadera.classes.BookDatabase;
 import com.velrizo.epubreadera.classes.ConfirmDialog;
+import com.velrizo.epubreadera.classes.Consts;
 import com.velrizo.epubreadera.classes.CrashReporter;
 import com.velrizo.epubreadera.classes.HintCallback;
 import com.velrizo.epubreadera.classes.HintDialog;
@@ -71,7 +73,7 @@ public class LibraryViewController extends Activity
     controller.searchBar.setVisibility(View.VISIBLE);
     controller.searchEditText.requestFocus();
     controller.searchEditText.setFocusableInTouchMode(true);
-    ((InputMethodManager) controller.getSystemService("input_method"))
+    ((InputMethodManager) controller.getSystemService(Context.INPUT_METHOD_SERVICE))
         .showSoftInput(controller.searchEditText, 0);
     controller.shelf.setMode(controller.modeSearch);
   }
@@ -104,12 +106,12 @@ public class LibraryViewController extends Activity
    * attached.
    */
   private void applyShelfStyle(int librayType) {
-    SegmentedRadioGroup segmentedString 
+    SegmentedRadioGroup libraryTypeGroup 
       = (SegmentedRadioGroup)findViewById(R.id.segmentLibraryType);
     // The listener is attached before check(). When check() changes the selection,
     // onCheckedChanged writes the preference and rebuilds the same style once more. The repeated
     // check() on the same id does not fire again.
-    segmentedString.setOnCheckedChangeListener(this);
+    libraryTypeGroup.setOnCheckedChangeListener(this);
     if (librayType == 1) {
       containerView.removeAllViews();
       gridView = null;
@@ -119,7 +121,7 @@ public class LibraryViewController extends Activity
       shelf = listView;
       containerView.addView(listView);
       shelf.reload();
-      segmentedString.check(R.id.btnList);
+      libraryTypeGroup.check(R.id.btnList);
     } else if (librayType == 2) {
       containerView.removeAllViews();
       listView = null;
@@ -129,7 +131,7 @@ public class LibraryViewController extends Activity
       shelf = gridView;
       containerView.addView(gridView);
       shelf.reload();
-      segmentedString.check(R.id.btnGrid);
+      libraryTypeGroup.check(R.id.btnGrid);
       // The cast to LinearLayout.LayoutParams holds only after addView into the LinearLayout
       // container, so this step must come after addView.
       LinearLayout.LayoutParams params 
@@ -242,23 +244,23 @@ public class LibraryViewController extends Activity
     // 顶部按钮
     titleBar = (LinearLayout) findViewById(R.id.titleBar);
     searchButton = (ZoomButton) findViewById(R.id.btnSearch);
-    searchButton.setOnClickListener(new LibraryRefreshClickListener(this));
+    searchButton.setOnClickListener(new LibrarySearchClickListener(this));
     editButton = (ZoomButton) findViewById(R.id.btnEdit);
-    editButton.setOnClickListener(new LibraryReloadClickListener(this));
+    editButton.setOnClickListener(new LibraryEditModeClickListener(this));
     // 搜索栏
     searchBar = (LinearLayout) findViewById(R.id.searchBar);
     searchBar.setVisibility(View.GONE);
     cancelSearchButton = (Button) findViewById(R.id.btnCancelSearch);
-    cancelSearchButton.setOnClickListener(new LibraryEditClickListener(this));
+    cancelSearchButton.setOnClickListener(new LibraryCancelSearchClickListener(this));
     // 编辑工具栏
     editBar = (LinearLayout) findViewById(R.id.editBar);
     editBar.setVisibility(View.GONE);
     subjectButton = (ZoomButton) findViewById(R.id.btnSubject);
-    subjectButton.setOnClickListener(new LibrarySortClickListener(this));
+    subjectButton.setOnClickListener(new LibrarySubjectClickListener(this));
     deleteButton = (ZoomButton) findViewById(R.id.btnDelete);
-    deleteButton.setOnClickListener(new LibraryFilterClickListener(this));
+    deleteButton.setOnClickListener(new LibraryConfirmDeleteClickListener(this));
     privateButton = (ZoomButton) findViewById(R.id.btnPrivate);
-    privateButton.setOnClickListener(new LibraryDeleteClickListener(this));
+    privateButton.setOnClickListener(new LibraryPrivateClickListener(this));
     cancelEditButton = (Button) findViewById(R.id.btnCancelEdit);
     cancelEditButton.setOnClickListener(new LibraryCancelClickListener(this));
     searchEditText = (EditText)findViewById(R.id.searchEditText);
@@ -281,7 +283,7 @@ public class LibraryViewController extends Activity
     shelf.reload();
     boolean openTheLastAutomatically = ReaderUtils.getPrefBool(
         "epubReaderCommonAutoOpenLastReading", false);
-    String bookId = ReaderUtils.getPrefString("", "");
+    String bookId = ReaderUtils.getPrefString(Consts.KEY_LASTREADINGBOOKID, "");
     if (openTheLastAutomatically && !bookId.equals("")) {
       openReader(bookId);
     }

@@ -6,18 +6,18 @@ import android.view.View.OnClickListener;
 
 final class MainDialogCancelListener implements OnClickListener {
 	MainDialogCancelListener(MainViewController mainViewController, Dialog dialog,
-			int currentBook) {
+			int actionType) {
 		this.controller = mainViewController;
 		this.dialog = dialog;
-		this.position = currentBook;
+		this.actionType = actionType;
 	}
 
 	public final void onClick(View v) {
 		dialog.cancel();
-		MainViewController.refreshBookInfo(position);
+		MainViewController.refreshBookInfo(actionType);
 	}
 
 	final MainViewController controller;
 	private final Dialog dialog;
-	private final int position;
+	private final int actionType;
 }

@@ -11,12 +11,12 @@ import com.velrizo.epubreadera.onlinecatalog.CatalogEntry;
 final class MainLoginDialogListener implements OnClickListener {
 	MainLoginDialogListener(MainViewController mainViewController, Dialog dialog,
 			EditText usernameEditText, EditText passwordEditText,
-			int currentBook, CatalogEntry currentEntry) {
+			int actionType, CatalogEntry currentEntry) {
 		this.controller = mainViewController;
 		this.dialog = dialog;
 		this.usernameEditText = usernameEditText;
 		this.passwordEditText = passwordEditText;
-		this.position = currentBook;
+		this.actionType = actionType;
 		this.catalogItem = currentEntry;
 	}
 
@@ -26,13 +26,13 @@ final class MainLoginDialogListener implements OnClickListener {
 		String passwd = passwordEditText.getText().toString();
 		ReaderUtils.setPrefString("epubReaderCatalogUsername", username);
 		ReaderUtils.setPrefString("epubReaderCatalogPassword", passwd);
-		controller.onBookAction(position, catalogItem);
+		controller.onBookAction(actionType, catalogItem);
 	}
 
 	final MainViewController controller;
 	private final Dialog dialog;
 	private final EditText usernameEditText;
 	private final EditText passwordEditText;
-	private final int position;
+	private final int actionType;
 	private final CatalogEntry catalogItem;
 }

@@ -21,7 +21,7 @@ import com.velrizo.epubreadera.classes.CrashReporter;
 import com.velrizo.epubreadera.classes.HintCallback;
 import com.velrizo.epubreadera.classes.HintDialog;
 import com.velrizo.epubreadera.classes.ReaderUtils;
-import com.velrizo.epubreadera.locallibrary.BookDownloadTask;
+import com.velrizo.epubreadera.locallibrary.BookImportTask;
 import com.velrizo.epubreadera.onlinecatalog.AuthInfo;
 import com.velrizo.epubreadera.onlinecatalog.BookInfoActivity;
 import com.velrizo.epubreadera.onlinecatalog.CatalogEntry;
@@ -41,7 +41,7 @@ public class MainViewController extends TabActivity implements HintCallback {
 	private final int primaryTab = 1;
     private final int maxImports = 5;
 	private final int refreshIntervalMs = 100;
-	public String filterText = "";
+	public String updateInfo = "";
 	private static MainViewController instance = null;
 	private static LinkedHashMap downloadingBooks, importingBooks;
 	private static ArrayList importQueue; //导入队列，跟正在导入列表importingBooks一起控制并发导入
@@ -49,7 +49,7 @@ public class MainViewController extends TabActivity implements HintCallback {
 	private int pendingCount = 0; //下载或导入的任务数
 	private boolean syncing = false; //是否正在同步
 	private TextView badgeView; 
-	private BookDatabase syncManager;
+	private BookDatabase bookDatabase;
 	private TabHost tabHost;
 	
 	private final int stateIdle = 0;
@@ -83,17 +83,17 @@ public class MainViewController extends TabActivity implements HintCallback {
 	TabHost.OnTabChangeListener tabChangeListener = new MainTabChangeListener(this);
 	
 	/**
-	 * 点击书籍下载或导入后，新建BookDownloadTask并处理并发导入
+	 * 点击书籍下载或导入后，新建BookImportTask并处理并发导入
 	 * @param currentBook
-	 * @param needImport
+	 * @param isFromCatalog
 	 * @param deleteResource 导入后是否删除资源文件(true:删除，false默认：不删除)
 	 */
-	private void startImport(CatalogEntry currentBook, boolean needImport, boolean deleteResource) {
+	private void startImport(CatalogEntry currentBook, boolean isFromCatalog, boolean deleteResource) {
 		//不重复添加正在导入任务
 		if (!importingBooks.containsKey(currentBook.source)) {
 			currentBook.progress = 0.f;
 			currentBook.status = getResources().getString(R.string.Importing);
-			BookDownloadTask task = new BookDownloadTask(currentBook, needImport, deleteResource);
+			BookImportTask task = new BookImportTask(currentBook, isFromCatalog, deleteResource);
 			if (importingBooks.size() >= maxImports) //队列中最多只允许五个导入物品
 				importQueue.add(task);
 			else {
@@ -154,7 +154,7 @@ public class MainViewController extends TabActivity implements HintCallback {
 	
 	//刷新角标和其他界面数据
 	private void updateBadge() {
-		if(!filterText.equals("")) {
+		if(!updateInfo.equals("")) {
 			pendingCount = downloadingBooks.size() + importingBooks.size() + 1;
 		}
 		if (badgeView != null) {
@@ -169,7 +169,7 @@ public class MainViewController extends TabActivity implements HintCallback {
 			MessagesViewController.getInstance().refreshDownloadingTable();
 			MessagesViewController.getInstance().refreshImportingTable();
 			MessagesViewController.getInstance().updateSyncCell();
-            MessagesViewController.getInstance().parseUpdateInfo(filterText);
+            MessagesViewController.getInstance().parseUpdateInfo(updateInfo);
 			MessagesViewController.getInstance().refreshCommonTable();
 
 		}
@@ -183,7 +183,7 @@ public class MainViewController extends TabActivity implements HintCallback {
 		if (importQueue.size() > 0 && currentImports < maxImports) {
 			int importQuota = maxImports - currentImports;
 			for (int i=0; i<importQuota && importQueue.size() > 0; ++i) {
-				BookDownloadTask task = (BookDownloadTask) importQueue.get(0);
+				BookImportTask task = (BookImportTask) importQueue.get(0);
 				CatalogEntry book = task.getBook();
 				importingBooks.put(book.source, book);
 				importQueue.remove(0);
@@ -234,9 +234,9 @@ public class MainViewController extends TabActivity implements HintCallback {
 		showInfoDialog(authInfo, book, 0);
 	}
 	
-	public final void setFilterText(String s) {
-		filterText = s;
-		if(!filterText.equals("")) {
+	public final void setUpdateInfo(String s) {
+		updateInfo = s;
+		if(!updateInfo.equals("")) {
 			updateBadge();
 		}
 	}
@@ -431,8 +431,8 @@ public class MainViewController extends TabActivity implements HintCallback {
 		}
 		
 		//创建数据库
-		syncManager = BookDatabase.getInstance();
-		syncManager.createTables();
+		bookDatabase = BookDatabase.getInstance();
+		bookDatabase.createTables();
 		
 		instance = this;
 		
@@ -475,8 +475,8 @@ public class MainViewController extends TabActivity implements HintCallback {
 			currentBook.source = filePath;
 			
 			startImport(currentBook, false, false);
-			int primaryTab = 2;
-			getTabHost().setCurrentTab(primaryTab);
+			int messagesTab = 2;
+			getTabHost().setCurrentTab(messagesTab);
 		} 
     }
    

@@ -14,18 +14,13 @@ final class MessageActionHandler implements ItemSelectListener {
 	
     final MessagesViewController owner;
 
-    private MessageActionHandler(MessagesViewController owner) {
+    MessageActionHandler(MessagesViewController owner) {
         this.owner = owner;
-    }
-
-    MessageActionHandler(MessagesViewController owner, byte unused) {
-        this(owner);
     }
     
 	@Override
 	public final void onItemSelected(IntRange range) {
-		int actionInfo = range.start;
-		switch (actionInfo) {
+		switch (range.start) {
 			case 0: {
 				// 系统偏好设置
 				Intent intent = new Intent();

@@ -60,7 +60,7 @@ public class MessagesViewController  extends Activity {
 				getResources().getString(R.string.ImportLocalBook));
 		
 		if(latestVersion.equals("")&&MainViewController.getInstance()!=null){
-			parseUpdateInfo(MainViewController.getInstance().filterText);
+			parseUpdateInfo(MainViewController.getInstance().updateInfo);
 		}
 		if (!latestVersion.equals("")) {			
 			cell = new TableCell(R.drawable.ic_upgrade,
@@ -72,8 +72,8 @@ public class MessagesViewController  extends Activity {
 		commonTable.commit();
 	}
 
-	public final void parseUpdateInfo(String filterText) {
-		String[] result=filterText.split(";");
+	public final void parseUpdateInfo(String updateInfo) {
+		String[] result=updateInfo.split(";");
 		if(result.length==2){
 			latestVersion=result[0];
 			updateUrl=result[1];
@@ -200,7 +200,7 @@ public class MessagesViewController  extends Activity {
 		title.setText(appName + " " + versionNumber);
 
 		commonTable = (UITableView) findViewById(R.id.tableViewCommon);
-		ItemSelectListener handler = new MessageActionHandler(this, (byte) 0);
+		ItemSelectListener handler = new MessageActionHandler(this);
 		commonTable.setClickListener(handler);
 		populateCommonRows();
 

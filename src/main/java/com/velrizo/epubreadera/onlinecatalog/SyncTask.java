@@ -185,7 +185,7 @@ public final class SyncTask extends AsyncTask{
     @Override
     protected void onProgressUpdate(Object... progress) {
 		// Called at most once, after the update check, with the raw reply text.
-		MainViewController.getInstance().setFilterText(syncResult);
+		MainViewController.getInstance().setUpdateInfo(syncResult);
     }
 
 }

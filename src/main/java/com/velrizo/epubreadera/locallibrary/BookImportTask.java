@@ -10,22 +10,22 @@ import com.velrizo.epubreadera.reader.EpubParser;
 /**
  * 异步解析Epub书籍的任务
  */
-public final class BookDownloadTask extends AsyncTask implements ParseProgressListener {
+public final class BookImportTask extends AsyncTask implements ParseProgressListener {
 	/**
 	 * Written in doInBackground and read in onPostExecute; the returned url is not used for the
 	 * outcome.
 	 */
 	private boolean success = false;		//是否解析成功？
     private CatalogEntry book;				//解析的目标书籍
-    private boolean isLocal;				//文件是否为本地文件
-    private boolean allowResume = false;	//非本地文件时传给解析器的标记
+    private boolean isFromCatalog;				//是否为书城下载的书籍
+    private boolean deleteAfterParse = false;	//本地文件解析后是否删除
     
     //构造函数传入目标书籍和书籍种类
-    public BookDownloadTask(CatalogEntry book, boolean isLocalFile, boolean isResumable)
+    public BookImportTask(CatalogEntry book, boolean isFromCatalog, boolean deleteAfterParse)
     {
     	this.book = book;
-    	this.isLocal = isLocalFile;
-    	this.allowResume = isResumable;
+    	this.isFromCatalog = isFromCatalog;
+    	this.deleteAfterParse = deleteAfterParse;
     }
     
     //获取当前解析的书籍
@@ -48,10 +48,9 @@ public final class BookDownloadTask extends AsyncTask implements ParseProgressLi
     {
 		EpubParser parser;
 		String epubUrl;
-		boolean parseOk;
 		String bookId;
 		
-    	if (isLocal)
+    	if (isFromCatalog)
     	{
     		epubUrl = this.book.url;
     		bookId = ReaderUtils.extractIdParam(epubUrl);
@@ -61,10 +60,9 @@ public final class BookDownloadTask extends AsyncTask implements ParseProgressLi
     			return epubUrl;
     		}
     		String localPath = ReaderUtils.getEpubFilePath(bookId);
-    		// For local books the parser always receives true, whatever allowResume holds.
+    		// For catalog books the parser always receives true, whatever deleteAfterParse holds.
     		parser = new EpubParser(bookId, localPath, true);
-    		parseOk = parser.parse(this);
-    		success = parseOk;
+    		success = parser.parse(this);
 
     		return this.book.url;
     	}
@@ -81,9 +79,8 @@ public final class BookDownloadTask extends AsyncTask implements ParseProgressLi
        			return epubUrl;
    			}
    			book.bookId = newId;	//记录生成的书籍ID
-   			parser = new EpubParser(newId, epubUrl, this.allowResume);
-   			parseOk = parser.parse(this);
-   			success = parseOk;
+   			parser = new EpubParser(newId, epubUrl, this.deleteAfterParse);
+   			success = parser.parse(this);
 
    			return epubUrl;
         }
@@ -110,7 +107,7 @@ public final class BookDownloadTask extends AsyncTask implements ParseProgressLi
     	// throws NumberFormatException.
     	String[] strArray = (String[]) values;
     	book.progress = Float.parseFloat(strArray[0]);
-    	book.progressText = (String) strArray[1];  	
+    	book.progressText = strArray[1];  	
     	MainViewController.getInstance().onImportProgress(book);
     }
     

@@ -3,13 +3,13 @@ package com.velrizo.epubreadera;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-final class LibraryEditClickListener implements OnClickListener {
-	LibraryEditClickListener(LibraryViewController libraryViewController) {
+final class LibrarySubjectClickListener implements OnClickListener {
+	LibrarySubjectClickListener(LibraryViewController libraryViewController) {
 		this.controller = libraryViewController;
 	}
 
 	public final void onClick(View v) {
-		LibraryViewController.hideSearchBar(controller);
+		LibraryViewController.changeSubject(controller);
 	}
 
 	final LibraryViewController controller;

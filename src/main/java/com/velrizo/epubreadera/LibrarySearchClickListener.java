@@ -3,13 +3,14 @@ package com.velrizo.epubreadera;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-final class LibraryDeleteClickListener implements OnClickListener {
-	LibraryDeleteClickListener(LibraryViewController libraryViewController) {
+final class LibrarySearchClickListener implements OnClickListener {
+	LibrarySearchClickListener(LibraryViewController libraryViewController) {
 		this.controller = libraryViewController;
 	}
 
+	@Override
 	public final void onClick(View v) {
-		LibraryViewController.togglePrivate(controller);
+		LibraryViewController.showSearchBar(controller);
 	}
 
 	final LibraryViewController controller;

@@ -3,13 +3,13 @@ package com.velrizo.epubreadera;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-final class LibraryReloadClickListener implements OnClickListener {
-	LibraryReloadClickListener(LibraryViewController libraryViewController) {
+final class LibraryPrivateClickListener implements OnClickListener {
+	LibraryPrivateClickListener(LibraryViewController libraryViewController) {
 		this.controller = libraryViewController;
 	}
 
 	public final void onClick(View v) {
-		controller.showEditBar();
+		LibraryViewController.togglePrivate(controller);
 	}
 
 	final LibraryViewController controller;

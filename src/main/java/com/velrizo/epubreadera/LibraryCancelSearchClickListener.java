@@ -3,13 +3,13 @@ package com.velrizo.epubreadera;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-final class LibrarySortClickListener implements OnClickListener {
-	LibrarySortClickListener(LibraryViewController libraryViewController) {
+final class LibraryCancelSearchClickListener implements OnClickListener {
+	LibraryCancelSearchClickListener(LibraryViewController libraryViewController) {
 		this.controller = libraryViewController;
 	}
 
 	public final void onClick(View v) {
-		LibraryViewController.changeSubject(controller);
+		LibraryViewController.hideSearchBar(controller);
 	}
 
 	final LibraryViewController controller;

@@ -3,14 +3,13 @@ package com.velrizo.epubreadera;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-final class LibraryRefreshClickListener implements OnClickListener {
-	LibraryRefreshClickListener(LibraryViewController libraryViewController) {
+final class LibraryEditModeClickListener implements OnClickListener {
+	LibraryEditModeClickListener(LibraryViewController libraryViewController) {
 		this.controller = libraryViewController;
 	}
 
-	@Override
 	public final void onClick(View v) {
-		LibraryViewController.showSearchBar(controller);
+		controller.showEditBar();
 	}
 
 	final LibraryViewController controller;

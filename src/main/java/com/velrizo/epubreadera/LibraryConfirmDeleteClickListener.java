@@ -3,8 +3,8 @@ package com.velrizo.epubreadera;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-final class LibraryFilterClickListener implements OnClickListener {
-	LibraryFilterClickListener(LibraryViewController libraryViewController) {
+final class LibraryConfirmDeleteClickListener implements OnClickListener {
+	LibraryConfirmDeleteClickListener(LibraryViewController libraryViewController) {
 		this.controller = libraryViewController;
 	}
 
