@@ -25,32 +25,32 @@ final class ConfirmSelectionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ReaderUtils.setPrefString("epubReaderLastImportDir", activity.currentPath);
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> selectedFiles = new ArrayList<>();
         Boolean isChecked = ((CheckBox) activity.findViewById(R.id.checkBox)).isChecked();
         Bundle extras = activity.intent.getExtras();
         for (int i = 0; i < activity.selectedFlags.size(); i++) {
             if ((Boolean) activity.selectedFlags.get(i)) {
-                String str = (String) activity.filePaths.get(i);
+                String filePath = (String) activity.filePaths.get(i);
                 // With the check box unchecked, files that no longer exist or whose hashed
                 // name-plus-size id is already stored are dropped. With it checked, every selected
                 // path is passed on.
                 if (!isChecked) {
-                    File file = new File(str);
+                    File file = new File(filePath);
                     if (file.exists()) {
                         String name = file.getName();
                         // Skip files whose book id is already in the library
-                        String bookId = ReaderUtils.md5Hex(name + ReaderUtils.getFileLength(str));
+                        String bookId = ReaderUtils.md5Hex(name + ReaderUtils.getFileLength(filePath));
                         if (!BookDatabase.getInstance()
                                 .bookExists(bookId)) {
-                            arrayList.add(str);
+                            selectedFiles.add(filePath);
                         }
                     }
                 } else {
-                    arrayList.add(str);
+                    selectedFiles.add(filePath);
                 }
             }
         }
-        extras.putStringArrayList("selectedFiles", arrayList);
+        extras.putStringArrayList("selectedFiles", selectedFiles);
         activity.intent.putExtras(extras);
         activity.setResult(1, activity.intent);
         activity.finish();

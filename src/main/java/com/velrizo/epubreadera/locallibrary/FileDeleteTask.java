@@ -10,15 +10,15 @@ import java.io.File;
  * 删除书籍目录的任务
  */
 public final class FileDeleteTask extends AsyncTask {
-	private String path;	
+	private String bookId;	
 	
 	//执行删除文件的任务
 	private String deleteFile(String... params)
 	{
 		// Only the first argument is used. It is mapped to the book's directory, not deleted
 		// directly.
-		this.path = (String)params[0];
-		String bookDir = ReaderUtils.getBookDir(this.path);
+		this.bookId = params[0];
+		String bookDir = ReaderUtils.getBookDir(this.bookId);
 		try {
 			ReaderUtils.deleteRecursively(new File(bookDir));	//删除整个目录
 		}
@@ -29,7 +29,7 @@ public final class FileDeleteTask extends AsyncTask {
 			errEx.printStackTrace();
 		}
 		
-		return this.path;
+		return this.bookId;
 	}
 	
     //异步过程

@@ -38,9 +38,9 @@ public final class FileListAdapter extends BaseAdapter
 	 * The lists are held by reference, not copied. Selection is read from activity.selectedFlags,
 	 * so all three must keep the same length and order.
 	 */
-	public FileListAdapter(MyFileSelectorActivity sdsdtActivity, Context appContext, List fileNames, List filePaths)
+	public FileListAdapter(MyFileSelectorActivity fileSelectorActivity, Context appContext, List fileNames, List filePaths)
 	{
-		activity = sdsdtActivity;
+		activity = fileSelectorActivity;
 		inflater = LayoutInflater.from(appContext);	//从上下文创建布局
 		names = fileNames;
 		paths = filePaths;
@@ -146,11 +146,11 @@ public final class FileListAdapter extends BaseAdapter
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String strFileTime = String.valueOf(format.format(dated));
 				long fileSize = fileObj.length();
-				String sIcon = strFileTime + "  " + ReaderUtils.formatFileSize(fileSize);	//显示文件的大小
+				String subText = strFileTime + "  " + ReaderUtils.formatFileSize(fileSize);	//显示文件的大小
     	    	LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
     			holder.subTextView.setLayoutParams(param);
 				fileObj.lastModified();
-				holder.subTextView.setText(sIcon);
+				holder.subTextView.setText(subText);
 	    	}
         }	
 		

@@ -194,23 +194,23 @@ public final class LibraryListAdapter extends BaseAdapter implements AdapterView
             // 分组项
             if (this.owner.viewState != 2) {
                 //非搜索模式
-                itemObj = (BookInfo)((ReaderItemGroup)this.owner.groups.get(sectionNo)).entries.get(rowNo);
+                itemObj = ((ReaderItemGroup)this.owner.groups.get(sectionNo)).entries.get(rowNo);
                 itemHolder.title.setText(((BookInfo)itemObj).title);
                 itemHolder.detail.setText(((BookInfo)itemObj).detail);
             } else {
                 //搜索模式
-                itemObj = (BookInfo)((ReaderItemGroup)this.owner.searchGroups.get(sectionNo)).entries.get(rowNo);
+                itemObj = ((ReaderItemGroup)this.owner.searchGroups.get(sectionNo)).entries.get(rowNo);
                 itemHolder.title.setText(((BookInfo)itemObj).title);
                 itemHolder.detail.setText(((BookInfo)itemObj).detail);
             }
-            // Selection mode: the check box (visibility 0 = VISIBLE) replaces the progress bar (8
-            // = GONE). The box shows as checked when the book's path is in selectedPaths.
+            // Selection mode: the check box replaces the progress bar. The box shows as checked when
+            // the book's path is in selectedBookIds.
             if (this.owner.viewState == 1) {
                 //清除模式
-                itemHolder.accessory.setVisibility(0);
-                itemHolder.progress.setVisibility(8);
+                itemHolder.accessory.setVisibility(View.VISIBLE);
+                itemHolder.progress.setVisibility(View.GONE);
                 itemHolder.accessory.setImageResource(R.drawable.check_empty);
-                Iterator selectedIter = this.owner.selectedPaths.iterator();
+                Iterator selectedIter = this.owner.selectedBookIds.iterator();
                 while(selectedIter.hasNext()){
                     String strSelectedItem = (String)selectedIter.next();
                     if (strSelectedItem.equals(((BookInfo)itemObj).path)) {
@@ -220,8 +220,8 @@ public final class LibraryListAdapter extends BaseAdapter implements AdapterView
                 }
             } else {
                 //非清除模式
-                itemHolder.accessory.setVisibility(8);
-                itemHolder.progress.setVisibility(0);
+                itemHolder.accessory.setVisibility(View.GONE);
+                itemHolder.progress.setVisibility(View.VISIBLE);
                 // Progress comes from the book's first bookmark, which must be non-null.
                 PageEntry entry = this.owner.library.getFirstBookmark(((BookInfo)itemObj).path);
                 itemHolder.progress.setProgress(entry.progress);
@@ -280,12 +280,12 @@ public final class LibraryListAdapter extends BaseAdapter implements AdapterView
             book = (BookInfo)((ReaderItemGroup)this.owner.groups.get(section)).entries.get(row);
         }
 
-        // Selection mode toggles the book's path in or out of selectedPaths and redraws the check
+        // Selection mode toggles the book's path in or out of selectedBookIds and redraws the check
         // marks; no book is opened.
         if (this.owner.viewState == 1) {
             boolean found = false;
             int foundIndex = 0;
-            Iterator selectedIter = this.owner.selectedPaths.iterator();
+            Iterator selectedIter = this.owner.selectedBookIds.iterator();
             while (selectedIter.hasNext()) {
                 String selectedPath = (String)selectedIter.next();
                 if (selectedPath.equals(book.path)) {
@@ -296,18 +296,17 @@ public final class LibraryListAdapter extends BaseAdapter implements AdapterView
             }
 
             if (found) {
-                this.owner.selectedPaths.remove(foundIndex);
+                this.owner.selectedBookIds.remove(foundIndex);
             } else {
-                this.owner.selectedPaths.add(book.path);
+                this.owner.selectedBookIds.add(book.path);
             }
 
-            this.owner.selectedPaths.size();
+            this.owner.selectedBookIds.size();
             this.notifyDataSetChanged();
             return;// 选中模式，退出列表（并非关闭）显示
         }
 
-        String path = book.path;
-        this.owner.listener.openBook(path);
+        this.owner.listener.openBook(book.path);
     }
 
     /**
@@ -332,13 +331,13 @@ public final class LibraryListAdapter extends BaseAdapter implements AdapterView
 
         ReaderItemGroup grp = (ReaderItemGroup)this.owner.groups.get(n);
         BookInfo bookInfo = (BookInfo)grp.entries.get(itemNo);
-        if (this.owner.selectedPaths != null) {
-            this.owner.selectedPaths.clear();
+        if (this.owner.selectedBookIds != null) {
+            this.owner.selectedBookIds.clear();
         } else {
-            this.owner.selectedPaths = new ArrayList();
+            this.owner.selectedBookIds = new ArrayList();
         }
         this.owner.listener.onSelectionStarted();// 启用选中模式
-        this.owner.selectedPaths.add(bookInfo.path);
+        this.owner.selectedBookIds.add(bookInfo.path);
         this.notifyDataSetChanged();
         handled = true;
         return handled;

@@ -711,7 +711,7 @@ public class LibraryListView extends LinearLayout implements PopoverListView.Pop
 		// 540x540.
 		int w = Math.min(getWidth(), getHeight());
 		w = (int) (w/2f);
-		int h = (int) (w);
+		int h = w;
 		popoverListView.showPopoverView(viewsContainer, btnSegSubject, new Point(w, h), 1);
 	}
 	
@@ -733,7 +733,7 @@ public class LibraryListView extends LinearLayout implements PopoverListView.Pop
 		popoverListView.setDelegate(this);
 		int w = Math.min(getWidth(), getHeight());
 		w = (int) (w/2f);
-		int h = (int) (w);
+		int h = w;
 		popoverListView.showPopoverView(viewsContainer, btnSegAuthor, new Point(w, h), 1);
 	}
 	

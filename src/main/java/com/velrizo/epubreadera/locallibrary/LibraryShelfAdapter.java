@@ -22,7 +22,7 @@ import com.velrizo.epubreadera.widgets.ProgressView;
 import java.util.ArrayList;
 
 /**
- * Each list item is one shelf row of columnWidth book thumbnails, not one book.
+ * Each list item is one shelf row of columnCount book thumbnails, not one book.
  */
 public final class LibraryShelfAdapter extends BaseAdapter {
     final LibraryShelfView shelfView;
@@ -45,13 +45,13 @@ public final class LibraryShelfAdapter extends BaseAdapter {
                 && this.shelfView.currentMode == 0
                 || this.shelfView.currentMode == 1) {
             float fCount = (float) this.shelfView.allBooks.size()
-                    / this.shelfView.columnWidth;
+                    / this.shelfView.columnCount;
             icount = (int) Math.ceil(fCount);
         }
         if (this.shelfView.visibleBooks != null
                 && this.shelfView.currentMode == 2) {
             float fCount = (float) this.shelfView.visibleBooks.size()
-                    / this.shelfView.columnWidth;
+                    / this.shelfView.columnCount;
             icount = (int) Math.ceil(fCount);
         }
         return icount;
@@ -65,41 +65,41 @@ public final class LibraryShelfAdapter extends BaseAdapter {
     }
 
     public final long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public final View getView(int i, View view, ViewGroup viewGroup) {
         ShelfViewHolder shelfViewHolder;
-        // A new row inflates columnWidth cells once and keeps them in the holder. The fill loop
-        // below indexes these lists up to columnWidth, so their size must match it.
+        // A new row inflates columnCount cells once and keeps them in the holder. The fill loop
+        // below indexes these lists up to columnCount, so their size must match it.
         if (view == null) {
             shelfViewHolder = new ShelfViewHolder(this.shelfView);
             view = this.inflater.inflate(R.layout.main_library_shelf_item, null);
             shelfViewHolder.container = (LinearLayout) view.findViewById(R.id.rowContainer);
-            shelfViewHolder.subjects = new ArrayList<>();
-            shelfViewHolder.authors = new ArrayList<>();
-            shelfViewHolder.bookPaths = new ArrayList<>();
-            shelfViewHolder.selectedPaths = new ArrayList<>();
+            shelfViewHolder.cellViews = new ArrayList<>();
+            shelfViewHolder.coverViews = new ArrayList<>();
+            shelfViewHolder.checkBoxes = new ArrayList<>();
+            shelfViewHolder.progressViews = new ArrayList<>();
             shelfViewHolder.header = (TextView) view.findViewById(R.id.tagView);
             shelfViewHolder.header.setVisibility(View.INVISIBLE);
             int j = 0;
-            while (j < this.shelfView.columnWidth) {
-                View inflate = this.inflater.inflate(R.layout.main_library_shelf_item_thumb, null);
-                LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.thumbRootView);
-                RelativeLayout relativeLayout = (RelativeLayout) inflate.findViewById(R.id.thumbContainer);
-                ImageView imageView = (ImageView) inflate.findViewById(R.id.thumbImageView);
-                CheckBox checkBox = (CheckBox) inflate.findViewById(R.id.checkBox);
-                ProgressView progressView = (ProgressView) inflate.findViewById(R.id.progressView);
+            while (j < this.shelfView.columnCount) {
+                View thumbView = this.inflater.inflate(R.layout.main_library_shelf_item_thumb, null);
+                LinearLayout linearLayout = (LinearLayout) thumbView.findViewById(R.id.thumbRootView);
+                RelativeLayout relativeLayout = (RelativeLayout) thumbView.findViewById(R.id.thumbContainer);
+                ImageView imageView = (ImageView) thumbView.findViewById(R.id.thumbImageView);
+                CheckBox checkBox = (CheckBox) thumbView.findViewById(R.id.checkBox);
+                ProgressView progressView = (ProgressView) thumbView.findViewById(R.id.progressView);
                 // The thumb container is detached from its inflated root because a view that still
                 // has a parent cannot be added to the row.
                 linearLayout.removeAllViews();
                 shelfViewHolder.container.addView(relativeLayout);
                 // Index j is the column. The four lists hold that column's container, image, check
                 // box and progress view, in that order.
-                shelfViewHolder.subjects.add(relativeLayout);
-                shelfViewHolder.authors.add(imageView);
-                shelfViewHolder.bookPaths.add(checkBox);
-                shelfViewHolder.selectedPaths.add(progressView);
+                shelfViewHolder.cellViews.add(relativeLayout);
+                shelfViewHolder.coverViews.add(imageView);
+                shelfViewHolder.checkBoxes.add(checkBox);
+                shelfViewHolder.progressViews.add(progressView);
                 j++;
             }
             view.setTag(shelfViewHolder);
@@ -129,69 +129,69 @@ public final class LibraryShelfAdapter extends BaseAdapter {
                 shelfViewHolder.header.setVisibility(View.VISIBLE);
             }
         }
-        ArrayList<BookInfo> arrayList = this.shelfView.allBooks;
+        ArrayList<BookInfo> books = this.shelfView.allBooks;
         if (this.shelfView.currentMode == 2) {
-            arrayList = this.shelfView.visibleBooks;
+            books = this.shelfView.visibleBooks;
         }
-        // Row i covers indices columnWidth*i up to but not including columnWidth*(i+1), so at 3
+        // Row i covers indices columnCount*i up to but not including columnCount*(i+1), so at 3
         // columns row 2 shows books 6, 7 and 8.
-        int i2 = this.shelfView.columnWidth * i;
-        int i3 = i2 + this.shelfView.columnWidth;
-        int i4 = 0;
-        for (int i5 = i2; i5 < i3; i5++) {
-            Bitmap resources;
-            String str = "";
+        int firstIndex = this.shelfView.columnCount * i;
+        int endIndex = firstIndex + this.shelfView.columnCount;
+        int column = 0;
+        for (int bookIndex = firstIndex; bookIndex < endIndex; bookIndex++) {
+            Bitmap cover;
+            String bookId = "";
             PageEntry entry = null;
             // Cells past the end of the list get no bitmap and an empty tag, which the click
             // listener ignores.
-            if (i5 < arrayList.size()) {
-                BookInfo bookInfo = (BookInfo) arrayList.get(i5);
-                str = bookInfo.bookId;
-                String str2 = bookInfo.filePath;
-                String coverPath = ReaderUtils.getThumbSmallPath(str);
+            if (bookIndex < books.size()) {
+                BookInfo bookInfo = books.get(bookIndex);
+                bookId = bookInfo.bookId;
+                String filePath = bookInfo.filePath;
+                String coverPath = ReaderUtils.getThumbSmallPath(bookId);
                 // A missing cover is created on demand. The existence check is repeated because
                 // creation may not produce a file, and then the placeholder drawable is shown.
                 if (!ReaderUtils.fileExists(coverPath)) {
-                    ReaderUtils.createShadowThumbnail(this.shelfView.context, str, str2);
+                    ReaderUtils.createShadowThumbnail(this.shelfView.context, bookId, filePath);
                 }
                 if (coverPath.equals("") || !ReaderUtils.fileExists(coverPath)) {
-                    resources = BitmapFactory.decodeResource(this.shelfView.context.getResources(), R.drawable.placeholder);
+                    cover = BitmapFactory.decodeResource(this.shelfView.context.getResources(), R.drawable.placeholder);
                 } else {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 1;
-                    resources = BitmapFactory.decodeFile(coverPath, options);
+                    cover = BitmapFactory.decodeFile(coverPath, options);
                 }
-                entry = this.shelfView.subjectManager.getFirstBookmark(str);
+                entry = this.shelfView.bookDatabase.getFirstBookmark(bookId);
             } else {
-                resources = null;
+                cover = null;
             }
-            ((ImageView) shelfViewHolder.authors.get(i4)).setImageBitmap(resources);
-            CheckBox checkBox2 = (CheckBox) shelfViewHolder.bookPaths.get(i4);
+            ((ImageView) shelfViewHolder.coverViews.get(column)).setImageBitmap(cover);
+            CheckBox checkBox = (CheckBox) shelfViewHolder.checkBoxes.get(column);
             // Both controls are hidden first so recycled cells past the end show neither. Mode 1
             // shows the check box, and other modes show reading progress.
-            checkBox2.setVisibility(View.GONE);
-            ProgressView progressView2 = (ProgressView) shelfViewHolder.selectedPaths.get(i4);
-            progressView2.setVisibility(View.GONE);
-            if (i5 < arrayList.size()) {
+            checkBox.setVisibility(View.GONE);
+            ProgressView progressView = (ProgressView) shelfViewHolder.progressViews.get(column);
+            progressView.setVisibility(View.GONE);
+            if (bookIndex < books.size()) {
                 if (this.shelfView.currentMode == 1) {
-                    checkBox2.setVisibility(View.VISIBLE);
-                    if (this.shelfView.selectedBooks.indexOf(str) >= 0) {
-                        checkBox2.setChecked(true);
+                    checkBox.setVisibility(View.VISIBLE);
+                    if (this.shelfView.selectedBooks.indexOf(bookId) >= 0) {
+                        checkBox.setChecked(true);
                     } else {
-                        checkBox2.setChecked(false);
+                        checkBox.setChecked(false);
                     }
                 } else {
-                    progressView2.setVisibility(View.VISIBLE);
+                    progressView.setVisibility(View.VISIBLE);
                 }
-                progressView2.setProgress(entry.progress);
+                progressView.setProgress(entry.progress);
             }
-            RelativeLayout relativeLayout2 = (RelativeLayout) shelfViewHolder.subjects.get(i4);
+            RelativeLayout cellView = (RelativeLayout) shelfViewHolder.cellViews.get(column);
             // The book id goes in the cell tag so the shared click handler knows which book was
             // tapped.
-            relativeLayout2.setTag(str);
-            relativeLayout2.setClickable(true);
-            relativeLayout2.setOnClickListener(this.shelfView.handler);
-            i4++;
+            cellView.setTag(bookId);
+            cellView.setClickable(true);
+            cellView.setOnClickListener(this.shelfView.handler);
+            column++;
         }
         return view;
     }

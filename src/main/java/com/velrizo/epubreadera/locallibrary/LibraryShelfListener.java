@@ -6,7 +6,7 @@ package com.velrizo.epubreadera.locallibrary;
 public interface LibraryShelfListener {
     void refresh();
 
-    void openBook(String str);
+    void openBook(String bookId);
 
-    void onFilterChanged(int i);
+    void onFilterChanged(int filter);
 }

@@ -40,10 +40,10 @@ public final class LibraryShelfView extends LinearLayout implements RadioGroup.O
     ArrayList selectedBooks = new ArrayList();
     int currentMode = 0;
     /** Books per shelf row, from the screen width. */
-    int columnWidth = 3;
+    int columnCount = 3;
     /** Filter index of the header buttons: 0 default, 1 recent, 2 subject, 3 author, 4 private. */
     int currentGroup = 0;
-    BookDatabase subjectManager = BookDatabase.getInstance();
+    BookDatabase bookDatabase = BookDatabase.getInstance();
     View.OnClickListener handler = new ShelfItemClickListener(this);
     LibraryShelfAdapter shelfAdapter;
     private View segmentView;
@@ -62,7 +62,7 @@ public final class LibraryShelfView extends LinearLayout implements RadioGroup.O
         super(conxt);
         this.context = conxt;
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-        this.columnWidth = Math.max(1, metrics.widthPixels / (int)(100 * metrics.density));
+        this.columnCount = Math.max(1, metrics.widthPixels / (int)(100 * metrics.density));
         LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.segmentView = inflater.inflate(R.layout.main_library_segmented_controller, (ViewGroup)null);
         LinearLayout segContainer = (LinearLayout)this.segmentView.findViewById(R.id.segContainer);
@@ -74,10 +74,10 @@ public final class LibraryShelfView extends LinearLayout implements RadioGroup.O
         button.setText(this.getResources().getString(R.string.ByRecent));
         this.subjectButton = (RadioButton)this.segmentView.findViewById(R.id.button_three);
         this.subjectButton.setText(this.getResources().getString(R.string.BySubject));
-        this.subjectButton.setOnClickListener(new ShelfFirstButtonListener(this));
+        this.subjectButton.setOnClickListener(new ShelfSubjectButtonListener(this));
         this.authorButton = (RadioButton)this.segmentView.findViewById(R.id.button_four);
         this.authorButton.setText(this.getResources().getString(R.string.ByAuthor));
-        this.authorButton.setOnClickListener(new ShelfSecondButtonListener(this));
+        this.authorButton.setOnClickListener(new ShelfAuthorButtonListener(this));
         button = (RadioButton)this.segmentView.findViewById(R.id.button_five);
         button.setText(this.getResources().getString(R.string.ByPrivate));
         View listContaine = inflater.inflate(R.layout.main_library_list, this, true);
@@ -92,7 +92,7 @@ public final class LibraryShelfView extends LinearLayout implements RadioGroup.O
      * Subject button: popover of the subjects, the saved one preselected; the choice comes back
      * through onItemClick type 0.
      */
-    static void access$1800(LibraryShelfView shelfView) {
+    static void showSubjectPopover(LibraryShelfView shelfView) {
         shelfView.subjects = BookDatabase.getInstance().querySubjects();
         int index = shelfView.subjects.indexOf(ReaderUtils.getPrefString("epubReaderLastSubject", ""));
         shelfView.showPopover(shelfView.subjects, index, 0, shelfView.subjectButton);
@@ -101,7 +101,7 @@ public final class LibraryShelfView extends LinearLayout implements RadioGroup.O
     /**
      * Author button: the same with the authors, type 1.
      */
-    static void access$1900(LibraryShelfView shelfView) {
+    static void showAuthorPopover(LibraryShelfView shelfView) {
         shelfView.authors = BookDatabase.getInstance().queryAuthors();
         int index = shelfView.authors.indexOf(ReaderUtils.getPrefString("epubReaderLastAuthor", ""));
         shelfView.showPopover(shelfView.authors, index, 1, shelfView.authorButton);
@@ -136,7 +136,7 @@ public final class LibraryShelfView extends LinearLayout implements RadioGroup.O
         } else if (this.currentGroup == 3) {
             qualifier = ReaderUtils.getPrefString("epubReaderLastAuthor", "");
         }
-        this.allBooks = this.subjectManager.queryBooks(this.currentGroup, qualifier);
+        this.allBooks = this.bookDatabase.queryBooks(this.currentGroup, qualifier);
         this.shelfAdapter.notifyDataSetChanged();
     }
 
@@ -182,7 +182,7 @@ public final class LibraryShelfView extends LinearLayout implements RadioGroup.O
         Iterator itor = this.selectedBooks.iterator();
         while (itor.hasNext()) {
             String bookId = (String)itor.next();
-            this.subjectManager.deleteBook(bookId);
+            this.bookDatabase.deleteBook(bookId);
             FileDeleteTask task = new FileDeleteTask();
             task.execute(bookId);
         }

@@ -46,7 +46,7 @@ final public class LocalLibraryView extends LinearLayout implements RadioGroup.O
     RelativeLayout listContainer;
     Vector groups;
     Vector searchGroups;
-    ArrayList selectedPaths;
+    ArrayList selectedBookIds;
     ListPopover popup = null;
     BookDatabase library = BookDatabase.getInstance();
     /**
@@ -217,17 +217,17 @@ final public class LocalLibraryView extends LinearLayout implements RadioGroup.O
 
     /**
      * Removes every selected book from the database and starts one FileDeleteTask per path.
-     * Reloading afterwards drops the deleted books from the list. selectedPaths must be non-null
+     * Reloading afterwards drops the deleted books from the list. selectedBookIds must be non-null
      * here; it is set by setMode(1) or a long click.
      */
     @Override
     public final void deleteSelectedBooks() {
-        Iterator itor = this.selectedPaths.iterator();
+        Iterator itor = this.selectedBookIds.iterator();
         while(itor.hasNext()){
-            String strPath = (String)itor.next();
-            this.library.deleteBook(strPath);
+            String bookId = (String)itor.next();
+            this.library.deleteBook(bookId);
             FileDeleteTask task=new FileDeleteTask();
-            task.execute(strPath);
+            task.execute(bookId);
         }
         this.reloadGroups();
         this.listener.refresh();
@@ -274,11 +274,11 @@ final public class LocalLibraryView extends LinearLayout implements RadioGroup.O
      * Otherwise a short toast is shown and the previous button is restored.
      */
     @Override
-    public final void onInputConfirmed(int type, String strNumber) {
+    public final void onInputConfirmed(int type, String input) {
         switch(type) {
             case 0:
                 String pwd = ReaderUtils.getPrefString("epubReaderCommonPrivatePassword", "8888");
-                if (pwd.equals(strNumber)) {
+                if (pwd.equals(input)) {
                     this.applyFilter(4);
                     // Updated only after the password is accepted.
                     this.checkedButtonId = 4;
@@ -286,7 +286,7 @@ final public class LocalLibraryView extends LinearLayout implements RadioGroup.O
                 }
 
                 String strWrong = this.getResources().getString(R.string.WrongPassword);
-                Toast.makeText(this.context, strWrong, 0).show();
+                Toast.makeText(this.context, strWrong, Toast.LENGTH_SHORT).show();
                 this.selectButton(this.checkedButtonId);
             default:
                 break;
@@ -342,10 +342,10 @@ final public class LocalLibraryView extends LinearLayout implements RadioGroup.O
             case 0:
                 break;
             case 1:
-                if (this.selectedPaths != null) {
-                    this.selectedPaths.clear();
+                if (this.selectedBookIds != null) {
+                    this.selectedBookIds.clear();
                 } else {
-                    this.selectedPaths = new ArrayList();
+                    this.selectedBookIds = new ArrayList();
                 }
 
                 this.adapter.notifyDataSetChanged();
@@ -388,7 +388,7 @@ final public class LocalLibraryView extends LinearLayout implements RadioGroup.O
      */
     @Override
     public final ArrayList getSelectedBooks() {
-        return this.selectedPaths;
+        return this.selectedBookIds;
     }
 
     /**

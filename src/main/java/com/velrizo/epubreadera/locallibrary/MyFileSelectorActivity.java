@@ -58,8 +58,8 @@ public class MyFileSelectorActivity extends ListActivity implements ConfirmCallb
 	    	pathText.setText(dirPath);
     		currentPath = dirPath;
     		
-    		ArrayList dirNames = new ArrayList();
-    		ArrayList epubNames = new ArrayList();
+    		ArrayList dirPaths = new ArrayList();
+    		ArrayList epubPaths = new ArrayList();
 
     		//枚举当前目录下的文件
 	    	for (int i = 0; i < files.length; i++)
@@ -73,17 +73,17 @@ public class MyFileSelectorActivity extends ListActivity implements ConfirmCallb
 		    	if (!currFileName.startsWith("."))	//过滤掉所有以.开头的文件
 		    	{
 		    		if (files[i].isDirectory())	//保存所有的目录名和路径
-		    			dirNames.add(currFilePath);
+		    			dirPaths.add(currFilePath);
 		    		else if (files[i].isFile())	//文件列表
 		    			if (lowFileName.endsWith(".epub"))	//仅保存epub文件名和路径
-		    				epubNames.add(currFilePath);
+		    				epubPaths.add(currFilePath);
 		    	}
 	    	}
 
 	    	// Directories always come before epub files, and each group is sorted ignoring case:
 	    	// "b.epub", "A.epub" become "A.epub", "b.epub".
-	    	Collections.sort(dirNames, String.CASE_INSENSITIVE_ORDER);	//目录名排序
-	    	Collections.sort(epubNames, String.CASE_INSENSITIVE_ORDER);	//文件名排序
+	    	Collections.sort(dirPaths, String.CASE_INSENSITIVE_ORDER);	//目录名排序
+	    	Collections.sort(epubPaths, String.CASE_INSENSITIVE_ORDER);	//文件名排序
 
 	    	//清空并重新生成所有相关的数组
 	    	if (fileNames != null)
@@ -114,21 +114,21 @@ public class MyFileSelectorActivity extends ListActivity implements ConfirmCallb
 				selectedFlags.add(false);
 			}
 			//生成所有目录
-			for (int i = 0; i < dirNames.size(); i++)
+			for (int i = 0; i < dirPaths.size(); i++)
 			{
-			    File subFolder = new File((String)dirNames.get(i));
+			    File subFolder = new File((String)dirPaths.get(i));
 			    String subFileName = subFolder.getName();
 			    fileNames.add(subFileName);			   		
-			    filePaths.add((String)dirNames.get(i));
+			    filePaths.add((String)dirPaths.get(i));
 			    selectedFlags.add(false);
 			}
 			//显示排序后的所有文件列表
-		    for (int i = 0; i < epubNames.size(); i++) 
+		    for (int i = 0; i < epubPaths.size(); i++) 
 		    {	
-			    File subFile = new File((String) epubNames.get(i));
+			    File subFile = new File((String) epubPaths.get(i));
 			    String subFileName = subFile.getName();
 			    fileNames.add(subFileName);
-			    filePaths.add((String)epubNames.get(i));
+			    filePaths.add((String)epubPaths.get(i));
 			    // Epub files start out selected; directories and the parent row never are, so
 			    // delete only acts on files.
 			    selectedFlags.add(true);
@@ -205,9 +205,8 @@ public class MyFileSelectorActivity extends ListActivity implements ConfirmCallb
 	//处理消息
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent e) {
-		// 1 is KeyEvent.ACTION_UP. The cancel result is set before super handles Back and finishes
-		// the activity.
-		if (e.getAction() == 1)
+		// The cancel result is set before super handles Back and finishes the activity.
+		if (e.getAction() == KeyEvent.ACTION_UP)
  		{
 			if (e.getKeyCode() == KeyEvent.KEYCODE_BACK)
 			{
@@ -242,7 +241,7 @@ public class MyFileSelectorActivity extends ListActivity implements ConfirmCallb
         buttonDesAll.setOnClickListener(new ClearSelectionClickListener(this));
 
         Button buttonDeleteEx = (Button)findViewById(R.id.buttonDelete);
-        buttonDeleteEx.setOnClickListener(new RefreshFileListClickListener(this));
+        buttonDeleteEx.setOnClickListener(new DeleteSelectedClickListener(this));
         
         Button buttonConfirmEx = (Button)findViewById(R.id.buttonConfirm);
         buttonConfirmEx.setOnClickListener(new ConfirmSelectionClickListener(this));

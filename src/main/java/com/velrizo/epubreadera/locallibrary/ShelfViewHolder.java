@@ -6,15 +6,15 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Views and path lists of one shelf row, owned by a LibraryShelfView.
+ * Views and per-column view lists of one shelf row, owned by a LibraryShelfView.
  */
 public final class ShelfViewHolder {
     public LinearLayout container;
     public TextView header;
-    public ArrayList bookPaths;
-    public ArrayList selectedPaths;
-    public ArrayList subjects;
-    public ArrayList authors;
+    public ArrayList checkBoxes;
+    public ArrayList progressViews;
+    public ArrayList cellViews;
+    public ArrayList coverViews;
     final LibraryShelfView owner;
 
     public ShelfViewHolder(LibraryShelfView owner) {

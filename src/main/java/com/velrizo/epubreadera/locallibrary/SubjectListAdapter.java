@@ -21,9 +21,9 @@ public final class SubjectListAdapter extends BaseAdapter {
 	 * The list is held by reference, so the caller's changes appear after notifyDataSetChanged.
 	 * Items must be CharSequence for the cast in getView.
 	 */
-	public SubjectListAdapter(ChangeSubjectActivity tochActivity, Context appContext,  ArrayList items)
+	public SubjectListAdapter(ChangeSubjectActivity changeSubjectActivity, Context appContext,  ArrayList items)
 	{
-		activity = tochActivity;
+		activity = changeSubjectActivity;
 		inflater = LayoutInflater.from(appContext);	//从上下文创建布局
 		subjects = items;
 	}

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Forwards a click to its LibraryShelfView owner and keeps no state of its own.
  */
-final class ShelfFirstButtonListener implements View.OnClickListener {
+final class ShelfAuthorButtonListener implements View.OnClickListener {
     final LibraryShelfView owner;
 
-    ShelfFirstButtonListener(LibraryShelfView instance) {
+    ShelfAuthorButtonListener(LibraryShelfView instance) {
         this.owner = instance;
     }
 
     @Override
     public final void onClick(View view) {
-        LibraryShelfView.access$1800(this.owner);
+        LibraryShelfView.showAuthorPopover(this.owner);
     }
 }

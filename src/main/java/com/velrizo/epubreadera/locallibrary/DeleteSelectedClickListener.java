@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The click delegates to the activity's static confirmDeleteSelected.
  */
-final class RefreshFileListClickListener implements View.OnClickListener {
+final class DeleteSelectedClickListener implements View.OnClickListener {
     final MyFileSelectorActivity activity;
 
-    RefreshFileListClickListener(MyFileSelectorActivity myFileSelectorActivity) {
+    DeleteSelectedClickListener(MyFileSelectorActivity myFileSelectorActivity) {
         activity = myFileSelectorActivity;
     }
 
