@@ -13,7 +13,7 @@ import java.util.Properties;
  */
 public class BaseHttpServer
 {
-	public static final int PORT = 8888;
+	public static final int PORT = Consts.HTTP_SERVER_PORT;
 	
 	ServerSocket serverSocket;
 	private Thread acceptThread;

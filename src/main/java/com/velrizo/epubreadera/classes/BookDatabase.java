@@ -256,12 +256,12 @@ public final class BookDatabase {
 	 */
 	public final void saveBookmark(PageEntry bookmark){
 		// Status 1 removes the row physically, unlike hideBookmark, which only flags it.
-		if(bookmark.status == 1){
+		if(bookmark.status == Consts.BOOKMARK_STATUS_DELETED){
 			//删除书签
 		    String extWhere = String.format(" and addtime=%d", bookmark.addTime);
 		    // Type 0 is the per-book reading progress, matched by bookid and type alone, so at
 		    // most one is expected per book. Other types are told apart by addtime as well.
-		    if(bookmark.bookmarkType == 0){
+		    if(bookmark.bookmarkType == Consts.BOOKMARK_TYPE_LASTREADING){
 		    	extWhere = "";			
 		    }
 		    String sql = String.format("delete from bookmarks where bookmarktype=%d and bookid='%s' %s", bookmark.bookmarkType,
@@ -271,7 +271,7 @@ public final class BookDatabase {
 			//保存书签		
 		   boolean exist = false;
 		   String extWhere = String.format(" and addtime=%d", bookmark.addTime);
-		   if(bookmark.bookmarkType == 0){
+		   if(bookmark.bookmarkType == Consts.BOOKMARK_TYPE_LASTREADING){
 			extWhere = "";			
 		   }		
 		   String sql = String.format("select id from bookmarks where bookid='%s' and bookmarktype=%d %s",
@@ -283,7 +283,7 @@ public final class BookDatabase {
 		   if(exist == true){
 			//更新数据库
 		        extWhere = String.format(" and addtime=%d", bookmark.addTime);
-		        if(bookmark.bookmarkType == 0){
+		        if(bookmark.bookmarkType == Consts.BOOKMARK_TYPE_LASTREADING){
 		        	extWhere = "";
 		        }
 		        sql = String.format(Locale.US, "update bookmarks set chapterindex=%d,chapterpageindex=%d,totalpercent=%f,"
@@ -339,7 +339,7 @@ public final class BookDatabase {
 	public final boolean hideBookmark(int bookmarkId){
 		// Status 1 marks the bookmark deleted; queryBookmarks then leaves it out. The row stays in
 		// the table.
-		String sql=String.format("update bookmarks set status=%d,updatetime=%d where id=%d", 1, 
+		String sql=String.format("update bookmarks set status=%d,updatetime=%d where id=%d", Consts.BOOKMARK_STATUS_DELETED, 
 				ReaderUtils.currentUnixTime(), bookmarkId);
 		return this.runInTransaction(sql);
 	}
@@ -374,7 +374,7 @@ public final class BookDatabase {
 	public final boolean insertBookmark(int bookmarkType, String bookId, int chapterIndex, int chapterPageIndex,
 			float totalPercent, float chapterPercent, String chapterTitle, String bookmarkText, String bookNoteText,
 			int dateTime, int updateTime){
-		int statusFlag = 0; //默认状态
+		int statusFlag = Consts.BOOKMARK_STATUS_NORM; //默认状态
 		// Integers are written as quoted literals; the integer column affinity stores them as
 		// numbers. %f writes six decimals, for example 0.5 gives 0.500000.
 		String sql=String.format(Locale.US, "insert into bookmarks (bookmarktype,bookid,chapterindex,chapterpageindex," +
@@ -446,7 +446,7 @@ public final class BookDatabase {
 		//检查当前阅读进度是否存在
 		success = false;
 		String sql = String.format("select id from bookmarks where bookid='%s' and bookmarktype=%d",
-                BookDatabase.escape(bookId), 0); //0-自动记录阅读进度
+                BookDatabase.escape(bookId), Consts.BOOKMARK_TYPE_LASTREADING); //0-自动记录阅读进度
 		Cursor cursor = this.database.rawQuery(sql, null);
 		success = cursor.moveToNext();
 		cursor.close();
@@ -459,12 +459,12 @@ public final class BookDatabase {
                                 +"updatetime=%d where bookid='%s' and bookmarktype=%d",
 								chapterIndex, chapterPageIndex, totalPercent, chapterPercent, 
 								BookDatabase.escape(chapterTitle), "", "", 
-								dateTime, BookDatabase.escape(bookId), 0);
+								dateTime, BookDatabase.escape(bookId), Consts.BOOKMARK_TYPE_LASTREADING);
 			success = this.updateInTransaction(sql);
 		}else{
 			// A new progress row gets the current time as addtime and updatetime 0; the dateTime
 			// argument is used only on the update path.
-			success = this.insertBookmark(0, bookId, chapterIndex, chapterPageIndex,
+			success = this.insertBookmark(Consts.BOOKMARK_TYPE_LASTREADING, bookId, chapterIndex, chapterPageIndex,
 					totalPercent, chapterPercent, chapterTitle, "", "", ReaderUtils.currentUnixTime(), 0);
 		}
 		
@@ -606,7 +606,7 @@ public final class BookDatabase {
 		
 		String sql = String.format("select id,chapterindex,chapterpageindex,totalpercent,chapterpercent,"
                                    +"chaptertitle from bookmarks where bookid='%s' and bookmarktype=%d",
-				BookDatabase.escape(bookId), 0);	
+				BookDatabase.escape(bookId), Consts.BOOKMARK_TYPE_LASTREADING);	
 		Cursor cursor = this.database.rawQuery(sql, null);
 		cursor.moveToFirst();
 		boolean isEmpty = true;
@@ -630,7 +630,7 @@ public final class BookDatabase {
 		if(isEmpty){
 			// When no type-0 row exists, a zeroed progress row is inserted, but the returned entry
 			// keeps id 0 rather than the new row's id. Later calls return the stored row.
-			insertBookmarkWithStatus(0, bookId, 0, 0, 0, 0, "","","", ReaderUtils.currentUnixTime(), 0, 0);
+			insertBookmarkWithStatus(Consts.BOOKMARK_TYPE_LASTREADING, bookId, 0, 0, 0, 0, "","","", ReaderUtils.currentUnixTime(), Consts.BOOKMARK_STATUS_NORM, 0);
 			pageBookmark.id = 0;
 			pageBookmark.chapterIndex = 0;
 			pageBookmark.chapterPageIndex = 0;
@@ -658,21 +658,21 @@ public final class BookDatabase {
 		
 		switch(viewMode){
 		// Reading-history view: only books read at least once, most recent first.
-		case 1:
+		case Consts.SORT_INDEX_RECENT:
 			sql = "select bookid,title,author,subject,descript,coverfile,addtime,lastreadingtime from books where (isprivate is null or isprivate<>1) and lastreadingtime>0 order by lastreadingtime desc";
 			break;
-		case 2:
+		case Consts.SORT_INDEX_SUBJECT:
 			sql = "select bookid,title,author,subject,descript,coverfile,addtime,lastreadingtime from books where (isprivate is null or isprivate<>1) "
 				  +"and subject='"+BookDatabase.escape(qualifier)+"' order by title";
 			break;
 			
-		case 3:
+		case Consts.SORT_INDEX_AUTHOR:
 			sql = "select bookid,title,author,subject,descript,coverfile,addtime,lastreadingtime from books where (isprivate is null or isprivate<>1) "
 				    +"and author='"+BookDatabase.escape(qualifier)+"' order by title";
 			break;
 			
 		// Private view: every private book, as in queryBookshelf.
-		case 4:
+		case Consts.SORT_INDEX_PRIVATE:
 			sql = "select bookid,title,author,subject,descript,coverfile,addtime,lastreadingtime from books "
 			        +"where isprivate is not null and isprivate=1 order by lastreadingtime desc";
 			break;
@@ -784,7 +784,7 @@ public final class BookDatabase {
 		String sql=String.format("select id,chapterindex,chapterpageindex,totalpercent,chapterpercent,"
 		    		+"chaptertitle,bookmarktext,notetext,addtime from bookmarks where "
 		    		+"bookmarktype=%d and bookid='%s' and status<>%d %s order by addtime desc", 
-		    		bookMarkType, BookDatabase.escape(bookId), 1, strChapterIndex);
+		    		bookMarkType, BookDatabase.escape(bookId), Consts.BOOKMARK_STATUS_DELETED, strChapterIndex);
 		
 		Cursor cursor=this.database.rawQuery(sql, null);
 		while(cursor.moveToNext()){
@@ -828,25 +828,25 @@ public final class BookDatabase {
 		
 		//创建查询语句
 		switch(orderMode){
-		case 1:
+		case Consts.SORT_INDEX_RECENT:
 			sql = "select bookid,title,author,subject,descript,coverfile,addtime,lastreadingtime from books where (isprivate is null or isprivate<>1) "
 	    		   +"and lastreadingtime>0 order by lastreadingtime desc";
 			break;
 			
 					
-		case 2:
+		case Consts.SORT_INDEX_SUBJECT:
 			sql = "select bookid,title,author,subject,descript,coverfile"
 	    		   +",addtime,lastreadingtime from books where (isprivate is null or isprivate<>1) "
 	    		   +"and subject='"+BookDatabase.escape(qualifier)+"' order by subject";
 			break;
 			
-		case 3:
+		case Consts.SORT_INDEX_AUTHOR:
 			sql = "select bookid,title,author,subject,descript,coverfile"
 	    		   +",addtime,lastreadingtime from books where (isprivate is null or isprivate<>1) "
 	    		   +"and author='"+BookDatabase.escape(qualifier)+"' order by author";
 			break;
 			
-		case 4:
+		case Consts.SORT_INDEX_PRIVATE:
 			sql = "select bookid,title,author,subject,descript,coverfile"
 				   +",addtime,lastreadingtime from books where isprivate is not null and isprivate=1 "
 	    		   +"order by lastreadingtime desc";
@@ -876,24 +876,24 @@ public final class BookDatabase {
 			
 			//按时间排序显示
 			switch(orderMode){
-			case 0:
+			case Consts.SORT_INDEX_ADDTIME:
 				itemText = ReaderUtils.formatHistoryTime(bookitem.addTime);
 
 				break;
 				
-			case 1:
-			case 4:
+			case Consts.SORT_INDEX_RECENT:
+			case Consts.SORT_INDEX_PRIVATE:
 				itemText = ReaderUtils.formatHistoryTime(lastReadingTime);
 				break;
 				
-			case 2:
+			case Consts.SORT_INDEX_SUBJECT:
 				itemText = bookitem.subject;
 				if("".equals(itemText)){
 					itemText = "Undefined";
 				}
 				break;
 				
-			case 3:
+			case Consts.SORT_INDEX_AUTHOR:
 				itemText = bookitem.author;
 				if("".equals(itemText)){
 					itemText = "Undefined";

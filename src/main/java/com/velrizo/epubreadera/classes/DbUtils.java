@@ -221,7 +221,7 @@ public class DbUtils {
 		// Soft delete: status 1 hides the row from getBookmarkList, while
 		// prepareReadingInfoSyncData still exports it with the new updatetime, so the removal
 		// reaches the sync data.
-		String qrstr = String.format("update bookmarks set status=%d,updatetime=%d where id=%d", 1,MiscUtils.getCurrentTimestamp(),bookmarkId);
+		String qrstr = String.format("update bookmarks set status=%d,updatetime=%d where id=%d", Consts.BOOKMARK_STATUS_DELETED,MiscUtils.getCurrentTimestamp(),bookmarkId);
 		return execSql(qrstr);
 	}
 
@@ -232,7 +232,7 @@ public class DbUtils {
 		// bookid and type alone. Every other type is identified by bookid, type and addtime
 		// together, which makes addtime part of the key.
 		String extSql = String.format(" and addtime=%d",bookmark.addTime);
-		if(bookmark.bookmarkType == 0)
+		if(bookmark.bookmarkType == Consts.BOOKMARK_TYPE_LASTREADING)
 		{	extSql = "";
 		}
 		String qrstr = String.format("delete from bookmarks where bookmarktype=%d and bookid='%s' %s",bookmark.bookmarkType,
@@ -244,7 +244,7 @@ public class DbUtils {
 	public boolean deleteBookmarkPermanentInQueue(Bookmark bookmark)
 	{
 		String extSql = String.format(" and addtime=%d",bookmark.addTime);
-		if(bookmark.bookmarkType == 0)
+		if(bookmark.bookmarkType == Consts.BOOKMARK_TYPE_LASTREADING)
 		{	extSql = "";
 		}
 		String qrstr = String.format("delete from bookmarks where bookmarktype=%d and bookid='%s' %s",bookmark.bookmarkType,
@@ -268,12 +268,12 @@ public class DbUtils {
 		{
 			// This also blanks bookmarkText and noteText on the type 0 row.
 			String qrstr = String.format(Locale.US, "update bookmarks set chapterindex=%d,chapterpageindex=%d,totalpercent=%f,chapterpercent=%f,chaptertitle='%s',bookmarkText='%s',noteText='%s',updatetime=%d where bookid='%s' and bookmarktype=%d"
-					,chapterIndex,chapterpageIndex,totalpercent,chapterpercent,getEscape(chapterTitle),getEscape(""),getEscape(""),updateTime,getEscape(bookid),0);
+					,chapterIndex,chapterpageIndex,totalpercent,chapterpercent,getEscape(chapterTitle),getEscape(""),getEscape(""),updateTime,getEscape(bookid),Consts.BOOKMARK_TYPE_LASTREADING);
 			ret = execSqlInTransaction(qrstr);		
 		}else
 		{
 			// The first save creates the row with the current time as addtime and updatetime 0.
-			ret = addBookmark(0,bookid,chapterIndex,chapterpageIndex,totalpercent,chapterpercent,chapterTitle,"","",MiscUtils.getCurrentTimestamp(),0,0);
+			ret = addBookmark(Consts.BOOKMARK_TYPE_LASTREADING,bookid,chapterIndex,chapterpageIndex,totalpercent,chapterpercent,chapterTitle,"","",MiscUtils.getCurrentTimestamp(),Consts.BOOKMARK_STATUS_NORM,0);
 		}
 		return ret;		
 	}
@@ -284,13 +284,13 @@ public class DbUtils {
 		// Status 1 from the sync side means removed, so the row is deleted outright instead of
 		// soft-deleted. Otherwise the record is updated in place when a row with the same key
 		// exists, and inserted with its own addtime, status and updatetime when not.
-		if(bookmark.status == 1)
+		if(bookmark.status == Consts.BOOKMARK_STATUS_DELETED)
 		{		deleteBookmarkPermanent(bookmark);			
 		}else
 		{	if(isBookmarkExists(bookmark) == true)
 			{
 				String extSql = String.format(" and addtime=%d",bookmark.addTime);
-				if(bookmark.bookmarkType == 0)
+				if(bookmark.bookmarkType == Consts.BOOKMARK_TYPE_LASTREADING)
 				{	extSql = "";
 				}												
 				String qrstr = String.format(Locale.US, "update bookmarks set chapterindex=%d,chapterpageindex=%d,totalpercent=%f,chapterpercent=%f,chaptertitle='%s',bookmarkText='%s',noteText='%s',updatetime=%d where bookid='%s' and bookmarktype=%d %s"
@@ -308,13 +308,13 @@ public class DbUtils {
 	
 	public void updateBookmarkForSyncInQueue(Bookmark bookmark)
 	{
-		if(bookmark.status == 1)
+		if(bookmark.status == Consts.BOOKMARK_STATUS_DELETED)
 		{		deleteBookmarkPermanent(bookmark);			
 		}else
 		{	if(isBookmarkExists(bookmark) == true)
 			{
 				String extSql = String.format(" and addtime=%d",bookmark.addTime);
-				if(bookmark.bookmarkType == 0)
+				if(bookmark.bookmarkType == Consts.BOOKMARK_TYPE_LASTREADING)
 				{	extSql = "";
 				}												
 				String qrstr = String.format(Locale.US, "update bookmarks set chapterindex=%d,chapterpageindex=%d,totalpercent=%f,chapterpercent=%f,chaptertitle='%s',bookmarkText='%s',noteText='%s',updatetime=%d where bookid='%s' and bookmarktype=%d %s"
@@ -335,7 +335,7 @@ public class DbUtils {
 		// Uses the same key as the permanent delete and the sync update: bookid and type, plus
 		// addtime for any type other than 0.
 		String extSql = String.format(" and addtime=%d",bookmark.addTime);
-		if(bookmark.bookmarkType == 0)
+		if(bookmark.bookmarkType == Consts.BOOKMARK_TYPE_LASTREADING)
 		{	extSql = "";
 		}		
 		String qrstr = String.format("select id from bookmarks where bookid='%s' and bookmarktype=%d %s",
@@ -356,7 +356,7 @@ public class DbUtils {
 	public boolean isBookmarkExistsInQueue(Bookmark bookmark)
 	{
 		String extSql = String.format(" and addtime=%d",bookmark.addTime);
-		if(bookmark.bookmarkType == 0)
+		if(bookmark.bookmarkType == Consts.BOOKMARK_TYPE_LASTREADING)
 		{	extSql = "";
 		}		
 		String qrstr = String.format("select id from bookmarks where bookid='%s' and bookmarktype=%d %s",
@@ -380,7 +380,7 @@ public class DbUtils {
 		Bookmark bookmark =new Bookmark();;
 		
 		String qrstr = String.format("select id,chapterindex,chapterpageindex,totalpercent,chapterpercent,chaptertitle from bookmarks where bookid='%s' and bookmarktype=%d",
-					getEscape(bookid),0);
+					getEscape(bookid),Consts.BOOKMARK_TYPE_LASTREADING);
 		boolean needCreateReadingRecord = true;
 		
 		// When several type 0 rows exist for the book, the last row the cursor returns wins.
@@ -405,7 +405,7 @@ public class DbUtils {
 		// rather than the id of the new row.
 		if(needCreateReadingRecord)
 		{	
-			addBookmarkInQueue(0,bookid,0,0,0.0f,0.0f,"","","",MiscUtils.getCurrentTimestamp(),0,0);
+			addBookmarkInQueue(Consts.BOOKMARK_TYPE_LASTREADING,bookid,0,0,0.0f,0.0f,"","","",MiscUtils.getCurrentTimestamp(),Consts.BOOKMARK_STATUS_NORM,0);
 			
 			bookmark.bookmarkId = 0;
 			bookmark.chapterIndex =0;
@@ -627,16 +627,16 @@ public class DbUtils {
 		// isprivate counts as public. Case 4 lists only private books that have been read.
 		switch(sorttype)
 		{
-		case 1:
+		case Consts.SORT_INDEX_RECENT:
 			qrstr = "select bookid,title,author,subject,descript,coverfile,addtime,lastreadingtime from books where (isprivate is null or isprivate<>1) and lastreadingtime>0 order by lastreadingtime desc";
 			break;
-		case 2:	//按subject
+		case Consts.SORT_INDEX_SUBJECT:	//按subject
 			qrstr = "select bookid,title,author,subject,descript,coverfile,addtime,lastreadingtime from books where (isprivate is null or isprivate<>1) and subject='"+getEscape(cond)+"' order by title";
 			break;
-		case 3:	//按author
+		case Consts.SORT_INDEX_AUTHOR:	//按author
 			qrstr = "select bookid,title,author,subject,descript,coverfile,addtime,lastreadingtime from books where (isprivate is null or isprivate<>1) and author='"+getEscape(cond)+"' order by title";
 			break;
-		case 4:
+		case Consts.SORT_INDEX_PRIVATE:
 			qrstr = "select bookid,title,author,subject,descript,coverfile,addtime,lastreadingtime from books where isprivate is not null and isprivate=1 and lastreadingtime>0 order by lastreadingtime desc";
 			break;
 		}
@@ -680,16 +680,16 @@ public class DbUtils {
 		
 		switch(sorttype)
 		{
-		case 1:
+		case Consts.SORT_INDEX_RECENT:
 			qrstr = "select bookid,title,author,subject,descript,coverfile,addtime,lastreadingtime from books where (isprivate is null or isprivate<>1) and lastreadingtime>0 order by lastreadingtime desc";
 			break;
-		case 2:	//按subject
+		case Consts.SORT_INDEX_SUBJECT:	//按subject
 			qrstr = "select bookid,title,author,subject,descript,coverfile,addtime,lastreadingtime from books where (isprivate is null or isprivate<>1) and subject='"+getEscape(cond)+"' order by subject";
 			break;
-		case 3:	//按author
+		case Consts.SORT_INDEX_AUTHOR:	//按author
 			qrstr = "select bookid,title,author,subject,descript,coverfile,addtime,lastreadingtime from books where (isprivate is null or isprivate<>1) and author='"+getEscape(cond)+"' order by author";
 			break;
-		case 4:
+		case Consts.SORT_INDEX_PRIVATE:
 			// Unlike getBookList, case 4 here also lists private books that were never read.
 			qrstr = "select bookid,title,author,subject,descript,coverfile,addtime,lastreadingtime from books where isprivate is not null and isprivate=1 order by lastreadingtime desc";
 			break;
@@ -721,20 +721,20 @@ public class DbUtils {
 			// rows fall into one section.
 			switch(sorttype)
 			{
-			case 0:
+			case Consts.SORT_INDEX_ADDTIME:
 				curSectionName = MiscUtils.getDateDiffString(book.addtime);
 				break;
-			case 1:
-			case 4:
+			case Consts.SORT_INDEX_RECENT:
+			case Consts.SORT_INDEX_PRIVATE:
 				curSectionName = MiscUtils.getDateDiffString(lastreadingtime);
 				break;
-			case 2:	//按subject
+			case Consts.SORT_INDEX_SUBJECT:	//按subject
 				curSectionName = book.subject;
 				if(curSectionName == null || curSectionName.isEmpty())
 				{	curSectionName = "Undefined";
 				}
 				break;
-			case 3:	//按author
+			case Consts.SORT_INDEX_AUTHOR:	//按author
 				curSectionName = book.author;
 				if (curSectionName == null || curSectionName.isEmpty())
 				{	curSectionName = "Undefined";
@@ -958,7 +958,7 @@ public class DbUtils {
 		// Status 1 marks a soft-deleted row. Rows whose status is NULL are left out too, since
 		// NULL<>1 is not true in SQL.
 		String qrstr = String.format("select id,chapterindex,chapterpageindex,totalpercent,chapterpercent,chaptertitle,bookmarktext,notetext,addtime from bookmarks where bookmarktype=%d and bookid='%s' and status<>%d %s order by addtime desc",
-				bookmarkType,getEscape(bookId),1,extSql);
+				bookmarkType,getEscape(bookId),Consts.BOOKMARK_STATUS_DELETED,extSql);
 		Cursor rs = db.rawQuery(qrstr, null);
 		while(rs.moveToNext())
 		{
@@ -1126,7 +1126,7 @@ public class DbUtils {
 	public boolean isBookLastReadingPostionExists(String bookid)
 	{
 		boolean ret=false;
-		String qrstr=String.format("select id from bookmarks where bookid='%s' and bookmarktype=%d",getEscape(bookid),0);
+		String qrstr=String.format("select id from bookmarks where bookid='%s' and bookmarktype=%d",getEscape(bookid),Consts.BOOKMARK_TYPE_LASTREADING);
 		Cursor rs = db.rawQuery(qrstr, null);
 		if(rs.moveToNext())
 		{	ret = true;

@@ -34,7 +34,7 @@ public class DialogInput {
 		tvTitle.setText(title);
 		
 		inputEditText = (EditText)view.findViewById(R.id.inputEditText);
-		if (inputType == 1) {
+		if (inputType == Consts.INPUT_TYPE_MULTI_LINE) {
 			inputEditText = (EditText)view.findViewById(R.id.inputEditTextMultiLines);
 		}
 		inputEditText.setVisibility(View.VISIBLE);

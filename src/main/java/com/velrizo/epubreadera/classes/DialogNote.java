@@ -52,9 +52,9 @@ public class DialogNote {
 					//insert a new note or update the existing one
 					DbUtils db = DbUtils.Instance();
 					if (bookmarkId < 0) {
-						db.addBookmarkInQueue(2, myWebView.bookId, myWebView.curChapterIndex, 
+						db.addBookmarkInQueue(Consts.BOOKMARK_TYPE_NOTE, myWebView.bookId, myWebView.curChapterIndex, 
 								myWebView.curPageIndex, myWebView.totalPercent, myWebView.curChapterPercent, 
-								myWebView.readingChapter.title, bookmarkText, inputText, MiscUtils.getCurrentTimestamp(), 0, MiscUtils.getCurrentTimestamp());
+								myWebView.readingChapter.title, bookmarkText, inputText, MiscUtils.getCurrentTimestamp(), Consts.BOOKMARK_STATUS_NORM, MiscUtils.getCurrentTimestamp());
 					} else {
 						//just update
 						db.updateNote(bookmarkId, inputText, MiscUtils.getCurrentTimestamp());

@@ -10,7 +10,7 @@ final class InputCancelListener implements View.OnClickListener {
     InputCancelListener(InputDialog owner, InputCallback callback) {
         this.owner = owner;
         this.callback = callback;
-        this.inputType = 0;
+        this.inputType = Consts.INPUT_TYPE_SINGLE_LINE;
     }
 
     @Override

@@ -13,7 +13,7 @@ final class InputOkListener implements View.OnClickListener {
     InputOkListener(InputDialog owner, InputCallback callback) {
         this.owner = owner;
         this.callback = callback;
-        this.inputType = 0;
+        this.inputType = Consts.INPUT_TYPE_SINGLE_LINE;
     }
 
     @Override

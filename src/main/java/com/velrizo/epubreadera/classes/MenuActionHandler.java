@@ -29,13 +29,13 @@ final class MenuActionHandler implements MenuActionListener {
         // contextText with what 4. Each of these dismisses the touch dispatcher, and any other
         // value does nothing.
         switch (actionType) {
-        case 0:
+        case Consts.ACTION_TAG_COPY:
             ((ClipboardManager) host.activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(word);
             String endCopingMessage = host.activity.getResources().getString(R.string.FinishCoping);
             Toast.makeText(host.activity, endCopingMessage, Toast.LENGTH_SHORT).show();
             host.touchDispatcher.dismiss();
             return;
-        case 1:
+        case Consts.ACTION_TAG_TRANSLATE:
             Message msg = new Message();
             msg.what = 2;
             Bundle data = new Bundle();
@@ -44,7 +44,7 @@ final class MenuActionHandler implements MenuActionListener {
             host.handler.sendMessage(msg);
             host.touchDispatcher.dismiss();
             return;
-        case 2:
+        case Consts.ACTION_TAG_NOTE:
             // Reuses the locals declared in case 1, which is safe only because case 1 always
             // returns first.
             msg = new Message();

@@ -873,8 +873,8 @@ public class MiscUtils
 
         float density = MyApplication.Instance().getResources()
                 .getDisplayMetrics().density;
-        width = (int) (63.0f * density);
-        height = (int) (86.0f * density);
+        width = (int) (Consts.THUMB_BASE_WIDTH * density);
+        height = (int) (Consts.THUMB_BASE_HEIGHT * density);
 
         return new Point(width, height);
     }
@@ -1235,40 +1235,40 @@ public class MiscUtils
         switch (zoneCode)
         {
         case 0:
-            defaultActionCode = 2;
+            defaultActionCode = Consts.DEFAULT_TOUCH_ACTION_ZONE0;
             break;
             
         case 1:
-            defaultActionCode = 3;
+            defaultActionCode = Consts.DEFAULT_TOUCH_ACTION_ZONE1;
             break;
             
         case 2:
-            defaultActionCode = 1;
+            defaultActionCode = Consts.DEFAULT_TOUCH_ACTION_ZONE2;
             break;
             
         case 3:
-            defaultActionCode = 2;
+            defaultActionCode = Consts.DEFAULT_TOUCH_ACTION_ZONE3;
             break;
             
         case 4:
         default:
-            defaultActionCode = 3;
+            defaultActionCode = Consts.DEFAULT_TOUCH_ACTION_ZONE4;
             break;
             
         case 5:
-            defaultActionCode = 1;
+            defaultActionCode = Consts.DEFAULT_TOUCH_ACTION_ZONE5;
             break;
             
         case 6:
-            defaultActionCode = 2;
+            defaultActionCode = Consts.DEFAULT_TOUCH_ACTION_ZONE6;
             break;
             
         case 7:
-            defaultActionCode = 3;
+            defaultActionCode = Consts.DEFAULT_TOUCH_ACTION_ZONE7;
             break;
             
         case 8:
-            defaultActionCode = 1;
+            defaultActionCode = Consts.DEFAULT_TOUCH_ACTION_ZONE8;
             break;
         }
 
@@ -1351,10 +1351,10 @@ public class MiscUtils
      *            1% - 100%
      */
     public static void setScreenBrightness(Activity activity, int brightness) {
-        if (brightness < 1) {
-            brightness = 1;
-        } else if (brightness > 100) {
-            brightness = 100;
+        if (brightness < Consts.MIN_BRIGHTNESS) {
+            brightness = Consts.MIN_BRIGHTNESS;
+        } else if (brightness > Consts.MAX_BRIGHTNESS) {
+            brightness = Consts.MAX_BRIGHTNESS;
         }
 
         WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();

@@ -117,16 +117,16 @@ public class MyWebView extends WebView implements DialogNote.DialogNoteDelegate 
 					y = Integer.parseInt(ss[3]);
 					// Tag codes: bookmark 4, a 0, img 1, audio 2, video 3. An unknown tag keeps 0.
 					if (st.equals("bookmark")) {
-						type = 4;
+						type = Consts.URL_TYPE_BOOKMARK;
 					} else if (st.equals("a")) {
-						type = 0;
+						type = Consts.URL_TYPE_ANCHOR;
 					} else if (st.equals("img")) {
-						type = 1;
+						type = Consts.URL_TYPE_IMAGE;
 					} else if (st.equals("audio")) {
-						type = 2;
+						type = Consts.URL_TYPE_AUDIO;
 						Log.i("HitTest", "hit audio!!!!");
 					} else if (st.equals("video")) {
-						type = 3;
+						type = Consts.URL_TYPE_VIDEO;
 					}
 				}
 				// delegate must be set with setDelegate before any link result arrives.
@@ -185,7 +185,7 @@ public class MyWebView extends WebView implements DialogNote.DialogNoteDelegate 
 					public void actionButtonClicked(int tag,
 							String selectedText, String contextText) {
 						switch (tag) {
-						case 0: {
+						case Consts.ACTION_TAG_COPY: {
 							// 点击复制按钮
 							ClipboardManager cm = (ClipboardManager) mActivity
 									.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -198,7 +198,7 @@ public class MyWebView extends WebView implements DialogNote.DialogNoteDelegate 
 							mTextSelectionSupport.endSelectionMode();
 							break;
 						}
-						case 1: {
+						case Consts.ACTION_TAG_TRANSLATE: {
 							// 点击查词按钮
 							Message msg = new Message();
 							msg.what = MSG_SHOW_TRASLATE;
@@ -209,7 +209,7 @@ public class MyWebView extends WebView implements DialogNote.DialogNoteDelegate 
 							mTextSelectionSupport.endSelectionMode();
 							break;
 						}
-						case 2: {
+						case Consts.ACTION_TAG_NOTE: {
 							Message msg = new Message();
 							msg.what = MSG_ADD_NOTE;
 							Bundle bundle = new Bundle();
@@ -309,7 +309,7 @@ public class MyWebView extends WebView implements DialogNote.DialogNoteDelegate 
 			DbUtils db = DbUtils.Instance();
 			// Type 1 marks a bookmark, and type 2 entries are read as notes in
 			// resetNoteHighLights.
-			boolean ret = db.addBookmark(1, bookId, curChapterIndex,
+			boolean ret = db.addBookmark(Consts.BOOKMARK_TYPE_BOOKMARK, bookId, curChapterIndex,
 					curPageIndex, totalPercent, chapterPercent,
 					readingChapter.title, result, "",
 					MiscUtils.getCurrentTimestamp(), 0,
@@ -416,7 +416,7 @@ public class MyWebView extends WebView implements DialogNote.DialogNoteDelegate 
 		// 检测当前页面是否有书签
 		int bmid = 0;
 		ArrayList<Bookmark> bookmarksArray = db.getBookmarkList(
-				1, bookId, curChapterIndex);
+				Consts.BOOKMARK_TYPE_BOOKMARK, bookId, curChapterIndex);
 		for (int i = 0; i < bookmarksArray.size(); i++) {
 			Bookmark bm = bookmarksArray.get(i);
 			if (bm.chapterIndex == curChapterIndex) {
@@ -477,7 +477,7 @@ public class MyWebView extends WebView implements DialogNote.DialogNoteDelegate 
 		// All highlights are cleared first, so each note is drawn once.
 		loadUrl("javascript:EpubReader_RemoveAllHighlights();");
 		ArrayList<Bookmark> noteList = db.getBookmarkList(
-				2, bookId, curChapterIndex);
+				Consts.BOOKMARK_TYPE_NOTE, bookId, curChapterIndex);
 		for (int i = 0; i < noteList.size(); i++) {
 			Bookmark bookmark = noteList.get(i);
 			// Note text is "a;;;;;b;;;;;text". Text containing ";;;;;" splits into more parts and

@@ -16,7 +16,7 @@ final class NoteSaveListener implements View.OnClickListener {
         BookDatabase db = BookDatabase.getInstance();
         if (this.owner.noteIndex < 0)
             db.insertBookmarkWithStatus(
-                    2, // bookmark type: note
+                    Consts.BOOKMARK_TYPE_NOTE,
                     this.owner.owner.bookId,
                     this.owner.owner.chapterIndex,
                     this.owner.owner.pageIndex,
@@ -26,7 +26,7 @@ final class NoteSaveListener implements View.OnClickListener {
                     quoteText,
                     userNote,
                     ReaderUtils.currentUnixTime(),
-                    0,
+                    Consts.BOOKMARK_STATUS_NORM,
                     ReaderUtils.currentUnixTime()
             );
         else

@@ -397,27 +397,27 @@ public final class ReaderUtils {
 	 * 获取触摸区域
 	 */
 	public static int getTouchActionZone(int index) {
-		int defValue = 3;
+		int defValue = Consts.TOUCH_ACTION_MENU;
 		
 		switch (index) {
 		case 0:
 		case 3:
 		case 6:
-			defValue = 2;
+			defValue = Consts.TOUCH_ACTION_PREV_PAGE;
 			break;
 		case 1:
 		case 4:
 		case 7:
-			defValue = 3;
+			defValue = Consts.TOUCH_ACTION_MENU;
 			break;
 		case 2:
 		case 5:
 		case 8:
-			defValue = 1;
+			defValue = Consts.TOUCH_ACTION_NEXT_PAGE;
 			break;
 			
 		default:
-			defValue = 3;
+			defValue = Consts.TOUCH_ACTION_MENU;
 			break;
 		}
 
@@ -623,11 +623,11 @@ public final class ReaderUtils {
 	 */
 	public static void setScreenBrightness(Activity activity, int percent) {		
 		if (percent > 0) {
-			if (percent > 100) {
-				percent = 100;
+			if (percent > Consts.MAX_BRIGHTNESS) {
+				percent = Consts.MAX_BRIGHTNESS;
 			}
 		} else {
-			percent = 1;
+			percent = Consts.MIN_BRIGHTNESS;
 		}
 		
 		LayoutParams lp = activity.getWindow().getAttributes();  
@@ -991,7 +991,7 @@ public final class ReaderUtils {
 	 */
 	public static Point getCoverSize() {
 		float dm = MyApplication.getContext().getResources().getDisplayMetrics().density;
-		return new Point((int)(63 * dm), (int)(86 * dm));
+		return new Point((int)(Consts.THUMB_BASE_WIDTH * dm), (int)(Consts.THUMB_BASE_HEIGHT * dm));
 	}	
 	
 	/**

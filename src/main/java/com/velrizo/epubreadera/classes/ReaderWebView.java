@@ -186,7 +186,7 @@ public final class ReaderWebView extends WebView implements NoteDeleteCallback
 		
 		float percent = (float)(pageIndex + 0.5) * columnWidthPx / contentWidthPx;
 		
-		boolean ok = BookDatabase.getInstance().insertBookmark(1, bookId, chapterIndex, pageIndex, totalPercent, percent, currentChapter.title, text, "", ReaderUtils.currentUnixTime(), ReaderUtils.currentUnixTime());
+		boolean ok = BookDatabase.getInstance().insertBookmark(Consts.BOOKMARK_TYPE_BOOKMARK, bookId, chapterIndex, pageIndex, totalPercent, percent, currentChapter.title, text, "", ReaderUtils.currentUnixTime(), ReaderUtils.currentUnixTime());
 		if ( !ok )
 		{
 			Log.i("MyWebView", "添加书签失败");
@@ -211,7 +211,7 @@ public final class ReaderWebView extends WebView implements NoteDeleteCallback
 	{
 		int bookmarkId = 0;
 		
-		ArrayList<PageEntry> bookmarks = noteManager.queryBookmarks(1, bookId, chapterIndex);
+		ArrayList<PageEntry> bookmarks = noteManager.queryBookmarks(Consts.BOOKMARK_TYPE_BOOKMARK, bookId, chapterIndex);
 		for ( int i = 0; i < bookmarks.size(); i ++ )
 		{
 			PageEntry mark = bookmarks.get(i);
@@ -256,7 +256,7 @@ public final class ReaderWebView extends WebView implements NoteDeleteCallback
 	public final void reapplyHighlights()
 	{
 		this.loadUrl("javascript:EpubReader_RemoveAllHighlights();");	// 在添加高亮之前先将之前所有的高亮删掉，避免重复添加
-		ArrayList<PageEntry> bookmarks = noteManager.queryBookmarks(2, bookId, chapterIndex);
+		ArrayList<PageEntry> bookmarks = noteManager.queryBookmarks(Consts.BOOKMARK_TYPE_NOTE, bookId, chapterIndex);
 		for ( int i = 0; i < bookmarks.size(); i ++ )
 		{
 			PageEntry pageEntry = bookmarks.get(i);				

@@ -43,28 +43,28 @@ final class WebViewHandler extends Handler
 				hitY = Integer.parseInt(tokens[3]);
 				if ( hitType.equals("bookmark") )
 				{
-					eventType = 4;
+					eventType = Consts.URL_TYPE_BOOKMARK;
 				}
 				else
 				if ( hitType.equals("a") )
 				{
-					eventType = 0;
+					eventType = Consts.URL_TYPE_ANCHOR;
 				}
 				else
 				if ( hitType.equals("img") )
 				{
-					eventType = 1;
+					eventType = Consts.URL_TYPE_IMAGE;
 				}
 				else
 				if ( hitType.equals("audio") )
 				{
 					Log.i("HitTest", "hit audio!!!!");
-					eventType = 2;
+					eventType = Consts.URL_TYPE_AUDIO;
 				}
 				else
 				if ( hitType.equals("video") )
 				{
-					eventType = 3;
+					eventType = Consts.URL_TYPE_VIDEO;
 				}
 			}
 		
