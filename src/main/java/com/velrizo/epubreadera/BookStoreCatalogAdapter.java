@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.velrizo.epubreadera.classes.Consts;
 import com.velrizo.epubreadera.classes.ReaderUtils;
 import com.velrizo.epubreadera.onlinecatalog.BookInfoActivity;
 import com.velrizo.epubreadera.onlinecatalog.CatalogEntry;
@@ -64,7 +65,7 @@ public final class BookStoreCatalogAdapter extends BaseAdapter implements
 		item.imageView.setImageBitmap(null);
 		switch(controller.loadState) 
 		{
-		case 0: // loading
+		case Consts.CATALOG_STATUS_LOADING: // loading
 			item.progressBar.setVisibility(View.VISIBLE);
 			item.accessoryView.setVisibility(View.INVISIBLE);
 			item.accessoryView
@@ -76,7 +77,7 @@ public final class BookStoreCatalogAdapter extends BaseAdapter implements
 			item.detailView.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, 0));
 			break;
-		case 1: // loaded
+		case Consts.CATALOG_STATUS_SUCCESS: // loaded
 			if(controller.catalogItems == null || controller.catalogItems.size() == 0) {
 				item.progressBar.setVisibility(View.INVISIBLE);
 				item.accessoryView.setVisibility(View.INVISIBLE);
@@ -141,7 +142,7 @@ public final class BookStoreCatalogAdapter extends BaseAdapter implements
 				}
 			}
 			break;
-		case 2: // connection failed
+		case Consts.CATALOG_STATUS_NETWORK_FAILED: // connection failed
 			item.progressBar.setVisibility(View.INVISIBLE);
 			item.accessoryView.setVisibility(View.INVISIBLE);
 			item.imageView.setImageResource(R.drawable.ic_alert);
@@ -149,7 +150,7 @@ public final class BookStoreCatalogAdapter extends BaseAdapter implements
 					R.string.ConnectError));
 			item.detailView.setText(controller.catalog.errorMessage);
 			break;
-		case 3: // parse error
+		case Consts.CATALOG_STATUS_PARSE_FAILED: // parse error
 			item.progressBar.setVisibility(View.INVISIBLE);
 			item.accessoryView.setVisibility(View.INVISIBLE);
 			item.imageView.setImageResource(R.drawable.ic_alert);
@@ -171,10 +172,10 @@ public final class BookStoreCatalogAdapter extends BaseAdapter implements
 		CatalogEntry entry = (CatalogEntry)controller.catalogItems.get(i);
 		switch(entry.type)
 		{
-		case 0:
+		case Consts.CATALOG_TYPE_CATALOG:
 			BookStoreViewController.openCatalogEntry(controller, entry);
 			break;
-		case 1:
+		case Consts.CATALOG_TYPE_BOOK:
 			Intent bookInfoIntent = (new Intent(controller,	BookInfoActivity.class)).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);// 禁止Activity重复被创建
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("com.velrizo.epubreadera.onlinecatalog.CatalogItem",	entry);
@@ -185,7 +186,7 @@ public final class BookStoreCatalogAdapter extends BaseAdapter implements
 			View bookInfoView = bookInfoWindow.getDecorView();
 			((BookStoreViewGroup) BookStoreViewGroup.instance).addPage(bookInfoView, bookInfoTag);
 			break;
-		case 2:
+		case Consts.CATALOG_TYPE_WEB:
 			String urlWithAuth = ReaderUtils.appendAuthKey(entry.readUrl);
 			Intent webPageIntent = (new Intent(controller,	WebViewActivity.class)).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);// 禁止Activity重复被创建
 			webPageIntent.putExtra("catalogTitle", entry.title);

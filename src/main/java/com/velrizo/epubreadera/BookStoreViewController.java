@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.ZoomButton;
 
 import com.velrizo.epubreadera.classes.BookDatabase;
+import com.velrizo.epubreadera.classes.Consts;
 import com.velrizo.epubreadera.classes.CrashReporter;
 import com.velrizo.epubreadera.classes.ReaderUtils;
 import com.velrizo.epubreadera.onlinecatalog.AuthInfo;
@@ -64,7 +65,7 @@ public class BookStoreViewController extends Activity implements OnScrollListene
    * 0 means loading, 1 means entries arrived, 2 means markLoadFailed was called, and 3 means a
    * parse failed with no entries loaded.
    */
-  int loadState = 0;
+  int loadState = Consts.CATALOG_STATUS_LOADING;
   PageInfo catalog = null;
   Vector catalogItems = null;
   Vector pageEntries = null; //后台解析出的本页条目，由界面线程追加到catalogItems
@@ -194,7 +195,7 @@ public class BookStoreViewController extends Activity implements OnScrollListene
   }
 
   static void markLoadFailed(BookStoreViewController controller) {
-    controller.loadState = 2;
+    controller.loadState = Consts.CATALOG_STATUS_NETWORK_FAILED;
   }
   
   /**
@@ -202,7 +203,7 @@ public class BookStoreViewController extends Activity implements OnScrollListene
    * previous page's rows are not shown while the new one loads.
    */
   public final void loadCatalog(String url) {
-    loadState = 0;
+    loadState = Consts.CATALOG_STATUS_LOADING;
     if (catalogItems != null) {
       catalogItems.clear();
     } else {
@@ -226,15 +227,15 @@ public class BookStoreViewController extends Activity implements OnScrollListene
       catalog.searchUrl = parser.feed.searchUrl;
       catalog.nextPageUrl = parser.feed.nextPageUrl;
       pageEntries = parser.entries;
-      loadState = 1;
+      loadState = Consts.CATALOG_STATUS_SUCCESS;
     } catch (Exception e) {
       e.printStackTrace();
       // A parse failure adds none of this page's entries. If earlier pages are already listed, the
       // state stays 1 so the list remains usable. Only a failure with nothing loaded gives 3.
       if (catalogItems.size() == 0) {
-        loadState = 3;
+        loadState = Consts.CATALOG_STATUS_PARSE_FAILED;
       } else {
-        loadState = 1;
+        loadState = Consts.CATALOG_STATUS_SUCCESS;
       }
     }
   }

@@ -11,6 +11,7 @@ import android.widget.TabHost;
 
 import com.velrizo.epubreadera.classes.ConfirmCallback;
 import com.velrizo.epubreadera.classes.ConfirmDialog;
+import com.velrizo.epubreadera.classes.Consts;
 import com.velrizo.epubreadera.classes.CrashReporter;
 import com.velrizo.epubreadera.classes.ReaderUtils;
 
@@ -58,8 +59,8 @@ public class BookStoreViewGroup extends ActivityGroup implements ConfirmCallback
       // the second tab.
       TabHost tabHost = ((TabActivity) getParent()).getTabHost();
       // 来回切换标签页以刷新显示
-      tabHost.setCurrentTab(0);
-      tabHost.setCurrentTab(1);
+      tabHost.setCurrentTab(Consts.TAB_INDEX_LIBRARY);
+      tabHost.setCurrentTab(Consts.TAB_INDEX_BOOKSTORE);
       switching = false;
       return;
     } else {

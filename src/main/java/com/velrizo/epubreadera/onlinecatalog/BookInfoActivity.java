@@ -19,6 +19,7 @@ import com.velrizo.epubreadera.BookStoreViewGroup;
 import com.velrizo.epubreadera.MainViewController;
 import com.velrizo.epubreadera.R;
 import com.velrizo.epubreadera.classes.BookDatabase;
+import com.velrizo.epubreadera.classes.Consts;
 import com.velrizo.epubreadera.classes.CrashReporter;
 import com.velrizo.epubreadera.classes.ReaderUtils;
 import com.velrizo.epubreadera.widgets.ProgressView;
@@ -41,7 +42,7 @@ public class BookInfoActivity extends Activity {
      * The states are -1 when the URL yields no book id, 0 when not downloaded, 1 while
      * downloading, 2 while importing, and 3 when the book is in the database.
      */
-    private int state = 0;
+    private int state = Consts.BOOK_STATUS_UNDOWNLOADED;
     private ZoomButton downloadButton = null;
     private ZoomButton openButton = null;
     CatalogEntry catalogItem = null;
@@ -149,24 +150,24 @@ public class BookInfoActivity extends Activity {
         String bookId = ReaderUtils.extractIdParam(this.catalogItem.downloadUrl);
         if (bookId != null && !bookId.equals("")) {
             if (MainViewController.getInstance() != null && MainViewController.getDownloadingBooks().containsKey(this.catalogItem.downloadUrl)) {
-                this.state = 1;
+                this.state = Consts.BOOK_STATUS_DOWNLOADING;
             } else if (MainViewController.getInstance() != null && MainViewController.getImportingBooks().containsKey(this.catalogItem.downloadUrl)) {
-                this.state = 2;
+                this.state = Consts.BOOK_STATUS_IMPORTING;
             } else if (bookDatabaseHelper.bookExists(bookId)) {
-                this.state = 3;
+                this.state = Consts.BOOK_STATUS_DOWNLOADED;
             } else {
-                this.state = 0;
+                this.state = Consts.BOOK_STATUS_UNDOWNLOADED;
             }
         } else {
-            this.state = -1;
+            this.state = Consts.BOOK_STATUS_NOBOOK;
         }
         switch (this.state) {
-            case -1:
+            case Consts.BOOK_STATUS_NOBOOK:
                 this.downloadButton.setVisibility(View.GONE);
                 this.openButton.setVisibility(View.GONE);
                 this.progressView.setVisibility(View.GONE);
                 return;
-            case 0:
+            case Consts.BOOK_STATUS_UNDOWNLOADED:
                 if (this.catalogItem.downloadUrl == null || this.catalogItem.downloadUrl == "") {
                     // Without a download URL the button stays invisible but still keeps its space
                     // in the layout.
@@ -177,7 +178,7 @@ public class BookInfoActivity extends Activity {
                 this.openButton.setVisibility(View.GONE);
                 this.progressView.setVisibility(View.GONE);
                 return;
-            case 1:
+            case Consts.BOOK_STATUS_DOWNLOADING:
                 // Progress comes from the entry held in the controller's downloading map.
                 CatalogEntry downloadingEntry = (CatalogEntry) MainViewController.getDownloadingBooks().get(this.catalogItem.downloadUrl);
                 this.progressView.setProgress(downloadingEntry.progress);
@@ -185,14 +186,14 @@ public class BookInfoActivity extends Activity {
                 this.openButton.setVisibility(View.GONE);
                 this.progressView.setVisibility(View.VISIBLE);
                 return;
-            case 2:
+            case Consts.BOOK_STATUS_IMPORTING:
                 CatalogEntry importingEntry = (CatalogEntry) MainViewController.getImportingBooks().get(this.catalogItem.downloadUrl);
                 this.progressView.setProgress(importingEntry.progress);
                 this.downloadButton.setVisibility(View.GONE);
                 this.openButton.setVisibility(View.GONE);
                 this.progressView.setVisibility(View.VISIBLE);
                 return;
-            case 3:
+            case Consts.BOOK_STATUS_DOWNLOADED:
                 this.downloadButton.setVisibility(View.GONE);
                 this.openButton.setVisibility(View.VISIBLE);
                 this.progressView.setVisibility(View.GONE);

@@ -2,6 +2,8 @@ package com.velrizo.epubreadera.onlinecatalog;
 
 import android.net.Uri;
 
+import com.velrizo.epubreadera.classes.Consts;
+
 import java.util.Vector;
 
 import org.xml.sax.Attributes;
@@ -35,10 +37,10 @@ final class CatalogHandler extends DefaultHandler {
         // ignored.
         if(parser.inFeed || parser.currentEntry == null)
             return;
-        // An author element sets the entry type to 1 and stops text collection.
+        // An author element sets the entry type to a book and stops text collection.
         if(localName.equals("author"))
         {
-            parser.currentEntry.type = 1;
+            parser.currentEntry.type = Consts.CATALOG_TYPE_BOOK;
             parser.collectingText = false;
         }
         if(parser.collectingText)
@@ -129,10 +131,10 @@ final class CatalogHandler extends DefaultHandler {
                 {
                     parser.currentEntry.url = parser.currentEntry.readUrl = url;
                     if("application/atom+xml".equals(type))
-                        parser.currentEntry.type = 0;
+                        parser.currentEntry.type = Consts.CATALOG_TYPE_CATALOG;
                     else
                     if("text/html".equals(type))
-                        parser.currentEntry.type = 2;
+                        parser.currentEntry.type = Consts.CATALOG_TYPE_WEB;
                     else
                     if("application/epub+zip".equals(type))
                         parser.currentEntry.epubUrl = parser.currentEntry.downloadUrl = parser.currentEntry.linkUrl = url;
