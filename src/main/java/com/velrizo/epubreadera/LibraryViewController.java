@@ -58,9 +58,9 @@ public class LibraryViewController extends Activity
   /**
    * These are the mode values passed to shelf.setMode.
    */
-  private final int modeNormal = 0;
-  private final int modeEdit = 1;
-  private final int modeSearch = 2;
+  private final int modeNormal = Consts.LIBRARY_STATUS_NORM;
+  private final int modeEdit = Consts.LIBRARY_STATUS_EDIT;
+  private final int modeSearch = Consts.LIBRARY_STATUS_SEARCH;
   private final int modeDefault = modeNormal;
   
   public static LibraryViewController getInstance() {
@@ -112,7 +112,7 @@ public class LibraryViewController extends Activity
     // onCheckedChanged writes the preference and rebuilds the same style once more. The repeated
     // check() on the same id does not fire again.
     libraryTypeGroup.setOnCheckedChangeListener(this);
-    if (librayType == 1) {
+    if (librayType == Consts.LIBRARY_TYPE_LIST) {
       containerView.removeAllViews();
       gridView = null;
       if (listView == null)
@@ -122,7 +122,7 @@ public class LibraryViewController extends Activity
       containerView.addView(listView);
       shelf.reload();
       libraryTypeGroup.check(R.id.btnList);
-    } else if (librayType == 2) {
+    } else if (librayType == Consts.LIBRARY_TYPE_SHELF) {
       containerView.removeAllViews();
       listView = null;
       if (gridView == null)
@@ -239,7 +239,7 @@ public class LibraryViewController extends Activity
     // 设置shelf.type
     ((TextView)findViewById(R.id.Title)).setText(R.string.Library);
     // The grid, style 2, is used when no style has been saved.
-    int type = ReaderUtils.readIntPref("epubReaderLibraryStyle", 2);
+    int type = ReaderUtils.readIntPref("epubReaderLibraryStyle", Consts.DEFAULT_LIBRARY_TYPE);
     applyShelfStyle(type);
     // 顶部按钮
     titleBar = (LinearLayout) findViewById(R.id.titleBar);
@@ -328,7 +328,7 @@ public class LibraryViewController extends Activity
   public final void onFilterChanged(int filter) {
     // Filter 4 is the private view, matching togglePrivate. There the unlock icon means the button
     // clears the private flag on the selection.
-    if (filter == 4) {
+    if (filter == Consts.SORT_INDEX_PRIVATE) {
       privateButton.setImageResource(R.drawable.ic_title_unlock);
     } else {
       privateButton.setImageResource(R.drawable.ic_title_lock);

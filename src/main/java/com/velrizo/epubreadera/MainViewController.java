@@ -17,6 +17,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.velrizo.epubreadera.classes.BookDatabase;
+import com.velrizo.epubreadera.classes.Consts;
 import com.velrizo.epubreadera.classes.CrashReporter;
 import com.velrizo.epubreadera.classes.HintCallback;
 import com.velrizo.epubreadera.classes.HintDialog;
@@ -475,8 +476,7 @@ public class MainViewController extends TabActivity implements HintCallback {
 			currentBook.source = filePath;
 			
 			startImport(currentBook, false, false);
-			int messagesTab = 2;
-			getTabHost().setCurrentTab(messagesTab);
+			getTabHost().setCurrentTab(Consts.TAB_INDEX_MESSAGES);
 		} 
     }
    

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.velrizo.epubreadera.classes.Consts;
 import com.velrizo.epubreadera.classes.CrashReporter;
 import com.velrizo.epubreadera.classes.ReaderUtils;
 import com.velrizo.epubreadera.onlinecatalog.CatalogEntry;
@@ -96,7 +97,7 @@ public class MessagesViewController  extends Activity {
 			HashMap.Entry anotherEntry = (HashMap.Entry) itr.next();
 			CatalogEntry book = (CatalogEntry) anotherEntry.getValue();
 			TableCell cell = new TableCell(book.title, book.subtitle);
-			cell.setState(2);
+			cell.setState(Consts.ACCESSORY_TYPE_PROGRESS);
 			cell.setProgress(book.progress);
 			downloadingTable.addItem(cell);
 		}
@@ -112,7 +113,7 @@ public class MessagesViewController  extends Activity {
 			HashMap.Entry anotherEntry = (HashMap.Entry) itr.next();
 			CatalogEntry book = (CatalogEntry) anotherEntry.getValue();
 			TableCell cell = new TableCell(book.title, book.subtitle);
-			cell.setState(2);
+			cell.setState(Consts.ACCESSORY_TYPE_PROGRESS);
 			cell.setProgress(book.progress);
 			importingTable.addItem(cell);
 		}
@@ -132,9 +133,9 @@ public class MessagesViewController  extends Activity {
 			}
 
 			if (isSyncing) 				
-				syncCell.setState(6);
+				syncCell.setState(Consts.ACCESSORY_TYPE_PROGRESSBAR);
 			else 
-				syncCell.setState(0);			
+				syncCell.setState(Consts.ACCESSORY_TYPE_NONE);			
 		}
 	}
 	

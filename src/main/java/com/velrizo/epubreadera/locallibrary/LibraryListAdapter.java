@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velrizo.epubreadera.R;
+import com.velrizo.epubreadera.classes.Consts;
 import com.velrizo.epubreadera.classes.IntRange;
 import com.velrizo.epubreadera.classes.ReaderUtils;
 import com.velrizo.epubreadera.reader.BookInfo;
@@ -41,7 +42,7 @@ public final class LibraryListAdapter extends BaseAdapter implements AdapterView
      * Search mode always shows exactly one group.
      */
     private int groupCount() {
-        if (this.owner.viewState == 2) {
+        if (this.owner.viewState == Consts.LIBRARY_STATUS_SEARCH) {
             return 1;
         }
         return  this.owner.groups == null ? 0 : this.owner.groups.size();
@@ -77,7 +78,7 @@ public final class LibraryListAdapter extends BaseAdapter implements AdapterView
      * missing list yields 0.
      */
     private int itemCountInGroup(int index) {
-        if (owner.viewState == 2)
+        if (owner.viewState == Consts.LIBRARY_STATUS_SEARCH)
             return ((ReaderItemGroup)owner.searchGroups.get(index)).entries.size();
         else {
             if (owner.groups == null || owner.groups.size() < index)
@@ -173,7 +174,7 @@ public final class LibraryListAdapter extends BaseAdapter implements AdapterView
 
         if (range.start == -1) {
             // 分组头
-            if (this.owner.viewState == 2) {
+            if (this.owner.viewState == Consts.LIBRARY_STATUS_SEARCH) {
                 //搜索模式
                 String string = ((ReaderItemGroup)this.owner.searchGroups.get(sectionNo)).name;
                 if (string == null) {
@@ -205,7 +206,7 @@ public final class LibraryListAdapter extends BaseAdapter implements AdapterView
             }
             // Selection mode: the check box replaces the progress bar. The box shows as checked when
             // the book's path is in selectedBookIds.
-            if (this.owner.viewState == 1) {
+            if (this.owner.viewState == Consts.LIBRARY_STATUS_EDIT) {
                 //清除模式
                 itemHolder.accessory.setVisibility(View.VISIBLE);
                 itemHolder.progress.setVisibility(View.GONE);
@@ -260,7 +261,7 @@ public final class LibraryListAdapter extends BaseAdapter implements AdapterView
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if ((this.owner.viewState != 2 && (this.owner.groups == null || this.owner.groups.size() == 0))
-                || (this.owner.viewState == 2 && (this.owner.searchGroups == null || this.owner.searchGroups.size() == 0))) {
+                || (this.owner.viewState == Consts.LIBRARY_STATUS_SEARCH && (this.owner.searchGroups == null || this.owner.searchGroups.size() == 0))) {
             return;// 无数据，退出列表（并非关闭）显示
         }
 
@@ -274,7 +275,7 @@ public final class LibraryListAdapter extends BaseAdapter implements AdapterView
         }
 
         BookInfo book;
-        if (this.owner.viewState == 2) {
+        if (this.owner.viewState == Consts.LIBRARY_STATUS_SEARCH) {
             book = (BookInfo)((ReaderItemGroup)this.owner.searchGroups.get(section)).entries.get(row);
         } else {
             book = (BookInfo)((ReaderItemGroup)this.owner.groups.get(section)).entries.get(row);
@@ -282,7 +283,7 @@ public final class LibraryListAdapter extends BaseAdapter implements AdapterView
 
         // Selection mode toggles the book's path in or out of selectedBookIds and redraws the check
         // marks; no book is opened.
-        if (this.owner.viewState == 1) {
+        if (this.owner.viewState == Consts.LIBRARY_STATUS_EDIT) {
             boolean found = false;
             int foundIndex = 0;
             Iterator selectedIter = this.owner.selectedBookIds.iterator();

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velrizo.epubreadera.R;
+import com.velrizo.epubreadera.classes.Consts;
 import com.velrizo.epubreadera.classes.ReaderUtils;
 import com.velrizo.epubreadera.reader.BookInfo;
 import com.velrizo.epubreadera.reader.PageEntry;
@@ -42,14 +43,14 @@ public final class LibraryShelfAdapter extends BaseAdapter {
     public final int getCount() {
         int icount = 0;
         if (this.shelfView.allBooks != null
-                && this.shelfView.currentMode == 0
-                || this.shelfView.currentMode == 1) {
+                && this.shelfView.currentMode == Consts.LIBRARY_STATUS_NORM
+                || this.shelfView.currentMode == Consts.LIBRARY_STATUS_EDIT) {
             float fCount = (float) this.shelfView.allBooks.size()
                     / this.shelfView.columnCount;
             icount = (int) Math.ceil(fCount);
         }
         if (this.shelfView.visibleBooks != null
-                && this.shelfView.currentMode == 2) {
+                && this.shelfView.currentMode == Consts.LIBRARY_STATUS_SEARCH) {
             float fCount = (float) this.shelfView.visibleBooks.size()
                     / this.shelfView.columnCount;
             icount = (int) Math.ceil(fCount);
@@ -112,7 +113,7 @@ public final class LibraryShelfAdapter extends BaseAdapter {
         // Only the first row gets a header: the last subject for group 2 or the last author for
         // group 3. It falls back to the Unclassified string when nothing is stored.
         if (i == 0) {
-            if (this.shelfView.currentGroup == 2) {
+            if (this.shelfView.currentGroup == Consts.SORT_INDEX_SUBJECT) {
                 String subject = ReaderUtils.getPrefString("epubReaderLastSubject", "");
                 if (subject.equals("")) {
                     subject = this.shelfView.context.getResources().getString(R.string.Unclassified);
@@ -120,7 +121,7 @@ public final class LibraryShelfAdapter extends BaseAdapter {
                 shelfViewHolder.header.setText(subject);
                 shelfViewHolder.header.setVisibility(View.VISIBLE);
             }
-            if (this.shelfView.currentGroup == 3) {
+            if (this.shelfView.currentGroup == Consts.SORT_INDEX_AUTHOR) {
                 String author = ReaderUtils.getPrefString("epubReaderLastAuthor", "");
                 if (author.equals("")) {
                     author = this.shelfView.context.getResources().getString(R.string.Unclassified);
@@ -130,7 +131,7 @@ public final class LibraryShelfAdapter extends BaseAdapter {
             }
         }
         ArrayList<BookInfo> books = this.shelfView.allBooks;
-        if (this.shelfView.currentMode == 2) {
+        if (this.shelfView.currentMode == Consts.LIBRARY_STATUS_SEARCH) {
             books = this.shelfView.visibleBooks;
         }
         // Row i covers indices columnCount*i up to but not including columnCount*(i+1), so at 3
@@ -173,7 +174,7 @@ public final class LibraryShelfAdapter extends BaseAdapter {
             ProgressView progressView = (ProgressView) shelfViewHolder.progressViews.get(column);
             progressView.setVisibility(View.GONE);
             if (bookIndex < books.size()) {
-                if (this.shelfView.currentMode == 1) {
+                if (this.shelfView.currentMode == Consts.LIBRARY_STATUS_EDIT) {
                     checkBox.setVisibility(View.VISIBLE);
                     if (this.shelfView.selectedBooks.indexOf(bookId) >= 0) {
                         checkBox.setChecked(true);

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.velrizo.epubreadera.R;
+import com.velrizo.epubreadera.classes.Consts;
 import com.velrizo.epubreadera.classes.BookDatabase;
 import com.velrizo.epubreadera.classes.InputCallback;
 import com.velrizo.epubreadera.classes.InputDialog;
@@ -131,9 +132,9 @@ public final class LibraryShelfView extends LinearLayout implements RadioGroup.O
     @Override
     public final void reload() {
         String qualifier = "";
-        if (this.currentGroup == 2) {
+        if (this.currentGroup == Consts.SORT_INDEX_SUBJECT) {
             qualifier = ReaderUtils.getPrefString("epubReaderLastSubject", "");
-        } else if (this.currentGroup == 3) {
+        } else if (this.currentGroup == Consts.SORT_INDEX_AUTHOR) {
             qualifier = ReaderUtils.getPrefString("epubReaderLastAuthor", "");
         }
         this.allBooks = this.bookDatabase.queryBooks(this.currentGroup, qualifier);
@@ -205,20 +206,20 @@ public final class LibraryShelfView extends LinearLayout implements RadioGroup.O
 
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
-        int mode = 0;
+        int mode = Consts.SORT_INDEX_DEFAULT;
         if (checkedId == R.id.button_two) {
-            mode = 1;
+            mode = Consts.SORT_INDEX_RECENT;
         } else if (checkedId == R.id.button_three) {
-            mode = 2;
+            mode = Consts.SORT_INDEX_SUBJECT;
         } else if (checkedId == R.id.button_four) {
-            mode = 3;
+            mode = Consts.SORT_INDEX_AUTHOR;
         } else if (checkedId == R.id.button_five) {
-            mode = 4;
+            mode = Consts.SORT_INDEX_PRIVATE;
         }
         if (mode == this.currentGroup) {
             return;
         }
-        if (mode != 4) {
+        if (mode != Consts.SORT_INDEX_PRIVATE) {
             this.checkedGroup = mode;
             this.applyFilter(mode);
         } else {
@@ -241,8 +242,8 @@ public final class LibraryShelfView extends LinearLayout implements RadioGroup.O
     @Override
     public final void onInputConfirmed(int type, String input) {
         if (ReaderUtils.getPrefString("epubReaderCommonPrivatePassword", "8888").equals(input)) {
-            this.checkedGroup = 4;
-            this.applyFilter(4);
+            this.checkedGroup = Consts.SORT_INDEX_PRIVATE;
+            this.applyFilter(Consts.SORT_INDEX_PRIVATE);
             return;
         }
         Toast.makeText(this.context, this.getResources().getString(R.string.WrongPassword), Toast.LENGTH_SHORT).show();

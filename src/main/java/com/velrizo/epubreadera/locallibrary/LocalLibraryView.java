@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.velrizo.epubreadera.R;
+import com.velrizo.epubreadera.classes.Consts;
 import com.velrizo.epubreadera.classes.BookDatabase;
 import com.velrizo.epubreadera.classes.InputCallback;
 import com.velrizo.epubreadera.classes.InputDialog;
@@ -198,16 +199,16 @@ final public class LocalLibraryView extends LinearLayout implements RadioGroup.O
         }
 
         switch(this.filterMode) {
-            case 0:
-            case 1:
-            case 4:
+            case Consts.SORT_INDEX_ADDTIME:
+            case Consts.SORT_INDEX_RECENT:
+            case Consts.SORT_INDEX_PRIVATE:
                 this.groups = this.library.queryBookshelf(this.filterMode, "");
                 break;
-            case 2:
+            case Consts.SORT_INDEX_SUBJECT:
                 filterValue = ReaderUtils.getPrefString("epubReaderLastSubject", "");
                 this.groups = this.library.queryBookshelf(this.filterMode, filterValue);
                 break;
-            case 3:
+            case Consts.SORT_INDEX_AUTHOR:
                 filterValue = ReaderUtils.getPrefString("epubReaderLastAuthor", "");
                 this.groups = this.library.queryBookshelf(this.filterMode, filterValue);
         }
@@ -279,9 +280,9 @@ final public class LocalLibraryView extends LinearLayout implements RadioGroup.O
             case 0:
                 String pwd = ReaderUtils.getPrefString("epubReaderCommonPrivatePassword", "8888");
                 if (pwd.equals(input)) {
-                    this.applyFilter(4);
+                    this.applyFilter(Consts.SORT_INDEX_PRIVATE);
                     // Updated only after the password is accepted.
-                    this.checkedButtonId = 4;
+                    this.checkedButtonId = Consts.SORT_INDEX_PRIVATE;
                     return;
                 }
 
@@ -339,9 +340,9 @@ final public class LocalLibraryView extends LinearLayout implements RadioGroup.O
     public final void setMode(int type) {
         this.viewState = type;
         switch(type) {
-            case 0:
+            case Consts.LIBRARY_STATUS_NORM:
                 break;
-            case 1:
+            case Consts.LIBRARY_STATUS_EDIT:
                 if (this.selectedBookIds != null) {
                     this.selectedBookIds.clear();
                 } else {
@@ -350,7 +351,7 @@ final public class LocalLibraryView extends LinearLayout implements RadioGroup.O
 
                 this.adapter.notifyDataSetChanged();
                 return;
-            case 2:
+            case Consts.LIBRARY_STATUS_SEARCH:
                 if (this.searchGroups != null) {
                     this.searchGroups.clear();
                 } else {
@@ -408,21 +409,21 @@ final public class LocalLibraryView extends LinearLayout implements RadioGroup.O
         if (group == this.segmentedGroup) {
             int mode;
             if (checkedId == R.id.button_one) {
-                mode = 0;
+                mode = Consts.SORT_INDEX_DEFAULT;
             } else if (checkedId == R.id.button_two) {
-                mode = 1;
+                mode = Consts.SORT_INDEX_RECENT;
             } else if (checkedId == R.id.button_three) {
-                mode = 2;
+                mode = Consts.SORT_INDEX_SUBJECT;
             } else if (checkedId == R.id.button_four) {
-                mode = 3;
+                mode = Consts.SORT_INDEX_AUTHOR;
             } else if (checkedId == R.id.button_five) {
-                mode = 4;
+                mode = Consts.SORT_INDEX_PRIVATE;
             } else {
-                mode = 0;
+                mode = Consts.SORT_INDEX_DEFAULT;
             }
 
             if (mode != this.filterMode) {
-                if (mode != 4) {
+                if (mode != Consts.SORT_INDEX_PRIVATE) {
                     this.checkedButtonId = mode;
                     this.applyFilter(mode);
                 } else {
