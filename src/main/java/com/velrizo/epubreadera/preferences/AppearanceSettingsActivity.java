@@ -24,6 +24,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.velrizo.epubreadera.R;
+import com.velrizo.epubreadera.classes.Consts;
 import com.velrizo.epubreadera.classes.IntRange;
 import com.velrizo.epubreadera.classes.ReaderUtils;
 import com.velrizo.epubreadera.classes.CrashReporter;
@@ -257,13 +258,13 @@ public class AppearanceSettingsActivity extends Activity implements ColorPickedL
 		
 		webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 		
-		this.previewWebView.setBackgroundColor(0x00000000);
+		this.previewWebView.setBackgroundColor(Color.TRANSPARENT);
 		previewWebView.setVerticalScrollBarEnabled(false);
 		previewWebView.setHorizontalScrollBarEnabled(false);
 		previewWebView.setInitialScale(100);
 				
 		firstTable=(UITableView)findViewById(R.id.tableView1);
-		AppearanceTableListener tableListener=new AppearanceTableListener(this, (byte) 0);
+		AppearanceTableListener tableListener=new AppearanceTableListener(this);
 		firstTable.setItemSelectListener(tableListener);
 
 		secondTable=(UITableView)findViewById(R.id.tableView2);
@@ -284,51 +285,50 @@ public class AppearanceSettingsActivity extends Activity implements ColorPickedL
 	 * do not duplicate cells.
 	 */
 	final void buildTables(){
-		// Display modes: 3 = checkbox, 4 = slider, 5 = detail text
 		if(firstTable!=null){
 			firstTable.clear();
 			String cellTitle=this.getResources().getString(titleResIds[0][0]);
 			fontFamilyCell=new TableCell(cellTitle);
 			fontFamilyCell.setDetailText(ReaderUtils.getPrefString(prefKeys[0][0], "default"));
-			fontFamilyCell.setDisplayMode(5);
+			fontFamilyCell.setDisplayMode(Consts.ACCESSORY_TYPE_TEXT);
 			fontFamilyCell.setDataPair(0, 0);
 			firstTable.addCell(fontFamilyCell);
 			
 			cellTitle=this.getResources().getString(titleResIds[0][1]);
 			TableCell cell=new TableCell(cellTitle);
 			cell.setSelected(ReaderUtils.getPrefBool(prefKeys[0][1], defaultValues[0][1]));
-			cell.setDisplayMode(3);
+			cell.setDisplayMode(Consts.ACCESSORY_TYPE_CHECKBOX);
 			cell.setDataPair(0, 1);
 			firstTable.addCell(cell);
 			
 			cellTitle=this.getResources().getString(titleResIds[0][2]);
 			cell=new TableCell(cellTitle);
 			cell.setSelected(ReaderUtils.getPrefBool(prefKeys[0][2], defaultValues[0][2]));
-			cell.setDisplayMode(3);
+			cell.setDisplayMode(Consts.ACCESSORY_TYPE_CHECKBOX);
 			cell.setDataPair(0, 2);
 			firstTable.addCell(cell);
 			
 			cellTitle=this.getResources().getString(titleResIds[0][3]);
 			fontSizeCell=new TableCell(cellTitle);
-			fontSizeCell.setPadding(120);
-			int prefTextSize=ReaderUtils.readIntPref(prefKeys[0][3], 32);
+			fontSizeCell.setPadding(Consts.TEXT_SIZE_MAX);
+			int prefTextSize=ReaderUtils.readIntPref(prefKeys[0][3], Consts.DEFAULT_APPEARANCETEXTSIZE);
 			fontSizeCell.setIndent(prefTextSize);
 			fontSizeCell.setDetailText(String.valueOf(prefTextSize));
-			fontSizeCell.setDisplayMode(4);
+			fontSizeCell.setDisplayMode(Consts.ACCESSORY_TYPE_SEEKBAR);
 			fontSizeCell.setDataPair(0, 3);
 			firstTable.addCell(fontSizeCell);
 			
 			cellTitle=this.getResources().getString(titleResIds[0][4]);
 			textColorCell=new TableCell(cellTitle);
 			textColorCell.setDetailText("\u2588\u2588\u2588\u2588\u2588\u2588\u2588"); //$NON-NLS-1$
-			textColorCell.setDisplayMode(5);
+			textColorCell.setDisplayMode(Consts.ACCESSORY_TYPE_TEXT);
 			textColorCell.setDataPair(0, 4);
 			firstTable.addCell(textColorCell);
 			
 			cellTitle=this.getResources().getString(titleResIds[0][5]);
 			nightTextColorCell=new TableCell(cellTitle);
 			nightTextColorCell.setDetailText("\u2588\u2588\u2588\u2588\u2588\u2588\u2588"); //$NON-NLS-1$
-			nightTextColorCell.setDisplayMode(5);
+			nightTextColorCell.setDisplayMode(Consts.ACCESSORY_TYPE_TEXT);
 			nightTextColorCell.setDataPair(0, 5);
 			firstTable.addCell(nightTextColorCell);
 						
@@ -355,7 +355,7 @@ public class AppearanceSettingsActivity extends Activity implements ColorPickedL
 			TableCell cell=new TableCell(cellTitle);
 			cell.setSelected(ReaderUtils.getPrefBool(
 					prefKeys[1][0], defaultValues[1][0]));
-			cell.setDisplayMode(3);
+			cell.setDisplayMode(Consts.ACCESSORY_TYPE_CHECKBOX);
 			cell.setDataPair(1, 0);
 			secondTable.addCell(cell);
 			
@@ -368,33 +368,33 @@ public class AppearanceSettingsActivity extends Activity implements ColorPickedL
 				cellTitle=this.getResources().getString(titleResIds[1][1]);
 				this.backgroundCell=new TableCell(cellTitle);
 				backgroundCell.setDetailText("\u2588\u2588\u2588\u2588\u2588\u2588\u2588"); //$NON-NLS-1$
-				backgroundCell.setDisplayMode(5);
+				backgroundCell.setDisplayMode(Consts.ACCESSORY_TYPE_TEXT);
 				backgroundCell.setDataPair(1, 1);
 				secondTable.addCell(backgroundCell);
 				
 				cellTitle=this.getResources().getString(titleResIds[1][2]);
 				nightBackgroundCell=new TableCell(cellTitle);
 				nightBackgroundCell.setDetailText("\u2588\u2588\u2588\u2588\u2588\u2588\u2588"); //$NON-NLS-1$
-				nightBackgroundCell.setDisplayMode(5);
+				nightBackgroundCell.setDisplayMode(Consts.ACCESSORY_TYPE_TEXT);
 				nightBackgroundCell.setDataPair(1, 2);
 				secondTable.addCell(nightBackgroundCell);
 			}
 			secondTable.reloadData();
 			if(!useDefaultBg){
-				String bgMode=ReaderUtils.getPrefString("epubReaderAppearanceBackground", "#ffffff");//$NON-NLS-1$ //$NON-NLS-2$
+				String bgValue=ReaderUtils.getPrefString("epubReaderAppearanceBackground", "#ffffff");//$NON-NLS-1$ //$NON-NLS-2$
 				// "#ffffff" is shown as the localized Default label. That text does not start with
 				// "#", so it takes the text branch and is drawn in black.
-				if(bgMode.equals("#ffffff")) //$NON-NLS-1$
-					bgMode=this.getResources().getString(R.string.Default);
-				if(bgMode.startsWith("#")){ //$NON-NLS-1$
-					int color=ReaderUtils.parseColor(bgMode);
+				if(bgValue.equals("#ffffff")) //$NON-NLS-1$
+					bgValue=this.getResources().getString(R.string.Default);
+				if(bgValue.startsWith("#")){ //$NON-NLS-1$
+					int color=ReaderUtils.parseColor(bgValue);
 					color-=0x01000000;
 					backgroundCell.getDetailLabel().setTextColor(color);
 				}
 				else { 
 					backgroundCell.getDetailLabel().setEllipsize(TextUtils.TruncateAt.START);
-					backgroundCell.getDetailLabel().setText(bgMode);
-					backgroundCell.getDetailLabel().setTextColor(0xff000000);
+					backgroundCell.getDetailLabel().setText(bgValue);
+					backgroundCell.getDetailLabel().setTextColor(Color.BLACK);
 				}
 								
 				int color=ReaderUtils.parseColor(ReaderUtils.getPrefString("epubReaderAppearanceBackgroundNightMode",//$NON-NLS-1$
@@ -409,7 +409,7 @@ public class AppearanceSettingsActivity extends Activity implements ColorPickedL
 			TableCell cell=new TableCell(cellTitle);
 			cell.setSelected(ReaderUtils.getPrefBool(
 					prefKeys[2][0], defaultValues[2][0]));
-			cell.setDisplayMode(3);
+			cell.setDisplayMode(Consts.ACCESSORY_TYPE_CHECKBOX);
 			cell.setDataPair(2, 0);
 			thirdTable.addCell(cell);
 			
@@ -417,7 +417,7 @@ public class AppearanceSettingsActivity extends Activity implements ColorPickedL
 			cell=new TableCell(cellTitle);
 			cell.setSelected(ReaderUtils.getPrefBool(prefKeys[2][1],
 					defaultValues[2][1]));
-			cell.setDisplayMode(3);
+			cell.setDisplayMode(Consts.ACCESSORY_TYPE_CHECKBOX);
 			cell.setDataPair(2, 1);
 			thirdTable.addCell(cell);
 			
@@ -428,7 +428,7 @@ public class AppearanceSettingsActivity extends Activity implements ColorPickedL
 	}
 	
 	final void reloadPreview(){
-			int marginSize=ReaderUtils.readIntPref("epubReaderLayoutMargings", 15);
+			int marginSize=ReaderUtils.readIntPref("epubReaderLayoutMargings", Consts.DEFAULT_LAYOUTMARGINS);
 			Display display=getWindowManager().getDefaultDisplay();  
 			int height=display.getHeight();
 			// Width in device pixels after both margins. For example, a 720-wide display with
@@ -441,7 +441,7 @@ public class AppearanceSettingsActivity extends Activity implements ColorPickedL
 			String embeddedStyle=ReaderUtils.buildPageCss(width, false, nightMode);
 			String fakeHtml=this.getResources().getString(R.string.PreviewContents);
 
-			int fontSize=ReaderUtils.readIntPref("epubReaderAppearanceTextSize",32); //$NON-NLS-1$
+			int fontSize=ReaderUtils.readIntPref("epubReaderAppearanceTextSize",Consts.DEFAULT_APPEARANCETEXTSIZE); //$NON-NLS-1$
 			this.previewWebView.getSettings().setDefaultFontSize(fontSize);
 			// Uses the same margin that was subtracted from the CSS width.
 			contentLayout.setPadding(marginSize, marginSize, marginSize, marginSize);
@@ -477,7 +477,7 @@ public class AppearanceSettingsActivity extends Activity implements ColorPickedL
 			index++;
 		}
 		// Data row 0: font family picker
-		ListPopover popover=new ListPopover(activity, fontNames, selectedIndex, 0);
+		ListPopover popover=new ListPopover(activity, fontNames, selectedIndex, activity.FONT_PICKER_ROW);
 		popover.setItemListener(activity);
 		Point screenSize = ReaderUtils.getScreenSize(activity);
 		// The popover is two thirds of the shorter screen side, capped at 480. For example,
@@ -517,7 +517,7 @@ public class AppearanceSettingsActivity extends Activity implements ColorPickedL
 		choices.add(activity.getResources().getString(R.string.epubReaderAppearanceUseColorAsBackground));
 		RelativeLayout rl=(RelativeLayout)activity.findViewById(R.id.rootLayout);
 		// Data row 4: background choice, nothing preselected
-		ListPopover popover=new ListPopover(activity, choices, -1, 4);
+		ListPopover popover=new ListPopover(activity, choices, -1, activity.BACKGROUND_CHOICE_ROW);
 		int popoverWidth=ReaderUtils.getScreenSize(activity).x/2;
 		popover.setItemListener(activity);
 		popover.showAtAnchor(rl, activity.backgroundCell.getDetailLabel(), new Point(popoverWidth, 150));
@@ -571,10 +571,10 @@ public class AppearanceSettingsActivity extends Activity implements ColorPickedL
 		{
 			//Use an image as background
 			if(aDataCell==0) {
-				String bgMode=ReaderUtils.getPrefString("epubReaderAppearanceBackground", "#ffffff");//$NON-NLS-1$ //$NON-NLS-2$
+				String bgValue=ReaderUtils.getPrefString("epubReaderAppearanceBackground", "#ffffff");//$NON-NLS-1$ //$NON-NLS-2$
 				backgroundCell.getDetailLabel().setEllipsize(TextUtils.TruncateAt.START);
-				backgroundCell.getDetailLabel().setText(bgMode);
-				backgroundCell.getDetailLabel().setTextColor(0xff000000);
+				backgroundCell.getDetailLabel().setText(bgValue);
+				backgroundCell.getDetailLabel().setTextColor(Color.BLACK);
 				Intent intent = new Intent();   
 				intent.setType("image/*"); //$NON-NLS-1$
 				intent.setAction(Intent.ACTION_GET_CONTENT);    
@@ -585,14 +585,14 @@ public class AppearanceSettingsActivity extends Activity implements ColorPickedL
 			}
 			//Use a color as background
 			if(aDataCell==1){
-				String bgMode=ReaderUtils.getPrefString("epubReaderAppearanceBackground", "#ffffff");//$NON-NLS-1$ //$NON-NLS-2$
-				if(bgMode.startsWith("#")){ //$NON-NLS-1$
-					int color=ReaderUtils.parseColor(bgMode);
+				String bgValue=ReaderUtils.getPrefString("epubReaderAppearanceBackground", "#ffffff");//$NON-NLS-1$ //$NON-NLS-2$
+				if(bgValue.startsWith("#")){ //$NON-NLS-1$
+					int color=ReaderUtils.parseColor(bgValue);
 					color-=0x01000000;
 					backgroundCell.getDetailLabel().setTextColor(color);
-					bgMode="\u2588\u2588\u2588\u2588\u2588\u2588\u2588";  //$NON-NLS-1$
+					bgValue="\u2588\u2588\u2588\u2588\u2588\u2588\u2588";  //$NON-NLS-1$
 				}
-				backgroundCell.getDetailLabel().setText(bgMode);
+				backgroundCell.getDetailLabel().setText(bgValue);
 				
 				// Switches the preview to day mode so the day background being chosen is the one
 				// drawn.
@@ -644,17 +644,17 @@ public class AppearanceSettingsActivity extends Activity implements ColorPickedL
 		Point screenSize = ReaderUtils.getScreenSize(this);
 		// The popover is half the shorter side wide and four fifths of that tall; a 1080 shorter
 		// side gives 540 by 432.
-		int has = Math.min(screenSize.x, screenSize.y)/2; 
-		int hah=(int) (has*4f/5f);
+		int popoverWidth = Math.min(screenSize.x, screenSize.y)/2; 
+		int popoverHeight=(int) (popoverWidth*4f/5f);
 		
 		if(aDataRow==NIGHT_TEXT_COLOR_ROW)
-			popover.showAtAnchor(rl, this.nightTextColorCell.getDetailLabel(), new Point(has,hah));
+			popover.showAtAnchor(rl, this.nightTextColorCell.getDetailLabel(), new Point(popoverWidth,popoverHeight));
 		else if(aDataRow==NIGHT_BACKGROUND_ROW)
-			popover.showAtAnchor(rl, nightBackgroundCell.getDetailLabel(), new Point(has,hah));
+			popover.showAtAnchor(rl, nightBackgroundCell.getDetailLabel(), new Point(popoverWidth,popoverHeight));
 		else if(aDataRow==TEXT_COLOR_ROW)
-			popover.showAtAnchor(rl, textColorCell.getDetailLabel(), new Point(has,hah));
+			popover.showAtAnchor(rl, textColorCell.getDetailLabel(), new Point(popoverWidth,popoverHeight));
 		else if(aDataRow==BACKGROUND_COLOR_ROW)
-			popover.showAtAnchor(rl, backgroundCell.getDetailLabel(), new Point(has,hah));
+			popover.showAtAnchor(rl, backgroundCell.getDetailLabel(), new Point(popoverWidth,popoverHeight));
 		
 	}
 

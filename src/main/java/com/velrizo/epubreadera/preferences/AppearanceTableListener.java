@@ -10,7 +10,7 @@ final class AppearanceTableListener implements ItemSelectListener
 {
   final AppearanceSettingsActivity activity;
   
-  private AppearanceTableListener(AppearanceSettingsActivity appearancesettingsactivity)
+  AppearanceTableListener(AppearanceSettingsActivity appearancesettingsactivity)
   {
     this.activity = appearancesettingsactivity;
   }  
@@ -18,10 +18,6 @@ final class AppearanceTableListener implements ItemSelectListener
   /**
    * The byte argument is unused. It only selects this constructor over the private one.
    */
-  AppearanceTableListener(AppearanceSettingsActivity appearancesettingsactivity, byte marker)
-  {
-    this(appearancesettingsactivity);
-  }
   
   @Override
   public final void onItemSelected(IntRange selectedItem)

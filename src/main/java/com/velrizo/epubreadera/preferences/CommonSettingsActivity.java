@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.velrizo.epubreadera.R;
 import com.velrizo.epubreadera.classes.AppConfig;
+import com.velrizo.epubreadera.classes.Consts;
 import com.velrizo.epubreadera.classes.CrashReporter;
 import com.velrizo.epubreadera.classes.HintDialog;
 import com.velrizo.epubreadera.classes.PasswordCallback;
@@ -60,7 +61,7 @@ public class CommonSettingsActivity  extends Activity implements PasswordCallbac
             title = r.getString(titleIds[rowZero][colZero]);
             url = ReaderUtils.getPrefString(prefKeys[rowZero][colZero], "https://bookstore.example/opds");         
             bookStoreCell = new TableCell(title, url);
-            bookStoreCell.setAccessoryType(5);
+            bookStoreCell.setAccessoryType(Consts.ACCESSORY_TYPE_TEXT);
             bookStoreCell.setPosition(rowZero, colZero);
            
             generalTable.addCell(bookStoreCell);
@@ -68,7 +69,7 @@ public class CommonSettingsActivity  extends Activity implements PasswordCallbac
             title = r.getString(titleIds[rowZero][colOne]);
             TableCell cell = new TableCell(title);
             cell.setChecked(ReaderUtils.getPrefBool(prefKeys[rowZero][colOne], true));
-            cell.setAccessoryType(3);
+            cell.setAccessoryType(Consts.ACCESSORY_TYPE_CHECKBOX);
             cell.setPosition(rowZero, colOne);
             generalTable.addCell(cell);          
             
@@ -79,11 +80,11 @@ public class CommonSettingsActivity  extends Activity implements PasswordCallbac
             // A failed read is swallowed and leaves index at -1, the same as a locale that was
             // never set.
             try{
-            	index = ReaderUtils.readIntPref("epubReaderCommonLocale", -1);
+            	index = ReaderUtils.readIntPref("epubReaderCommonLocale", Consts.DEFAULT_COMMONLOCALE);
             }catch(Exception e){}
             String localeName = ReaderUtils.getLanguageLabel(this, index);
             localeCell.setValue(localeName);
-            localeCell.setAccessoryType(5);
+            localeCell.setAccessoryType(Consts.ACCESSORY_TYPE_TEXT);
             localeCell.setPosition(rowZero, 2);
             generalTable.addCell(localeCell);            
             
@@ -95,28 +96,28 @@ public class CommonSettingsActivity  extends Activity implements PasswordCallbac
                 title = r.getString(titleIds[rowOne][0]);
                 cell = new TableCell(title);
                 cell.setChecked(ReaderUtils.getPrefBool(prefKeys[rowOne][0], false));
-                cell.setAccessoryType(3);
+                cell.setAccessoryType(Consts.ACCESSORY_TYPE_CHECKBOX);
                 cell.setPosition(rowOne, 0);
                 displayTable.addCell(cell);                
                 
                 title = r.getString(titleIds[rowOne][1]);
                 cell = new TableCell(title);
                 cell.setChecked(ReaderUtils.getPrefBool(prefKeys[rowOne][1], false));
-                cell.setAccessoryType(3);
+                cell.setAccessoryType(Consts.ACCESSORY_TYPE_CHECKBOX);
                 cell.setPosition(rowOne, 1);
                 displayTable.addCell(cell);     
                                 
                 title = r.getString(titleIds[rowOne][2]);
                 cell = new TableCell(title);
                 cell.setChecked(ReaderUtils.getPrefBool(prefKeys[rowOne][2], true));
-                cell.setAccessoryType(3);
+                cell.setAccessoryType(Consts.ACCESSORY_TYPE_CHECKBOX);
                 cell.setPosition(rowOne, 2);
                 displayTable.addCell(cell);      
                 
                 title = r.getString(titleIds[rowOne][3]);
                 cell = new TableCell(title);
                 cell.setChecked(ReaderUtils.getPrefBool(prefKeys[rowOne][3], true));
-                cell.setAccessoryType(3);
+                cell.setAccessoryType(Consts.ACCESSORY_TYPE_CHECKBOX);
                 cell.setPosition(rowOne, 3);
                 displayTable.addCell(cell);      
                 
@@ -127,7 +128,7 @@ public class CommonSettingsActivity  extends Activity implements PasswordCallbac
         			
                     title = r.getString(titleIds[rowOne + 1][0]);
                     cell = new TableCell(title);
-                    cell.setAccessoryType(1);
+                    cell.setAccessoryType(Consts.ACCESSORY_TYPE_NORM);
                     cell.setPosition(rowOne + 1, 0);
                     securityTable.addCell(cell);     
                     
@@ -193,7 +194,7 @@ public class CommonSettingsActivity  extends Activity implements PasswordCallbac
 		list.add(activity.getResources().getString(R.string.zh_TW));
 		RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.rootLayout);
 		try{
-			index = ReaderUtils.readIntPref("epubReaderCommonLocale", -1);
+			index = ReaderUtils.readIntPref("epubReaderCommonLocale", Consts.DEFAULT_COMMONLOCALE);
 		}catch(Exception e){}
 
 		// Popup id 1 routes the choice to the locale case of onItemClick. An unset locale passes
@@ -232,8 +233,8 @@ public class CommonSettingsActivity  extends Activity implements PasswordCallbac
 	}	
 	
 	@Override
-	public final void onPasswordChanged(int row, String password) {
-		switch(row){
+	public final void onPasswordChanged(int type, String password) {
+		switch(type){
 		case rowOne:
 			ReaderUtils.setPrefString("epubReaderCommonPrivatePassword", password);
 			Toast.makeText(this, getResources().getString(R.string.PasswordChanged), Toast.LENGTH_SHORT).show();
@@ -253,7 +254,7 @@ public class CommonSettingsActivity  extends Activity implements PasswordCallbac
 		title.setText(R.string.Common);
 		
 		generalTable = (UITableView) findViewById(R.id.tableView1);
-		CommonSettingsTableListener listener = new CommonSettingsTableListener(this, (byte) 0);
+		CommonSettingsTableListener listener = new CommonSettingsTableListener(this);
 		generalTable.setClickListener(listener);
 
 		displayTable = (UITableView) findViewById(R.id.tableView2);

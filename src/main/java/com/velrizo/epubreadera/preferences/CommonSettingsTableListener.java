@@ -13,18 +13,14 @@ final class  CommonSettingsTableListener implements ItemSelectListener
 {
   final CommonSettingsActivity activity;
     
-  private CommonSettingsTableListener(CommonSettingsActivity ctivity)
+  CommonSettingsTableListener(CommonSettingsActivity activity)
   {
-    this.activity = ctivity;
+    this.activity = activity;
   }
   
   /**
    * The byte argument is unused. It only selects this constructor over the private one.
    */
-  CommonSettingsTableListener(CommonSettingsActivity ctivity, byte marker)
-  {
-    this(ctivity);
-  }
   
   @Override
   public final void onItemSelected(IntRange selectedItem)
@@ -32,7 +28,7 @@ final class  CommonSettingsTableListener implements ItemSelectListener
     int section = selectedItem.end;
     int row = selectedItem.start;
 
-    boolean nFlag;
+    boolean current;
     switch(section)
     {
       case 0:
@@ -43,8 +39,8 @@ final class  CommonSettingsTableListener implements ItemSelectListener
             break;
           case 1:
             // An unset preference counts as on, so the first tap turns it off.
-            nFlag = ReaderUtils.getPrefBool(activity.prefKeys[section][row], true);
-            ReaderUtils.setPrefBool(activity.prefKeys[section][row], !nFlag);
+            current = ReaderUtils.getPrefBool(activity.prefKeys[section][row], true);
+            ReaderUtils.setPrefBool(activity.prefKeys[section][row], !current);
             activity.buildTables();
             break;
           case 2:
@@ -65,16 +61,16 @@ final class  CommonSettingsTableListener implements ItemSelectListener
             if (row == 0)
               defFlag = false;
             
-            nFlag = ReaderUtils.getPrefBool(activity.prefKeys[section][row], defFlag);
-            ReaderUtils.setPrefBool(activity.prefKeys[section][row], !nFlag);
+            current = ReaderUtils.getPrefBool(activity.prefKeys[section][row], defFlag);
+            ReaderUtils.setPrefBool(activity.prefKeys[section][row], !current);
             activity.buildTables();
             break;
           }
           // Defaults to off when unset. Unlike the other toggles, it also refreshes the parent
           // preference screen.
           case 1:
-            nFlag = ReaderUtils.getPrefBool(activity.prefKeys[section][row], false);
-            if (!nFlag)
+            current = ReaderUtils.getPrefBool(activity.prefKeys[section][row], false);
+            if (!current)
               ReaderUtils.setPrefBool(activity.prefKeys[section][row], true);
             else
               ReaderUtils.setPrefBool(activity.prefKeys[section][row], false);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.velrizo.epubreadera.R;
+import com.velrizo.epubreadera.classes.Consts;
 import com.velrizo.epubreadera.classes.CrashReporter;
 import com.velrizo.epubreadera.classes.ReaderUtils;
 import com.velrizo.epubreadera.widgets.UITableView.cell.TableCell;
@@ -54,7 +55,7 @@ public class ControllerSettingsActivity  extends Activity {
 				title = r.getString(titleIds[0][i]);
 				cell = new TableCell(title);
 				cell.setChecked(ReaderUtils.getPrefBool(prefKeys[0][i], defaults[0][i]));
-				cell.setAccessoryType(3);
+				cell.setAccessoryType(Consts.ACCESSORY_TYPE_CHECKBOX);
 				cell.setPosition(0, i);
 				gestureTable.addCell(cell);
 			}
@@ -68,7 +69,7 @@ public class ControllerSettingsActivity  extends Activity {
 					title = r.getString(titleIds[1][i]);
 					cell = new TableCell(title);
 					cell.setChecked(ReaderUtils.getPrefBool(prefKeys[1][i], defaults[1][i]));
-					cell.setAccessoryType(3);
+					cell.setAccessoryType(Consts.ACCESSORY_TYPE_CHECKBOX);
 					cell.setPosition(1, i);
 					pagingTable.addCell(cell);
 				}
@@ -83,7 +84,7 @@ public class ControllerSettingsActivity  extends Activity {
 					for(int i = 0; i < prefKeys[1].length; i ++){
 						title = r.getString(titleIds[2][i]);
 						cell = new TableCell(title);
-						cell.setAccessoryType(1);
+						cell.setAccessoryType(Consts.ACCESSORY_TYPE_NORM);
 						cell.setPosition(2, i);
 						touchTable.addCell(cell);
 					}
@@ -104,7 +105,7 @@ public class ControllerSettingsActivity  extends Activity {
 		TextView title = (TextView) findViewById(R.id.Title);
 		title.setText(R.string.Control);
 
-		ControllerSettingsTableListener controllerSettingsListener = new ControllerSettingsTableListener(this, (byte) 0);
+		ControllerSettingsTableListener controllerSettingsListener = new ControllerSettingsTableListener(this);
 
 		gestureTable = (UITableView) findViewById(R.id.tableView1);
 		gestureTable.setClickListener(controllerSettingsListener);

@@ -10,15 +10,11 @@ final class ControllerSettingsTableListener implements ItemSelectListener
 {
   final ControllerSettingsActivity activity;
   
-  private ControllerSettingsTableListener(ControllerSettingsActivity controllersettingsactivity)
+  ControllerSettingsTableListener(ControllerSettingsActivity controllersettingsactivity)
   {
     this.activity = controllersettingsactivity;
   }  
   
-  ControllerSettingsTableListener(ControllerSettingsActivity controllersettingsactivity, byte marker)
-  {
-    this(controllersettingsactivity);
-  }
   
   @Override
   public final void onItemSelected(IntRange selectedItem)

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.velrizo.epubreadera.R;
+import com.velrizo.epubreadera.classes.Consts;
 import com.velrizo.epubreadera.classes.CrashReporter;
 import com.velrizo.epubreadera.classes.ReaderUtils;
 import com.velrizo.epubreadera.widgets.ItemClickListener;
@@ -65,8 +67,8 @@ public class LayoutSettingsActivity extends Activity implements ItemClickListene
      * Same shape as prefKeys: margins 15, line spacing 130 percent, paragraph spacing 10.
      */
     private int defaultValues[][] = new int[][]{
-    		{15, 130},
-    		{10, 2, 0}
+    		{Consts.DEFAULT_LAYOUTMARGINS, Consts.DEFAULT_LAYOUTLINESPACING},
+    		{Consts.DEFAULT_LAYOUTPARAGRAPHSPACING, Consts.DEFAULT_LAYOUTPARAGRAPHINDENTION, 0}
     };
         
     /**
@@ -80,16 +82,16 @@ public class LayoutSettingsActivity extends Activity implements ItemClickListene
 		int width = display.getWidth() - margins * 2;
 		
 		float scale = getResources().getDisplayMetrics().density;
-		float widthInDip = width * scale;
+		float scaledWidth = width * scale;
 		Resources r = getResources();
 		
 		String content = r.getString(R.string.PreviewContents);
-		int fontSize = ReaderUtils.readIntPref("epubReaderAppearanceTextSize", 32);
+		int fontSize = ReaderUtils.readIntPref("epubReaderAppearanceTextSize", Consts.DEFAULT_APPEARANCETEXTSIZE);
 		
 		previewView.getSettings().setDefaultFontSize(fontSize);
 		LinearLayout contentView = (LinearLayout) findViewById(R.id.contentView);
 		contentView.setPadding(margins, margins, margins, margins);
-		String style = ReaderUtils.buildPageCss(widthInDip, false, false);
+		String style = ReaderUtils.buildPageCss(scaledWidth, false, false);
 		content = "<html>" + style + "<body>" + content + "</body></html>";
 		
 		previewView.clearHistory();
@@ -110,7 +112,7 @@ public class LayoutSettingsActivity extends Activity implements ItemClickListene
 		list.add("2em");
 		String values[] = {"0", "1", "2"};
 		// The default 2 matches the indent default used in buildTables.
-		String current = String.valueOf(ReaderUtils.readIntPref("epubReaderLayoutParagraphIndention", 2));
+		String current = String.valueOf(ReaderUtils.readIntPref("epubReaderLayoutParagraphIndention", Consts.DEFAULT_LAYOUTPARAGRAPHINDENTION));
 		if(which == activity.alignIndex){
 			list.clear();
 			list.add(activity.getResources().getString(R.string.left));
@@ -154,23 +156,23 @@ public class LayoutSettingsActivity extends Activity implements ItemClickListene
             marginsCell = new TableCell(title);
             // For margins and paragraph spacing, the stored number is the seek bar progress, from
             // 0 to 50.
-            marginsCell.setMax(50);
-            int value2 = ReaderUtils.readIntPref(prefKeys[0][0], defaultValues[0][0]);
-            marginsCell.setProgress(value2);
-            marginsCell.setValue(String.valueOf(value2));
-            marginsCell.setAccessoryType(4);
+            marginsCell.setMax(Consts.MARGIN_MAX);
+            int prefValue = ReaderUtils.readIntPref(prefKeys[0][0], defaultValues[0][0]);
+            marginsCell.setProgress(prefValue);
+            marginsCell.setValue(String.valueOf(prefValue));
+            marginsCell.setAccessoryType(Consts.ACCESSORY_TYPE_SEEKBAR);
             marginsCell.setPosition(0, 0);
             spacingTable.addCell(marginsCell); 
             
             title = r.getString(titleIds[0][1]);   
             lineSpacingCell = new TableCell(title);
             lineSpacingCell.setMax(100);
-            value2 = ReaderUtils.readIntPref(prefKeys[0][1], defaultValues[0][1]);
+            prefValue = ReaderUtils.readIntPref(prefKeys[0][1], defaultValues[0][1]);
             // The seek bar spans 0..100 and maps to 100%..200%. The default 130 gives progress 30
             // and shows "130%".
-            lineSpacingCell.setProgress(value2 - 100);
-            lineSpacingCell.setValue(String.valueOf(value2) + "%");
-            lineSpacingCell.setAccessoryType(4);
+            lineSpacingCell.setProgress(prefValue - 100);
+            lineSpacingCell.setValue(String.valueOf(prefValue) + "%");
+            lineSpacingCell.setAccessoryType(Consts.ACCESSORY_TYPE_SEEKBAR);
             lineSpacingCell.setPosition(0, 1);
             spacingTable.addCell(lineSpacingCell); 
             
@@ -194,20 +196,20 @@ public class LayoutSettingsActivity extends Activity implements ItemClickListene
         	
 			title = r.getString(titleIds[1][0]);   
             paragraphSpacingCell = new TableCell(title);
-            paragraphSpacingCell.setMax(50);
+            paragraphSpacingCell.setMax(Consts.PARAGRAPHSPACING_MAX);
             int paragraphSpacing = ReaderUtils.readIntPref(prefKeys[1][0], defaultValues[1][0]);
             paragraphSpacingCell.setProgress(paragraphSpacing);
             paragraphSpacingCell.setValue(String.valueOf(paragraphSpacing));
-            paragraphSpacingCell.setAccessoryType(4);
+            paragraphSpacingCell.setAccessoryType(Consts.ACCESSORY_TYPE_SEEKBAR);
             paragraphSpacingCell.setPosition(1, 0);
             paragraphTable.addCell(paragraphSpacingCell); 
             
 			title = r.getString(titleIds[1][1]);   
             indentCell = new TableCell(title);
             // The stored indent is the em count, e.g. 2 shows as "2em".
-            value = String.valueOf(ReaderUtils.readIntPref(prefKeys[1][1], 2))+"em";
+            value = String.valueOf(ReaderUtils.readIntPref(prefKeys[1][1], Consts.DEFAULT_LAYOUTPARAGRAPHINDENTION))+"em";
             indentCell.setValue(value);
-            indentCell.setAccessoryType(5);
+            indentCell.setAccessoryType(Consts.ACCESSORY_TYPE_TEXT);
             indentCell.setPosition(1, 1);
             paragraphTable.addCell(indentCell);
             
@@ -222,7 +224,7 @@ public class LayoutSettingsActivity extends Activity implements ItemClickListene
             	alignText = r.getString(R.string.right);
             }
             alignCell.setValue(alignText);
-            alignCell.setAccessoryType(5);
+            alignCell.setAccessoryType(Consts.ACCESSORY_TYPE_TEXT);
             alignCell.setPosition(1, 2);
             paragraphTable.addCell(alignCell);
         	
@@ -263,13 +265,13 @@ public class LayoutSettingsActivity extends Activity implements ItemClickListene
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 		
-        previewView.setBackgroundColor(0);		
+        previewView.setBackgroundColor(Color.TRANSPARENT);		
         previewView.setVerticalScrollBarEnabled(false);
         previewView.setHorizontalScrollBarEnabled(false);
         previewView.setInitialScale(100);
 		
 		spacingTable  = (UITableView) findViewById(R.id.tableView1);
-		LayoutSettingsTableListener listener = new LayoutSettingsTableListener(this, (byte) 0);
+		LayoutSettingsTableListener listener = new LayoutSettingsTableListener(this);
 		spacingTable.setClickListener(listener);
 		
 		paragraphTable = (UITableView) findViewById(R.id.tableView2);

@@ -7,15 +7,11 @@ final class LayoutSettingsTableListener implements ItemSelectListener
 {
   final LayoutSettingsActivity activity;
   
-  private LayoutSettingsTableListener(LayoutSettingsActivity layoutsettingsactivity)
+  LayoutSettingsTableListener(LayoutSettingsActivity layoutsettingsactivity)
   {
     this.activity = layoutsettingsactivity;
   }  
   
-  LayoutSettingsTableListener(LayoutSettingsActivity layoutsettingsactivity, byte marker)
-  {
-    this(layoutsettingsactivity);
-  }
   
   @Override
   public final void onItemSelected(IntRange selectedItem)

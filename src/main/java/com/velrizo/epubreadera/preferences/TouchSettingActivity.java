@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.Button;
 
 import com.velrizo.epubreadera.R;
+import com.velrizo.epubreadera.classes.Consts;
 import com.velrizo.epubreadera.classes.CrashReporter;
 import com.velrizo.epubreadera.classes.ReaderUtils;
 
@@ -28,13 +29,13 @@ public class TouchSettingActivity
   {
     switch (action)
     {
-      case 0:
+      case Consts.TOUCH_ACTION_NO_ACTION:
         return this.getResources().getString(R.string.epubReaderCommonTouchActionNoAction);
-      case 1:
+      case Consts.TOUCH_ACTION_NEXT_PAGE:
         return this.getResources().getString(R.string.epubReaderCommonTouchActionNextPage);
-      case 2:
+      case Consts.TOUCH_ACTION_PREV_PAGE:
         return this.getResources().getString(R.string.epubReaderCommonTouchActionPrevPage);
-      case 3:
+      case Consts.TOUCH_ACTION_MENU:
         return this.getResources().getString(R.string.epubReaderCommonTouchActionMenu);        
     }
     

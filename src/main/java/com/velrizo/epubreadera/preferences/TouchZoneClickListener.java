@@ -2,6 +2,7 @@ package com.velrizo.epubreadera.preferences;
 
 import android.view.View;
 
+import com.velrizo.epubreadera.classes.Consts;
 import com.velrizo.epubreadera.classes.ReaderUtils;
 
 public final class TouchZoneClickListener  implements View.OnClickListener
@@ -22,8 +23,8 @@ public final class TouchZoneClickListener  implements View.OnClickListener
     // Cycle to the next action, wrapping back to "no action" after the last one
     int action = ReaderUtils.getTouchActionZone(zone) + 1;
     // For example, action 3 plus 1 gives 4, which wraps to 0.
-    if (action > 3)
-      action = 0;
+    if (action > Consts.TOUCH_ACTION_MAX)
+      action = Consts.TOUCH_ACTION_NO_ACTION;
     TouchSettingActivity.saveTouchAction(zone, action);
     activity.zoneButtons[zone].setText(activity.actionLabel(action));   
   }
