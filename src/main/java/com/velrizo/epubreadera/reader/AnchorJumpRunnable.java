@@ -13,7 +13,6 @@ final class AnchorJumpRunnable implements Runnable {
 	public void run() {	     
 	    String anchor = jsString(String.valueOf(activity.anchor));
 	    String js = "javascript:window.HTMLOUT.JumpToAnchor(JumpToAnchor('"+anchor+"'))";	
-		String command = "JumpToAnchor('"+anchor+"')";	
 		activity.webView.loadPage(js);
 	  }
 

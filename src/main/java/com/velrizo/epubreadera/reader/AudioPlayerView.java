@@ -42,7 +42,7 @@ final class AudioPlayerView extends LinearLayout {
 		View mView = inflater.inflate(
 				R.layout.main_reader_audio_player, null);
 		// MATCH_PARENT width, WRAP_CONTENT height.
-		mView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+		mView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		addView(mView);
 		seekBar = ((SeekBar) mView.findViewById(R.id.position_slider));
 		playButton = ((ZoomButton) mView

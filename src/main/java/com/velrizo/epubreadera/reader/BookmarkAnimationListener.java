@@ -22,7 +22,7 @@ final class BookmarkAnimationListener implements Animation.AnimationListener {
 		touchListener.activity.releaseTipView.setVisibility(View.INVISIBLE);
 		// A value other than 0 means the pull was released past the threshold, so the bookmark is
 		// toggled: added if the page has none, removed otherwise.
-		if (touchListener.activity.lastTouchAction != 0) {
+		if (touchListener.activity.bookmarkPullState != 0) {
 			if (touchListener.activity.bookmarkAtPage == 0) {
 				touchListener.activity.webView.addBookmark();
 			} else {
@@ -31,7 +31,7 @@ final class BookmarkAnimationListener implements Animation.AnimationListener {
 		}
 		touchListener.activity.updateBookmarkTip();
 		// Reset so the next pull starts on the "pull down" tip.
-		touchListener.activity.lastTouchAction = 0;
+		touchListener.activity.bookmarkPullState = 0;
 	}
 	
 	@Override

@@ -2,6 +2,7 @@ package com.velrizo.epubreadera.reader;
 
 import android.view.View;
 
+import com.velrizo.epubreadera.classes.Consts;
 import com.velrizo.epubreadera.classes.ReaderUtils;
 
 /**
@@ -16,13 +17,13 @@ final class BrightnessIncreaseListener implements
 	}
 
 	@Override
-	public final void onClick(View paramView) {
-		int i = ReaderUtils.getScreenBrightnessPercent(this.activity);
-		int j = i + 5;
-		ReaderUtils.setScreenBrightness(this.activity, j);
+	public final void onClick(View v) {
+		int brightness = ReaderUtils.getScreenBrightnessPercent(this.activity);
+		int newBrightness = brightness + Consts.ADJUST_BRIGHT_STEP;
+		ReaderUtils.setScreenBrightness(this.activity, newBrightness);
 		// Read back after setting so the slider shows the value actually applied.
-		int k = ReaderUtils.getScreenBrightnessPercent(this.activity);
-		this.activity.brightnessSeekBar.setProgress(k);
+		int appliedBrightness = ReaderUtils.getScreenBrightnessPercent(this.activity);
+		this.activity.brightnessSeekBar.setProgress(appliedBrightness);
 		this.activity.autoBrightCheckBox.setChecked(false);
 	}
 }

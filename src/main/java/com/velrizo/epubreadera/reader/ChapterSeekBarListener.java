@@ -45,10 +45,10 @@ final class ChapterSeekBarListener implements
 
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekBar) {
-		int i = seekBar.getProgress();
+		int progress = seekBar.getProgress();
 		// Same byte mapping as in onProgressChanged, so the chapter loaded here matches the title
 		// shown while dragging.
-		long trackBytes = (long) (i / 100.0F * activity.currentBook.bookLength);
+		long trackBytes = (long) (progress / 100.0F * activity.currentBook.bookLength);
 		if (trackBytes == 0L) {
 			trackBytes++;
 		}

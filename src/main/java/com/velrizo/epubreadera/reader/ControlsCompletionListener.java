@@ -3,7 +3,7 @@ package com.velrizo.epubreadera.reader;
 import android.media.MediaPlayer;
 
 /**
- * At the end of playback the button shows 17301540, the image used after pausing.
+ * At the end of playback the button shows ic_media_play, the image used after pausing.
  */
 final class ControlsCompletionListener implements MediaPlayer.OnCompletionListener {
     final AudioPlayerView view;
@@ -15,6 +15,6 @@ final class ControlsCompletionListener implements MediaPlayer.OnCompletionListen
 
     public final void onCompletion(MediaPlayer player)
     {
-        this.view.playButton.setImageResource(17301540);
+        this.view.playButton.setImageResource(android.R.drawable.ic_media_play);
     }
 }

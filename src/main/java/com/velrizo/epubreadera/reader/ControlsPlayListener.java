@@ -3,7 +3,7 @@ package com.velrizo.epubreadera.reader;
 import android.view.View;
 
 /**
- * Toggles audio playback and swaps the button image: 17301540 after pause, 17301539 after start. A
+ * Toggles audio playback and swaps the button image: ic_media_play after pause, ic_media_pause after start. A
  * null player is ignored.
  */
 final class ControlsPlayListener implements View.OnClickListener {
@@ -21,12 +21,12 @@ final class ControlsPlayListener implements View.OnClickListener {
             if (this.view.player.isPlaying())
             {
             	this.view.player.pause();
-            	this.view.playButton.setImageResource(17301540);
+            	this.view.playButton.setImageResource(android.R.drawable.ic_media_play);
             }
             else
             {
             	this.view.player.start();
-            	this.view.playButton.setImageResource(17301539);
+            	this.view.playButton.setImageResource(android.R.drawable.ic_media_pause);
             }
         }
     }

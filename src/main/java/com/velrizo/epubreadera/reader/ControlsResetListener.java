@@ -3,7 +3,7 @@ package com.velrizo.epubreadera.reader;
 import android.view.View;
 
 /**
- * A tap shows or hides the controls. Zeroing lastPosition restarts ProgressTimerTask's hide
+ * A tap shows or hides the controls. Zeroing controlsVisibleTime restarts ProgressTimerTask's hide
  * countdown.
  */
 final class ControlsResetListener implements View.OnClickListener {
@@ -17,6 +17,6 @@ final class ControlsResetListener implements View.OnClickListener {
     public final void onClick(View view)
     {
         VideoViewActivity.toggleControls(this.activity);
-        this.activity.lastPosition = 0L;
+        this.activity.controlsVisibleTime = 0L;
     }
 }

@@ -3,7 +3,7 @@ package com.velrizo.epubreadera.reader;
 import android.media.MediaPlayer;
 
 /**
- * After a seek the button shows 17301539, the image used after starting.
+ * After a seek the button shows ic_media_pause, the image used after starting.
  */
 final class ControlsSeekCompleteListener implements MediaPlayer.OnSeekCompleteListener {
     final AudioPlayerView view;
@@ -15,6 +15,6 @@ final class ControlsSeekCompleteListener implements MediaPlayer.OnSeekCompleteLi
 
     public final void onSeekComplete(MediaPlayer player)
     {
-        this.view.playButton.setImageResource(17301539);
+        this.view.playButton.setImageResource(android.R.drawable.ic_media_pause);
     }
 }

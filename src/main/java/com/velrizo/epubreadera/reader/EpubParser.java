@@ -50,9 +50,9 @@ public final class EpubParser
 	private BookDatabase database;
 	private Resources resources;
 	/*
-	 * The full path of EPUB file.
+	 * Id of the book: names its directory and its database rows.
 	 */
-	private String bookPath;
+	private String bookId;
 	private ParseProgressListener progressListener;
 	/*
 	 * Absolute path of opf file.
@@ -66,7 +66,7 @@ public final class EpubParser
 	/*
 	 * Path of the archive that is unzipped into the book directory.
 	 */
-	private String extractDir;
+	private String epubPath;
 	/*
 	 * The absolute path of toc.ncx file.
 	 */
@@ -80,13 +80,13 @@ public final class EpubParser
 	/*
 	 * Construction method.
 	 * 
-	 * @param bookPath - EPUB file full path.
-	 * @param extractDir - Path of the archive to unzip.
+	 * @param bookId - Id of the book.
+	 * @param epubPath - Path of the archive to unzip.
 	 * @param deleteAfterParse - Bool value if to delete the archive after unzipping.
 	 */
-	public EpubParser(String bookPath, String extractDir, boolean deleteAfterParse){
-		this.bookPath = bookPath;
-		this.extractDir = extractDir;
+	public EpubParser(String bookId, String epubPath, boolean deleteAfterParse){
+		this.bookId = bookId;
+		this.epubPath = epubPath;
 		this.deleteAfterParse = deleteAfterParse;
 		
 		resources = MainViewController.getInstance().getResources();
@@ -219,7 +219,7 @@ public final class EpubParser
 		String mediaType = "";
 		String itemId = "";
 		String href = "";
-		Map<String, String> mapExtraItems = new LinkedHashMap<String, String>();
+		Map<String, String> mapManifestHrefs = new LinkedHashMap<String, String>();
     	try
 	    {
 	      XPathFactory factory = XPathFactory.newInstance();
@@ -240,7 +240,7 @@ public final class EpubParser
 						ncxPath = opfParentPath + href;
 					}
 
-					mapExtraItems.put(itemId,href);
+					mapManifestHrefs.put(itemId,href);
 					progress = (float) ((float) index / len * 0.1);
 					progressListener.reportProgress(String.valueOf(progress),resources.getString(R.string.Parsing));
 	    		}
@@ -344,7 +344,7 @@ public final class EpubParser
 	    	NodeList itemRefs = (NodeList) xPathItem.evaluate("//*[local-name()='itemref']", inputSource,
 	    			XPathConstants.NODESET);
 
-	    	boolean chapterHideRarely;	
+	    	boolean chapterHidden;	
 
 	    	if(itemRefs != null && itemRefs.getLength() > 0){
 	    		sqlList.clear();
@@ -354,7 +354,7 @@ public final class EpubParser
 				for (int index = 0; index < itemsLength; index += 1) {
 					Node itemRef = itemRefs.item(index);
 					idref = itemRef.getAttributes().getNamedItem("idref").getTextContent();
-					String textHref = mapExtraItems.get(idref);
+					String textHref = mapManifestHrefs.get(idref);
 					String title = "";
 					if (hasNcx) {
 						title = mapLabels.get(textHref);
@@ -364,9 +364,9 @@ public final class EpubParser
 					//the subtitle of the chapters is empty sometimes
 					if (title == null || title.equals("")) {
 						title = Integer.toString(index + 1);
-						chapterHideRarely = true;
+						chapterHidden = true;
 					} else {
-						chapterHideRarely = false;
+						chapterHidden = false;
 						level = mapLevels.get(textHref);
 					}
 					//full path -- absolute
@@ -376,8 +376,8 @@ public final class EpubParser
 					
 					sqlList.add(String.format("insert into chapters (level,bookid,title,spinepath,filesize,chapterindex,ishide)"
 							+ " select %d,'%s','%s','%s',%d,%d,%d where not exists(select id from chapters where bookid='%s' and chapterindex=%d and title='%s')", level,
-							database.escape(bookPath), database.escape(title), database.escape(fullHref), fileSize, chapterIndex, chapterHideRarely == true ? 1 : 0,
-							database.escape(bookPath), chapterIndex, database.escape(title)));
+							database.escape(bookId), database.escape(title), database.escape(fullHref), fileSize, chapterIndex, chapterHidden == true ? 1 : 0,
+							database.escape(bookId), chapterIndex, database.escape(title)));
 					chapterIndex++;
 
 					progress = (float) ((float) index / itemsLength * 0.8 + 0.2);
@@ -480,7 +480,7 @@ public final class EpubParser
 		    		coverPath = opfParentPath + coverHref;
 		    		if(ReaderUtils.fileExists(coverPath)){
 		    			//Write thumb cover
-		    			ReaderUtils.createCoverThumbnail(bookPath, coverPath);
+		    			ReaderUtils.createCoverThumbnail(bookId, coverPath);
 		    		}
 		    	}
 		    } catch (Exception e)
@@ -494,23 +494,23 @@ public final class EpubParser
    		ReaderUtils.deleteFile(opfPath);
 		
 		//Delete the CSS fixed flag file
-		String bookpathFormatted= ReaderUtils.getBookDir(bookPath);
+		String bookpathFormatted= ReaderUtils.getBookDir(bookId);
 		String flagFile = bookpathFormatted + "cssFixedFlag";
 		File f = new File(flagFile);
 		if(f.exists()){
 			f.delete();
 		}
-		ReaderUtils.fixCssFonts(bookPath);
+		ReaderUtils.fixCssFonts(bookId);
 		
-		if(bookPath != "" && !database.hasBook(bookPath)){
-			boolean createRecordResult = database.insertBook(bookPath, title, author, subject, description, coverPath, ReaderUtils.currentUnixTime());
+		if(bookId != "" && !database.hasBook(bookId)){
+			boolean createRecordResult = database.insertBook(bookId, title, author, subject, description, coverPath, ReaderUtils.currentUnixTime());
 			if(!createRecordResult){
 				Log.i("velrizo", "Fail to insert book record!!");
 				return false;
 			}
 			else{
 				Log.i("velrizo", "parse step 5:create reading progress.");
-				database.getDefaultBookmark(bookPath);
+				database.getDefaultBookmark(bookId);
 			}
 		}
 		return true;
@@ -519,23 +519,23 @@ public final class EpubParser
 	/*
 	 * Unzips the book, then parses its opf and ncx files into the database.
 	 */
-	public final boolean parse(ParseProgressListener lissubj) {
-		progressListener = lissubj;
-		rootDir = ReaderUtils.getBookDir(bookPath);
+	public final boolean parse(ParseProgressListener listener) {
+		progressListener = listener;
+		rootDir = ReaderUtils.getBookDir(bookId);
 		progressListener.reportProgress(String.valueOf(progress),resources.getString(R.string.Extracting));
 		
 		boolean result = false;
 
-		String bookFolder = ReaderUtils.getBookDir(bookPath);
+		String bookFolder = ReaderUtils.getBookDir(bookId);
 		if (bookFolder.equals(""))
 			return false;
 
 		//Create .nomedia file which helps exclude folder from Android Media Scanner
 		ReaderUtils.createNoMediaFile(bookFolder);
 		
-		result = unzipBook(extractDir,bookFolder);
+		result = unzipBook(epubPath,bookFolder);
 		if(deleteAfterParse)
-			ReaderUtils.deleteFile(extractDir);
+			ReaderUtils.deleteFile(epubPath);
 
 		if (!result)
 			return false;

@@ -42,17 +42,17 @@ public class OnlineTranslator extends AsyncTask<String, Integer, String> {
 			BufferedReader    buffer=new BufferedReader(in);
 			
 			String inputLine  = null;
-			String sa = "";
+			String body = "";
 			while ((inputLine = buffer.readLine()) != null){
 				// readLine drops line breaks, so the body is joined into one line.
-				sa += inputLine;
+				body += inputLine;
 			}
 			in.close();
 			conn.disconnect();
 			
-			sa = sa.replace("\n\t", "");
-			if (!sa.equals("")) {
-				result = handleJsonResult(sa);
+			body = body.replace("\n\t", "");
+			if (!body.equals("")) {
+				result = handleJsonResult(body);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -128,9 +128,9 @@ public class OnlineTranslator extends AsyncTask<String, Integer, String> {
 								// "web" holds an array; wrapping it and taking element 0 gets it
 								// back as a JSONArray.
 								web = "[" + web + "]";
-								JSONArray webString = new JSONArray(web);
+								JSONArray webWrapper = new JSONArray(web);
 								result += "\n网络释义：";
-								JSONArray webArray = webString.getJSONArray(0);
+								JSONArray webArray = webWrapper.getJSONArray(0);
 								// isNull is true past the end, so the loop stops after the last
 								// entry.
 								for (int i = 0; !webArray.isNull(i); i++) {

@@ -10,8 +10,8 @@ final class PageProgressRunnable implements Runnable {
   }
 
 public void run() {
-    int chapterPageCount = (int)(activity.chapterPercent*activity.contentWidthPx/activity.columnWidthPx);
-    int chapterPageIndex = activity.chapterPercent == 1.0F ? activity.pageCount - 1 : chapterPageCount;
+    int pageAtPercent = (int)(activity.chapterPercent*activity.contentWidthPx/activity.columnWidthPx);
+    int chapterPageIndex = activity.chapterPercent == 1.0F ? activity.pageCount - 1 : pageAtPercent;
 
 	activity.showPage(chapterPageIndex);
   }

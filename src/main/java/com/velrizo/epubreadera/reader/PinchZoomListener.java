@@ -11,15 +11,13 @@ import android.view.animation.ScaleAnimation;
 final class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 	final ReaderActivity activity;
 	
-	private PinchZoomListener(ReaderActivity a) { activity = a; }
-	
-	PinchZoomListener(ReaderActivity a, byte unused) { this(a); }
+	PinchZoomListener(ReaderActivity a) { activity = a; }
 	
 	//捏合时按比例缩放内容
 	@Override
 	public final boolean onScale(ScaleGestureDetector detector) {
 		//用动画快速、流畅的呈现效果
-		if (activity.isTouchBlocked == 3) {
+		if (activity.gestureState == 3) {
 			// The factor compounds. For example, scale 1.0 with factor 1.1 gives 1.1, and the next
 			// factor 1.1 gives 1.21.
 			float newScale = activity.textScale * detector.getScaleFactor();

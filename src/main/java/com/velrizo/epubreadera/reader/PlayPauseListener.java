@@ -3,7 +3,7 @@ package com.velrizo.epubreadera.reader;
 import android.view.View;
 
 /**
- * Toggles video playback. The button image is swapped to 17301540 after pausing and 17301539 after
+ * Toggles video playback. The button image is swapped to ic_media_play after pausing and ic_media_pause after
  * starting. A null player is ignored.
  */
 final class PlayPauseListener implements View.OnClickListener {
@@ -21,12 +21,12 @@ final class PlayPauseListener implements View.OnClickListener {
             if (this.activity.mediaPlayer.isPlaying())
             {
             	this.activity.mediaPlayer.pause();
-            	this.activity.playButton.setImageResource(17301540);
+            	this.activity.playButton.setImageResource(android.R.drawable.ic_media_play);
             }
             else
             {
             	this.activity.mediaPlayer.start();
-            	this.activity.playButton.setImageResource(17301539);
+            	this.activity.playButton.setImageResource(android.R.drawable.ic_media_pause);
             }
         }
     }

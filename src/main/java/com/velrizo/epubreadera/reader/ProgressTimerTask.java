@@ -33,13 +33,13 @@ final class ProgressTimerTask extends TimerTask {
             {
             	// Adds 1000 per run. Starting from 0, the sixth run reaches 6000 > 5000 and sends
             	// the hide message.
-            	this.activity.lastPosition = (1000L + this.activity.lastPosition);
-                if (this.activity.lastPosition > 5000L)
+            	this.activity.controlsVisibleTime = (1000L + this.activity.controlsVisibleTime);
+                if (this.activity.controlsVisibleTime > 5000L)
                 {
                     Message hideMessage = new Message();
                     hideMessage.what = 514;
                     this.activity.handler.sendMessage(hideMessage);
-                    this.activity.lastPosition = 0L;
+                    this.activity.controlsVisibleTime = 0L;
                 }
             }
         }

@@ -106,18 +106,18 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 	 * Gesture state: 0 or 1 undecided, 2 brightness, 3 pinch, 4 next page, 5 previous page, 6
 	 * bookmark pull.
 	 */
-	int isTouchBlocked = 0;
+	int gestureState = 0;
 	/**
 	 * True while page turns go through the page-curl animation.
 	 */
-	boolean pendingRedraw = true;
+	boolean pagingAnimated = true;
 	/**
 	 * 0 next page, 1 previous page.
 	 */
 	int pendingFlipDirection = 0;
-	TouchPoints gestureHandler;
-	int tapZoneDivisor = 10;
-	int edgeZoneWidth = 30;
+	TouchPoints touchPoints;
+	int moveThreshold = 10;
+	int verticalSwipeMaxDx = 30;
 	int screenHeight = 0;
 	ScaleGestureDetector scaleDetector;
 	float textScale = 1.0f;
@@ -126,7 +126,7 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 
 	View pageContainer;
 	View rootLayout;
-	int defaultMenuHeight = 60;
+	int bookmarkPullThreshold = 60;
 	/**
 	 * Id of the bookmark on the current page, 0 if none.
 	 */
@@ -135,7 +135,7 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 	View pullDownTipView;
 	View releaseTipView;
 	View bookmarkPullDownIcon;
-	int lastTouchAction = 0;
+	int bookmarkPullState = 0;
 
 	boolean isMenuVisible = false;
 	View menuLayout;
@@ -181,9 +181,9 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 
 		float density = getResources().getDisplayMetrics().density;
 		screenHeight = ReaderUtils.getScreenSize(this).y;
-		tapZoneDivisor = (int) (10 * density);
-		edgeZoneWidth = (int) (30 * density);
-		defaultMenuHeight = (int) (60 * density);
+		moveThreshold = (int) (10 * density);
+		verticalSwipeMaxDx = (int) (30 * density);
+		bookmarkPullThreshold = (int) (60 * density);
 
 		mainLayout = (FrameLayout) findViewById(R.id.mainLayout);
 		rootLayout = findViewById(R.id.rootLayout);
@@ -225,12 +225,12 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 				openTocActivity(0);
 			}
 		});
-		fontButton.setOnClickListener(new ReaderActionListener(this));
-		themeButton.setOnClickListener(new ChapterActionListener(this));
+		fontButton.setOnClickListener(new FontPopupListener(this));
+		themeButton.setOnClickListener(new ThemePopupListener(this));
 		findViewById(R.id.btnProgress).setOnClickListener(new ProgressClickListener(this));
-		convertButton.setOnClickListener(new ProgressActionListener(this));
+		convertButton.setOnClickListener(new ConvertPopupListener(this));
 		findViewById(R.id.btnReadMode).setOnClickListener(new ReaderModeListener(this));
-		findViewById(R.id.btnSpeak).setOnClickListener(new ReaderClickListener(this));
+		findViewById(R.id.btnSpeak).setOnClickListener(new SpeakClickListener(this));
 		chapterSeekBar.setOnSeekBarChangeListener(new ChapterSeekBarListener(this));
 
 		// The check box is set before its listener, so that restoring it changes nothing.
@@ -242,14 +242,14 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 		findViewById(R.id.btnBrightnessDecrease).setOnClickListener(new BrightnessDecreaseListener(this));
 
 		// Gestures
-		gestureHandler = new TouchPoints(this, (byte) 0);
-		scaleDetector = new ScaleGestureDetector(this, new PinchZoomListener(this, (byte) 0));
+		touchPoints = new TouchPoints(this);
+		scaleDetector = new ScaleGestureDetector(this, new PinchZoomListener(this));
 		readerRootLayout.setOnTouchListener(new ReaderTapListener(this));
 
 		// The web view, built with this activity (its handler casts the activity back to it)
 		webView = new ReaderWebView(this);
 		webView.getSettings().setAllowFileAccess(true);
-		webView.setWebViewClient(new ReaderWebViewClient(this, (byte) 0));
+		webView.setWebViewClient(new ReaderWebViewClient(this));
 		webView.addJavascriptInterface(new JsBridge(this), "HTMLOUT");
 		webView.setPictureListener(new NewPictureListener(this));
 		webView.setLinkListener(this);
@@ -295,7 +295,7 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 		webView.bookId = bookId;
 		titleView.setText(currentBook.title);
 		// The empty key holds the last book read, for opening it again at start.
-		ReaderUtils.setPrefString("", bookId);
+		ReaderUtils.setPrefString(Consts.KEY_LASTREADINGBOOKID, bookId);
 		database.updateLastReadingTime(bookId, ReaderUtils.currentUnixTime());
 
 		// Clock and battery
@@ -601,15 +601,15 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 		int column = Math.max(0, Math.min(2, (int) (3 * x / width)));
 		int row = Math.max(0, Math.min(2, (int) (3 * y / height)));
 		switch (ReaderUtils.getTouchActionZone(row * 3 + column)) {
-		case 1:
+		case Consts.TOUCH_ACTION_NEXT_PAGE:
 			pendingFlipDirection = 0;
 			onTurnFinished();
 			break;
-		case 2:
+		case Consts.TOUCH_ACTION_PREV_PAGE:
 			pendingFlipDirection = 1;
 			onTurnFinished();
 			break;
-		case 3:
+		case Consts.TOUCH_ACTION_MENU:
 			toggleControls(this);
 			break;
 		}
@@ -619,9 +619,9 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 	 * End of a pinch: the text size is scaled by textScale (10..120) and the chapter laid out again.
 	 */
 	final void finishTextSizeAdjust() {
-		int size = ReaderUtils.readIntPref("epubReaderAppearanceTextSize", 32);
+		int size = ReaderUtils.readIntPref("epubReaderAppearanceTextSize", Consts.DEFAULT_APPEARANCETEXTSIZE);
 		size = (int) (size * textScale);
-		size = Math.max(10, Math.min(120, size));
+		size = Math.max(Consts.TEXT_SIZE_MIN, Math.min(Consts.TEXT_SIZE_MAX, size));
 		ReaderUtils.setPrefInt("epubReaderAppearanceTextSize", size);
 		textScale = 1.0f;
 		contentLayout.clearAnimation();
@@ -695,7 +695,7 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 				if (drawable == null) {
 					readerRootLayout.setBackgroundResource(R.drawable.bg);
 				} else {
-					if (ReaderUtils.readIntPref("epubReaderAppearanceBackgroundMode", 0) == 1) {
+					if (ReaderUtils.readIntPref("epubReaderAppearanceBackgroundMode", Consts.DEFAULT_APPEARANCEBACKGROUNDMODE) == Consts.BKG_MODE_TILED) {
 						drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 					}
 					readerRootLayout.setBackgroundDrawable(drawable);
@@ -727,7 +727,7 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 		float from = (dir < 0) ? 0.0f : 180.0f;
 		RotateAnimation anim = new RotateAnimation(from, 180.0f - from,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		anim.setDuration(150);
+		anim.setDuration(Consts.BOOKMARK_ANIMATE_DURATION);
 		anim.setFillAfter(true);
 		view.startAnimation(anim);
 	}
@@ -903,7 +903,7 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 		}
 		Intent intent;
 		switch (actionType) {
-		case 0:
+		case Consts.URL_TYPE_ANCHOR:
 			String path = url;
 			String target = "";
 			int hash = path.indexOf('#');
@@ -936,20 +936,20 @@ public class ReaderActivity extends Activity implements PageTurnListener, PageEv
 				loadChapter(index, 0.0f, target);
 			}
 			break;
-		case 1:
+		case Consts.URL_TYPE_IMAGE:
 			intent = new Intent(this, ImageViewerActivity.class);
 			intent.putExtra("imageUrl", url.replace("file://", ""));
 			startActivity(intent);
 			break;
-		case 2:
+		case Consts.URL_TYPE_AUDIO:
 			audioPlayerView.play(url);
 			break;
-		case 3:
+		case Consts.URL_TYPE_VIDEO:
 			intent = new Intent(this, VideoViewActivity.class);
 			intent.putExtra("videoFilePath", url);
 			startActivity(intent);
 			break;
-		case 4:
+		case Consts.URL_TYPE_BOOKMARK:
 			try {
 				new NoteEditDialog(this, webView, webView, Integer.parseInt(url), "").show();
 			} catch (NumberFormatException e) {

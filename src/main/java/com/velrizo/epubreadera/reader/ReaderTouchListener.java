@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
+import com.velrizo.epubreadera.classes.Consts;
 import com.velrizo.epubreadera.classes.ReaderUtils;
 
 /**
@@ -14,7 +15,7 @@ import com.velrizo.epubreadera.classes.ReaderUtils;
  * 		- 滑动屏幕改变亮度
  * 		- 捏合缩放字号
  * 		- 滑动：翻页
- * @see ReaderActivity#isTouchBlocked
+ * @see ReaderActivity#gestureState
  */
 public final class ReaderTouchListener implements View.OnTouchListener {
 	final ReaderActivity activity;
@@ -29,60 +30,59 @@ public final class ReaderTouchListener implements View.OnTouchListener {
         	if(event.getAction() == MotionEvent.ACTION_DOWN){
         		// Read on every DOWN, so changing the paging-animation setting applies from the
         		// next touch. When true, page turns go through pageFlipView.
-        		activity.pendingRedraw = ReaderUtils.getPrefBool("epubReaderCommonPagingAnimate", true);
+        		activity.pagingAnimated = ReaderUtils.getPrefBool("epubReaderCommonPagingAnimate", true);
         		//当用户点击屏幕时，该屏幕的焦点不在webview.body和EditText上
         		if (!activity.webView.hasFocus()) {
         			activity.webView.requestFocus();
                 }
         		// Start and last points use raw screen coordinates. The second pointer below uses
         		// view coordinates.
-        		activity.gestureHandler.startPoint=new Point((int)event.getRawX(), (int)event.getRawY()); //点的起点
-        		activity.gestureHandler.lastPoint=new Point((int)event.getRawX(), (int)event.getRawY()); //点的终点
+        		activity.touchPoints.startPoint=new Point((int)event.getRawX(), (int)event.getRawY()); //点的起点
+        		activity.touchPoints.lastPoint=new Point((int)event.getRawX(), (int)event.getRawY()); //点的终点
         		
         		activity.pageFlipView.setDownPoint(event.getX(), event.getY()); // 设置触控区域原点
         		activity.pageFlipView.handleTouchEvent(event);
         	}
-        	// 261 is the platform's ACTION_POINTER_2_DOWN: a second finger touches down while the
-        	// first is held.
-        	if(event.getAction() == 261){
+        	// A second finger touches down while the first is held.
+        	if(event.getAction() == MotionEvent.ACTION_POINTER_2_DOWN){
         		//第二个点按下
-        		activity.gestureHandler.pointerStartPoint=new Point((int)event.getX(1), (int)event.getY(1));
-        		activity.gestureHandler.pointerLastPoint=new Point((int)event.getX(1), (int)event.getY(1));
+        		activity.touchPoints.pointerStartPoint=new Point((int)event.getX(1), (int)event.getY(1));
+        		activity.touchPoints.pointerLastPoint=new Point((int)event.getX(1), (int)event.getY(1));
         	}
             //移动--手指在屏幕上滑动，包括用一个手指和两个手指
         	if(event.getAction() == MotionEvent.ACTION_MOVE){
         		Point curPoint=new Point((int)event.getRawX(), (int)event.getRawY());
-        		// diffX/diffY are the step since the previous MOVE. diffX2/diffY2 are the total
+        		// diffX/diffY are the step since the previous MOVE. totalDiffX/totalDiffY are the total
         		// since DOWN, because lastPoint is refreshed after every MOVE.
-        		int diffX=curPoint.x-activity.gestureHandler.lastPoint.x;
-        		int diffY=curPoint.y-activity.gestureHandler.lastPoint.y;
-        		int diffX2=curPoint.x-activity.gestureHandler.startPoint.x;
-        		int diffY2=curPoint.y-activity.gestureHandler.startPoint.y;
-        		int diffX3=0,diffY3=0,diffX4=0,diffY4=0; //暂时取值,在下面判断
+        		int diffX=curPoint.x-activity.touchPoints.lastPoint.x;
+        		int diffY=curPoint.y-activity.touchPoints.lastPoint.y;
+        		int totalDiffX=curPoint.x-activity.touchPoints.startPoint.x;
+        		int totalDiffY=curPoint.y-activity.touchPoints.startPoint.y;
+        		int pointerDiffX=0,pointerDiffY=0,pointerTotalDiffX=0,pointerTotalDiffY=0; //暂时取值,在下面判断
         		if(fingerCount>=2){
         			curPoint=new Point((int)event.getX(1), (int)event.getY(1));
-        			diffX3=curPoint.x-activity.gestureHandler.pointerLastPoint.x;
-            		diffY3=curPoint.y-activity.gestureHandler.pointerLastPoint.y;
-            		diffX4=curPoint.x-activity.gestureHandler.pointerStartPoint.x;
-            		diffY4=curPoint.y-activity.gestureHandler.pointerStartPoint.y;
+        			pointerDiffX=curPoint.x-activity.touchPoints.pointerLastPoint.x;
+            		pointerDiffY=curPoint.y-activity.touchPoints.pointerLastPoint.y;
+            		pointerTotalDiffX=curPoint.x-activity.touchPoints.pointerStartPoint.x;
+            		pointerTotalDiffY=curPoint.y-activity.touchPoints.pointerStartPoint.y;
         		}
         		//在没有确定操作类型之前判断用户该进行什么操作
-        		if(activity.isTouchBlocked==1 || activity.isTouchBlocked==0){
+        		if(activity.gestureState==1 || activity.gestureState==0){
         			boolean scaleTextEnable = ReaderUtils.getPrefBool("epubReaderCommonPinchToAdjustTextSize", true);
         			boolean brightenScreenEnable = ReaderUtils.getPrefBool("epubReaderCommonVerticalSwipeToAdjustBrightness", true);
-        			// Movement within tapZoneDivisor of the start stays undecided, so small jitter
+        			// Movement within moveThreshold of the start stays undecided, so small jitter
         			// still ends as a tap.
         			if(fingerCount == 1 && 
-        					(Math.abs(diffX2)>activity.tapZoneDivisor || Math.abs(diffY2)>activity.tapZoneDivisor)){
+        					(Math.abs(totalDiffX)>activity.moveThreshold || Math.abs(totalDiffY)>activity.moveThreshold)){
         				//单指且移动超过阈值：横向为翻页，向下为书签手势
         				if(Math.abs(diffX)>Math.abs(diffY)){
         					// A net move to the right selects state 5 (flip direction 1). A move
         					// to the left selects state 4 (direction 0).
-        					if(diffX2>0){
-        						activity.isTouchBlocked=5; //向左翻页
+        					if(totalDiffX>0){
+        						activity.gestureState=5; //向左翻页
         						// Without animation, the page turn happens on UP via
         						// onTurnFinished, not here.
-        						if (activity.pendingRedraw) {
+        						if (activity.pagingAnimated) {
 	        						activity.pageFlipView.setFlipDirection(1);
 	        						activity.pageFlipView.prepareFlip();
 		        					activity.pageFlipView.setFlipStartPoint(event.getX(), event.getY());
@@ -91,8 +91,8 @@ public final class ReaderTouchListener implements View.OnTouchListener {
 	        					}
         					}
         					else{
-        						activity.isTouchBlocked=4; //向右翻页
-        						if (activity.pendingRedraw) {
+        						activity.gestureState=4; //向右翻页
+        						if (activity.pagingAnimated) {
 	        						activity.pageFlipView.setFlipDirection(0);
 	        						activity.pageFlipView.prepareFlip();
 		                        	activity.pageFlipView.setFlipStartPoint(event.getX(), event.getY());
@@ -106,7 +106,7 @@ public final class ReaderTouchListener implements View.OnTouchListener {
         					// leaves the state undecided and is re-tested on the next MOVE.
         					if(diffY>0){
         						//指定为“显示书签”手势
-        						activity.isTouchBlocked=6;
+        						activity.gestureState=6;
         					}
         				}
         				if(activity.isMenuVisible)
@@ -115,30 +115,30 @@ public final class ReaderTouchListener implements View.OnTouchListener {
         			else{
         				// Either finger moving past the threshold counts.
         				if(fingerCount>=2 && 
-        						(Math.abs(diffX2)>activity.tapZoneDivisor || Math.abs(diffY2)>activity.tapZoneDivisor
-        						|| Math.abs(diffX4)>activity.tapZoneDivisor || Math.abs(diffY4)>activity.tapZoneDivisor)){
+        						(Math.abs(totalDiffX)>activity.moveThreshold || Math.abs(totalDiffY)>activity.moveThreshold
+        						|| Math.abs(pointerTotalDiffX)>activity.moveThreshold || Math.abs(pointerTotalDiffY)>activity.moveThreshold)){
         					//两指且移动了一定距离：竖向同向滑动为调节亮度，否则为缩放字号
         					if(brightenScreenEnable
-        							&& Math.abs(diffX)<activity.edgeZoneWidth 
-        							&& Math.abs(diffX3)<activity.edgeZoneWidth
-        							&& diffY2*diffY3>0){
+        							&& Math.abs(diffX)<activity.verticalSwipeMaxDx 
+        							&& Math.abs(pointerDiffX)<activity.verticalSwipeMaxDx
+        							&& totalDiffY*pointerDiffY>0){
         						// Brightness needs both fingers to move mostly vertically, and
-        						// diffY2*diffY3>0 requires the first finger's total and the second
+        						// totalDiffY*pointerDiffY>0 requires the first finger's total and the second
         						// finger's step to share a sign.
-        						activity.isTouchBlocked=2;
+        						activity.gestureState=2;
         					}else{
         						if(scaleTextEnable){
-        							activity.isTouchBlocked=3;
+        							activity.gestureState=3;
         						}else{
         							// With pinch sizing disabled, the state drops back to
         							// undecided so later moves are re-tested.
-        							activity.isTouchBlocked=0;
+        							activity.gestureState=0;
         						}
         					}
         				}
         			}
         		}
-        		switch (activity.isTouchBlocked) {
+        		switch (activity.gestureState) {
         		case 2: //两指调节亮度
         			// Ignored while three or more fingers are down.
         			if (fingerCount == 2) {
@@ -149,10 +149,10 @@ public final class ReaderTouchListener implements View.OnTouchListener {
 	        			int brightness = curBr - diff;
 	        			// Clamped to 1..100. The value never reaches 0.
 	        			if(brightness <= 0){
-	        				brightness = 1;
+	        				brightness = Consts.MIN_BRIGHTNESS;
 	        			}
-	        			if(brightness > 100){
-	        				brightness = 100;
+	        			if(brightness > Consts.MAX_BRIGHTNESS){
+	        				brightness = Consts.MAX_BRIGHTNESS;
 	        			}
 	        			ReaderUtils.setScreenBrightness(activity, brightness);
 	        			Log.i("touch","调整亮度"+":cur:"+curBr+" adj:"+diff+" new:"+brightness);
@@ -162,12 +162,12 @@ public final class ReaderTouchListener implements View.OnTouchListener {
         			Log.i("touch","调整字号"+"--移动");
         			break;
         		case 4:
-        			if (activity.pendingRedraw) {
+        			if (activity.pagingAnimated) {
         				activity.pageFlipView.handleTouchEvent(event);
         			}
         			break;
         		case 5:
-        			if (activity.pendingRedraw) {
+        			if (activity.pagingAnimated) {
         				activity.pageFlipView.handleTouchEvent(event);
         			}
         			break;
@@ -177,38 +177,38 @@ public final class ReaderTouchListener implements View.OnTouchListener {
         			activity.pageContainer.offsetTopAndBottom(diffY);
                 	activity.rootLayout.invalidate();
                 	//下拉超过阈值时显示“松开”提示，否则显示“下拉”提示
-        			if (activity.pageContainer.getTop() > activity.defaultMenuHeight) {
+        			if (activity.pageContainer.getTop() > activity.bookmarkPullThreshold) {
         				int visibility = (activity.bookmarkAtPage > 0) ? View.INVISIBLE : View.VISIBLE;
         				activity.bookmarkIcon.setVisibility(visibility);
-                		// lastTouchAction records which side of the threshold the pull was on, so
+                		// bookmarkPullState records which side of the threshold the pull was on, so
                 		// the tips swap and the arrow rotates only when the threshold is crossed.
-                		if (activity.lastTouchAction != 1) {
+                		if (activity.bookmarkPullState != 1) {
                 			activity.pullDownTipView.setVisibility(View.INVISIBLE);
                     		activity.releaseTipView.setVisibility(View.VISIBLE);
                     		ReaderActivity.rotateView(activity.bookmarkPullDownIcon, -1);
                 		}
-                		activity.lastTouchAction = 1;
+                		activity.bookmarkPullState = 1;
                 	} else {
                 		int visibility = (activity.bookmarkAtPage > 0) ? View.VISIBLE : View.INVISIBLE;
         				activity.bookmarkIcon.setVisibility(visibility);
-                		if (activity.lastTouchAction != 0) {
+                		if (activity.bookmarkPullState != 0) {
                 			activity.pullDownTipView.setVisibility(View.VISIBLE);
                     		activity.releaseTipView.setVisibility(View.INVISIBLE);
                     		ReaderActivity.rotateView(activity.bookmarkPullDownIcon, 1);
                 		}
-                    	activity.lastTouchAction = 0;
+                    	activity.bookmarkPullState = 0;
                 	}
         			break;
         		}
         		//不管进入哪个判断条件赋值最后一个点的坐标
-        		activity.gestureHandler.lastPoint=new Point((int)event.getRawX(), (int)event.getRawY());
+        		activity.touchPoints.lastPoint=new Point((int)event.getRawX(), (int)event.getRawY());
         		if(fingerCount==2)
-        			activity.gestureHandler.pointerLastPoint=new Point((int)event.getX(1), (int)event.getY(1));
+        			activity.touchPoints.pointerLastPoint=new Point((int)event.getX(1), (int)event.getY(1));
         	}
         	
             if (event.getAction() == MotionEvent.ACTION_UP) {
             	// 单点点击
-            	switch (activity.isTouchBlocked) {
+            	switch (activity.gestureState) {
             	// No swipe was recognised, so the release is treated as a tap at its view
             	// coordinates.
             	case 0:
@@ -229,7 +229,7 @@ public final class ReaderTouchListener implements View.OnTouchListener {
             		// that completes the flip.
             		activity.pendingFlipDirection = 0;
             		Log.i("touch","翻页--结束");
-            		if (activity.pendingRedraw) {
+            		if (activity.pagingAnimated) {
 	            		activity.pageFlipView.setFlipDirection(activity.pendingFlipDirection);
 	        			activity.pageFlipView.handleTouchEvent(event);
             		} else {
@@ -239,7 +239,7 @@ public final class ReaderTouchListener implements View.OnTouchListener {
             	case 5: //左翻--结束
             		activity.pendingFlipDirection = 1;
             		Log.i("touch","翻页--结束");
-            		if (activity.pendingRedraw) {
+            		if (activity.pagingAnimated) {
 	            		activity.pageFlipView.setFlipDirection(activity.pendingFlipDirection);
 	        			activity.pageFlipView.handleTouchEvent(event);
             		} else {
@@ -255,13 +255,13 @@ public final class ReaderTouchListener implements View.OnTouchListener {
 					// toggled when this animation ends.
 					TranslateAnimation anim = new TranslateAnimation(0, 0, 0, -pageTop);
 	                //动画的执行时间
-					anim.setDuration(150);
+					anim.setDuration(Consts.BOOKMARK_ANIMATE_DURATION);
 					anim.setAnimationListener(new BookmarkAnimationListener(this));
 					activity.pageContainer.startAnimation(anim);
                     break;
             	}
             	//重置手势状态
-                activity.isTouchBlocked = 0;
+                activity.gestureState = 0;
             }
             // The scale detector sees every event, DOWN and UP included, so it can track the
             // pinch. Only state 3 acts on it.

@@ -12,12 +12,7 @@ import android.webkit.WebViewClient;
 final class ReaderWebViewClient extends WebViewClient {
 	final ReaderActivity activity;
 	
-	private ReaderWebViewClient(ReaderActivity a) { activity = a; }
-	
-	/**
-	 * The byte argument is ignored. It only forwards to the private constructor.
-	 */
-	ReaderWebViewClient(ReaderActivity a, byte unused) { this(a); }
+	ReaderWebViewClient(ReaderActivity a) { activity = a; }
 	
     /**
      * 在webview的组件加载完成时进行此操作

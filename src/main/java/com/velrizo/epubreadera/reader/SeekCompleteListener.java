@@ -3,7 +3,7 @@ package com.velrizo.epubreadera.reader;
 import android.media.MediaPlayer;
 
 /**
- * After a seek the button shows 17301539, the same image used after starting playback.
+ * After a seek the button shows ic_media_pause, the same image used after starting playback.
  */
 final class SeekCompleteListener implements MediaPlayer.OnSeekCompleteListener {
     final VideoViewActivity activity;
@@ -15,6 +15,6 @@ final class SeekCompleteListener implements MediaPlayer.OnSeekCompleteListener {
 
     public final void onSeekComplete(MediaPlayer player)
     {
-        this.activity.playButton.setImageResource(17301539);
+        this.activity.playButton.setImageResource(android.R.drawable.ic_media_pause);
     }
 }

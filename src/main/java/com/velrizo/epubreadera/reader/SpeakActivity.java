@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velrizo.epubreadera.R;
+import com.velrizo.epubreadera.classes.Consts;
 import com.velrizo.epubreadera.classes.BookDatabase;
 import com.velrizo.epubreadera.classes.CrashReporter;
 import com.velrizo.epubreadera.classes.EngineSelectListener;
@@ -60,7 +61,7 @@ public class SpeakActivity extends Activity implements OnInitListener, OnUtteran
 	/**
 	 * Holds the chapter list from queryChapters. Its size bounds chapterIndex.
 	 */
-	Vector paragraphs;
+	Vector chapters;
 	String text = "";
 	int lineCount;
 	/**
@@ -81,9 +82,9 @@ public class SpeakActivity extends Activity implements OnInitListener, OnUtteran
 	 * i past the end, it returns "" instead.
 	 */
 	private String highlightParagraph(int i) {
-		String chapterContent = "";
+		String paragraph = "";
 		try {
-			chapterContent = lines[i];
+			paragraph = lines[i];
 			highlightedText = new SpannableString(text);
 
 			int offset = 0;
@@ -92,12 +93,12 @@ public class SpeakActivity extends Activity implements OnInitListener, OnUtteran
 			for (int j = 0; j < i; j++) {
 				offset = offset + lines[j].length() + 1;
 			}
-			int lineStart = text.indexOf(chapterContent);
+			int lineStart = text.indexOf(paragraph);
 			int pageLine = contentView.getLayout().getLineForOffset(lineStart);
 			int len = lines[i].length();
 			// Start offset as a fraction of the chapter, e.g. offset 50 in 200 characters gives
 			// 0.25. This is the value saved on exit.
-			chapterPercent = (float) ((float) offset / text.length());
+			chapterPercent = (float) offset / text.length();
 			highlightedText.setSpan(
 					new BackgroundColorSpan(Color.argb(200, 153, 204, 255)),
 					offset, (offset + len), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -107,9 +108,9 @@ public class SpeakActivity extends Activity implements OnInitListener, OnUtteran
 			scrollView.scrollTo(0, lineTop);
 		} catch (Exception e) {
 			e.printStackTrace();
-			chapterContent = "";
+			paragraph = "";
 		}
-		return chapterContent;
+		return paragraph;
 	}
 
 	final String highlightParagraphText(int i) {
@@ -200,9 +201,9 @@ public class SpeakActivity extends Activity implements OnInitListener, OnUtteran
 				chapterIndex = chapterIndex + 1;
 				// After the last chapter, chapterIndex is set back to the last valid index, so the
 				// saved position stays in range.
-				if (chapterIndex > (paragraphs.size() - 1)) {
+				if (chapterIndex > (chapters.size() - 1)) {
 					stopSpeaking();
-					chapterIndex = paragraphs.size() - 1;
+					chapterIndex = chapters.size() - 1;
 					return;
 				} else {
 					paragraphIndex = 0;
@@ -251,7 +252,7 @@ public class SpeakActivity extends Activity implements OnInitListener, OnUtteran
 			int offset = 0;
 			for (int j = 0; j < lineCount; j++) {
 				offset = offset + lines[j].length();
-				if (((float) ((float) offset / length) > chapterPercent)) {
+				if (((float) offset / length) > chapterPercent) {
 					paragraphIndex = j;
 					break;
 				}
@@ -271,7 +272,7 @@ public class SpeakActivity extends Activity implements OnInitListener, OnUtteran
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		float fontSize = ReaderUtils.readIntPref("epubReaderAppearanceTextSize",
-				32);
+				Consts.DEFAULT_APPEARANCETEXTSIZE);
 		// The stored size is divided by density for setTextSize(float), e.g. 32 at density 2 gives
 		// 16.
 		fontSize = fontSize / metrics.density;
@@ -285,7 +286,7 @@ public class SpeakActivity extends Activity implements OnInitListener, OnUtteran
 				chapterIndex = bundle.getInt("chapterIndex");
 				chapterPercent = bundle.getFloat("chapterPercent");
 				BookDatabase database = BookDatabase.getInstance();
-				paragraphs = database.queryChapters(bookId, true);
+				chapters = database.queryChapters(bookId, true);
 				loadChapter(chapterIndex, chapterPercent);
 			}
 		}
@@ -313,10 +314,10 @@ public class SpeakActivity extends Activity implements OnInitListener, OnUtteran
 
 		String defaultTextColor = ReaderUtils.getPrefString(
 				"epubReaderAppearanceTextColor", "#000000");
-		String tempTextColor = ReaderUtils.getPrefString(
+		String nightTextColor = ReaderUtils.getPrefString(
 				"epubReaderAppearanceTextColorNightMode", "#939393");
 		int tempColor = ReaderUtils
-				.parseColor(nightMode ? tempTextColor : defaultTextColor);
+				.parseColor(nightMode ? nightTextColor : defaultTextColor);
 
 		// Subtracting 0x1000000 lowers the top (alpha) byte by one, wrapping 0x00 to 0xFF. Every
 		// parsed color below gets the same adjustment.
@@ -375,9 +376,9 @@ public class SpeakActivity extends Activity implements OnInitListener, OnUtteran
 							e.printStackTrace();
 						}
 					}
-					// Mode 1 tiles the image in both directions. Other modes keep the drawable's
-					// default. An image that failed to open leaves no background.
-					if (backgroundShowMode == 1 && drawable != null) {
+					// The tiled mode repeats the image in both directions. Other modes keep the
+					// drawable's default. An image that failed to open leaves no background.
+					if (backgroundShowMode == Consts.BKG_MODE_TILED && drawable != null) {
 						drawable.setTileModeX(Shader.TileMode.REPEAT);
 						drawable.setTileModeY(Shader.TileMode.REPEAT);
 					}
@@ -386,8 +387,8 @@ public class SpeakActivity extends Activity implements OnInitListener, OnUtteran
 			}
 		} else {
 			if (useBackgroundTheme) {
-				int lightBgColor = Color.argb(255, 42, 42, 42);
-				readerView.setBackgroundColor(lightBgColor);
+				int nightBackgroundColor = Color.argb(255, 42, 42, 42);
+				readerView.setBackgroundColor(nightBackgroundColor);
 			} else {
 				defaultTextColor = ReaderUtils.getPrefString(
 						"epubReaderAppearanceBackgroundNightMode", "#2a2a2a");
@@ -410,7 +411,7 @@ public class SpeakActivity extends Activity implements OnInitListener, OnUtteran
 			ttsReady=true;
 			if (ReaderUtils.getPrefBool(
 					"epubReaderCommonSelectTtsEngineWhenStartTts", true)) {
-				if (sdkVersion >= 14) {
+				if (sdkVersion >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					ttsReady = false;
 					
 					TtsEngineDialog ttsEngineDialog = new TtsEngineDialog(this, tts,this);
@@ -464,7 +465,7 @@ public class SpeakActivity extends Activity implements OnInitListener, OnUtteran
 				tts.shutdown();
 				tts = null;
 			}
-			if (sdkVersion >= 14) {
+			if (sdkVersion >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				tts = new TextToSpeech(this, this, engineName);
 			} else {
 				tts = new TextToSpeech(this, this);

@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.velrizo.epubreadera.R;
+import com.velrizo.epubreadera.classes.Consts;
 import com.velrizo.epubreadera.classes.BookDatabase;
 import com.velrizo.epubreadera.classes.CrashReporter;
 import com.velrizo.epubreadera.classes.ReaderUtils;
@@ -30,7 +31,7 @@ public class TOCActivity extends Activity implements
 	 * Tab index shared by the layout, the database query and the result extra: 0 = table of
 	 * contents, 1 = bookmarks, 2 = notes.
 	 */
-	int tabType = 0;
+	int tabType = Consts.SEG_INDEX_TOC;
 	int chapterIndex = 0;
 	int currentIndex = 0;
 	/**
@@ -43,13 +44,13 @@ public class TOCActivity extends Activity implements
 	Vector tocEntries = null;
 	ArrayList markList = null;
 
-	private TocTreeAdapter pageAdapter;
+	private TocTreeAdapter tocTreeAdapter;
 	private TocListAdapter bookmarkAdapter;
 	private TocLongClickListener itemLongClickListener;
 
 	Intent intent;
 	/**
-	 * Visible, flattened tree rows in display order; pageAdapter and onItemClick both index into
+	 * Visible, flattened tree rows in display order; tocTreeAdapter and onItemClick both index into
 	 * this same list.
 	 */
 	ArrayList nodes = new ArrayList();
@@ -106,16 +107,16 @@ public class TOCActivity extends Activity implements
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		if (checkedId == R.id.button_one) { /* 目录 */
-			listView.setAdapter(pageAdapter);
+			listView.setAdapter(tocTreeAdapter);
 			listView.setOnItemClickListener(this);
 			listView.setOnItemLongClickListener(itemLongClickListener);
-			tabType = 0;
+			tabType = Consts.SEG_INDEX_TOC;
 			tipImage.setVisibility(View.GONE);
 		} else if (checkedId == R.id.button_two) { /* 书签 */
 			listView.setAdapter(bookmarkAdapter);
 			listView.setOnItemClickListener(bookmarkAdapter);
 			listView.setOnItemLongClickListener(null);
-			tabType = 1;
+			tabType = Consts.SEG_INDEX_BOOKMARKS;
 			markList = null;
 			// Re-queried on every tab switch so that marks added since the last visit show up.
 			markList = dataStore.queryAllBookmarks(tabType, bookId);
@@ -130,7 +131,7 @@ public class TOCActivity extends Activity implements
 			listView.setAdapter(bookmarkAdapter);
 			listView.setOnItemClickListener(bookmarkAdapter);
 			listView.setOnItemLongClickListener(null);
-			tabType = 2;
+			tabType = Consts.SEG_INDEX_NOTES;
 			markList = null;
 			markList = dataStore.queryAllBookmarks(tabType, bookId);
 			if (markList == null || markList.size() == 0) {
@@ -168,13 +169,13 @@ public class TOCActivity extends Activity implements
 		noteTabButton = (RadioButton) findViewById(R.id.button_three);
 
 		switch (tabType) {
-		case 0:
+		case Consts.SEG_INDEX_TOC:
 			chapterTabButton.setChecked(true);
 			break;
-		case 1:
+		case Consts.SEG_INDEX_BOOKMARKS:
 			bookmarkTabButton.setChecked(true);
 			break;
-		case 2:
+		case Consts.SEG_INDEX_NOTES:
 			noteTabButton.setChecked(true);
 			break;
 		}
@@ -252,13 +253,13 @@ public class TOCActivity extends Activity implements
 		tipImage.setVisibility(View.GONE);
 
 		bookmarkAdapter = new TocListAdapter(this, this);
-		pageAdapter = new TocTreeAdapter(this, nodes);
+		tocTreeAdapter = new TocTreeAdapter(this, nodes);
 		listView = (ListView) findViewById(R.id.listView);
 		itemLongClickListener = new TocLongClickListener(this);
 
 		switch (tabType) {
-		case 0:
-			listView.setAdapter(pageAdapter);
+		case Consts.SEG_INDEX_TOC:
+			listView.setAdapter(tocTreeAdapter);
 			listView.setOnItemClickListener(this);
 			listView.setOnItemLongClickListener(itemLongClickListener);
 
@@ -266,7 +267,7 @@ public class TOCActivity extends Activity implements
 			// populate.
 			this.listView.postDelayed(new TocSelectRunnable(this), 500);
 			break;
-		case 1:
+		case Consts.SEG_INDEX_BOOKMARKS:
 			listView.setAdapter(bookmarkAdapter);
 			listView.setOnItemClickListener(bookmarkAdapter);
 			listView.setOnItemLongClickListener(null);
@@ -276,7 +277,7 @@ public class TOCActivity extends Activity implements
 				tipImage.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 2:
+		case Consts.SEG_INDEX_NOTES:
 			listView.setAdapter(bookmarkAdapter);
 			listView.setOnItemClickListener(bookmarkAdapter);
 			listView.setOnItemLongClickListener(null);
@@ -315,13 +316,13 @@ public class TOCActivity extends Activity implements
 					if (node.getDepth() >= ((TocNode) nodes.get(i)).getDepth()) {
 						break;
 					}
-					removeNodes.add((TocNode) nodes.get(i));
+					removeNodes.add(nodes.get(i));
 				}
 				nodes.removeAll(removeNodes);
-				pageAdapter.notifyDataSetChanged();
+				tocTreeAdapter.notifyDataSetChanged();
 			} else {
 				expandNode(node, position);
-				pageAdapter.notifyDataSetChanged();
+				tocTreeAdapter.notifyDataSetChanged();
 			}
 		}
 	}

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velrizo.epubreadera.R;
+import com.velrizo.epubreadera.classes.Consts;
 import com.velrizo.epubreadera.widgets.ProgressView;
 
 /**
@@ -37,12 +38,12 @@ public final class TocListAdapter extends BaseAdapter implements AdapterView.OnI
 		int count = 0;
 		switch (this.activity.tabType)
 		{
-		case 0:
+		case Consts.SEG_INDEX_TOC:
 			if (this.activity.tocEntries != null)
 				count = this.activity.tocEntries.size();
 			break;
-		case 1:
-		case 2:
+		case Consts.SEG_INDEX_BOOKMARKS:
+		case Consts.SEG_INDEX_NOTES:
 			if (this.activity.markList != null)
 				count = this.activity.markList.size();
 			break;
@@ -86,16 +87,16 @@ public final class TocListAdapter extends BaseAdapter implements AdapterView.OnI
 		}
 		switch (this.activity.tabType)
 		{
-		case 0:
+		case Consts.SEG_INDEX_TOC:
 			holder.progressView.setVisibility(View.GONE);
 			TocEntry entry = (TocEntry) this.activity.tocEntries.get(position);
-			String str = "";
+			String indent = "";
 			// Four spaces per nesting level, e.g. level 2 gives an 8-space prefix.
 			for (int i = 0; i < entry.level; i++)
-				str = str + "    ";
-			holder.label.setText(str + entry.title);
+				indent = indent + "    ";
+			holder.label.setText(indent + entry.title);
 			// Height 0 collapses the detail line, because TOC rows have no second line.
-			holder.detailLabel.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+			holder.detailLabel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
 			// Marks the row of the chapter currently open in the reader.
 			if (entry.entryId == this.activity.chapterIndex)
 			{
@@ -106,25 +107,24 @@ public final class TocListAdapter extends BaseAdapter implements AdapterView.OnI
 				holder.checkView.setVisibility(View.GONE);
 			}
 			break;
-		case 1:
+		case Consts.SEG_INDEX_BOOKMARKS:
 			holder.checkView.setVisibility(View.GONE);
 			PageEntry subtitleEntry = (PageEntry) this.activity.markList.get(position);
 			holder.label.setText(subtitleEntry.title);
 			// Tab 1 shows the subtitle and tab 2 shows the detail text. Otherwise the two branches
 			// are the same.
 			holder.detailLabel.setText(subtitleEntry.subtitle);
-			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. This undoes the zero height a TOC row
-			// may have left on a recycled view.
-			holder.detailLabel.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+			// This undoes the zero height a TOC row may have left on a recycled view.
+			holder.detailLabel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			holder.progressView.setVisibility(View.VISIBLE);
 			holder.progressView.setProgress(subtitleEntry.progress);
 			break;
-		case 2:
+		case Consts.SEG_INDEX_NOTES:
 			holder.checkView.setVisibility(View.GONE);
 			PageEntry detailEntry = (PageEntry) this.activity.markList.get(position);
 			holder.label.setText(detailEntry.title);
 			holder.detailLabel.setText(detailEntry.detail);
-			holder.detailLabel.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+			holder.detailLabel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			holder.progressView.setVisibility(View.VISIBLE);
 			holder.progressView.setProgress(detailEntry.progress);
 			break;
@@ -138,19 +138,19 @@ public final class TocListAdapter extends BaseAdapter implements AdapterView.OnI
 			// Stays 0 for TOC entries, which carry no in-chapter position.
 			float percent = 0.0f;
 			switch (this.activity.tabType) {
-			case 0:
+			case Consts.SEG_INDEX_TOC:
 				final TocEntry entry = (TocEntry) this.activity.tocEntries.get(position);
 				entryId = entry.entryId;
 				break;
-			case 1:
-				final PageEntry entry2 = (PageEntry) this.activity.markList.get(position);
-				entryId = entry2.entryId;
-				percent = entry2.percent;
+			case Consts.SEG_INDEX_BOOKMARKS:
+				final PageEntry bookmarkEntry = (PageEntry) this.activity.markList.get(position);
+				entryId = bookmarkEntry.entryId;
+				percent = bookmarkEntry.percent;
 				break;
-			case 2:
-				final PageEntry entry3 = (PageEntry) this.activity.markList.get(position);
-				entryId = entry3.entryId;
-				percent = entry3.percent;
+			case Consts.SEG_INDEX_NOTES:
+				final PageEntry noteEntry = (PageEntry) this.activity.markList.get(position);
+				entryId = noteEntry.entryId;
+				percent = noteEntry.percent;
 				break;
 			}
 			// The result is set only when the launching intent carried extras. The screen finishes

@@ -38,9 +38,9 @@ public final class TocTreeAdapter extends BaseAdapter
         return location;
     }
 
-    public final long getItemId(int id)
+    public final long getItemId(int position)
     {
-        return id;
+        return position;
     }
 
     public final View getView(int position, View view, ViewGroup parent)

@@ -13,7 +13,7 @@ final class ToggleControlsListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View v) {
 		ReaderActivity.toggleControls(this.activity);
 	}
 }

@@ -9,9 +9,7 @@ import android.graphics.Point;
 final class TouchPoints {
 	final ReaderActivity activity;
 	
-	private TouchPoints(ReaderActivity a) { activity = a; }
-	
-	TouchPoints(ReaderActivity a, byte unused) { this(a); }
+	TouchPoints(ReaderActivity a) { activity = a; }
 	
 	/**
 	 * First-pointer points are in raw screen coordinates.

@@ -5,5 +5,5 @@ package com.velrizo.epubreadera.reader;
  */
 public interface TranslateCallback
 {
-	public void onResult(String input, int resultCode, String result);
+	public void onResult(String url, int resultCode, String result);
 }

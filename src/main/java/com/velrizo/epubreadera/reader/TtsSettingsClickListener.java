@@ -17,7 +17,7 @@ final class TtsSettingsClickListener implements View.OnClickListener {
 		Intent intent = new Intent();
 		// Below API 14, the settings component is opened by name. From 14 on, the TTS settings
 		// action is used.
-		if (activity.sdkVersion < 14) {
+		if (activity.sdkVersion < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.TextToSpeechSettings");
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			intent.setComponent(cn);

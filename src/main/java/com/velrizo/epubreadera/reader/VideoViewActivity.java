@@ -49,7 +49,7 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnBufferi
 	 * thread, not the UI thread.
 	 */
 	private final int updateInterval = 1000;
-	long lastPosition = 0;
+	long controlsVisibleTime = 0;
 	private Timer timer = new Timer();
 	TimerTask progressTask = new ProgressTimerTask(this);
 
@@ -219,19 +219,19 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnBufferi
 
 		// A zero width or height skips both resizing and start(), so playback never begins.
 		if (videoHeight != 0 && videoWidth != 0) {
-			int screenH = surfaceView.getHeight();
-			int screenW = surfaceView.getWidth();
+			int surfaceHeight = surfaceView.getHeight();
+			int surfaceWidth = surfaceView.getWidth();
 
 			// Fits the video to the surface width and keeps its aspect ratio, then shrinks it if
 			// it is too tall. For a 640x480 video on a 1280x720 surface, the first step gives
 			// 1280x960 and the second 960x720.
-			if (videoWidth != screenW) {
-				videoHeight = videoHeight * screenW / videoWidth;
-				videoWidth = screenW;
+			if (videoWidth != surfaceWidth) {
+				videoHeight = videoHeight * surfaceWidth / videoWidth;
+				videoWidth = surfaceWidth;
 			}
-			if (videoHeight > screenH) {
-				videoWidth = videoWidth * screenH / videoHeight;
-				videoHeight = screenH;
+			if (videoHeight > surfaceHeight) {
+				videoWidth = videoWidth * surfaceHeight / videoHeight;
+				videoHeight = surfaceHeight;
 			}
 
 			surfaceHolder.setFixedSize(videoWidth, videoHeight);
@@ -253,7 +253,7 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnBufferi
 	 * , int, int, int)
 	 */
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 	}
 
 	/*

@@ -140,9 +140,9 @@ public class MarksTest {
 	/** Pulls the page down past the threshold and lets it go; the page slides back in frames. */
 	private static void pull(ReaderActivity reader) {
 		touch(reader, MotionEvent.ACTION_DOWN, 100, 40);
-		touch(reader, MotionEvent.ACTION_MOVE, 100, 60 + reader.defaultMenuHeight);
+		touch(reader, MotionEvent.ACTION_MOVE, 100, 60 + reader.bookmarkPullThreshold);
 		assertEquals(View.VISIBLE, reader.releaseTipView.getVisibility());
-		touch(reader, MotionEvent.ACTION_UP, 100, 60 + reader.defaultMenuHeight);
+		touch(reader, MotionEvent.ACTION_UP, 100, 60 + reader.bookmarkPullThreshold);
 		frames(reader, 6);
 	}
 

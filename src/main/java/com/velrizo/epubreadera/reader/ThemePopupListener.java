@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Click handler that toggles the theme popup of the reader.
  */
-final class ChapterActionListener implements View.OnClickListener {
+final class ThemePopupListener implements View.OnClickListener {
 	final ReaderActivity activity;
 
-	ChapterActionListener(ReaderActivity activity) {
+	ThemePopupListener(ReaderActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View v) {
 		ReaderActivity.toggleThemePopup(this.activity);
 	}
 }

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Click handler that toggles the font popup of the reader.
  */
-final class ReaderActionListener implements View.OnClickListener {
+final class FontPopupListener implements View.OnClickListener {
 	final ReaderActivity activity;
 
-	ReaderActionListener(ReaderActivity activity) {
+	FontPopupListener(ReaderActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View v) {
 		ReaderActivity.toggleFontPopup(activity);
 	}
 }

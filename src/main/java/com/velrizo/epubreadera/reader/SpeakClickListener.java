@@ -5,10 +5,10 @@ import android.view.View;
 /*
  * A click listener of the Reader activity.
  */
-final class ReaderClickListener implements View.OnClickListener {
+final class SpeakClickListener implements View.OnClickListener {
 		final ReaderActivity activity;
 
-		ReaderClickListener(ReaderActivity reader) {
+		SpeakClickListener(ReaderActivity reader) {
 		    activity = reader;
 		  }
 

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Click handler that toggles the convert popup of the reader.
  */
-final class ProgressActionListener implements View.OnClickListener {
+final class ConvertPopupListener implements View.OnClickListener {
 	final ReaderActivity activity;
 
-	ProgressActionListener(ReaderActivity activity) {
+	ConvertPopupListener(ReaderActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View v) {
 		ReaderActivity.toggleConvertPopup(this.activity);
 	}
 }
