@@ -310,9 +310,9 @@ public class AppearanceSettingsActivity extends Activity implements ColorPickedL
 			
 			cellTitle=this.getResources().getString(titleResIds[0][3]);
 			fontSizeCell=new TableCell(cellTitle);
-			fontSizeCell.setPadding(Consts.TEXT_SIZE_MAX);
+			fontSizeCell.setSeekBarMax(Consts.TEXT_SIZE_MAX);
 			int prefTextSize=ReaderUtils.readIntPref(prefKeys[0][3], Consts.DEFAULT_APPEARANCETEXTSIZE);
-			fontSizeCell.setIndent(prefTextSize);
+			fontSizeCell.setSeekBarProgress(prefTextSize);
 			fontSizeCell.setDetailText(String.valueOf(prefTextSize));
 			fontSizeCell.setDisplayMode(Consts.ACCESSORY_TYPE_SEEKBAR);
 			fontSizeCell.setDataPair(0, 3);

@@ -73,11 +73,11 @@ public final class ColorPickerPopover extends PopoverView implements ColorListen
 	 *
 	 * @param superView the group on which the popover is shown
 	 * @param targetView the target view
-	 * @param anchorPoint the anchor point
+	 * @param contentSize the preferred content size
 	 */
-	public final void showAtAnchor(ViewGroup superView, View targetView, Point anchorPoint) {
+	public final void showAtAnchor(ViewGroup superView, View targetView, Point contentSize) {
 		Rect targetRect = getScreenRect(targetView);
-		setAnchorPoint(anchorPoint);
+		setContentSize(contentSize);
 		show(superView, targetRect, 2);
 	}
 }

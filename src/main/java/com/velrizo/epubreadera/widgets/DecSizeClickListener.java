@@ -2,6 +2,8 @@ package com.velrizo.epubreadera.widgets;
 
 import android.view.View;
 
+import com.velrizo.epubreadera.classes.Consts;
+
 final class DecSizeClickListener implements android.view.View.OnClickListener {
 	
 	final TextSettingPopover popover;
@@ -14,11 +16,10 @@ final class DecSizeClickListener implements android.view.View.OnClickListener {
 	public final void onClick(View view) {
 		// Steps down by one, never below 10, then moves the seek bar to match.
 		--this.popover.fontSize;
-		if (this.popover.fontSize < 10)
-			this.popover.fontSize = 10;
+		if (this.popover.fontSize < Consts.TEXT_SIZE_MIN)
+			this.popover.fontSize = Consts.TEXT_SIZE_MIN;
 		this.popover.updateSizeView();
-		int p = TextSettingPopover.toProgress(this.popover.fontSize);
-		this.popover.seekBar.setProgress(p);
+		this.popover.seekBar.setProgress(TextSettingPopover.toProgress(this.popover.fontSize));
 		this.popover.changed = true;
 	}
 

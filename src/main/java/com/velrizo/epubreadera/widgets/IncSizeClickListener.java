@@ -2,6 +2,8 @@ package com.velrizo.epubreadera.widgets;
 
 import android.view.View;
 
+import com.velrizo.epubreadera.classes.Consts;
+
 final class IncSizeClickListener implements android.view.View.OnClickListener {
 
 	final TextSettingPopover popover;
@@ -15,11 +17,10 @@ final class IncSizeClickListener implements android.view.View.OnClickListener {
 		// Steps up by one, capped at 120 (progress 110, the bar's max), then moves the seek bar to
 		// match.
 		++this.popover.fontSize;
-		if (this.popover.fontSize > 120)
-			this.popover.fontSize = 120;
+		if (this.popover.fontSize > Consts.TEXT_SIZE_MAX)
+			this.popover.fontSize = Consts.TEXT_SIZE_MAX;
 		this.popover.updateSizeView();
-		int p = TextSettingPopover.toProgress(this.popover.fontSize);
-		this.popover.seekBar.setProgress(p);
+		this.popover.seekBar.setProgress(TextSettingPopover.toProgress(this.popover.fontSize));
 		this.popover.changed = true;
 	}
 

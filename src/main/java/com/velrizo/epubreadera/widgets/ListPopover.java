@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public final class ListPopover extends PopoverView {
 	ArrayList items;
 	int selectedIndex;
-	int popoverWidth;
+	int popoverId;
 	ListView listView;
 	/**
 	 * Stays null until setItemListener is called.
@@ -31,14 +31,14 @@ public final class ListPopover extends PopoverView {
 	 * @param context the context
 	 * @param items the items
 	 * @param defaultIndex the default index
-	 * @param popoverWidth the popover width
+	 * @param popoverId passed back as the first argument of ItemClickListener.onItemClick
 	 */
-	public ListPopover(Context context, ArrayList items, int defaultIndex, int popoverWidth) {
+	public ListPopover(Context context, ArrayList items, int defaultIndex, int popoverId) {
 		super(context);
 
 		this.items = items;
 		this.selectedIndex = defaultIndex;
-		this.popoverWidth = popoverWidth;
+		this.popoverId = popoverId;
 		
 		View popoverView = inflate(context, R.layout.common_popover_list, null);
 		listView = (ListView) popoverView.findViewById(R.id.listView);
@@ -59,11 +59,11 @@ public final class ListPopover extends PopoverView {
 	 *
 	 * @param targetGroup the group on which the popover is shown
 	 * @param targetView the target view
-	 * @param anchorPoint the anchor point
+	 * @param contentSize the preferred content size
 	 */
-	public final void showAtAnchor(ViewGroup targetGroup, View targetView, Point anchorPoint) {
+	public final void showAtAnchor(ViewGroup targetGroup, View targetView, Point contentSize) {
 		Rect targetRect = getScreenRect(targetView);
-		setAnchorPoint(anchorPoint);
+		setContentSize(contentSize);
 		show(targetGroup, targetRect, 15);
 	}
 
@@ -72,12 +72,12 @@ public final class ListPopover extends PopoverView {
 	 *
 	 * @param superView the group on which the popover is shown
 	 * @param targetView the target view
-	 * @param anchorPoint the anchor point 
+	 * @param contentSize the preferred content size 
 	 * @param style the popover style that dicides the direction of anchor point
 	 */
-	public final void showAtAnchorDirected(ViewGroup superView, View targetView, Point anchorPoint, int style) {
+	public final void showAtAnchorDirected(ViewGroup superView, View targetView, Point contentSize, int style) {
 		Rect targetRect = getScreenRect(targetView);
-		setAnchorPoint(anchorPoint);
+		setContentSize(contentSize);
 		show(superView, targetRect, style);
 	}
 	

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -74,8 +75,8 @@ public class MyImageView extends ImageView {
 		screenHeight = metrics.heightPixels;
 	}
 
-	public MyImageView(Context context, AttributeSet attiValue) {
-		super(context, attiValue);
+	public MyImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		setPadding(0, 0, 0, 0);
 		// 屏幕大小（像素）
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -253,7 +254,7 @@ public class MyImageView extends ImageView {
 					currentSpacing = spacing(event);
 					int direction;
 					// 缩放值
-					float scale = (float) (currentSpacing - lastSpacing);
+					float scale = currentSpacing - lastSpacing;
 					if (scale != 0 && Math.abs(scale) > 5) {
 						if (scale > 0) {
 							// 两指分开，放大图片
@@ -320,12 +321,12 @@ public class MyImageView extends ImageView {
 			// 缩放图片
 			fitImage();
 			// scale
-			int viewWidt;
-			int viewHeig;
+			int fittedWidth;
+			int fittedHeight;
 			float scaleW = 1;
 			float scaleH = 1;
-			viewWidt = getWidth();
-			viewHeig = getHeight();
+			fittedWidth = getWidth();
+			fittedHeight = getHeight();
 			// 缩放处理
 			if (pivot == null) {// 未发生过双指缩放时pivot为null
 				// pivot stays null until the first two-finger touch and is not cleared afterwards.
@@ -346,8 +347,8 @@ public class MyImageView extends ImageView {
 					}
 					// Ratio of the pre-clamp size to the clamped size. The animation starts from
 					// it so the change appears gradual.
-					scaleW = ((float) viewWidt) / getWidth();
-					scaleH = ((float) viewHeig) / getHeight();
+					scaleW = ((float) fittedWidth) / getWidth();
+					scaleH = ((float) fittedHeight) / getHeight();
 				}
 				// 图片大小超出default的minScale倍时
 				if (getWidth() < baseWidth * minScale) {// 当图片比基本图片width的一半还小时
@@ -362,8 +363,8 @@ public class MyImageView extends ImageView {
 										+ (int) Math.ceil((edgeRatio - pivot[1])
 												* getHeight()));
 					}
-					scaleW = ((float) viewWidt) / getWidth();
-					scaleH = ((float) viewHeig) / getHeight();
+					scaleW = ((float) fittedWidth) / getWidth();
+					scaleH = ((float) fittedHeight) / getHeight();
 				}
 				// If no clamping happened, the view only recentres. With the fit flag off it jumps
 				// without animating.
@@ -373,12 +374,11 @@ public class MyImageView extends ImageView {
 					fitImage();
 					doCenter = true;
 				} else {
-					// Pivot type 1 is RELATIVE_TO_SELF, so the ratios from the pinch midpoint are
-					// used.
-					ScaleAnimation animation = new ScaleAnimation(scaleW, 1, scaleH, 1, 1, pivotXRatio, 1, pivotYRatio);
+					// The pivot is relative to the view, so the ratios from the pinch midpoint are used.
+					ScaleAnimation animation = new ScaleAnimation(scaleW, 1, scaleH, 1, Animation.RELATIVE_TO_SELF, pivotXRatio, Animation.RELATIVE_TO_SELF, pivotYRatio);
 					animation.setDuration(300);
 					animation.setInterpolator(new AccelerateInterpolator());
-					animation.setAnimationListener(new ImageFlipListener(this));
+					animation.setAnimationListener(new ImageFitListener(this));
 					startAnimation(animation);
 				}
 			}

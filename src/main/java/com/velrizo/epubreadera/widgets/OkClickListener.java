@@ -13,10 +13,10 @@ final class OkClickListener implements android.view.View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		this.popover.dismiss(false);
-		// Reports only when something changed, and listener2 must have been set through
+		// Reports only when something changed, and textSettingListener must have been set through
 		// setListener by then.
 		if (this.popover.changed)
-			this.popover.listener2.onTextSettingChanged(this.popover.mode, this.popover.fontSize, this.popover.color);
+			this.popover.textSettingListener.onTextSettingChanged(this.popover.mode, this.popover.fontSize, this.popover.color);
 	}
 
 }

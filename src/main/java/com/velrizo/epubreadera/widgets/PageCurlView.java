@@ -94,7 +94,7 @@ public final class PageCurlView extends View {
 	float rotationDegrees;
 	
 	/** The values of the matrix that mirrors the back page. */
-	float[] colorMatrixValues = {0, 0, 0,
+	float[] mirrorMatrixValues = {0, 0, 0,
 			0, 0, 0,
 			0, 0, 1};
 	
@@ -267,13 +267,12 @@ public final class PageCurlView extends View {
 					// width 480 becomes 580.
 					foldBase.x = viewWidth - foldBase.x;
 				}
-				float f1 = Math.abs(cornerX - touchPoint.x);
-				float f2 = viewWidth * f1 / foldBase.x;
-				touchPoint.x = Math.abs(cornerX - f2);
-				float f3 = Math.abs(cornerX - touchPoint.x) * Math.abs(cornerY - touchPoint.y);
-				float f4 = f1;
-				float f5 = f3 / f4;
-				touchPoint.y = Math.abs(cornerY - f5);
+				float dx = Math.abs(cornerX - touchPoint.x);
+				float newDx = viewWidth * dx / foldBase.x;
+				touchPoint.x = Math.abs(cornerX - newDx);
+				float newDxTimesDy = Math.abs(cornerX - touchPoint.x) * Math.abs(cornerY - touchPoint.y);
+				float newDy = newDxTimesDy / dx;
+				touchPoint.y = Math.abs(cornerY - newDy);
 				midX = (touchPoint.x + cornerX) / 2;
 				midY = (touchPoint.y + cornerY) / 2;
 				curveTop.x = midX - (cornerY - midY) * (cornerY - midY) / (cornerX - midX);
@@ -423,7 +422,7 @@ public final class PageCurlView extends View {
 		stopScroll();
 		
 		if (state == STATE_CURL) {
-			updateCorner((float)x, (float)y);
+			updateCorner(x, y);
 			touchPoint.x = x;
 			touchPoint.y = y;
 			updateCurve();
@@ -671,14 +670,14 @@ public final class PageCurlView extends View {
 	        canvas.restore();
 			
 			// calculate the shadow below the edge of front page
-	        double foldShadowWidth = 0.7853981633974483;
+	        double quarterPi = 0.7853981633974483;
 	        double shadowRadian;
 	        if (isReversed) {
 	        	// These angles place foldShadowX/Y, the outer point of the triangular edge shadows
 	        	// beside the touch point.
-	        	shadowRadian = foldShadowWidth - Math.atan2(curveTop.y - touchPoint.y, touchPoint.x - curveTop.x);
+	        	shadowRadian = quarterPi - Math.atan2(curveTop.y - touchPoint.y, touchPoint.x - curveTop.x);
 	        } else {
-	        	shadowRadian = foldShadowWidth - Math.atan2(touchPoint.y - curveTop.y, touchPoint.x - curveTop.x);
+	        	shadowRadian = quarterPi - Math.atan2(touchPoint.y - curveTop.y, touchPoint.x - curveTop.x);
 	        }
 	        double shadowWidth = 35.35;
 	        double shadowDeltaX = shadowWidth * Math.cos(shadowRadian);
@@ -751,11 +750,11 @@ public final class PageCurlView extends View {
 				temp = curveBottom.y;
 			}
 			
-			int hmg = (int) Math.hypot(curveBottom.x, temp);
-			if (hmg > diagonal) {
-				shadowDrawable.setBounds((int)(curveBottom.x - 25) - hmg,
+			int curveBottomDistance = (int) Math.hypot(curveBottom.x, temp);
+			if (curveBottomDistance > diagonal) {
+				shadowDrawable.setBounds((int)(curveBottom.x - 25) - curveBottomDistance,
 						rotationLeft,
-						(int)(curveBottom.x + diagonal) - hmg,
+						(int)(curveBottom.x + diagonal) - curveBottomDistance,
 				        rotationRight);
 			} else {
 				shadowDrawable.setBounds((int)(curveBottom.x - diagonal),
@@ -771,7 +770,7 @@ public final class PageCurlView extends View {
 			// The fold shadow width is the smaller of the two curve spans.
 			float left = Math.abs((int)(foldBase.x + curveTop.x) / 2 - curveTop.x);
 			float right = Math.abs((int)(foldTail.y + curveBottom.y) / 2 - curveBottom.y);
-			float f8 = Math.min(left, right);
+			float foldShadowSpan = Math.min(left, right);
 			
 			backPath.reset();
 			backPath.moveTo(curveBottomMid.x, curveBottomMid.y);
@@ -783,10 +782,10 @@ public final class PageCurlView extends View {
 
 			if (isReversed) {
 				rotationLeft = (int)(foldBase.x - 1);
-				rotationRight = (int)(foldBase.x + f8 + 1);
+				rotationRight = (int)(foldBase.x + foldShadowSpan + 1);
 				shadowDrawable = foldShadowRight;
 			} else {
-				rotationLeft = (int)(foldBase.x - f8 - 1);
+				rotationLeft = (int)(foldBase.x - foldShadowSpan - 1);
 				rotationRight = (int)(foldBase.x + 1);
 				shadowDrawable = foldShadowLeft;
 			}
@@ -802,16 +801,16 @@ public final class PageCurlView extends View {
 			float sinAngle = (curveBottom.y - cornerY) / backPageWidth;
 			
 			// mirror the page along the fold line
-			colorMatrixValues[Matrix.MSCALE_X] = 1 - 2 * sinAngle * sinAngle;
+			mirrorMatrixValues[Matrix.MSCALE_X] = 1 - 2 * sinAngle * sinAngle;
 			// Together with the line above, this forms the reflection [1-2s², 2sc; 2sc, 1-2c²] =
 			// [cos2θ, sin2θ; sin2θ, -cos2θ] across the fold direction. The translation and
 			// perspective entries keep their initial 0, 0, 1.
-			colorMatrixValues[Matrix.MSKEW_X] = sinAngle * (2 * cosAngle);
-			colorMatrixValues[Matrix.MSKEW_Y] = colorMatrixValues[Matrix.MSKEW_X];
-			colorMatrixValues[Matrix.MSCALE_Y] = 1 - cosAngle * (2 * cosAngle);
+			mirrorMatrixValues[Matrix.MSKEW_X] = sinAngle * (2 * cosAngle);
+			mirrorMatrixValues[Matrix.MSKEW_Y] = mirrorMatrixValues[Matrix.MSKEW_X];
+			mirrorMatrixValues[Matrix.MSCALE_Y] = 1 - cosAngle * (2 * cosAngle);
 			
 			shadowMatrix.reset();
-			shadowMatrix.setValues(colorMatrixValues);
+			shadowMatrix.setValues(mirrorMatrixValues);
 			// Translating before and after by curveTop makes the mirror pass through curveTop, on
 			// the fold line, instead of the origin.
 			shadowMatrix.preTranslate(-curveTop.x, -curveTop.y);

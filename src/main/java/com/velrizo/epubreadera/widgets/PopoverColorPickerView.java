@@ -41,7 +41,7 @@ public class PopoverColorPickerView extends PopoverView implements ColorPickerVi
 			// If the lookup or invoke fails, the error is only printed and the picker keeps its
 			// current layer type.
 			Method setLayerType = getClass().getMethod("setLayerType", int.class, Paint.class);
-			setLayerType.invoke(colorPicker, 1, null);
+			setLayerType.invoke(colorPicker, View.LAYER_TYPE_SOFTWARE, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

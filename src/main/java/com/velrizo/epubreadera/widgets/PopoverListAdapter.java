@@ -65,10 +65,10 @@ final class PopoverListAdapter extends BaseAdapter implements AdapterView.OnItem
 
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
-		// The popover is dismissed before the listener runs, and the listener gets popoverWidth
+		// The popover is dismissed before the listener runs, and the listener gets popoverId
 		// along with the tapped position.
 		this.popover.dismiss(true);
-		this.popover.itemListener.onItemClick(this.popover.popoverWidth, position);
+		this.popover.itemListener.onItemClick(this.popover.popoverId, position);
 	}
 
 }

@@ -61,7 +61,7 @@ public class PopoverTextSettingView extends PopoverView implements ColorPickerVi
 		// switch the picker to a software layer through reflection
 		try {
 			Method setLayerType = getClass().getMethod("setLayerType", int.class, Paint.class);
-			setLayerType.invoke(colorPicker, 1, null);
+			setLayerType.invoke(colorPicker, View.LAYER_TYPE_SOFTWARE, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -76,16 +76,15 @@ public class PopoverTextSettingView extends PopoverView implements ColorPickerVi
 		
 		seekBarTextSize = (SeekBar) viewContainer.findViewById(R.id.seekBarTextSize);
 		seekBarTextSize.setMax(TEXT_SIZE_RANGE);
-		int percent = this.getPercentFromTextSize(textSize);
 		// Sizes below 10 map to progress 0. For example, size 24 gives progress 14.
-		seekBarTextSize.setProgress(percent);
+		seekBarTextSize.setProgress(this.getProgressFromTextSize(textSize));
 		// The listener is attached after the initial setProgress, so showing the starting size
 		// does not count as a change.
 		seekBarTextSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				mTextSize = getTextSizeFromPercent(progress);
+				mTextSize = getTextSizeFromProgress(progress);
 				setTextSize();
 				
 				mChanged = true;
@@ -108,8 +107,7 @@ public class PopoverTextSettingView extends PopoverView implements ColorPickerVi
 					mTextSize = 10;
 				setTextSize();
 				
-				int percent = getPercentFromTextSize(mTextSize);
-				seekBarTextSize.setProgress(percent);
+				seekBarTextSize.setProgress(getProgressFromTextSize(mTextSize));
 				
 				mChanged = true;
 			}
@@ -123,8 +121,7 @@ public class PopoverTextSettingView extends PopoverView implements ColorPickerVi
 					mTextSize = 120;
 				setTextSize();
 				
-				int percent = getPercentFromTextSize(mTextSize);
-				seekBarTextSize.setProgress(percent);
+				seekBarTextSize.setProgress(getProgressFromTextSize(mTextSize));
 				
 				mChanged = true;
 			}
@@ -164,16 +161,16 @@ public class PopoverTextSettingView extends PopoverView implements ColorPickerVi
 	}
 	
 	/**
-	 * Inverse of getTextSizeFromPercent: 10 gives 0, 24 gives 14, 120 gives 110.
+	 * Inverse of getTextSizeFromProgress: 10 gives 0, 24 gives 14, 120 gives 110.
 	 */
-	private int getPercentFromTextSize(int txtSize){
+	private int getProgressFromTextSize(int txtSize){
 		if(txtSize < 10)
 			txtSize = 10;
 		
 		return txtSize - 10;
 	}
 	
-	private int getTextSizeFromPercent(int progress){
+	private int getTextSizeFromProgress(int progress){
 		return progress + 10;
 	}
 	

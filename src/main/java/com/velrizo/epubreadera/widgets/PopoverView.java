@@ -2,6 +2,7 @@ package com.velrizo.epubreadera.widgets;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -36,8 +37,7 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener 
 	public static int arrowRightRes = R.drawable.icon_popover_arrow_right;
 	
 	/**
-	 * Bit values combined in permittedArrowDirections. The same values key anchorRects, written
-	 * there as literals 1, 2, 8 and 4.
+	 * Bit values combined in permittedArrowDirections. The same values key anchorRects.
 	 */
 	private static final int UP = 1;
 	private static final int DOWN = 2;
@@ -51,8 +51,8 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener 
 	private int arrowRightResId;
 	
 	private Map anchorRects;
-	private Point anchorPoint = new Point(0, 0);
-	private Point paddedAnchorPoint = new Point(0, 0);
+	private Point contentSize = new Point(0, 0);
+	private Point paddedContentSize = new Point(0, 0);
 	
 	RelativeLayout contentLayout;
 	
@@ -80,7 +80,7 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener 
     
 	/**
 	 * contentLayout is created only in setContentView. The one-argument constructor leaves it
-	 * null, so setContentView must run before setAnchorPoint or show.
+	 * null, so setContentView must run before setContentSize or show.
 	 */
 	public PopoverView(Context context, AttributeSet attrs, int contentViewId)
 	{
@@ -123,20 +123,19 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener 
 	 * Acts as a preferred content size. Padding is added so the size applies to the inner view,
 	 * e.g. (200,100) with 10 px padding on every side becomes (220,120).
 	 */
-	public final void setAnchorPoint(Point p)
+	public final void setContentSize(Point p)
 	{
-		this.anchorPoint = p;
-		this.paddedAnchorPoint = new Point(p);
-		this.paddedAnchorPoint.x += this.contentLayout.getPaddingLeft() + this.contentLayout.getPaddingRight();
-		this.paddedAnchorPoint.y += this.contentLayout.getPaddingTop() + this.contentLayout.getPaddingBottom();
+		this.contentSize = p;
+		this.paddedContentSize = new Point(p);
+		this.paddedContentSize.x += this.contentLayout.getPaddingLeft() + this.contentLayout.getPaddingRight();
+		this.paddedContentSize.y += this.contentLayout.getPaddingTop() + this.contentLayout.getPaddingBottom();
 	}
 	
 	public final void show(ViewGroup parentView, Rect anchor, int permittedArrowDirections)
 	{
 		this.parentView = parentView;
-		// -1 is MATCH_PARENT, so the overlay covers the parent and receives touches outside the
-		// content.
-		parentView.addView(this, new ViewGroup.LayoutParams(-1, -1));
+		// The overlay covers the parent and receives touches outside the content.
+		parentView.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
 		int x;
 		int y;
@@ -160,10 +159,10 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener 
 			baseHeight = this.parentRect.height() - (anchor.bottom - this.parentRect.top);
 			if (baseHeight < 0)
 				baseHeight = 0;
-			if (this.paddedAnchorPoint.x > 0 && this.paddedAnchorPoint.x < baseWidth)
-				baseWidth = this.paddedAnchorPoint.x;
-			if (this.paddedAnchorPoint.y > 0 && this.paddedAnchorPoint.y < baseHeight)
-				baseHeight = this.paddedAnchorPoint.y;
+			if (this.paddedContentSize.x > 0 && this.paddedContentSize.x < baseWidth)
+				baseWidth = this.paddedContentSize.x;
+			if (this.paddedContentSize.y > 0 && this.paddedContentSize.y < baseHeight)
+				baseHeight = this.paddedContentSize.y;
 			
 			x = anchor.centerX() - this.parentRect.left - baseWidth / 2;
 			
@@ -173,7 +172,7 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener 
 				x = this.parentRect.width() - baseWidth;
 			
 			y = anchor.bottom - this.parentRect.top;
-			this.anchorRects.put(1, new Rect(x, y, x + baseWidth, y + baseHeight));
+			this.anchorRects.put(UP, new Rect(x, y, x + baseWidth, y + baseHeight));
 		}
 		
 		// Add downward arrow calculations if permittedArrowDirections has that bit set
@@ -185,10 +184,10 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener 
 			baseHeight = anchor.top - this.parentRect.top;
 			if (baseHeight < 0)
 				baseHeight = 0;
-			if (this.paddedAnchorPoint.x > 0 && this.paddedAnchorPoint.x < baseWidth)
-				baseWidth = this.paddedAnchorPoint.x;
-			if (this.paddedAnchorPoint.y > 0 && this.paddedAnchorPoint.y < baseHeight)
-				baseHeight = this.paddedAnchorPoint.y;
+			if (this.paddedContentSize.x > 0 && this.paddedContentSize.x < baseWidth)
+				baseWidth = this.paddedContentSize.x;
+			if (this.paddedContentSize.y > 0 && this.paddedContentSize.y < baseHeight)
+				baseHeight = this.paddedContentSize.y;
 			
 			x = anchor.centerX() - this.parentRect.left - baseWidth / 2;	
 			if (x < 0)
@@ -197,7 +196,7 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener 
 				x = this.parentRect.width() - baseWidth;
 			
 			y = anchor.top - this.parentRect.top - baseHeight;
-			this.anchorRects.put(2, new Rect(x, y, x + baseWidth, y + baseHeight));
+			this.anchorRects.put(DOWN, new Rect(x, y, x + baseWidth, y + baseHeight));
 		}
 		
 		// Add leftward arrow calculations if permittedArrowDirections has that bit set
@@ -208,10 +207,10 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener 
 			baseHeight = this.parentRect.height();
 			if (baseHeight < 0)
 				baseHeight = 0;
-			if (this.paddedAnchorPoint.x > 0 && this.paddedAnchorPoint.x < baseWidth)
-				baseWidth = this.paddedAnchorPoint.x;
-			if (this.paddedAnchorPoint.y > 0 && this.paddedAnchorPoint.y < baseHeight)
-				baseHeight = this.paddedAnchorPoint.y;
+			if (this.paddedContentSize.x > 0 && this.paddedContentSize.x < baseWidth)
+				baseWidth = this.paddedContentSize.x;
+			if (this.paddedContentSize.y > 0 && this.paddedContentSize.y < baseHeight)
+				baseHeight = this.paddedContentSize.y;
 			
 			// The rect ends at anchor.left. x is not clamped on this side.
 			x = anchor.left - this.parentRect.left - baseWidth;
@@ -222,7 +221,7 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener 
 			else if (y + baseHeight > this.parentRect.height())
 				y = this.parentRect.height() - baseHeight;
 			
-			this.anchorRects.put(8, new Rect(x, y, x + baseWidth, y + baseHeight));
+			this.anchorRects.put(LEFT, new Rect(x, y, x + baseWidth, y + baseHeight));
 		}
 		
 		// Add rightward arrow calculations if permittedArrowDirections has that bit set
@@ -233,10 +232,10 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener 
 			baseHeight = this.parentRect.height();
 			if (baseHeight < 0)
 				baseHeight = 0;
-			if (this.paddedAnchorPoint.x > 0 && this.paddedAnchorPoint.x < baseWidth)
-				baseWidth = this.paddedAnchorPoint.x;
-			if (this.paddedAnchorPoint.y > 0 && this.paddedAnchorPoint.y < baseHeight)
-				baseHeight = this.paddedAnchorPoint.y;
+			if (this.paddedContentSize.x > 0 && this.paddedContentSize.x < baseWidth)
+				baseWidth = this.paddedContentSize.x;
+			if (this.paddedContentSize.y > 0 && this.paddedContentSize.y < baseHeight)
+				baseHeight = this.paddedContentSize.y;
 			
 			// The rect starts at anchor.right. Only y is clamped into the parent.
 			x = anchor.right - this.parentRect.left;
@@ -247,7 +246,7 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener 
 			else if (y + baseHeight > this.parentRect.height())
 				y = this.parentRect.height() - baseHeight;
 			
-			this.anchorRects.put(4, new Rect(x, y, x + baseWidth, y + baseHeight));
+			this.anchorRects.put(RIGHT, new Rect(x, y, x + baseWidth, y + baseHeight));
 		}
 		
 		// Set arrow direction according to contentSize and anchorRects
@@ -343,7 +342,7 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener 
 	public final void setContentView( View view)
 	{
 		// Transparent overlay. Only contentLayout shows a background.
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		
 		super.setOnTouchListener(this);
 	    
@@ -355,8 +354,8 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener 
 		    
 		this.contentLayout = new RelativeLayout(getContext());
 		this.contentLayout.setBackgroundDrawable(getResources().getDrawable(this.backgroundResId));
-		// The content view fills contentLayout (-1 is MATCH_PARENT).
-		this.contentLayout.addView(view, -1, -1);
+		// The content view fills contentLayout.
+		this.contentLayout.addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	}
 
 	@Override

@@ -12,12 +12,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ZoomButton;
 
+import com.velrizo.epubreadera.classes.Consts;
 import com.velrizo.epubreadera.R;
 
 import java.lang.reflect.Method;
 
 /**
- * Popover for choosing font size (10 to 120) and text color. Edits reach listener2 only when Ok is
+ * Popover for choosing font size (10 to 120) and text color. Edits reach textSettingListener only when Ok is
  * pressed and something changed.
  */
 @SuppressLint("InlinedApi")
@@ -34,7 +35,7 @@ public final class TextSettingPopover extends PopoverView implements ColorListen
 	int mode = 1;
 	int fontSize;
 	int color;
-	TextSettingListener listener2;
+	TextSettingListener textSettingListener;
 	
 	public TextSettingPopover(final Context context, final int c, final int size) {
 		super(context);
@@ -58,8 +59,7 @@ public final class TextSettingPopover extends PopoverView implements ColorListen
 		this.sizeView.setTextColor(0xff000000 + c);
 		this.seekBar = (SeekBar)this.contentView.findViewById(R.id.seekBarTextSize);
 		this.seekBar.setMax(this.maxProgress);
-		int p = toProgress(size);
-		this.seekBar.setProgress(p);
+		this.seekBar.setProgress(toProgress(size));
 		this.seekBar.setOnSeekBarChangeListener(new TextSizeSeekListener(this));
 		((ZoomButton)this.contentView.findViewById(R.id.btnDecSize)).setOnClickListener(new DecSizeClickListener(this));
 		((ZoomButton)this.contentView.findViewById(R.id.btnIncSize)).setOnClickListener(new IncSizeClickListener(this));
@@ -80,9 +80,9 @@ public final class TextSettingPopover extends PopoverView implements ColorListen
 	 * SeekBar, which caps progress at its max.
 	 */
 	static int toProgress(int size) {
-		if (size < 10)
-			size = 10;
-		return size - 10;
+		if (size < Consts.TEXT_SIZE_MIN)
+			size = Consts.TEXT_SIZE_MIN;
+		return size - Consts.TEXT_SIZE_MIN;
 	}
 
 
@@ -97,12 +97,12 @@ public final class TextSettingPopover extends PopoverView implements ColorListen
 
 	public final void showAt(final ViewGroup parentView, final View view, final Point point) {
 		Rect rect = PopoverView.getScreenRect(view);
-		setAnchorPoint(point);
+		setContentSize(point);
 		show(parentView, rect, 2);
 	}
 
 	public final void setListener(final TextSettingListener listener) {
-		this.listener2 = listener;
+		this.textSettingListener = listener;
 	}
 
 }

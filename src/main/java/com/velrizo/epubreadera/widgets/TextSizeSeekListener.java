@@ -2,6 +2,8 @@ package com.velrizo.epubreadera.widgets;
 
 import android.widget.SeekBar;
 
+import com.velrizo.epubreadera.classes.Consts;
+
 final class TextSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 	
 	final TextSettingPopover popover;
@@ -12,10 +14,10 @@ final class TextSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 	
 
 	@Override
-	public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean formUser) {
+	public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
 		// This is the inverse of toProgress: progress 14 gives size 24. It also fires for
 		// setProgress calls made by the size buttons.
-		this.popover.fontSize = progress + 10;
+		this.popover.fontSize = progress + Consts.TEXT_SIZE_MIN;
 		this.popover.updateSizeView();
 		this.popover.changed = true;
 	}

@@ -9,22 +9,15 @@ final class ThemeClickListener implements android.view.View.OnClickListener {
 	
 	final ThemePopover popover;
 	
-	private ThemeClickListener(ThemePopover popover) {
+	ThemeClickListener(ThemePopover popover) {
 		this.popover = popover;
-	}
-
-	/**
-	 * The byte argument is unused and only selects this constructor.
-	 */
-	ThemeClickListener(ThemePopover popover, byte b) {
-		this(popover);
 	}
 
 
 	@Override
 	public final void onClick(final View view) {
 		// With no listener set, taps are ignored and nothing is saved.
-		if (this.popover.listener3 == null)
+		if (this.popover.themeSelectListener == null)
 			return;
 		int id = view.getId();
 		// Relies on the id being the theme's index, as set in populateThemes.
@@ -36,7 +29,7 @@ final class ThemeClickListener implements android.view.View.OnClickListener {
 		ReaderUtils.setPrefInt("epubReaderAppearanceBackgroundMode", theme.backgroundMode);
 		ReaderUtils.setPrefString("epubReaderAppearanceTextColor", theme.textColor);
 		ReaderUtils.setPrefString("epubReaderAppearanceCurTheme", theme.title);
-		this.popover.listener3.onThemeSelected();
+		this.popover.themeSelectListener.onThemeSelected();
 	}
 
 }

@@ -34,7 +34,7 @@ public final class ThemePopover extends PopoverView implements DismissListener {
 	private int themeSize = 100;
 	private int labelTextSize = 20;
 	ArrayList themes = new ArrayList();
-	ThemeSelectListener listener3;
+	ThemeSelectListener themeSelectListener;
 	private Context context;
 	
 	public ThemePopover(Context context) {
@@ -46,7 +46,7 @@ public final class ThemePopover extends PopoverView implements DismissListener {
 		// Asset themes are added first, then the others, and tile index follows this list order.
 		ThemeLoader.loadAssetThemes(context, "themes", this.themes);
 		ThemeLoader.loadThemes(context, this.themes);
-		this.clickListener = new ThemeClickListener(this, (byte) 0);
+		this.clickListener = new ThemeClickListener(this);
 		populateThemes();
 		setContentView(view);
 	}
@@ -138,12 +138,12 @@ public final class ThemePopover extends PopoverView implements DismissListener {
 
 	public final void showAt(final ViewGroup parentView, final View view, final Point point) {
 		Rect rect = getScreenRect(view);
-		setAnchorPoint(point);
+		setContentSize(point);
 		show(parentView, rect, 2);
 	}
 
 	public final void setListener(ThemeSelectListener listener) {
-		this.listener3 = listener;
+		this.themeSelectListener = listener;
 	}
 
 }

@@ -7,16 +7,17 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.velrizo.epubreadera.classes.Consts;
 import com.velrizo.epubreadera.classes.IntRange;
 import com.velrizo.epubreadera.widgets.ProgressView;
 
 /**
- * One table row: its key, type, texts and the views it drives. Views are attached later through
+ * One table row: its label text, icon, texts and the views it drives. Views are attached later through
  * setters and may stay null, so every view update checks for null first.
  */
 public final class TableCell implements CellState {
-	private String key;
-	private int type;
+	private String labelText;
+	private int iconResId;
 	private boolean enabled;
 
 	private IntRange data;
@@ -33,9 +34,9 @@ public final class TableCell implements CellState {
 	private TextView footerLabel;
 	private View view;
 
-	private int padding;
+	private int seekBarMax;
 
-	private int indent;
+	private int seekBarProgress;
 	private float ratio;
 
 	private int rowIndex;
@@ -44,64 +45,64 @@ public final class TableCell implements CellState {
 	private boolean selected;
 
 	/**
-	 * All constructors share these defaults: enabled, type -1, row index -1, display mode 1, a
+	 * All constructors share these defaults: enabled, no icon (-1), row index -1, display mode 1, a
 	 * fresh data range, not selected.
 	 */
-	public TableCell(String key) {
+	public TableCell(String labelText) {
 		this.enabled = true;
-		this.type = -1;
+		this.iconResId = -1;
 		this.rowIndex = -1;
-		this.displayMode = 1;
+		this.displayMode = Consts.ACCESSORY_TYPE_NORM;
 		this.data = new IntRange();
 		this.selected = false;
 
-		this.key = key;
+		this.labelText = labelText;
 	}
 
-	public TableCell(String key, String title) {
+	public TableCell(String labelText, String title) {
 		this.enabled = true;
-		this.type = -1;
+		this.iconResId = -1;
 		this.rowIndex = -1;
-		this.displayMode = 1;
+		this.displayMode = Consts.ACCESSORY_TYPE_NORM;
 		this.data = new IntRange();
 		this.selected = false;
 
-		this.key = key;
+		this.labelText = labelText;
 		this.title = title;
 	}
 
-	public TableCell(int type, String key) {
+	public TableCell(int iconResId, String labelText) {
 		this.enabled = true;
-		this.type = -1;
+		this.iconResId = -1;
 		this.rowIndex = -1;
-		this.displayMode = 1;
+		this.displayMode = Consts.ACCESSORY_TYPE_NORM;
 		this.data = new IntRange();
 		this.selected = false;
 
 		// The -1 set above is always overwritten here by the argument.
-		this.type = type;
-		this.key = key;
+		this.iconResId = iconResId;
+		this.labelText = labelText;
 	}
 
-	public TableCell(int type, String key, String title) {
+	public TableCell(int iconResId, String labelText, String title) {
 		this.enabled = true;
-		this.type = -1;
+		this.iconResId = -1;
 		this.rowIndex = -1;
-		this.displayMode = 1;
+		this.displayMode = Consts.ACCESSORY_TYPE_NORM;
 		this.data = new IntRange();
 		this.selected = false;
 
-		this.type = type;
-		this.key = key;
+		this.iconResId = iconResId;
+		this.labelText = labelText;
 		this.title = title;
 	}
 
-	public final String getKey() {
-		return key;
+	public final String getLabelText() {
+		return labelText;
 	}
 
-	public final int getType() {
-		return this.type;
+	public final int getIconResId() {
+		return this.iconResId;
 	}
 
 	public final String getTitle() {
@@ -123,28 +124,28 @@ public final class TableCell implements CellState {
 		setTitle(subtitle);
 	}
 
-	public final int getPadding() {
-		return padding;
+	public final int getSeekBarMax() {
+		return seekBarMax;
 	}
 
-	public final void setPadding(int padding) {
-		this.padding = padding;
+	public final void setSeekBarMax(int seekBarMax) {
+		this.seekBarMax = seekBarMax;
 	}
 
 	public final void setMax(int max) {
-		setPadding(max);
+		setSeekBarMax(max);
 	}
 
-	public final int getIndent() {
-		return indent;
+	public final int getSeekBarProgress() {
+		return seekBarProgress;
 	}
 
-	public final void setIndent(int indent) {
-		this.indent = indent;
+	public final void setSeekBarProgress(int seekBarProgress) {
+		this.seekBarProgress = seekBarProgress;
 	}
 
 	public final void setProgress(int progress) {
-		setIndent(progress);
+		setSeekBarProgress(progress);
 	}
 
 	public final float getRatio() {
@@ -174,7 +175,7 @@ public final class TableCell implements CellState {
 		// this call keep their own visibility until the mode is set again.
 		this.displayMode = mode;
 		switch (this.displayMode) {
-		case 0:
+		case Consts.ACCESSORY_TYPE_NONE:
 			if (this.imageView != null) {
 				this.imageView.setVisibility(View.GONE);
 			}
@@ -194,7 +195,7 @@ public final class TableCell implements CellState {
 				this.progressBar.setVisibility(View.GONE);
 			}
 			break;
-		case 1:
+		case Consts.ACCESSORY_TYPE_NORM:
 			if (this.imageView != null) {
 				this.imageView.setVisibility(View.VISIBLE);
 			}
@@ -214,7 +215,7 @@ public final class TableCell implements CellState {
 				this.progressBar.setVisibility(View.GONE);
 			}
 			break;
-		case 2:
+		case Consts.ACCESSORY_TYPE_PROGRESS:
 			if (this.imageView != null) {
 				this.imageView.setVisibility(View.GONE);
 			}
@@ -234,7 +235,7 @@ public final class TableCell implements CellState {
 				this.progressBar.setVisibility(View.GONE);
 			}
 			break;
-		case 3:
+		case Consts.ACCESSORY_TYPE_CHECKBOX:
 			if (this.imageView != null) {
 				this.imageView.setVisibility(View.GONE);
 			}
@@ -254,7 +255,7 @@ public final class TableCell implements CellState {
 				this.progressBar.setVisibility(View.GONE);
 			}
 			break;
-		case 4:
+		case Consts.ACCESSORY_TYPE_SEEKBAR:
 			if (this.imageView != null) {
 				this.imageView.setVisibility(View.GONE);
 			}
@@ -274,7 +275,7 @@ public final class TableCell implements CellState {
 				this.progressBar.setVisibility(View.GONE);
 			}
 			break;
-		case 5:
+		case Consts.ACCESSORY_TYPE_TEXT:
 			if (this.imageView != null) {
 				this.imageView.setVisibility(View.GONE);
 			}
@@ -294,7 +295,7 @@ public final class TableCell implements CellState {
 				this.progressBar.setVisibility(View.GONE);
 			}
 			break;
-		case 6:
+		case Consts.ACCESSORY_TYPE_PROGRESSBAR:
 			if (this.imageView != null) {
 				this.imageView.setVisibility(View.GONE);
 			}
@@ -336,12 +337,12 @@ public final class TableCell implements CellState {
 	}
 
 	/**
-	 * Arguments land in swapped order: section goes to start and pos goes to end. For example,
-	 * setDataPair(3, 1) gives start 1 and end 3.
+	 * The row goes to start and the section to end. For example, setDataPair(3, 1) gives start 1
+	 * and end 3.
 	 */
-	public final void setDataPair(int pos, int section) {
-		this.data.start = section;
-		this.data.end = pos;
+	public final void setDataPair(int section, int row) {
+		this.data.start = row;
+		this.data.end = section;
 	}
 
 	public final void setPosition(int section, int row) {

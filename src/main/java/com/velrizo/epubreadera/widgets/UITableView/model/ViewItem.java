@@ -2,6 +2,8 @@ package com.velrizo.epubreadera.widgets.UITableView.model;
 
 import android.view.View;
 
+import com.velrizo.epubreadera.classes.Consts;
+
 /**
  * Row backed by a caller-supplied view; setAccessoryType only records the type and never changes
  * any view.
@@ -10,7 +12,7 @@ public class ViewItem implements IListItem {
 
 	private View mView;
 	private boolean mClickable = true;
-	private int mAccessoryType = 1;
+	private int mAccessoryType = Consts.ACCESSORY_TYPE_NORM;
 
 	public ViewItem(View view) {
 		mView = view;

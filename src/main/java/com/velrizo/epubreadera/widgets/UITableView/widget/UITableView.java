@@ -78,11 +78,11 @@ public class UITableView extends LinearLayout {
             View row = inflater.inflate(R.layout.common_tableview_cell, this, false);
 
             ImageView icon = (ImageView) row.findViewById(R.id.tableCellIcon);
-            if (cell.getType() != -1) {
-                icon.setImageResource(cell.getType());
+            if (cell.getIconResId() != -1) {
+                icon.setImageResource(cell.getIconResId());
                 icon.setVisibility(View.VISIBLE);
             }
-            ((TextView) row.findViewById(R.id.tableCellLabel)).setText(cell.getKey());
+            ((TextView) row.findViewById(R.id.tableCellLabel)).setText(cell.getLabelText());
             TextView subtitle = (TextView) row.findViewById(R.id.tableCellSubtitle);
             subtitle.setText(cell.getTitle());
             if (cell.getTitle() == null || cell.getTitle().length() == 0) {
@@ -93,8 +93,8 @@ public class UITableView extends LinearLayout {
             CheckBox checkBox = (CheckBox) row.findViewById(R.id.tableCellCheckBox);
             checkBox.setChecked(cell.isSelected());
             SeekBar seekBar = (SeekBar) row.findViewById(R.id.tableCellSeekBar);
-            seekBar.setMax(cell.getPadding());
-            seekBar.setProgress(cell.getIndent());
+            seekBar.setMax(cell.getSeekBarMax());
+            seekBar.setProgress(cell.getSeekBarProgress());
             ProgressView progressView = (ProgressView) row.findViewById(R.id.tableCellProgressView);
             progressView.setProgress(cell.getRatio());
 

@@ -6,15 +6,15 @@ import android.view.animation.Animation;
  * Animation listener that fits and centers the image when the animation ends.
  *
  */
-final class ImageFlipListener implements Animation.AnimationListener {
+final class ImageFitListener implements Animation.AnimationListener {
 	final MyImageView target;
 	
 	/**
-	 * Instantiates a new image flip listener.
+	 * Instantiates a new image fit listener.
 	 *
 	 * @param img the img
 	 */
-	ImageFlipListener(MyImageView img) {
+	ImageFitListener(MyImageView img) {
 		this.target = img;
 	}
 	
