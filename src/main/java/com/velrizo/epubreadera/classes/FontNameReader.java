@@ -47,7 +47,7 @@ public final class FontNameReader
 		boolean gotName=false;
     	TableEntry entry = new TableEntry();
 		// Each directory entry is 16 bytes: a 4-byte tag, then checksum, offset and length.
-		// Breaking on "name" leaves that entry in entry.
+		// Breaking on "name" leaves the name table's directory entry in entry.
 		for (int i = 0; i < numTables; i++)
 		{
 			byte tagBytes[] = new byte[4];

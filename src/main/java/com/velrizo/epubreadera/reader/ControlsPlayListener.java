@@ -3,8 +3,8 @@ package com.velrizo.epubreadera.reader;
 import android.view.View;
 
 /**
- * Toggles audio playback and swaps the button image: ic_media_play after pause, ic_media_pause after start. A
- * null player is ignored.
+ * Toggles audio playback and swaps the button image: ic_media_play after pause, ic_media_pause
+ * after start. A null player is ignored.
  */
 final class ControlsPlayListener implements View.OnClickListener {
     final AudioPlayerView view;

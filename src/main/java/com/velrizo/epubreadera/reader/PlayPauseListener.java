@@ -3,8 +3,8 @@ package com.velrizo.epubreadera.reader;
 import android.view.View;
 
 /**
- * Toggles video playback. The button image is swapped to ic_media_play after pausing and ic_media_pause after
- * starting. A null player is ignored.
+ * Toggles video playback. The button image is swapped to ic_media_play after pausing and
+ * ic_media_pause after starting. A null player is ignored.
  */
 final class PlayPauseListener implements View.OnClickListener {
     final VideoViewActivity activity;

@@ -18,8 +18,8 @@ import com.velrizo.epubreadera.R;
 import java.lang.reflect.Method;
 
 /**
- * Popover for choosing font size (10 to 120) and text color. Edits reach textSettingListener only when Ok is
- * pressed and something changed.
+ * Popover for choosing font size (10 to 120) and text color. Edits reach textSettingListener only
+ * when Ok is pressed and something changed.
  */
 @SuppressLint("InlinedApi")
 public final class TextSettingPopover extends PopoverView implements ColorListener {
